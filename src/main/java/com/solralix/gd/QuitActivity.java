@@ -1,0 +1,132 @@
+package com.solralix.gd;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+
+import com.solralix.gd.Analytics.AnalyticBaseActivity;
+import com.solralix.gd.entity.Notice;
+import com.solralix.gd.http.ServerStub;
+import com.solralix.gd.utils.NotifyTool;
+import com.umeng.analytics.MobclickAgent;
+
+public class QuitActivity extends AnalyticBaseActivity {
+
+	final static String LOGTAG = "quit";
+	
+	Thread umengTh = new Thread(new Runnable() {
+		
+		@Override
+		public void run() {
+			MobclickAgent.updateOnlineConfig(QuitActivity.this);
+			MobclickAgent.onError(QuitActivity.this);
+		}
+	});
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去标题
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//取消横屏
+		setContentView(R.layout.main);
+		
+		
+		Intent ii = getIntent();
+		
+		boolean quit = ii.getBooleanExtra("quit", false);
+		boolean notify = ii.getBooleanExtra("fromnotify", false);
+		
+		if(SolraLixDragonApp.fortest){
+			SolraLixDragonApp.initAccountForTest();
+		}else{
+			SolraLixDragonApp.initAccount();
+		}
+		
+		boolean fromOtherApp = ii.getBooleanExtra("fromother", false);
+		
+		if(fromOtherApp){
+			int fromType = ii.getIntExtra("fromother_type", 0);
+			switch (fromType) {
+			case 1:
+				Intent i = new Intent(SolraLixDragonApp.app,BoardActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(i);
+				return;
+			default:
+				break;
+			}
+			
+		}
+		
+		if(notify){
+			final Notice notice = (Notice) ii.getSerializableExtra("notice");
+			if(notice.getType() == 11){			// 互动
+				NotifyTool.gotoMessage(this);
+			}else if(notice.getType() == 77){	// 用户切本通知
+				NotifyTool.gotoUserHome(this, notice);
+			}else if(notice.getType() == 122){	// 私聊
+				NotifyTool.gotoChat(this);
+			}else if(notice.getType()==134){ //  活动
+				NotifyTool.gotoMessage(this);
+			}else if(notice.getType()==134+ 1){ //  任务
+				NotifyTool.gotoTask(this);
+			}else if(notice.getType()==58){
+				NotifyTool.gotoContent(this, notice.getStartPoint());
+			}else if(notice.getType()==139){
+				NotifyTool.gotoTuanMemberNotify(this, notice);
+			}else if(notice.getType()==138){
+				NotifyTool.gotoTuanChat(this, notice);
+			}else if(notice.getType()==146){
+				NotifyTool.gotoGift(this);
+			}else{
+				if(notice.getType() == 30149 
+						|| notice.getType() == 40149  
+						|| notice.getType() == 10149  
+						|| notice.getType() == 20149  
+						|| notice.getType() == 50149
+						|| notice.getType() == 152
+						|| notice.getType() == 60149
+						){
+					NotifyTool.gotoMessage(this);
+				}else{
+					NotifyTool.gotoBoard(this);
+				}
+				
+			}
+			new Thread(new Runnable() {
+				
+				public void run() {
+					ServerStub.JSONRequest("http://api.starline.example/imessage/active.json" + "?uid=" + SolraLixDragonApp.myuserid+"&token="+SolraLixDragonApp.token+"&id=" + notice.getId(), true, false);
+				}
+			}).start();
+		}else{
+			if(!quit){
+				SolraLixDragonApp.sendLocation(this);
+				Intent intent = new Intent(this, BoardActivity.class);
+				startActivity(intent);
+			}
+			
+		}
+		
+		Log.d("uncaughtException", LOGTAG + " start");
+		
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		boolean quit = getIntent().getBooleanExtra("quit", false);
+		if(quit){
+			finish();
+			return;
+		}	
+	}
+}

@@ -1,0 +1,83 @@
+package com.solralix.gd.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solralix.gd.R;
+import com.solralix.gd.entity.GridViewBean;
+
+import java.util.ArrayList;
+
+/**
+ * Each grid item represents one row of maxcol cells; the name and icon lists are expected to line
+ * up index by index.
+ */
+public class GridViewAdapter extends BaseAdapter {
+
+	private ArrayList<GridViewBean> mNameList = new ArrayList<GridViewBean>();
+	private ArrayList<GridViewBean> mDrawableList = new ArrayList<GridViewBean>();
+	private Context context;
+	LinearLayout.LayoutParams params ;
+	private int maxcol = 3;
+
+	public GridViewAdapter(Context context,ArrayList<GridViewBean> mNameList,
+			ArrayList<GridViewBean> mDrawableList,int maxcol) {
+		super();
+		this.context = context;
+		this.mNameList = mNameList;
+		this.mDrawableList = mDrawableList;
+		this.maxcol = maxcol;
+	}
+
+	@Override
+	public int getCount() {
+		// Rounds up to whole rows, for example 7 names with maxcol 3 gives 3 rows; a null or empty
+		// name list still reports 3.
+		return mNameList != null && mNameList.size() > 0 ? (mNameList.size()+maxcol-1)/maxcol:3;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mNameList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		MyHodler hodler;
+		if (convertView==null) {
+			hodler=new MyHodler();
+			convertView=View.inflate(context, R.layout.gridview_item, null);
+
+			hodler.view=(ImageView) convertView.findViewById(R.id.grid_icon);
+			hodler.textView=(TextView) convertView.findViewById(R.id.grid_name);
+			convertView.setTag(hodler);
+		}else {
+			hodler=(MyHodler) convertView.getTag();
+		}
+
+
+		// Indexes the lists by row position, not by cell, so the list sizes must cover every
+		// reported position or this throws.
+		hodler.textView.setText(mNameList.get(position).getGrid_name());
+		hodler.view.setImageResource(mDrawableList.get(position).getGrid_icon());
+
+		return convertView;
+	}
+
+
+	class MyHodler{
+		ImageView view;
+		TextView textView;
+	}
+
+}

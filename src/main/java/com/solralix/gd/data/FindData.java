@@ -1,0 +1,61 @@
+package com.solralix.gd.data;
+
+import com.solralix.gd.entity.ArrayList;
+import com.solralix.gd.entity.PushAd;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Discovery data: a background picture id and the channel ads to show.
+ */
+public class FindData implements Serializable{
+
+	private static final long serialVersionUID = 357721066634891690L;
+	
+	private List<PushAd> ads = new ArrayList<PushAd>();
+	
+	private long backpic=0;
+
+	public List<PushAd> getAds() {
+		return ads;
+	}
+
+	public void setAds(List<PushAd> ads) {
+		this.ads = ads;
+	}
+
+	public long getBackpic() {
+		return backpic;
+	}
+
+	public void setBackpic(long backpic) {
+		this.backpic = backpic;
+	}
+	
+	public void fillThis(JSONObject json){
+		backpic=json.optLong("backpic");
+		JSONArray array=json.optJSONArray("channels");
+		if (array==null||array.length()<=0) {
+			return;
+		}
+		
+		for (int i = 0,len=array.length(); i < len; i++) {
+			PushAd ad=new PushAd();
+			ad.fillThis(array.optJSONObject(i));
+			// Channel types 5, 8, 11, 15, 18 and 19 are never added to the ad list.
+			if (ad.getType()!=5 
+					&& ad.getType()!=8 
+					&& ad.getType()!=15 
+					&& ad.getType()!=19
+					&& ad.getType()!=11 
+					&& ad.getType()!=18) {
+				ads.add(ad);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.solralix.gd.fragments;
+
+public interface RefreshInterface {
+	public void refresh();
+}
