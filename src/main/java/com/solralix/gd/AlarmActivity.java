@@ -110,7 +110,7 @@ public class AlarmActivity extends AnalyticBaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(!preview && background){
-					Intent intent = new Intent(AlarmActivity.this,SquareActivity.class);
+					Intent intent = new Intent(AlarmActivity.this,BoardActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}

@@ -235,7 +235,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				if (AlarmSp.getAlarmsp().getHint()) {
+				if (AlarmSp.getHint()) {
 					final View view=LayoutInflater.from(SolraLixDragonApp.app).inflate(R.layout.alarm_hint, null);
 					rootView.addView(view, new LayoutParams(-1, -1));
 					view.findViewById(R.id.not_hint_again).setOnClickListener(new View.OnClickListener() {

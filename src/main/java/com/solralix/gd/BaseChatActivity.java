@@ -1,6 +1,7 @@
 package com.solralix.gd;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.solralix.gd.adapter.ChatAdapter;
 import com.solralix.gd.entity.ArrayList;
@@ -21,6 +22,14 @@ public class BaseChatActivity extends VoiceBaseActivity{
 	ArrayList<UserLetters> letters = new ArrayList<UserLetters>();
 	protected UserLetters newLetter;
 	ChatAdapter chatAdapter;
+	/** opened from the main app ("main_app" extra) */
+	protected boolean mainApp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mainApp = getIntent().getBooleanExtra("main_app", false);
+	}
 
 	@Override
 	public void onReceiveStateCast(Intent intent) {

@@ -90,7 +90,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			
 			HashMap<String, String> paras = new HashMap<String, String>();
-			String url = "https://api.example/icomment/up.json";
+			String url = "http://api.example/icomment/up.json";
 			
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
@@ -221,7 +221,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 			
 			ArrayList<ArrayList<Comment>> comments;
 			HashMap<String, String> paras = new HashMap<String, String>();
-			String url = "https://api.example/comment/gethot.json";
+			String url = "http://api.example/comment/gethot.json";
 			
 			// A type of 0 (also the default when the four-argument constructor is used) is sent as
 			// type 2.
@@ -591,7 +591,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 
 		public Comment addComment(int type, long id, String content, String pids, int ctype, String mid){
 			HashMap<String, String> paras = new HashMap<String, String>();
-			String url = "https://api.example/icomment/addcomments.json";
+			String url = "http://api.example/icomment/addcomments.json";
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
 			paras.put("id", String.valueOf(id));

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -20,6 +21,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,6 +41,7 @@ import com.solralix.gd.http.AsyncTask;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.http.task.FreaderTask;
+import com.solralix.gd.utils.DialogMag;
 import com.solralix.gd.utils.Utils;
 import com.solralix.gd.utils.WeixinShareUtil;
 
@@ -53,6 +56,8 @@ public class BaseContentActivity extends BaseCommentActivity{
 	public static final int FROM_MUSIC = 1;
 	public List<Fuser> fusers = new ArrayList<Fuser>();
 	public StarPoint starPoint;
+	/** the star point the screen was opened with */
+	public StarPoint f;
 	public Freaders freadersEntry;
 	public ImageView contentShare;
 	public ImageView egg;
@@ -332,6 +337,64 @@ public class BaseContentActivity extends BaseCommentActivity{
 			}
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
+	}
+
+	public void openShare(View v){
+		registerForContextMenu(v);
+		openContextMenu(v);
+		unregisterForContextMenu(v);
+	}
+
+	/** the "more" drop-down: report, and for type 3 (opened to verify) delete too */
+	public void initMenuView(final int type){
+		View more = findViewById(R.id.more);
+		more.setVisibility(View.VISIBLE);
+		more.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				View menu = View.inflate(BaseContentActivity.this, R.layout.more_menu_pop, null);
+				final PopupWindow pop = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+				menu.findViewById(R.id.add_good).setVisibility(View.GONE);
+				menu.findViewById(R.id.detail_report).setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						pop.dismiss();
+						DialogMag.showSingleChioceDlg(starPoint.getId(), 58, BaseContentActivity.this, false);
+					}
+				});
+				View del = menu.findViewById(R.id.del);
+				del.setVisibility(type == 3 ? View.VISIBLE : View.GONE);
+				del.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						pop.dismiss();
+						new AsyncTask<Void, Void, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Void... params) {
+								HashMap<String, String> paras = new HashMap<String, String>();
+								paras.put("uid", SolraLixDragonApp.myuserid);
+								paras.put("token", SolraLixDragonApp.token);
+								paras.put("spids", starPoint.getId());
+								paras.put("sid", Constants.SID);
+								JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.DELSPS), false);
+								return json != null && json.optInt("status") == 200;
+							}
+
+							@Override
+							protected void onPostExecute(Boolean ok) {
+								Toast.makeText(BaseContentActivity.this, ok ? R.string.del_success : R.string.del_fail, Toast.LENGTH_SHORT).show();
+								if (ok)
+									finish();
+							}
+						}.executeA();
+					}
+				});
+				pop.showAsDropDown(v);
+			}
+		});
 	}
 
 	public void share(){

@@ -229,7 +229,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 		public int addFeedback(Context context, String feedback, String email,
 				String mid, String mymid) {
 			HashMap<String, String> paras = new HashMap<String, String>();
-			String url = "https://api.example/app/feedbacksp.json";
+			String url = "http://api.example/app/feedbacksp.json";
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
 			paras.put("sid", "1");

@@ -192,9 +192,9 @@ public class GroupNotifyActivity extends Activity{
 		@Override
 		protected Integer doInBackground(Void... params) {
 			HashMap<String, String> paras = new HashMap<String, String>();
-			String url = "https://api.groupdine.example/api/iftuan/acceptapply.json";
+			String url = "http://api.groupdine.example/api/iftuan/acceptapply.json";
 			if (!accept) {
-				url = "https://api.groupdine.example/api/iftuan/refuseapply.json";
+				url = "http://api.groupdine.example/api/iftuan/refuseapply.json";
 			}
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
@@ -280,9 +280,9 @@ public class GroupNotifyActivity extends Activity{
 		@Override
 		protected Integer doInBackground(Void... params) {
 			HashMap<String, String> paras = new HashMap<String, String>();
-			String url = "https://api.groupdine.example/api/iftuan/acceptinvite.json";
+			String url = "http://api.groupdine.example/api/iftuan/acceptinvite.json";
 			if (!accept) {
-				url = "https://api.groupdine.example/api/iftuan/refuseinvite.json";
+				url = "http://api.groupdine.example/api/iftuan/refuseinvite.json";
 			}
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);

@@ -144,7 +144,7 @@ public class InternationalMainBoardActivity extends BaseMainActivity{
 				if (null!=InternationalMainBoardActivity.this){
 					Intent intent = new Intent(
 							InternationalMainBoardActivity.this,
-							SquareActivity.class);
+							BoardActivity.class);
 					startActivity(intent);
 					finish();
 				}

@@ -54,6 +54,21 @@ public class LoginHelper {
 		login(from, clickListener, null);
 	}
 	
+	/** login(from, clickListener) for the main app: its login page is opened as the main app's */
+	public static void loginMain(Activity from, View.OnClickListener clickListener) {
+		if (SolraLixDragonApp.user.getHasRegist()==0)
+			addAccount(from, true, clickListener);
+		else
+			clickListener.onClick(null);
+	}
+	
+	/** opens the login page to sign in one more account; clickListener, if any, runs after the login */
+	public static void addAccount(Activity from, boolean mainApp, View.OnClickListener clickListener) {
+		from.startActivity(new Intent(from, FirstActivity.class).putExtra("main_app", mainApp));
+		errl = null;
+		l = clickListener;
+	}
+	
 	/**
 	 * A registration flag of 0 marks an informal account. That account is sent to FirstActivity,
 	 * with the listener and isDownMotion stored for later. A registered account runs the listener

@@ -257,7 +257,7 @@ public class ReviewsActivity extends BaseCommentActivity {
                         }
                     } else {
                         ctrl.setBackgroundResource(R.drawable.music_parse);
-                        MediaEntity v = musics.get(0);
+                        MediaEntity v = (MediaEntity) musics.get(0);
                         String url = v.getMediaDetails().get(0).getPicUrl("400-300");
                         StreamingMediaPlayer.getInstance().startPlaying(url, true, R.id.ctrl);
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
-import com.solralix.gd.SquareActivity;
+import com.solralix.gd.BoardActivity;
 import com.solralix.gd.StubActivity;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.WebTab;
@@ -101,7 +101,7 @@ public class LockScreenMenu {
 				public void onClick(View v) {
 					if(menuTag.tag==1)
 					{
-						Intent intent =new Intent(act,SquareActivity.class);
+						Intent intent =new Intent(act,BoardActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("dining_hall", menuTag.tagName);
 						act.startActivity(intent);
@@ -109,7 +109,7 @@ public class LockScreenMenu {
 					}
 					if(menuTag.tag==7)
 					{
-						Intent intent=new Intent(act,SquareActivity.class);
+						Intent intent=new Intent(act,BoardActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("dining_hall", menuTag.tagName);
 						act.startActivity(intent);
@@ -117,18 +117,18 @@ public class LockScreenMenu {
 					}
 					if(menuTag.tag==2)
 					{
-						Intent intent=new Intent(act,SquareActivity.class);
+						Intent intent=new Intent(act,BoardActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("dining_hall", menuTag.tagName);
 						act.startActivity(intent);
 						act.finish();
 					}
-					// Starts two activities: SquareActivity first, then StubActivity hosting
+					// Starts two activities: BoardActivity first, then StubActivity hosting
 					// HomepageFragment for the current user, so the user page opens on top of the
 					// square.
 					if(menuTag.tag==TAG_LOCKSCREEN_SUB_MY)
 					{
-						Intent intent=new Intent(act,SquareActivity.class);
+						Intent intent=new Intent(act,BoardActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						act.startActivity(intent);
 						

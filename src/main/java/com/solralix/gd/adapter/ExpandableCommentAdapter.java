@@ -101,6 +101,13 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	GifViewThreads gifViewThreads = new GifViewThreads();
 
 	private UserInfo user;
+	
+	private int commentCount;
+	
+	/** the total shown after the latest-comments title when above 0 */
+	public void setCommentCount(int commentCount) {
+		this.commentCount = commentCount;
+	}
 	/**
 	 * selectedView must not be null, because its show_selected TextView is looked up here. The
 	 * other constructors all chain through this one, so they share that requirement.
@@ -119,6 +126,10 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 		audioStreamer = StreamingMediaPlayer.getInstance();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
+	}
+	
+	public ExpandableCommentAdapter(Context context, ArrayList<CommentDate> datas, String owner, boolean textWhite, View selectedView, ImageFetcher imageFetcher) {
+		this(context, datas, owner, textWhite, imageFetcher, selectedView);
 	}
 	
 	public ExpandableCommentAdapter(Context context, ArrayList<CommentDate> datas,String owner , boolean textWhite, ImageFetcher imageFetcher,
@@ -241,7 +252,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 		if (groupPosition == 0) {
 			titleView.setText(R.string.hot_comment);
 		}else{
-			titleView.setText(R.string.last_comment);
+			titleView.setText(context.getString(R.string.last_comment) + (commentCount > 0 ? "(" + commentCount + ")" : ""));
 		}
 		// An empty group keeps its row but hides the title, so no header appears above an empty
 		// section.
@@ -741,11 +752,11 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 			// the manager endpoint. That endpoint uses the "cids" key plus the SID. Otherwise the
 			// user's own delete endpoint is called with "cid".
 			if (SolraLixDragonApp.user.getRights().contains(111) && !comment.getUser().getId().equalsIgnoreCase(SolraLixDragonApp.myuserid)) {
-				url = "https://api.appserver.example/starapp/imanager/starline/delcomment.json";
+				url = "http://api.appserver.example/starapp/imanager/starline/delcomment.json";
 				paras.put("cids", comment.getCid());
 				paras.put("sid", Constants.SID);
 			}else{
-				url = "https://api.appserver.example/icomment/delcomment.json";
+				url = "http://api.appserver.example/icomment/delcomment.json";
 				paras.put("cid", comment.getCid());
 			}
 			paras.put("uid", SolraLixDragonApp.myuserid);

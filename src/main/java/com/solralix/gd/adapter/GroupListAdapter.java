@@ -245,8 +245,8 @@ public class GroupListAdapter extends BaseAdapter {
 				groups.get(position).setUnreadCount(0);
 				try {
 					// Errors from the shared map lookup are swallowed so the chat still opens.
-					if (GroupListFragment.ftuanMap.containsKey(groups.get(position).getFtuan().getId())) {
-						GroupListFragment.ftuanMap.get(groups.get(position).getFtuan().getId()).setUnreadCount(0);
+					if (GroupListFragment.ftuanMap.containsKey("" + groups.get(position).getFtuan().getId())) {
+						GroupListFragment.ftuanMap.get("" + groups.get(position).getFtuan().getId()).setUnreadCount(0);
 					}
 				} catch (Exception e) {
 				}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solralix.gd.SolraLixDragonApp;
-import com.solralix.gd.LeftNaviActivity;
+import com.solralix.gd.BoardActivity;
 import com.solralix.gd.LoginHelper;
 import com.solralix.gd.MessageActivity;
 import com.solralix.gd.NotifyBroadcastReceiver;
@@ -276,7 +276,7 @@ public class MenuItemAdapter extends BaseAdapter {
 				if (menuItem.getUnreadCount() - meNu < 0) {
 				}
 
-				((LeftNaviActivity) mContext).setupBubble();
+				((BoardActivity) mContext).setupBubble();
 				break;
 			case 11:
 				dLog.i("TAG", "MENU_APPSTARS");

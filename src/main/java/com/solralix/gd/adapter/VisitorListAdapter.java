@@ -33,6 +33,7 @@ public class VisitorListAdapter extends BaseAdapter{
 	private ImageFetcher mImageFetcher;
 	private boolean signList;
 	private boolean flowerList;
+	private boolean giftSenderList, giftSendCount;
 	
 	/**
 	 * Call before the list is drawn or before notifyDataSetChanged; it switches rows between sign
@@ -42,6 +43,20 @@ public class VisitorListAdapter extends BaseAdapter{
 		this.signList = signList;
 	}
 	
+	/** rows show each sender's gift count (UserInfo.getSum()), as "x" + count when giftSendCount */
+	public void setGiftSenderList(boolean giftSenderList){
+		this.giftSenderList = giftSenderList;
+	}
+
+	public void setGiftSendCount(boolean giftSendCount){
+		this.giftSendCount = giftSendCount;
+	}
+
+	/** head images go through the app's image loader */
+	public VisitorListAdapter(List visitors , Context mContext , String guid){
+		this(visitors, mContext, guid, null);
+	}
+
 	public VisitorListAdapter(List visitors , Context mContext , String guid, ImageFetcher mImageFetcher){
 		this.visitors = visitors;
 		this.mContext = mContext;
@@ -127,6 +142,9 @@ public class VisitorListAdapter extends BaseAdapter{
 			// Casts the element to Fuser; in a flower list any element that is only a UserInfo
 			// throws ClassCastException.
 			holder.flowerCount.setText(String.valueOf(((Fuser)visitors.get(position)).getFlowerCount())) ;
+		} else if (giftSenderList) {
+			holder.flowerCount.setVisibility(View.VISIBLE);
+			holder.flowerCount.setText((giftSendCount ? "x" : "") + user.getSum());
 		} else {
 			holder.flowerCount.setVisibility(View.GONE);
 		}
@@ -190,7 +208,10 @@ public class VisitorListAdapter extends BaseAdapter{
 		}
 
 		// Called for every bind so a recycled view's head image is replaced by this user's.
-		mImageFetcher.loadImage(user.getHeadimage(), holder.headface);
+		if (mImageFetcher != null)
+			mImageFetcher.loadImage(user.getHeadimage(), holder.headface);
+		else
+			SolraLixDragonApp.imageLoader.displayImage(user.getHeadimage(), holder.headface, SolraLixDragonApp.options);
 		return convertView;
 	}
 }

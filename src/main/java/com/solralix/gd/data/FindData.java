@@ -19,6 +19,13 @@ public class FindData implements Serializable{
 	private List<PushAd> ads = new ArrayList<PushAd>();
 	
 	private long backpic=0;
+	
+	private int updateNum;
+
+	/** how many discovery items are new since the last visit */
+	public int getUpdateNum() {
+		return updateNum;
+	}
 
 	public List<PushAd> getAds() {
 		return ads;
@@ -38,6 +45,7 @@ public class FindData implements Serializable{
 	
 	public void fillThis(JSONObject json){
 		backpic=json.optLong("backpic");
+		updateNum=json.optInt("updateNum");
 		JSONArray array=json.optJSONArray("channels");
 		if (array==null||array.length()<=0) {
 			return;

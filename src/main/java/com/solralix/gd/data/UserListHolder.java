@@ -10,7 +10,7 @@ import android.widget.TextView;
 public class UserListHolder {
 	public  TextView nick;
 	public  ImageView headface;
-	public ImageView adminIcon,taskManIcon;
+	public ImageView adminIcon,taskManIcon,userGender,userPosition;
 	public  TextView underName;
 	public  TextView level;
 	public CheckBox checked;

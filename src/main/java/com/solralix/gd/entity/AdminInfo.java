@@ -7,8 +7,6 @@ import com.solralix.gd.SolraLixDragonApp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 /**
  * The logged-in user's account data: bindings, per-source binding versions and the list of
  * permission codes.

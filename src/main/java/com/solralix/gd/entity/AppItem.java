@@ -13,6 +13,17 @@ public class AppItem implements Serializable {
     private String descrp;
 
     private MusicMediaEntity mediaEntity;
+    private String headface;
+    private int followCount;
+
+    public String getHeadface() {
+        return headface;
+    }
+
+    public int getFollowCount() {
+        return followCount;
+    }
+
     public String getPackageName() {
         return packageName;
     }
@@ -135,6 +146,8 @@ public class AppItem implements Serializable {
         appstoreUrl=json.optString("appStoreUrl");
         downloadUrl=json.optString("downloadUrl");
         packageName=json.optString("packageName");
+        headface=json.optString("headface");
+        followCount=json.optInt("followCount");
 
         JSONObject mJson=json.optJSONObject("icon");
         // With no "icon" object, the previous mediaEntity is left in place rather than cleared.

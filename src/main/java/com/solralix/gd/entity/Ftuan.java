@@ -28,6 +28,17 @@ public class Ftuan implements Serializable {
     private int currMember;
     private int rank;
     private long createDate;
+    private String appName;
+    private int joined;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    /** 0: the user is not a member */
+    public int getJoined() {
+        return joined;
+    }
 
     public int getPushMessage() {
         return pushMessage;
@@ -180,6 +191,8 @@ public class Ftuan implements Serializable {
         setPushMessage(jsonObject.optInt("pushMessage"));
         // The JSON key is "createTime" while the field is createDate.
         setCreateDate(jsonObject.optLong("createTime"));
+        appName = jsonObject.optString("appName");
+        joined = jsonObject.optInt("joined");
 
         // The creator is always replaced by a new object even when "creator" is absent.
         userInfo = new UserInfo();

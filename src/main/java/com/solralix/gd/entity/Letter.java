@@ -3,7 +3,6 @@ package com.solralix.gd.entity;
 import com.solralix.gd.emoji.MotionItem;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,7 +1,6 @@
 package com.solralix.gd.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -27,6 +26,13 @@ public class Page implements Serializable{
 			background = new AsyncRes();
 		}
 		return background;
+	}
+
+	public void setBackground(BackgroundImage bg) {
+		background = new AsyncRes();
+		background.setImageValue(bg.getImageValue());
+		background.setImageId(String.valueOf(bg.getImageId()));
+		background.setVersion(bg.getVersion());
 	}
 
 	public Icon getTimeline() {

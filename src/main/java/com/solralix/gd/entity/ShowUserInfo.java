@@ -72,6 +72,57 @@ public class ShowUserInfo extends AdminInfo {
 	private String address;
 	private long birthday;
 	private int xcoinRest;
+	
+	/** account-list data: session token, login type, 1 = the active account, SNS expiry times */
+	private String token;
+	private int loginType, active, invited;
+	private long qqExpire, renrenExpire;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public int getLoginType() {
+		return loginType;
+	}
+
+	public void setLoginType(int loginType) {
+		this.loginType = loginType;
+	}
+
+	public int getActive() {
+		return active;
+	}
+
+	public void setActive(int active) {
+		this.active = active;
+	}
+
+	public long getQqExpire() {
+		return qqExpire;
+	}
+
+	public void setQqExpire(long qqExpire) {
+		this.qqExpire = qqExpire;
+	}
+
+	public long getRenrenExpire() {
+		return renrenExpire;
+	}
+
+	public void setRenrenExpire(long renrenExpire) {
+		this.renrenExpire = renrenExpire;
+	}
+
+	/** not 0 once the user has entered an inviter's id */
+	public int getInvited() {
+		return invited;
+	}
+
 	public boolean isDisable() {
 		return disable;
 	}
@@ -319,6 +370,7 @@ public class ShowUserInfo extends AdminInfo {
 		setBirthday(jsonObject.optLong("birthday"));
 		setXcoinRest(jsonObject.optInt("xcoinRest"));
 		setDisable(jsonObject.optBoolean("disabled"));
+		invited = jsonObject.optInt("invited");
 		// Writes a value shared across the app, not a field of this object, so each parse
 		// overwrites it for every reader.
 		SolraLixDragonApp.maxBest = jsonObject.optInt("maxBest");

@@ -1,8 +1,8 @@
 package com.solralix.gd.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +70,69 @@ public class StarPoint implements Serializable{
 	
 	
 	private int best;
+	
+	private int ftagid, showType, starTripType, supporterCount, lastSupportCount, receiveGiftCount;
+	private String starTripTag;
+	private ArrayList<UserInfo> lastSupportUsers = new ArrayList<UserInfo>();
+	private UserInfo lastSender;
+	private transient Props lastGifts;
+	
+	public int getFtagid() {
+		return ftagid;
+	}
+
+	public int getShowType() {
+		return showType;
+	}
+
+	public int getStarTripType() {
+		return starTripType;
+	}
+
+	public String getStarTripTag() {
+		return starTripTag;
+	}
+
+	public int getSupporterCount() {
+		return supporterCount;
+	}
+
+	public void setSupporterCount(int supporterCount) {
+		this.supporterCount = supporterCount;
+	}
+
+	public int getLastSupportCount() {
+		return lastSupportCount;
+	}
+
+	public ArrayList<UserInfo> getLastSupportUsers() {
+		return lastSupportUsers;
+	}
+
+	public int getReceiveGiftCount() {
+		return receiveGiftCount;
+	}
+
+	public UserInfo getLastSender() {
+		return lastSender;
+	}
+
+	public Props getLastGifts() {
+		return lastGifts;
+	}
+
+	/** the videos, then the photos, as the content pages list them */
+	public static ArrayList<XFile> getAllPictures(StarPoint sp) {
+		ArrayList<XFile> all = new ArrayList<XFile>();
+		all.addAll(sp.getVideos());
+		all.addAll(sp.getPhotos());
+		return all;
+	}
+
+	/** the star's schedule items; same reply shape as parseJSON */
+	public static List<StarPoint> parseSPJSON(JSONObject json) {
+		return parseJSON(json);
+	}
 	
 	
 	public int getBest() {
@@ -349,6 +412,25 @@ public class StarPoint implements Serializable{
 		setType(jsonObject.optInt("type"));
 		setTop(jsonObject.optInt("top"));
 		setBest(jsonObject.optInt("best"));
+		ftagid = jsonObject.optInt("ftagid");
+		showType = jsonObject.optInt("showType");
+		starTripType = jsonObject.optInt("starTripType");
+		starTripTag = jsonObject.optString("starTripTag");
+		supporterCount = jsonObject.optInt("supporterCount");
+		lastSupportCount = jsonObject.optInt("lastSupportCount");
+		receiveGiftCount = jsonObject.optInt("receiveGiftCount");
+		JSONArray supporters = jsonObject.optJSONArray("lastSupportUsers");
+		for (int i = 0; supporters != null && i < supporters.length(); i++) {
+			UserInfo u = new UserInfo();
+			u.fillThis(supporters.optJSONObject(i));
+			lastSupportUsers.add(u);
+		}
+		if (jsonObject.optJSONObject("lastSender") != null) {
+			lastSender = new UserInfo();
+			lastSender.fillThis(jsonObject.optJSONObject("lastSender"));
+		}
+		if (jsonObject.optJSONObject("lastGifts") != null)
+			lastGifts = Props.getProps(new JSONArray().put(jsonObject.optJSONObject("lastGifts"))).get(0);
 		
 		// tags is never null after this: a missing array gives a zero-length array.
 		JSONArray tagsArray = jsonObject.optJSONArray("tags");

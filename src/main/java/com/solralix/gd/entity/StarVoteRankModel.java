@@ -1,7 +1,6 @@
 package com.solralix.gd.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -32,7 +32,12 @@ public class Sticker extends Commodity implements Serializable{
 	java.util.ArrayList<MotionItem> items;
 	
 	int vip;
+	long aid_version;
 
+	/** the pack's version */
+	public long getAid_version() {
+		return aid_version;
+	}
 	
 	public int getVip() {
 		return vip;
@@ -157,6 +162,7 @@ public class Sticker extends Commodity implements Serializable{
 			this.author.fillThis(json.optJSONObject("author"));
 
 			createTime = json.optString("createTime");
+			aid_version = json.optLong("version");
 
 			items = new ArrayList<MotionItem>();
 			JSONArray array = json.optJSONArray("list");

@@ -71,7 +71,13 @@ public class UserInfo implements Serializable {
 	private String address;
 	private int xcoinRest;
 	private int sum;
+	private long numberValue;
 	
+	/** a list-specific number, e.g. a member's join time */
+	public long getNumberValue() {
+		return numberValue;
+	}
+
 	public int getSum() {
 		return sum;
 	}
@@ -310,6 +316,7 @@ public class UserInfo implements Serializable {
 		setBirthday(userinfo.optLong("birthday"));
 		setXcoinRest(userinfo.optInt("xcoinRest"));
 		setSum(userinfo.optInt("sum"));
+		numberValue = userinfo.optLong("numberValue");
 	}
 
 	public long getBirthday() {

@@ -1,5 +1,7 @@
 package com.solralix.gd.entity;
 
+import android.graphics.BitmapFactory;
+
 import com.solralix.service.UploadFileThread;
 
 import java.io.Serializable;
@@ -418,6 +420,23 @@ public class XFile implements Serializable,Comparable<XFile>,UploadFileThread.Up
 	
 	public RPicture getRPicture(String PicType){
 		return ((getMediaInfoHashMap()!=null)&&getMediaInfoHashMap().get(PicType)!=null)?getMediaInfoHashMap().get(PicType):null;
+	}
+	
+	public int getWidth(){
+		return getPictureSize(true);
+	}
+	public int getHeight(){
+		return getPictureSize(false);
+	}
+	/** of the original "300-0" picture, else read from the local file */
+	private int getPictureSize(boolean width){
+		RPicture p = getRPicture("300-0");
+		if (p != null)
+			return width ? p.getWidth() : p.getHeight();
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(fullPath, o);
+		return width ? o.outWidth : o.outHeight;
 	}
 	
 	

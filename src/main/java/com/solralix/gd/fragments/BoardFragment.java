@@ -35,7 +35,7 @@ import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.StarPoint;
 import com.solralix.gd.entity.ViewData;
 import com.solralix.gd.entity.WebTab;
-import com.solralix.gd.utils.MediaUtils;
+import com.solralix.gd.utils.SolralixBitmapDisplayer;
 import com.solralix.gd.utils.PauseHandler;
 import com.solralix.gd.utils.Utils;
 import com.solralix.widget.CustomItemView;
@@ -162,7 +162,7 @@ public class BoardFragment extends SquareBaseFragment implements AdapterView.OnI
 		// e.g. height 201 gives -160.
 		flc.topMargin = -flc.height/5*4;
 		titleCircleImage.setLayoutParams(flc);
-		titleCircleImage.setImageBitmap(MediaUtils.getRoundedCornerBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_user)));
+		titleCircleImage.setImageBitmap(SolralixBitmapDisplayer.getRoundedCornerBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_user)));
 		FrameLayout.LayoutParams fnp = (FrameLayout.LayoutParams)fansNum.getLayoutParams();
 		// Fan count sits 20 dp above the bottom edge of the banner.
 		fnp.topMargin = SolraLixDragonApp.screenwidth/16*3-Utils.dip2px(getActivity(), 20);

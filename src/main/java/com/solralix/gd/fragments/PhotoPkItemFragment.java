@@ -207,7 +207,7 @@ public class PhotoPkItemFragment extends Fragment implements View.OnClickListene
 		protected ArrayList<PkWiner>  doInBackground(String... params) {
 			ArrayList<PkWiner> lists = null;
 			HashMap <String , String > paras = new HashMap<String, String>();
-			String url = "https://api.example/app/ipk/submitpk.json";
+			String url = "http://api.example/app/ipk/submitpk.json";
 			paras.put("appid",Constants.PID);
 			paras.put("type", "1");
 			// This uses the static batchid set by the most recent PhotoPKFragment load.

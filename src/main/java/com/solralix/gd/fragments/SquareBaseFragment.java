@@ -46,7 +46,13 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 	private String tagname = "";
 	private boolean show = false;
 
-	public abstract void updateUI(boolean reload);
+	public void updateUI(boolean reload) {
+	}
+
+	/** local: the data came from the cache */
+	public void updateUI(boolean reload, boolean local) {
+		updateUI(reload);
+	}
 
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
@@ -254,7 +260,7 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 				}
 				datas.addAll(values[0]);
 				datas.setTotal(values[0].getTotal());
-				updateUI(reload);
+				updateUI(reload, true);
 			} else {
 				if (getActivity() != null && !getActivity().isFinishing())
 					if(!SolraLixDragonApp.isDialogShow){
@@ -293,7 +299,7 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 				datas.addAll(rslt);
 				datas.setTotal(rslt.getTotal());
 
-				updateUI(reload);
+				updateUI(reload, false);
 			}
 		}
 

@@ -28,6 +28,14 @@ public class WebViewFragment extends SquareBaseFragment {
 		return f;
 	}
 
+	public static WebViewFragment newInstance(String url) {
+		WebTab tab = new WebTab();
+		tab.setUrl(url);
+		Bundle data = new Bundle();
+		data.putSerializable("webtab", tab);
+		return newInstance(data);
+	}
+
 	View view;
 	ProgressBar progress;
 	WebView wb;

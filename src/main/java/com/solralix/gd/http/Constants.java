@@ -163,6 +163,37 @@ public class Constants extends View{
 	public static final String MILA_SONGS_RANK = "http://api5.service.example/svc/contest/monthrank.json";
 	public static final String MILA_FANS_RANK = "http://api.service.example/svc/contest/fansingrank.json";
 	
+	public static final String ADD_ATTENTION=BASE_URL+"svc/iapp/addattention.json";
+	public static final String ALL_MYFOLLOW_FTUAN=BASE_URL+"svc/iapp/allmyfollow.json";
+	public static final String APP_ADMIN_MEMBERS_URL=BASE_URL+"svc/iapp/adminmembers.json";
+	public static final String APP_SWITCH_URL=BASE_URL+"svc/iapp/switch.json";
+	public static String APP_URL="";
+	public static final String CHECK_UPDATE_APPS=BASE_URL+"svc/iapp/checkupdate.json";
+	public static final String FOCUS_COUNTS=BASE_URL+"svc/isearch/focuscounts.json";
+	public static final String GIFT_LIST_URL=BASE_URL+"svc/igift/list.json";
+	public static final String GIFT_REVEIVED_LIST_URL=BASE_URL+"svc/igift/received.json";
+	public static final String GIFT_SENDERS_URL=BASE_URL+"svc/igift/senders.json";
+	public static final String GIFT_SEND_COUNT_URL=BASE_URL+"svc/igift/sendcount.json";
+	public static final String GIFT_SEND_URL=BASE_URL+"svc/igift/send.json";
+	public static final String HOT_RICES=BASE_URL+"svc/isearch/hotrices.json";
+	public static final String INVITE_RANK_URL=BASE_URL+"svc/invite/rank.json";
+	public static final String INVITE_URL=BASE_URL+"svc/invite/input.json";
+	public static final String MAIN_APP_GETSPLASH=BASE_URL+"svc/mainapp/init.json";
+	public static String MANAGE_URL="";
+	public static final String MYFOLLOW_FTUAN=BASE_URL+"svc/iapp/myfollow.json";
+	public static final String NEWS_SHARE_URL="http://www.service.example/starline/sd/";
+	public static final String PUSH_NEWS=BASE_URL+"svc/imanager/pushnews.json";
+	public static final String SEARCH_FTUAN=BASE_URL+"svc/isearch/ftuan.json";
+	public static final String SEARCH_GROUP_URL=BASE_URL+"svc/isearch/group.json";
+	public static String SIGN_WEB_URL="";
+	public static final String STAR_TRIP_URL=BASE_URL+"svc/starline/startrips.json";
+	public static final String URLSEARCH=BASE_URL+"svc/isearch/classify.json";
+	public static final String VOTE_DETAIL_URL=BASE_URL+"svc/ivote/detail.json";
+	public static final String VOTE_LIST_URL=BASE_URL+"svc/ivote/list.json";
+	public static final String VOTE_URL=BASE_URL+"svc/ivote/vote.json";
+	public static String dynamicUmengKey="";
+	public static String qqKey="";
+	public static String umengKey="";
 	public static final String GETDAYS=BASE_URL+"svc/starline/getdayps.json";
 	public static final String GETNEWS=BASE_URL+"svc/star/getunreadcount1.json";
 	/** 信件接口 */

@@ -150,6 +150,30 @@ public class ServerStub {
 		return sb.toString();
 	}
 	
+	public static String buildSpecialURL(HashMap<String, String> paras, String site) {
+		return buildWeiboURL(paras, site + "?client=Android&");
+	}
+
+	public static String buildMainURL(HashMap<String, String> paras, String site) {
+		return buildSpecialURL(paras, site);
+	}
+
+	public static String buildAppIdURL(HashMap<String, String> paras, String site, String appId) {
+		paras.put("appid", appId);
+		return buildSpecialURL(paras, site);
+	}
+
+	public static JSONObject JSONLocalRequest(Context context, String url, String path) {
+		JSONObject json = JSONRequest(url, false, true);
+		try {
+			if (json == null)
+				json = new JSONObject(new String(Utils.read(context.getAssets().open(path)), "UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+
 	public static JSONObject JSONRequest(String url) {
 		return JSONRequest(url, true);
 	}

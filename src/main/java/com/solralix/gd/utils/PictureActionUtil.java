@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +23,21 @@ import com.solralix.gd.Analytics.Analytic;
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.gd.data.AlbumsData;
+import com.solralix.gd.entity.XFile;
+import com.solralix.gd.http.Constants;
+import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.http.task.DeleteImageTask;
 import com.solralix.gd.http.task.GetAlbumsInfoTask;
 import com.solralix.gd.http.task.SplashTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * Runs picture actions (delete, splash, report, save, wallpaper preview) for one activity and
+ * Runs picture actions (like, delete, splash, report, save, wallpaper preview) for one activity and
  * reports results through the UI callback.
  */
 public class PictureActionUtil {
@@ -50,7 +58,33 @@ public class PictureActionUtil {
 		pictureUiCallBack = uiCallBack;
 	}
 
-	public void like(){
+	/** likes file, or unlikes it when isLike; spid may be empty */
+	public void like(final XFile file, final boolean isLike, final String spid){
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				HashMap<String, String> paras = new HashMap<String, String>();
+				paras.put("uid", SolraLixDragonApp.myuserid);
+				paras.put("token", SolraLixDragonApp.token);
+				paras.put("mid", file.getMid());
+				paras.put("appid", Constants.PID);
+				if (!TextUtils.isEmpty(spid))
+					paras.put("spid", spid);
+				JSONObject job = ServerStub.JSONRequest(ServerStub.buildURL(paras, isLike ? Constants.UNLIKE : Constants.LIKEACT), false);
+				if (job != null)
+					job = job.optJSONObject("attachment");
+				return job == null ? -1 : job.optInt("collectCount");
+			}
+			@Override
+			protected void onPostExecute(Integer count) {
+				if (count == -1) {
+					Toast.makeText(SolraLixDragonApp.app, R.string.publish_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Toast.makeText(SolraLixDragonApp.app, isLike ? R.string.cancel_fav_success : R.string.fav_success, Toast.LENGTH_SHORT).show();
+				pictureUiCallBack.likeAction(count, !isLike);
+			}
+		}.execute();
 	}
 
 	public void delete(int index,int version) {
@@ -63,6 +97,9 @@ public class PictureActionUtil {
 		});
 		// The task is kept in a field so showDown can cancel it.
 		deleteTask.executeA(new Void[]{null,null});
+	}
+	public void setSplash(XFile file){
+		setSplash(file.getMid(), file.getWidth(), file.getHeight());
 	}
 	public void setSplash(String mid,int width,int height){
 		// Refuses images narrower than 400 px or with a height/width ratio under 1.2. For example,
@@ -248,7 +285,8 @@ public class PictureActionUtil {
 		}
 	}
 	public interface PictureActionUIInterface{
-		void likeAction();
+		default void likeAction(){}
+		default void likeAction(int likeCount, boolean islike){}
 		void deleteAction(AlbumsData a);
 	}
 }

@@ -4,6 +4,7 @@ import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -197,6 +198,64 @@ public static String MilliSecondToString(int mp){
 		return dateStr;
 	}
 	
+	public static String getTime(long time, String format){
+		return getTime(new Date(time), format);
+	}
+	
+	public static long stringToLong(String str, String format) throws ParseException{
+		return new SimpleDateFormat(format).parse(str).getTime();
+	}
+	
+	/** the day of time at the given HH:mm:ss */
+	public static long getAlarmDefalutTime(long time, String hms){
+		try {
+			return stringToLong(getTime(time, "yyyy-MM-dd ")+hms, "yyyy-MM-dd HH:mm:ss");
+		} catch (ParseException e) {
+			return time;
+		}
+	}
+	
+	private static int getField(long time, int field){
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		return c.get(field);
+	}
+	public static int getIntYear(long time){
+		return getField(time, Calendar.YEAR);
+	}
+	/** 1-12 */
+	public static int getIntMonth(long time){
+		return getField(time, Calendar.MONTH)+1;
+	}
+	public static int getIntDay(long time){
+		return getField(time, Calendar.DAY_OF_MONTH);
+	}
+	/** Monday 1 ... Sunday 7 */
+	public static int getIntWeekDay(long time){
+		return (getField(time, Calendar.DAY_OF_WEEK)+5)%7+1;
+	}
+	/** the name in R.array.alarm_week (Monday first) */
+	public static String getWeekday(Date date){
+		return SolraLixDragonApp.app.getResources().getStringArray(R.array.alarm_week)[getIntWeekDay(date.getTime())-1];
+	}
+	
+	/** "01月".."12月" */
+	public static String[] getMonthStringArray(){
+		String[] months = new String[12];
+		for (int i = 1; i <= 12; i++)
+			months[i-1] = (i<10?"0":"")+i+"月";
+		return months;
+	}
+	/** "01日".."31日" for the days of month (1-12) of year */
+	public static String[] getDaysOfMonthStringArray(int year, int month){
+		Calendar c = Calendar.getInstance();
+		c.set(year, month-1, 1);
+		String[] days = new String[c.getActualMaximum(Calendar.DAY_OF_MONTH)];
+		for (int i = 1; i <= days.length; i++)
+			days[i-1] = (i<10?"0":"")+i+"日";
+		return days;
+	}
+	
 	/**
 	 * format: yyyy-MM-dd
 	 * @param day 用正负数进行加减运算
@@ -243,7 +302,7 @@ public static String MilliSecondToString(int mp){
 			return false;	
 	}
 	
-	private static String getHtmlDate(long time){
+	public static String getHtmlDate(long time){
 		String str1 = getNowTime("yyyy-MM-dd");
 		String str2 = getTime(new Date(time), "yyyy-MM-dd");
 		String year1 = str1.substring(0, 4);

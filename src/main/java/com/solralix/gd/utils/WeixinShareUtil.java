@@ -18,6 +18,8 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.io.File;
+
 /**
  * Builds WeChat share requests. Every send picks a thumbnail the same way: a given bitmap is
  * scaled to 150x150, otherwise the app icon is decoded.
@@ -180,6 +182,23 @@ public class WeixinShareUtil {
 		mWxapi.sendReq(req);
 	}
 	
+	/** an app message about the invite, with the invite picture (or the app icon) as thumbnail and the user's id to enter */
+	public static void shareInviteToWeiXin(Context mContext, IWXAPI mWxapi, File file, int where) {
+		WXAppExtendObject appdata = new WXAppExtendObject();
+		appdata.extInfo = "solralix";
+		WXMediaMessage msg = new WXMediaMessage();
+		Bitmap b = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+		msg.setThumbImage(b != null ? small(b) : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon));
+		msg.title = mContext.getString(R.string.app_name);
+		msg.description = "ID:" + SolraLixDragonApp.myuserid;
+		msg.mediaObject = appdata;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = "invite" + System.currentTimeMillis();
+		req.message = msg;
+		req.scene = where;
+		mWxapi.sendReq(req);
+	}
+
 	public static void sendTextData(IWXAPI mWxapi,String text) {
 		// 初始化一个WXTextObject对象  
 		WXTextObject textObj = new WXTextObject();

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,6 +124,27 @@ public static void setHUserRcode(ImageView view , int rCode){
 		// A level outside 1 to 9 makes get return null, and unboxing that throws a
 		// NullPointerException.
 		view.setImageResource(vipLevelMap.get(vipLevel));
+	}
+
+	/** counts from 10000 up as tenths of 万, e.g. 12345 gives "1.2万" */
+	public static String getTenThouandsCountStr(int count){
+		return count < 10000 ? String.valueOf(count) : count / 10000 + "." + count % 10000 / 1000 + "万";
+	}
+
+	/** fills layout with count page dots, the first one selected */
+	public static void setPointLayout(ViewGroup layout, int count){
+		layout.removeAllViews();
+		for (int i = 0; i < count; i++) {
+			ImageView point = new ImageView(layout.getContext());
+			point.setPadding(5, 0, 5, 0);
+			layout.addView(point);
+		}
+		upDatePointLayout(layout, 0);
+	}
+
+	public static void upDatePointLayout(ViewGroup layout, int selected){
+		for (int i = 0; i < layout.getChildCount(); i++)
+			((ImageView) layout.getChildAt(i)).setImageResource(i == selected ? R.drawable.point_r : R.drawable.point_w);
 	}
 
 }

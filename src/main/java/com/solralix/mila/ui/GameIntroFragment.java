@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
+import com.solralix.gd.fragments.WebViewFragment;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.task.GameDetailTask;
 import com.solralix.snake.entity.GameDetailData;

@@ -41,6 +41,16 @@ public class MiLaUtil {
 			return url;
 		}
 		
+		/** a square cover: base + mid_width_width_type_quality.suffix */
+		public static String getFrontCoverUrl(String suffix, String mid, int width, int type, int quality){
+			return BASE_PICTURE_URL + mid + "_" + width + "_" + width + "_" + type + "_" + quality + "." + suffix;
+		}
+		
+		/** the picture at its original size (0 x 0) and full quality */
+		public static String getOrigImageUrl(long hmid){
+			return getPictureUrl(hmid, 0, 0, 1, 100, "png");
+		}
+		
 		/**
 		 * Opens the launcher activity of the given package when it is installed; if the package is
 		 * not found, it opens downloadUrl instead.

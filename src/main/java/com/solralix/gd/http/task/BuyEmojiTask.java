@@ -1,13 +1,10 @@
 package com.solralix.gd.http.task;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.entity.Sticker;
 import com.solralix.gd.entity.Xpurchase;
-import com.solralix.gd.http.AsyncTask;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 
@@ -17,12 +14,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BuyEmojiTask extends AsyncTask<Void, Void, Xpurchase>{
+public class BuyEmojiTask extends BasePayTask<Void, Void, Xpurchase>{
 
 	private PayResult payResult;
 	private int xpType;
 	private String payUrl;
-	private int status;
 	private String aid;
 	
 	public final static int PAY_SUCCESS_STATUS = 200;
@@ -34,20 +30,6 @@ public class BuyEmojiTask extends AsyncTask<Void, Void, Xpurchase>{
 		this.aid = aid;
 		this.payResult = payResult;
 		
-	}
-
-	public String getKey() {
-		StringBuffer sb = new StringBuffer();
-		sb.append(SolraLixDragonApp.user.getId()).append(",")
-				.append(System.currentTimeMillis())
-				.append(",").append((int)(10000*Math.random()));
-		return sb.toString();
-	}
-
-	public void updateUserInfo() {
-		Intent intent = new Intent();
-		intent.setAction("com.solralix.update.userinfo.action");
-		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent); 
 	}
 
 	@Override
@@ -102,10 +84,6 @@ public class BuyEmojiTask extends AsyncTask<Void, Void, Xpurchase>{
 		
 	}
 	
-	public interface PayResult {
-		public void onPostPayResult(Xpurchase payResult, int status);
-	}
-
 
 	public static void updateLocalEmoji() {
 

@@ -17,8 +17,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FanTuanMemberTask {
+	/** implementers override one of the two: the list is a com.solralix.gd.entity.ArrayList */
 	public interface onGetMemberListener{
-		void onGetMembers(ArrayList<UserInfo> members, int total);
+		default void onGetMembers(ArrayList<UserInfo> members, int total){
+			onGetMembers((java.util.ArrayList<UserInfo>) members, total);
+		}
+		default void onGetMembers(java.util.ArrayList<UserInfo> members, int total){
+		}
 	}
 	public interface onGetFansListener{
 		void onGetFans(ArrayList<UserInfo> members);
@@ -35,12 +40,18 @@ public class FanTuanMemberTask {
 		String ftid, memid;
 		onGetMemberListener listener;
 		private int totalMembers;
+		private int mode;
 		public GetFTMembersTask(Context context, String ftid, String memid, onGetMemberListener listener) {
 			super();
 			this.context = context;
 			this.ftid = ftid;
 			this.memid = memid;
 			this.listener = listener;
+		}
+		/** mode 0 lists members as the 4-argument form; another mode is sent as "type" */
+		public GetFTMembersTask(Context context, String ftid, String memid, onGetMemberListener listener, int mode) {
+			this(context, ftid, memid, listener);
+			this.mode = mode;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -58,6 +69,8 @@ public class FanTuanMemberTask {
 			paras.put("ftid", ftid);
 			paras.put("memid", memid);
 			paras.put("size", "20");
+			if (mode != 0)
+				paras.put("type", String.valueOf(mode));
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true, false);
 			if (json!=null) {
 				JSONObject countJson = json.optJSONObject("attachment");
@@ -202,9 +215,9 @@ public class FanTuanMemberTask {
 		Context context;
 		Dialog dialog;
 		String ftid;
-		ArrayList<UserInfo> removeUsers;
+		java.util.List<UserInfo> removeUsers;
 		onRemoveMemberListener listener;
-		public RemoveMemberTask(Context context, String ftid, ArrayList<UserInfo> removeUsers, onRemoveMemberListener listener) {
+		public RemoveMemberTask(Context context, String ftid, java.util.List<UserInfo> removeUsers, onRemoveMemberListener listener) {
 			super();
 			this.context = context;
 			this.ftid = ftid;

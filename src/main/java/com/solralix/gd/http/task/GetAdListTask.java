@@ -30,6 +30,14 @@ public class GetAdListTask extends AsyncTask<Void, Void, FindData>{
 		this.listener = listener;
 	}
 
+	private boolean mainApp;
+
+	/** mainApp: the main app's URL form, without this app's package name */
+	public GetAdListTask(AdListListener listener, boolean mainApp) {
+		this(listener);
+		this.mainApp = mainApp;
+	}
+
 	@Override
 	protected FindData doInBackground(Void... params) {
 		FindData data = null;
@@ -40,7 +48,8 @@ public class GetAdListTask extends AsyncTask<Void, Void, FindData>{
 		paras.put("token", SolraLixDragonApp.token);
 		paras.put("pid", Constants.PID);
 		paras.put("sid", Constants.SID);
-		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true,false);
+		url = mainApp ? ServerStub.buildSpecialURL(paras, url) : ServerStub.buildURL(paras, url);
+		JSONObject json = ServerStub.JSONRequest(url, true,false);
 		if (json != null && json.optJSONObject("attachment") != null) {
 			JSONObject values = json.optJSONObject("attachment");
 			data = new FindData();

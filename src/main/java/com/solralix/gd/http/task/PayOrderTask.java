@@ -1,12 +1,9 @@
 package com.solralix.gd.http.task;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.entity.Xpurchase;
-import com.solralix.gd.http.AsyncTask;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 
@@ -14,8 +11,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class PayOrderTask extends
-AsyncTask<Void, Void, Xpurchase> {
+public class PayOrderTask extends BasePayTask<Void, Void, Xpurchase> {
 
 	private int xpType;
 	private String payUrl;
@@ -23,17 +19,6 @@ AsyncTask<Void, Void, Xpurchase> {
 	private String mid;
 	private String spid;
 	private PayResult payResult;
-	
-	private int status;
-	
-	
-	public String getKey() {
-		StringBuffer sb = new StringBuffer();
-		sb.append(SolraLixDragonApp.user.getId()).append(",")
-				.append(System.currentTimeMillis()).append(",")
-				.append((int) (10000 * Math.random()));
-		return sb.toString();
-	}
 	
 	public PayOrderTask(int xpType, String payUrl, String fid, String mid, String spid, PayResult payResult) {
 		this.xpType = xpType;
@@ -44,11 +29,6 @@ AsyncTask<Void, Void, Xpurchase> {
 		this.payResult = payResult;
 	}
 	
-	public void updateUserInfo(){
-		Intent intent = new Intent("com.solralix.update.userinfo.action");
-		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
-	}
-
 	@Override
 	protected Xpurchase doInBackground(Void... arg0) {
 		if(fid != null && !fid.trim().equals("")){
@@ -151,10 +131,6 @@ AsyncTask<Void, Void, Xpurchase> {
 			Toast.makeText(SolraLixDragonApp.app, "交易失败,数据错误!", Toast.LENGTH_SHORT).show();
 			break;
 		}
-	}
-	
-	public interface PayResult{
-		public void onPostPayResult(Xpurchase xpurchase, int status);
 	}
 	
 	public static final int PAY_MONEY_NOT_ENOUGH = 403;

@@ -26,9 +26,21 @@ public class UserInfoTask extends
 
 	private UserCallBack userCallBack;
 
+	private boolean mainApp;
+
 	public UserInfoTask(int type, UserCallBack userCallBack) {
 		this.type = type;
 		this.userCallBack = userCallBack;
+	}
+
+	/** mainApp: the main app's URL form, without this app's package name */
+	public UserInfoTask(int type, UserCallBack userCallBack, boolean mainApp) {
+		this(type, userCallBack);
+		this.mainApp = mainApp;
+	}
+
+	private String buildURL(HashMap<String, String> paras, String url) {
+		return mainApp ? ServerStub.buildSpecialURL(paras, url) : ServerStub.buildURL(paras, url);
 	}
 
 	@Override
@@ -46,7 +58,7 @@ public class UserInfoTask extends
 		paras.put("appid", Constants.PID);
 		paras.put(params[0], params[1]);
 		JSONObject json = ServerStub.JSONRequest(
-				ServerStub.buildURL(paras, url), true, false);
+				buildURL(paras, url), true, false);
 		ShowUserInfo userInfo = null;
 		if (json != null) {
 			int status = json.optInt("status");
@@ -74,7 +86,7 @@ public class UserInfoTask extends
 		paras.put("hmtfs", "300-200,300-150,300-150");
 		paras.put("appid", Constants.PID);
 		paras.put("guid", guid);
-		url = ServerStub.buildURL(paras, url);
+		url = buildURL(paras, url);
 		dLog.d("url", url);
 		JSONObject json = ServerStub.JSONRequest(url, true, false);
 		ShowUserInfo userInfo = null;

@@ -1,0 +1,5 @@
+// Stand-in for the WeChat open SDK.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseResp {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the umeng feedback SDK.
+package com.umeng.fb.util;
+
+import java.util.Map;
+
+import android.app.Activity;
+
+public interface FeedBackListener {
+	void onSubmitFB(Activity activity);
+
+	void onResetFB(Activity activity, Map<String, String> contactMap, Map<String, String> remarkMap);
+}

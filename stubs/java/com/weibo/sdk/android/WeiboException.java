@@ -1,0 +1,5 @@
+// Stand-in for the Sina Weibo Android SDK.
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+}

@@ -1,0 +1,176 @@
+// The replacement for the app's backend: one small HTTP server on 127.0.0.1 that every request
+// reaches through the proxy setting. It keeps its state in memory, filled from seed.json, and
+// routes on the last two path segments of the request.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Backend {
+	public interface Route {
+		Object handle(Req r) throws Exception;
+	}
+
+	public static class Req {
+		public final String path;
+		public final Map<String, String> p = new HashMap<String, String>();
+		public byte[] body;
+
+		Req(String path) {
+			this.path = path;
+		}
+
+		public String s(String k) {
+			String v = p.get(k);
+			return v == null ? "" : v;
+		}
+
+		public int i(String k, int def) {
+			try {
+				return Integer.parseInt(s(k));
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+	}
+
+	public final HttpServer http;
+	public final int port;
+	public final JSONObject seed;
+	public final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	public final AtomicInteger ids = new AtomicInteger(1000);
+
+	public Backend() throws Exception {
+		seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), "UTF-8"));
+		JSONArray us = seed.getJSONArray("users");
+		for (int i = 0; i < us.length(); i++) {
+			JSONObject u = us.getJSONObject(i);
+			users.put(u.getString("uid"), u);
+			tokens.put(u.getString("uid"), u.getString("token"));
+		}
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		port = http.getAddress().getPort();
+		Routes.all(this);
+	}
+
+	/** Points the JVM's proxy setting, which the app reads, at this server. */
+	public Backend asProxy() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public String newId() {
+		return String.valueOf(ids.incrementAndGet());
+	}
+
+	/** The user whose uid and token match, or null. */
+	public JSONObject auth(Req r) {
+		String t = tokens.get(r.s("uid"));
+		return t != null && t.equals(r.s("token")) ? users.get(r.s("uid")) : null;
+	}
+
+	/** A user as others see it: without the token and device id. */
+	public static JSONObject pub(JSONObject u) throws Exception {
+		JSONObject c = new JSONObject(u.toString());
+		c.remove("token");
+		c.remove("imsi");
+		return c;
+	}
+
+	public static JSONObject ok(Object attachment) throws Exception {
+		return new JSONObject().put("status", 200).put("attachment", attachment);
+	}
+
+	public static JSONObject fail(int status, String message) throws Exception {
+		return new JSONObject().put("status", status).put("message", message);
+	}
+
+	private void serve(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			Req r = new Req(path);
+			parse(r.p, ex.getRequestURI().getRawQuery());
+			r.body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type == null || type.startsWith("application/x-www-form-urlencoded"))
+				parse(r.p, new String(r.body, "UTF-8"));
+			byte[] file = files.get(path);
+			Route route = routes.get(key(path));
+			if (file != null) {
+				send(ex, 200, file);
+			} else if (route != null) {
+				Object reply;
+				synchronized (this) {
+					reply = route.handle(r);
+				}
+				send(ex, 200, String.valueOf(reply).getBytes("UTF-8"));
+			} else {
+				send(ex, 404, new byte[0]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				send(ex, 500, new byte[0]);
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	static String key(String path) {
+		String[] seg = path.split("/");
+		return seg.length < 2 ? path : seg[seg.length - 2] + "/" + seg[seg.length - 1];
+	}
+
+	static void parse(Map<String, String> into, String q) throws Exception {
+		if (q == null || q.isEmpty())
+			return;
+		for (String kv : q.split("&")) {
+			int eq = kv.indexOf('=');
+			if (eq > 0)
+				into.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] body) throws Exception {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		}
+		ex.close();
+	}
+}
