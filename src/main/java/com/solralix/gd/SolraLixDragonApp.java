@@ -40,6 +40,9 @@ import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.http.task.BuyEmojiTask;
 import com.solralix.local.AppConfig;
+import com.solralix.local.LockScreenSp;
+import com.solralix.local.UpdateVersionSp;
+import com.solralix.local.UserNotifyTool;
 import com.solralix.local.UserInfoSp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -101,7 +104,7 @@ public class SolraLixDragonApp extends Application {
 	public static String mainQrocde = "";
 	public static String qrcode = "";
 	public static String metedataPid = "";
-	public static String splash = "";
+	public static String splash = "10";
 	public static String[] ShowNames = {};
 	public static String[] WebNames = {};
 	public static Size bOptions1, bOptions2, bOptions3;
@@ -143,6 +146,9 @@ public class SolraLixDragonApp extends Application {
 		}
 		metedataPid = Constants.PID;
 		AppConfig.getAppConfig();
+		UpdateVersionSp.initUpdateVersionSp();
+		LockScreenSp.initLockScreenSp();
+		UserNotifyTool.initUserNotifySp();
 		AppConfig.readAppId(metedataPid);
 		imsi = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		api = WXAPIFactory.createWXAPI(this, Constants.WEIXINKEY, false);

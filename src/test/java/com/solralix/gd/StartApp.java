@@ -3,6 +3,7 @@ package com.solralix.gd;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +21,13 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
 	@Test
 	public void start() throws Exception {
-		AppDriver.server();
 		final AppDriver app = new AppDriver();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
