@@ -55,6 +55,7 @@ public class Backend {
 	public final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	public final java.util.Set<String> openedNotices = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	public final AtomicInteger ids = new AtomicInteger(1000);
 

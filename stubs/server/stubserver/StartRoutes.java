@@ -55,7 +55,10 @@ class StartRoutes {
 		b.routes.put("imessage/active.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {
-				return b.auth(r) == null ? Backend.fail(401, "login") : Backend.ok(new JSONObject().put("id", r.s("id")));
+				if (b.auth(r) == null)
+					return Backend.fail(401, "login");
+				b.openedNotices.add(r.s("id"));
+				return Backend.ok(new JSONObject().put("id", r.s("id")));
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import com.solralix.gd.Analytics.AnalyticBaseFragmentActivity;
 
 /**
  * Hosts the Fragment class passed as extra "fragmentclass", with the extra "bundle" as its
- * arguments.
+ * arguments, given to its Bundle constructor where it has one.
  */
 public class StubActivity extends AnalyticBaseFragmentActivity {
 
@@ -17,7 +17,16 @@ public class StubActivity extends AnalyticBaseFragmentActivity {
 		setContentView(R.layout.stub);
 		if (savedInstanceState == null) {
 			Class<?> cls = (Class<?>) getIntent().getSerializableExtra("fragmentclass");
-			Fragment fragment = Fragment.instantiate(this, cls.getName(), getIntent().getBundleExtra("bundle"));
+			Bundle bundle = getIntent().getBundleExtra("bundle");
+			Fragment fragment;
+			try {
+				fragment = (Fragment) cls.getConstructor(Bundle.class).newInstance(bundle);
+			} catch (NoSuchMethodException e) {
+				fragment = Fragment.instantiate(this, cls.getName());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			fragment.setArguments(bundle);
 			getSupportFragmentManager().beginTransaction().add(R.id.stub_content, fragment).commit();
 		}
 	}

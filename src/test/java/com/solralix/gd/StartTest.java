@@ -1,0 +1,71 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.solralix.gd.entity.Notice;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J01: start, bootstrap and quit. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	private BoardActivity start(final AppDriver app, Intent intent) throws Exception {
+		app.launch(QuitActivity.class, intent);
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("饭堂"), 8000);
+		return AppDriver.find(app.screens, BoardActivity.class);
+	}
+
+	@Test
+	public void theLauncherRegistersAGuestAndShowsTheSquaresTabs() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = start(app, new Intent(Intent.ACTION_MAIN));
+		assertTrue(AppDriver.texts(board).containsAll(java.util.Arrays.asList("新闻", "图片", "视频", "饭堂")));
+		JSONObject guest = AppDriver.server.users.get(SolraLixDragonApp.myuserid);
+		assertNotNull("the server holds the new guest account", guest);
+		assertEquals(0, guest.optInt("hasregist"));
+		assertEquals(guest.getString("token"), SolraLixDragonApp.token);
+		assertNotNull("the splash is shown over the board", AppDriver.find(app.screens, SplashActivity.class));
+		app.waitFor(() -> AppDriver.find(app.screens, SplashActivity.class).isFinishing(), 5000);
+		assertTrue("and closes itself", AppDriver.find(app.screens, SplashActivity.class).isFinishing());
+
+		board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(!board.isFinishing());
+		board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(board.isFinishing());
+		Intent quit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(quit.getBooleanExtra("quit", false));
+		QuitActivity last = Robolectric.buildActivity(QuitActivity.class, quit).setup().get();
+		assertTrue("the task ends", last.isFinishing());
+	}
+
+	@Test
+	public void aNotificationOpensItsScreenAndMarksTheNoticeOpened() throws Exception {
+		Notice notice = new Notice();
+		notice.setId(77001L);
+		notice.setType(1);
+		Intent intent = new Intent().putExtra("fromnotify", true).putExtra("notice", notice);
+		final AppDriver app = new AppDriver();
+		assertNotNull(start(app, intent));
+		app.waitFor(() -> AppDriver.server.openedNotices.contains("77001"), 5000);
+		assertTrue(AppDriver.server.openedNotices.contains("77001"));
+	}
+}
