@@ -55,6 +55,10 @@ public class Backend {
 	public final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** Posts (StarPoint-shaped), newest first; comments by post id; notices (each with "to", the uid it is for). */
+	public final java.util.List<JSONObject> posts = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
+	public final Map<String, java.util.List<JSONObject>> comments = new ConcurrentHashMap<String, java.util.List<JSONObject>>();
+	public final java.util.List<JSONObject> notices = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 	public final java.util.Set<String> openedNotices = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	public final AtomicInteger ids = new AtomicInteger(1000);
@@ -67,6 +71,9 @@ public class Backend {
 			users.put(u.getString("uid"), u);
 			tokens.put(u.getString("uid"), u.getString("token"));
 		}
+		JSONArray ps = seed.optJSONArray("posts");
+		for (int i = 0; ps != null && i < ps.length(); i++)
+			posts.add(ps.getJSONObject(i));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -1,0 +1,6 @@
+package stubserver;
+
+class AdminRoutes {
+	static void register(final Backend b) {
+	}
+}

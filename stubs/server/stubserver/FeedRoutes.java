@@ -1,0 +1,6 @@
+package stubserver;
+
+class FeedRoutes {
+	static void register(final Backend b) {
+	}
+}

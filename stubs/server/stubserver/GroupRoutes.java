@@ -1,0 +1,6 @@
+package stubserver;
+
+class GroupRoutes {
+	static void register(final Backend b) {
+	}
+}

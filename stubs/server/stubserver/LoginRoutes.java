@@ -1,0 +1,6 @@
+package stubserver;
+
+class LoginRoutes {
+	static void register(final Backend b) {
+	}
+}

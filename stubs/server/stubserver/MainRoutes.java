@@ -1,0 +1,6 @@
+package stubserver;
+
+class MainRoutes {
+	static void register(final Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+class MediaRoutes {
+	static void register(final Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+class PublishRoutes {
+	static void register(final Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+class SearchRoutes {
+	static void register(final Backend b) {
+	}
+}

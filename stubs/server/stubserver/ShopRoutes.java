@@ -1,0 +1,6 @@
+package stubserver;
+
+class ShopRoutes {
+	static void register(final Backend b) {
+	}
+}

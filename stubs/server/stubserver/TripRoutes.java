@@ -1,0 +1,6 @@
+package stubserver;
+
+class TripRoutes {
+	static void register(final Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+class UserRoutes {
+	static void register(final Backend b) {
+	}
+}

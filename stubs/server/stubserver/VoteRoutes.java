@@ -1,0 +1,6 @@
+package stubserver;
+
+class VoteRoutes {
+	static void register(final Backend b) {
+	}
+}
