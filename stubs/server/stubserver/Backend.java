@@ -110,6 +110,15 @@ public class Backend {
 		return c;
 	}
 
+	/** A user in the shape UserInfo.fillThis reads (and ShowUserInfo's headface), or null. */
+	public JSONObject userInfo(String uid) throws Exception {
+		JSONObject u = users.get(uid);
+		if (u == null)
+			return null;
+		JSONObject c = pub(u);
+		return c.put("headFace", u.optString("headface"));
+	}
+
 	public static JSONObject ok(Object attachment) throws Exception {
 		return new JSONObject().put("status", 200).put("attachment", attachment);
 	}
