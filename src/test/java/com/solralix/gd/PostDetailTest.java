@@ -1,0 +1,97 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.huewu.pla.lib.internal.PLA_AdapterView;
+import com.solralix.gd.fragments.NewBoardFragment;
+import com.solralix.widget.CustomItemView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** J06: a feed item opens its detail; supports and comments reach the server and show. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static BoardActivity board(final AppDriver app, String uid, String token) throws Exception {
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("巡演第二站"), 10000);
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = token;
+		SolraLixDragonApp.user.setId(uid);
+		SolraLixDragonApp.user.setHasRegist(1);
+		SolraLixDragonApp.user.setNickname(AppDriver.server.users.get(uid).getString("nick"));
+		return AppDriver.find(app.screens, BoardActivity.class);
+	}
+
+	static ContentActivity open(final AppDriver app, String title) throws Exception {
+		BoardActivity b = AppDriver.find(app.screens, BoardActivity.class);
+		View row = row(b.getWindow().getDecorView(), title);
+		PLA_AdapterView<?> list = (PLA_AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		app.waitFor(() -> AppDriver.find(app.screens, ContentActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, ContentActivity.class)).contains(title), 8000);
+		return AppDriver.find(app.screens, ContentActivity.class);
+	}
+
+	static View row(View v, String text) {
+		if (v instanceof CustomItemView && v.isShown() && AppDriver.texts(v).contains(text))
+			return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View r = row(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+
+	static void send(AppDriver app, ContentActivity c, String text) throws Exception {
+		((EditText) c.findViewById(R.id.comment_text)).setText(text);
+		c.findViewById(R.id.send).performClick();
+		app.waitFor(() -> false, 800);
+	}
+
+	@Test
+	public void aFanOpensAPostSupportsItAndComments() throws Exception {
+		final AppDriver app = new AppDriver();
+		board(app, "2", "tok-fan");
+		final ContentActivity c = open(app, "巡演第二站");
+		assertTrue(AppDriver.texts(c).contains("第二站定在海边城市，门票明日开售。"));
+		JSONObject post = AppDriver.server.posts.get(1);
+		c.findViewById(R.id.up_star).performClick();
+		app.waitFor(() -> post.optInt("upCount") == 1, 5000);
+		assertEquals(1, post.optInt("upCount"));
+		send(app, c, "");
+		assertEquals(c.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		send(app, c, "门票抢到了");
+		send(app, c, "海边见");
+		app.waitFor(() -> AppDriver.texts(c).contains("海边见"), 5000);
+		List<JSONObject> cs = AppDriver.server.comments.get("104");
+		assertEquals(2, cs.size());
+		assertEquals("海边见", cs.get(0).getString("content"));
+		assertEquals("2", cs.get(0).getJSONObject("user").getString("uid"));
+		assertEquals(2, post.getInt("commentCount"));
+		AppDriver.png(c, new File("/tmp/feed-content.png"));
+		System.out.println(AppDriver.texts(c));
+		assertTrue(AppDriver.texts(c).containsAll(java.util.Arrays.asList("门票抢到了", "小米粉")));
+	}
+}
