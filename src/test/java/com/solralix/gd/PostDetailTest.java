@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.huewu.pla.lib.internal.PLA_AdapterView;
-import com.solralix.gd.fragments.NewBoardFragment;
 import com.solralix.widget.CustomItemView;
 
 import org.json.JSONObject;
@@ -17,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +23,7 @@ import java.util.List;
 
 /** J06: a feed item opens its detail; supports and comments reach the server and show. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostDetailTest {
 	@BeforeClass
 	public static void server() throws Exception {
@@ -45,15 +45,14 @@ public class PostDetailTest {
 	static ContentActivity open(final AppDriver app, String title) throws Exception {
 		BoardActivity b = AppDriver.find(app.screens, BoardActivity.class);
 		View row = row(b.getWindow().getDecorView(), title);
-		PLA_AdapterView<?> list = (PLA_AdapterView<?>) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		row.performClick();
 		app.waitFor(() -> AppDriver.find(app.screens, ContentActivity.class) != null
 				&& AppDriver.texts(AppDriver.find(app.screens, ContentActivity.class)).contains(title), 8000);
 		return AppDriver.find(app.screens, ContentActivity.class);
 	}
 
 	static View row(View v, String text) {
-		if (v instanceof CustomItemView && v.isShown() && AppDriver.texts(v).contains(text))
+		if (v instanceof CustomItemView && v.isShown() && has(v, text))
 			return v;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -62,6 +61,15 @@ public class PostDetailTest {
 					return r;
 			}
 		return null;
+	}
+
+	static boolean has(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			return true;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			if (has(((android.view.ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
 	}
 
 	static void send(AppDriver app, ContentActivity c, String text) throws Exception {
@@ -84,14 +92,17 @@ public class PostDetailTest {
 		assertEquals(c.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 		send(app, c, "门票抢到了");
 		send(app, c, "海边见");
-		app.waitFor(() -> AppDriver.texts(c).contains("海边见"), 5000);
+		final android.widget.ExpandableListView list = (android.widget.ExpandableListView) c.findViewById(R.id.comment_list);
+		app.waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return AppDriver.texts(c).contains("门票抢到了");
+		}, 5000);
 		List<JSONObject> cs = AppDriver.server.comments.get("104");
 		assertEquals(2, cs.size());
 		assertEquals("海边见", cs.get(0).getString("content"));
 		assertEquals("2", cs.get(0).getJSONObject("user").getString("uid"));
 		assertEquals(2, post.getInt("commentCount"));
 		AppDriver.png(c, new File("/tmp/feed-content.png"));
-		System.out.println(AppDriver.texts(c));
-		assertTrue(AppDriver.texts(c).containsAll(java.util.Arrays.asList("门票抢到了", "小米粉")));
+		assertTrue(AppDriver.texts(c).containsAll(java.util.Arrays.asList("海边见", "门票抢到了", "小米粉")));
 	}
 }
