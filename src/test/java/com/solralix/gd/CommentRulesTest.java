@@ -1,0 +1,78 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+/** J06 rules: a comment is upped once per user; only its author deletes it (or a holder of right 111). */
+@RunWith(RobolectricTestRunner.class)
+public class CommentRulesTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static JSONObject call(String path) throws Exception {
+		URL u = new URL("http://127.0.0.1:" + AppDriver.server.port + path);
+		try (Scanner s = new Scanner(u.openConnection(java.net.Proxy.NO_PROXY).getInputStream(), "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	static void tapComment(AppDriver app, ContentActivity c, String text) throws Exception {
+		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.comment_list);
+		View row = null;
+		for (int i = 0; i < 30 && row == null; i++) {
+			list.setSelection(list.getCount() - 1);
+			app.waitFor(() -> false, 100);
+			for (int j = 0; j < list.getChildCount() && row == null; j++)
+				if (PostDetailTest.has(list.getChildAt(j), text))
+					row = list.getChildAt(j);
+		}
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+	}
+
+	@Test
+	public void upOnceAndDeleteOnlyOwnComments() throws Exception {
+		String star = call("/icomment/addcomments.json?uid=1&token=tok-star&id=102&type=2&ctype=0&content=%E8%B0%A2%E8%B0%A2").getJSONArray("attachment").getJSONObject(0).getString("cid");
+		final AppDriver app = new AppDriver();
+		PostDetailTest.board(app, "2", "tok-fan");
+		final ContentActivity c = PostDetailTest.open(app, "杂志封面拍摄");
+		final JSONObject sc = AppDriver.server.comments.get("102").get(0);
+		tapComment(app, c, "谢谢");
+		assertEquals(View.GONE, c.delcomment.getVisibility());
+		c.ding.performClick();
+		app.waitFor(() -> sc.optInt("upCount") == 1, 5000);
+		assertEquals(1, sc.optInt("upCount"));
+		assertEquals(400, call("/icomment/up.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
+		assertEquals(450, call("/icomment/delcomment.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
+
+		PostDetailTest.send(app, c, "好看");
+		final List<JSONObject> cs = AppDriver.server.comments.get("102");
+		assertEquals(2, cs.size());
+		tapComment(app, c, "好看");
+		assertEquals(View.VISIBLE, c.delcomment.getVisibility());
+		c.delcomment.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> cs.size() == 1, 5000);
+		assertEquals("谢谢", cs.get(0).getString("content"));
+		assertEquals(1, AppDriver.server.posts.get(3).getInt("commentCount"));
+		assertEquals(200, call("/starapp/imanager/starline/delcomment.json?uid=1&token=tok-star&cids=" + star).getInt("status"));
+		assertEquals(0, cs.size());
+	}
+}
