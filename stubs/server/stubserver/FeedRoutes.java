@@ -32,6 +32,15 @@ class FeedRoutes {
 			p.put("viewCount", p.optInt("viewCount") + 1);
 			return Backend.ok(new JSONObject());
 		});
+		b.routes.put("starline/getarchive.json", r -> {
+			JSONObject a = new JSONObject();
+			String[] keys = { "basics", "memorabilia", "honour", "showreel" }, tags = { "资料", "大事记", "荣誉", "作品" };
+			for (int i = 0; i < keys.length; i++)
+				for (JSONObject p : b.posts)
+					if (has(p, tags[i]) && !a.has(keys[i]))
+						a.put(keys[i], p);
+			return Backend.ok(a);
+		});
 		b.routes.put("star/doaction.json", r -> {
 			JSONObject u = b.auth(r), p = post(b, r.s("spid"));
 			int t = r.i("type", 0);

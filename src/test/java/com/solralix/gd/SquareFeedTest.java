@@ -65,6 +65,22 @@ public class SquareFeedTest {
 		assertEquals("签到排名:1", ((android.widget.TextView) news.getView().findViewById(R.id.sign_num)).getText().toString());
 	}
 
+	@Test
+	public void theStarsPictureOpensHerArchive() throws Exception {
+		final AppDriver app = new AppDriver();
+		news(PostDetailTest.board(app, "2", "tok-fan")).getView().findViewById(R.id.center_img).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, StarDataActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, StarDataActivity.class)).contains("星迹，歌手、演员，出道十年。"), 5000);
+		StarDataActivity data = AppDriver.find(app.screens, StarDataActivity.class);
+		assertTrue(AppDriver.texts(data).contains("星迹，歌手、演员，出道十年。"));
+		data.findViewById(R.id.honour).performClick();
+		app.waitFor(() -> false, 300);
+		assertTrue(AppDriver.texts(data).contains("年度最受欢迎歌手。"));
+		data.findViewById(R.id.bignews).performClick();
+		app.waitFor(() -> false, 300);
+		assertTrue(AppDriver.texts(data).contains(data.getString(R.string.no_data)));
+	}
+
 	static NewBoardFragment news(BoardActivity board) {
 		for (Fragment f : board.getSupportFragmentManager().getFragments())
 			if (f instanceof NewBoardFragment && f.isMenuVisible())
