@@ -40,6 +40,24 @@ public class FavouritesTest {
 		SolraLixDragonApp.user.setHasRegist(1);
 	}
 
+	static View img(View v) {
+		if (v.getId() == R.id.img && v.isShown())
+			return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View r = img(((android.view.ViewGroup) v).getChildAt(i));
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	static int visibleImgs(View v) {
+		int n = v.getId() == R.id.img && v.isShown() ? 1 : 0;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			n += visibleImgs(((android.view.ViewGroup) v).getChildAt(i));
+		return n;
+	}
+
 	@Test
 	public void likedPicturesShowInTheFavouritesAndOthersSeeTheUpsell() throws Exception {
 		assertEquals(1, call("like.json?uid=2&token=tok-fan&mid=9103").getJSONObject("attachment").getInt("collectCount"));
@@ -56,6 +74,15 @@ public class FavouritesTest {
 		assertTrue(AppDriver.texts(mine).contains("我的收藏"));
 		assertEquals(View.GONE, mine.findViewById(R.id.vip_layout).getVisibility());
 		AppDriver.png(mine, new File("/tmp/feed-fav.png"));
+		img(mine.findViewById(R.id.fav_list)).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, PictureDialogActivity.class) != null, 3000);
+		final PictureDialogActivity pic = AppDriver.find(app.screens, PictureDialogActivity.class);
+		app.waitFor(() -> pic.findViewById(R.id.like_layout) != null, 3000);
+		pic.findViewById(R.id.like_layout).performClick();
+		app.waitFor(() -> "1".equals(AppDriver.server.users.get("2").optString("collectCount")), 5000);
+		assertEquals("1", AppDriver.server.users.get("2").optString("collectCount"));
+		app.waitFor(() -> false, 500);
+		assertEquals(1, visibleImgs(mine.findViewById(R.id.fav_list)));
 
 		as("1", "tok-star");
 		FavActivity theirs = app.launch(FavActivity.class, new Intent().putExtra("uid", "2").putExtra("nick", "小米粉"));
