@@ -46,7 +46,7 @@ class FeedRoutes {
 			int t = r.i("type", 0);
 			if (u == null)
 				return Backend.fail(401, "login");
-			if (p == null || t < 2 || t > 8 || t % 5 > 3)
+			if (p == null || t < 2 || t > 8 || t % 5 < 2 || t % 5 > 3)
 				return Backend.fail(400, "bad");
 			String k = t % 5 == 2 ? "upCount" : "downCount";
 			p.put(k, p.optInt(k) + 1);
@@ -180,6 +180,8 @@ class FeedRoutes {
 			List<JSONArray> days = new ArrayList<JSONArray>();
 			List<Long> dates = new ArrayList<Long>();
 			for (String mid : favs.getOrDefault(uid, new ArrayList<String>())) {
+				if (photo(b, mid) == null)
+					continue;
 				long d = favTimes.get(uid + "/" + mid) / DAY * DAY;
 				if (dates.isEmpty() || dates.get(dates.size() - 1) != d) {
 					dates.add(d);
