@@ -88,6 +88,11 @@ public class PostDetailTest {
 		c.findViewById(R.id.up_star).performClick();
 		app.waitFor(() -> post.optInt("upCount") == 1, 5000);
 		assertEquals(1, post.optInt("upCount"));
+		app.waitFor(() -> ((android.view.ViewGroup) c.findViewById(R.id.vistor_list)).getChildCount() == 1, 3000);
+		c.findViewById(R.id.flower_text).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, UserListAcitvity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, UserListAcitvity.class)).contains("小米粉"), 5000);
+		assertTrue(AppDriver.texts(AppDriver.find(app.screens, UserListAcitvity.class)).contains("小米粉"));
 		send(app, c, "");
 		assertEquals(c.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 		send(app, c, "门票抢到了");
