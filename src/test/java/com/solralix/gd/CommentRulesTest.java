@@ -59,6 +59,7 @@ public class CommentRulesTest {
 		c.ding.performClick();
 		app.waitFor(() -> sc.optInt("upCount") == 1, 5000);
 		assertEquals(1, sc.optInt("upCount"));
+		assertEquals(star, call("/comment/gethot.json?id=102&type=2&start=0&size=20").getJSONObject("attachment").getJSONArray("hots").getJSONObject(0).getString("cid"));
 		assertEquals(400, call("/icomment/up.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
 		assertEquals(450, call("/icomment/delcomment.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
 
