@@ -131,7 +131,7 @@ public class AppDB extends SQLiteOpenHelper {
 
 	public List<ShowUserInfo> selectAccountNumsInfo() {
 		List<ShowUserInfo> list = new ArrayList<ShowUserInfo>();
-		Cursor c = getReadableDatabase().query(ACCOUNTNUM_INFO_TABLE, null, null, null, null, null, _ID);
+		Cursor c = getReadableDatabase().query(ACCOUNTNUM_INFO_TABLE, null, LOGIN_STATUS + "=1", null, null, null, _ID);
 		while (c.moveToNext()) {
 			ShowUserInfo u = new ShowUserInfo();
 			fillUserInfoByCursor(u, c);

@@ -1,0 +1,164 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.taldador.activity.QQAuthActivity;
+import com.taldador.activity.QQLogedActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** J02: login, SNS binding and account switching. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	private static BoardActivity board(final AppDriver app) throws Exception {
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null && !SolraLixDragonApp.myuserid.isEmpty(), 8000);
+		return AppDriver.find(app.screens, BoardActivity.class);
+	}
+
+	/** Taps the clickable view that shows the text. */
+	private static void click(View v, String text) {
+		View t = find(v, text);
+		while (!t.hasOnClickListeners())
+			t = (View) t.getParent();
+		t.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	private static <T extends Activity> T last(AppDriver app, Class<T> cls) {
+		for (int i = app.screens.size() - 1; i >= 0; i--)
+			if (cls.isInstance(app.screens.get(i)))
+				return cls.cast(app.screens.get(i));
+		return null;
+	}
+
+	/** The user comes back to the screen, as after the one over it closes. */
+	private static void resume(Activity a) {
+		new Instrumentation().callActivityOnResume(a);
+	}
+
+	private static void dialogButton(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+	}
+
+	/** Signs in through the QQ pages the login screen opens, and hands their result back. */
+	private static void qqLogin(final AppDriver app, FirstActivity login) throws Exception {
+		login.findViewById(R.id.tenxun).performClick();
+		app.waitFor(() -> last(app, QQAuthActivity.class) != null && last(app, QQAuthActivity.class).isFinishing(), 5000);
+		final QQLogedActivity qq = last(app, QQLogedActivity.class);
+		resume(qq);
+		app.waitFor(() -> qq.isFinishing(), 5000);
+		shadowOf(login).callOnActivityResult(1, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+	}
+
+	@Test
+	public void aGuestLogsInAddsASecondAccountSwitchesAndLogsOut() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = board(app);
+		final String guest = SolraLixDragonApp.myuserid;
+		board.findViewById(R.id.personal_fwd).performClick();
+		app.waitFor(() -> last(app, FirstActivity.class) != null, 3000);
+		final FirstActivity login = last(app, FirstActivity.class);
+		qqLogin(app, login);
+		app.waitFor(() -> last(app, StubActivity.class) != null, 5000);
+		final StubActivity page = last(app, StubActivity.class);
+		assertNotNull("the guest's personal page opens after the login", page);
+		assertTrue(login.isFinishing());
+		JSONObject u = AppDriver.server.users.get(guest);
+		assertEquals("the guest's account is now registered", 1, u.optInt("hasregist"));
+		assertEquals(1, u.optInt("hasqq"));
+		assertEquals(guest, SolraLixDragonApp.myuserid);
+		app.waitFor(() -> AppDriver.texts(page).contains("QQ用户" + guest) && u.has("location"), 5000);
+		assertTrue(AppDriver.texts(page).contains("QQ用户" + guest));
+		assertEquals("0.0,0.0,0.0", u.optString("location"));
+
+		System.out.println("BOARD " + AppDriver.texts(board) + " " + board.findViewById(R.id.menu_list));
+		click(board.getWindow().getDecorView(), "更多");
+		app.waitFor(() -> last(app, SettingMoreActivity.class) != null, 3000);
+		SettingMoreActivity more = last(app, SettingMoreActivity.class);
+		assertTrue(AppDriver.texts(more).contains("QQ用户" + guest));
+		more.findViewById(R.id.accounts_manage).performClick();
+		app.waitFor(() -> last(app, AccountNumManage.class) != null, 3000);
+		final AccountNumManage manage = last(app, AccountNumManage.class);
+		assertTrue(AppDriver.texts(manage).contains("ID:" + guest));
+
+		manage.findViewById(R.id.add_account_layout).performClick();
+		app.waitFor(() -> last(app, FirstActivity.class) != login, 3000);
+		final FirstActivity sina = last(app, FirstActivity.class);
+		sina.findViewById(R.id.sina).performClick();
+		app.waitFor(() -> sina.isFinishing(), 5000);
+		final String second = SolraLixDragonApp.myuserid;
+		assertNotEquals("a second account on the device", guest, second);
+		assertEquals(1, AppDriver.server.users.get(second).optInt("hassina"));
+		resume(manage);
+		final ListView list = (ListView) manage.findViewById(R.id.accountNum_list);
+		app.waitFor(() -> AppDriver.texts(manage).contains("微博用户" + second), 3000);
+		assertTrue(AppDriver.texts(manage).containsAll(java.util.Arrays.asList("QQ用户" + guest, "微博用户" + second)));
+		AppDriver.png(manage, new File("/tmp/login-accounts.png"));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("tapping the current account switches nothing", second, SolraLixDragonApp.myuserid);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		app.waitFor(() -> guest.equals(SolraLixDragonApp.myuserid) && "QQ用户".concat(guest).equals(SolraLixDragonApp.user.getNickname()), 5000);
+		assertEquals(AppDriver.server.tokens.get(guest), SolraLixDragonApp.token);
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.accountNum_switchover).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.accountNum_switchover).getVisibility());
+
+		click(manage.getWindow().getDecorView(), "退出登录");
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(guest, SolraLixDragonApp.myuserid);
+		click(manage.getWindow().getDecorView(), "退出登录");
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		app.waitFor(() -> !manage.findViewById(R.id.fromlogin).isShown(), 5000);
+		String fresh = SolraLixDragonApp.myuserid;
+		assertFalse(fresh.equals(guest) || fresh.equals(second));
+		assertEquals("back to a fresh guest", 0, AppDriver.server.users.get(fresh).optInt("hasregist"));
+		assertEquals(0, SolraLixDragonApp.user.getHasRegist());
+		app.waitFor(() -> false, 300);
+		List<String> shown = AppDriver.texts(manage);
+		assertTrue(shown.toString(), shown.contains("ID:" + guest) && shown.contains("ID:" + second) && !shown.contains("ID:" + fresh));
+		assertFalse(shown.contains("退出登录"));
+	}
+}
