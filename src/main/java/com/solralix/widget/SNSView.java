@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.Toast;
 
 import com.solralix.gd.FTangMainActivity;
@@ -47,8 +48,10 @@ public class SNSView {
 				return;
 			}
 			setLogged(snsid, SolraLixDragonApp.app);
-			if (LoginHelper.l != null)
-				LoginHelper.l.onClick(null);
+			View.OnClickListener l = LoginHelper.l;
+			LoginHelper.l = null;
+			if (l != null)
+				l.onClick(null);
 			if (from instanceof FirstActivity)
 				((Activity) from).finish();
 		}

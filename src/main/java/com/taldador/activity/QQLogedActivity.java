@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.LoginHelper;
@@ -110,7 +111,7 @@ public class QQLogedActivity extends Activity {
 					
 					public void run() {
 						SolraLixDragonApp.accountsp = SolraLixDragonApp.app.getSharedPreferences(
-								"account", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+								"account", Context.MODE_PRIVATE);
 						String uid = SolraLixDragonApp.accountsp.getString(
 								"uid", "");
 						String token = SolraLixDragonApp.accountsp.getString(
@@ -124,8 +125,10 @@ public class QQLogedActivity extends Activity {
 					}
 				}).start();
 				finish();
-				if (LoginHelper.l != null) {
-					LoginHelper.l.onClick(null);
+				View.OnClickListener l = LoginHelper.l;
+				LoginHelper.l = null;
+				if (l != null) {
+					l.onClick(null);
 				}
 				if(LoginHelper.isDownMotion){
 					SolraLixDragonApp.app.executorService.submit((new DownloadMotionThread()));

@@ -42,21 +42,21 @@ public class LoginTest {
 		AppDriver.server();
 	}
 
-	private static BoardActivity board(final AppDriver app) throws Exception {
+	static BoardActivity board(final AppDriver app) throws Exception {
 		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
 		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null && !SolraLixDragonApp.myuserid.isEmpty(), 8000);
 		return AppDriver.find(app.screens, BoardActivity.class);
 	}
 
 	/** Taps the clickable view that shows the text. */
-	private static void click(View v, String text) {
+	static void click(View v, String text) {
 		View t = find(v, text);
 		while (!t.hasOnClickListeners())
 			t = (View) t.getParent();
 		t.performClick();
 	}
 
-	private static View find(View v, String text) {
+	static View find(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -67,7 +67,7 @@ public class LoginTest {
 		return null;
 	}
 
-	private static <T extends Activity> T last(AppDriver app, Class<T> cls) {
+	static <T extends Activity> T last(AppDriver app, Class<T> cls) {
 		for (int i = app.screens.size() - 1; i >= 0; i--)
 			if (cls.isInstance(app.screens.get(i)))
 				return cls.cast(app.screens.get(i));
@@ -75,16 +75,16 @@ public class LoginTest {
 	}
 
 	/** The user comes back to the screen, as after the one over it closes. */
-	private static void resume(Activity a) {
+	static void resume(Activity a) {
 		new Instrumentation().callActivityOnResume(a);
 	}
 
-	private static void dialogButton(int which) {
+	static void dialogButton(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 	}
 
 	/** Signs in through the QQ pages the login screen opens, and hands their result back. */
-	private static void qqLogin(final AppDriver app, FirstActivity login) throws Exception {
+	static void qqLogin(final AppDriver app, FirstActivity login) throws Exception {
 		login.findViewById(R.id.tenxun).performClick();
 		app.waitFor(() -> last(app, QQAuthActivity.class) != null && last(app, QQAuthActivity.class).isFinishing(), 5000);
 		final QQLogedActivity qq = last(app, QQLogedActivity.class);
@@ -98,6 +98,8 @@ public class LoginTest {
 		final AppDriver app = new AppDriver();
 		BoardActivity board = board(app);
 		final String guest = SolraLixDragonApp.myuserid;
+		SolraLixDragonApp.latitude = 31.2;
+		SolraLixDragonApp.longitude = 121.5;
 		board.findViewById(R.id.personal_fwd).performClick();
 		app.waitFor(() -> last(app, FirstActivity.class) != null, 3000);
 		final FirstActivity login = last(app, FirstActivity.class);
@@ -110,11 +112,10 @@ public class LoginTest {
 		assertEquals("the guest's account is now registered", 1, u.optInt("hasregist"));
 		assertEquals(1, u.optInt("hasqq"));
 		assertEquals(guest, SolraLixDragonApp.myuserid);
-		app.waitFor(() -> AppDriver.texts(page).contains("QQ用户" + guest) && u.has("location"), 5000);
+		app.waitFor(() -> AppDriver.texts(page).contains("QQ用户" + guest) && u.optString("location").startsWith("31"), 5000);
 		assertTrue(AppDriver.texts(page).contains("QQ用户" + guest));
-		assertEquals("0.0,0.0,0.0", u.optString("location"));
+		assertEquals("the login reports where it is", "31.2,121.5,0.0", u.optString("location"));
 
-		System.out.println("BOARD " + AppDriver.texts(board) + " " + board.findViewById(R.id.menu_list));
 		click(board.getWindow().getDecorView(), "更多");
 		app.waitFor(() -> last(app, SettingMoreActivity.class) != null, 3000);
 		SettingMoreActivity more = last(app, SettingMoreActivity.class);
@@ -141,7 +142,8 @@ public class LoginTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("tapping the current account switches nothing", second, SolraLixDragonApp.myuserid);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		app.waitFor(() -> guest.equals(SolraLixDragonApp.myuserid) && "QQ用户".concat(guest).equals(SolraLixDragonApp.user.getNickname()), 5000);
+		app.waitFor(() -> guest.equals(SolraLixDragonApp.myuserid) && list.getChildAt(0).findViewById(R.id.accountNum_switchover).isShown(), 5000);
+		assertEquals("QQ用户" + guest, SolraLixDragonApp.user.getNickname());
 		assertEquals(AppDriver.server.tokens.get(guest), SolraLixDragonApp.token);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.accountNum_switchover).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.accountNum_switchover).getVisibility());
