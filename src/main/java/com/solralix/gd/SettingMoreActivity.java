@@ -141,7 +141,6 @@ public class SettingMoreActivity extends BaseSettingActivity {
         mNewversion_remind_text.setOnClickListener(clickListener);
     }
 
-
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

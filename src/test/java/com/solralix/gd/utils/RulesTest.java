@@ -49,11 +49,13 @@ public class RulesTest {
 		ShowUserInfo a = new ShowUserInfo();
 		a.setId("7");
 		a.setNickname("甲");
+		a.setHasRegist(1);
 		SolraLixDragonApp.token = "t7";
 		UserInfoSp.updateAcountInfoToDb(a);
 		ShowUserInfo b = new ShowUserInfo();
 		b.setId("8");
 		b.setNickname("乙");
+		b.setHasRegist(1);
 		SolraLixDragonApp.token = "t8";
 		UserInfoSp.updateAcountInfoToDb(b);
 		assertEquals(2, AppDB.getInstance().selectAccountNumsInfo().size());
