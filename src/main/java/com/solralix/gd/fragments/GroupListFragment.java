@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solralix.gd.CreateGroupActivity;
 import com.solralix.gd.HotGroupListActivity;
 import com.solralix.gd.R;
 import com.solralix.gd.adapter.GroupListAdapter;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * The user's fan groups (mine, pinned, joined) with their unread counts, and a header that opens
- * the hot groups. Args: "ismain" lists the groups of every followed app.
+ * the hot groups, and one that creates a group while the user may still create one (rest). Args: "ismain" lists the groups of every followed app.
  */
 public class GroupListFragment extends Fragment implements RefreshInterface, GetHotMyGroupTask.GetHotGroupListen {
 
@@ -38,6 +39,7 @@ public class GroupListFragment extends Fragment implements RefreshInterface, Get
 	private List<FtuanConversation> groups = new ArrayList<FtuanConversation>();
 	private ArrayList<Ftuan> hots = new ArrayList<Ftuan>();
 	private GroupListAdapter adapter;
+	private TextView create;
 
 	public static GroupListFragment newInstance(Bundle args) {
 		GroupListFragment f = new GroupListFragment();
@@ -58,9 +60,19 @@ public class GroupListFragment extends Fragment implements RefreshInterface, Get
 			}
 		});
 		list.addHeaderView(hot);
+		create = new TextView(getActivity());
+		create.setText(R.string.create_group);
+		create.setPadding(20, 20, 20, 20);
+		create.setVisibility(View.GONE);
+		create.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), CreateGroupActivity.class));
+			}
+		});
+		list.addHeaderView(create);
 		adapter = new GroupListAdapter(groups, getActivity());
 		list.setAdapter(adapter);
-		refresh();
 		return list;
 	}
 
@@ -72,6 +84,7 @@ public class GroupListFragment extends Fragment implements RefreshInterface, Get
 	@Override
 	public void onPostHotGroupList(List<FtuanConversationsEntity> result, int rest, boolean finished) {
 		FtuanConversationsEntity my = result.get(0);
+		create.setVisibility(rest > 0 ? View.VISIBLE : View.GONE);
 		if (my != null) {
 			groups.clear();
 			groups.addAll(my.getMines());
@@ -100,6 +113,7 @@ public class GroupListFragment extends Fragment implements RefreshInterface, Get
 	@Override
 	public void onResume() {
 		super.onResume();
+		refresh();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newsReceiver, new IntentFilter(FanTuanService.FANTUANNEW));
 		getActivity().startService(new Intent(getActivity(), FanTuanService.class));
 	}

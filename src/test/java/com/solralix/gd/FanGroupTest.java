@@ -1,0 +1,148 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.solralix.gd.entity.AdminInfo;
+import com.solralix.gd.entity.Notice;
+import com.solralix.gd.entity.ShowUserInfo;
+import com.solralix.gd.fragments.HomepageFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J10: a fan creates a group from her groups list, the star finds it among the hot groups and applies, the fan accepts. */
+@RunWith(RobolectricTestRunner.class)
+public class FanGroupTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static void as(String uid) throws Exception {
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = AppDriver.server.tokens.get(uid);
+		ShowUserInfo u = new ShowUserInfo();
+		AdminInfo.fromLoginJson(u, AppDriver.server.users.get(uid));
+		SolraLixDragonApp.user = u;
+	}
+
+	/** Clicks the list row (or header) showing the text. */
+	static boolean click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof AbsListView))
+			v = (View) v.getParent();
+		return v != null && v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	static JSONObject group(String name) throws Exception {
+		JSONArray gs = AppDriver.server.seed.getJSONArray("groups");
+		for (int i = 0; i < gs.length(); i++)
+			if (gs.getJSONObject(i).optString("name").equals(name))
+				return gs.getJSONObject(i);
+		return null;
+	}
+
+	static JSONObject notice(String to, int type) {
+		for (JSONObject n : AppDriver.server.notices)
+			if (n.optString("to").equals(to) && n.optInt("type") == type)
+				return n;
+		return null;
+	}
+
+	/** The user's own homepage, whose 饭团 entry opens the groups list. */
+	static Activity groups(final AppDriver app, final String name) throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putString("guid", SolraLixDragonApp.myuserid);
+		final StubActivity home = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", bundle).putExtra("fragmentclass", HomepageFragment.class));
+		app.waitFor(() -> find(home.getWindow().getDecorView(), "饭团\n") != null, 5000);
+		home.findViewById(R.id.user_home_groupcount).performClick();
+		app.waitFor(() -> app.top() != home && find(app.top().getWindow().getDecorView(), name) != null, 5000);
+		return app.top();
+	}
+
+	@Test
+	public void aGroupIsCreatedFoundAppliedToAndAccepted() throws Exception {
+		as("2");
+		AppDriver app = new AppDriver();
+		Activity list = groups(app, "小米粉后援会");
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("[星迹]星迹官方饭团"));
+		assertTrue(click(list, "创建饭团"));
+		app.waitFor(() -> app.top() instanceof CreateGroupActivity, 3000);
+		CreateGroupActivity create = (CreateGroupActivity) app.top();
+		((TextView) create.findViewById(R.id.group_name)).setText("  ");
+		create.findViewById(R.id.group_ok).performClick();
+		assertEquals("请填写饭团名称", ShadowToast.getTextOfLatestToast());
+		((TextView) create.findViewById(R.id.group_name)).setText("应援二团");
+		((TextView) create.findViewById(R.id.group_card)).setText("二团");
+		((TextView) create.findViewById(R.id.group_intr)).setText("第二个应援团");
+		create.findViewById(R.id.group_ok).performClick();
+		app.waitFor(() -> create.isFinishing(), 5000);
+		JSONObject g = group("应援二团");
+		assertNotNull(g);
+		assertEquals("2", g.getString("creator"));
+		assertEquals("第二个应援团", g.getString("descrp"));
+		app.waitFor(() -> find(list.getWindow().getDecorView(), "应援二团") != null, 5000);
+		assertTrue("the list shows the new group", AppDriver.texts(list).contains("[星迹]应援二团"));
+		assertTrue("no third group may be created", find(list.getWindow().getDecorView(), "创建饭团") == null);
+
+		as("1");
+		AppDriver star = new AppDriver();
+		Activity starList = groups(star, "星迹官方饭团");
+		star.waitFor(() -> click(starList, "热门饭团"), 3000);
+		star.waitFor(() -> star.top() instanceof HotGroupListActivity && find(star.top().getWindow().getDecorView(), "应援二团") != null, 5000);
+		assertTrue(click(star.top(), "应援二团"));
+		star.waitFor(() -> star.top() instanceof GroupInfoActivity, 3000);
+		GroupInfoActivity info = (GroupInfoActivity) star.top();
+		AppDriver.png(info, new File("/tmp/groups-info.png"));
+		info.findViewById(R.id.showgroupinfo_login).performClick();
+		star.waitFor(() -> info.isFinishing(), 5000);
+		assertEquals("1", g.getJSONArray("applies").getString(0));
+		JSONObject apply = notice("2", Notice.TUANMEMBER);
+		assertNotNull("the owner gets the application", apply);
+
+		as("2");
+		Notice n = new Notice();
+		n.fillThis(apply);
+		AppDriver owner = new AppDriver();
+		GroupNotifyActivity answer = owner.launch(GroupNotifyActivity.class, new Intent().putExtra("notice", n));
+		assertTrue(AppDriver.texts(answer).contains("星迹官方"));
+		answer.findViewById(R.id.ok).performClick();
+		owner.waitFor(() -> answer.isFinishing(), 5000);
+		assertEquals(2, g.getJSONArray("members").length());
+		assertEquals(0, g.getJSONArray("applies").length());
+		assertEquals(7, notice("1", Notice.TUANMESSAGE).getJSONObject("extend").getInt("type"));
+	}
+}
