@@ -6,13 +6,27 @@ import org.json.JSONObject;
 /** J10/J11: fan groups (seed "groups" is the live state: members, applies, invites, messages) and group chat. */
 class GroupRoutes {
 	static final int CREATE_LIMIT = 2, MAX_MEMBER = 50;
+	static final String PIC = "http://img.groups.example/ftuan/default.png";
 
 	interface Act {
 		Object on(JSONObject u, JSONObject g, Backend.Req r) throws Exception;
 	}
 
 	static void register(final Backend b) {
+		try {
+			routes(b);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void routes(final Backend b) throws Exception {
 		final JSONArray gs = b.seed.getJSONArray("groups");
+		java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		im.getGraphics().fillRect(8, 8, 48, 48);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(im, "png", png);
+		b.files.put(PIC.substring(PIC.indexOf("/", 7)), png.toByteArray());
 		for (int i = 0; i < gs.length(); i++)
 			norm(gs.getJSONObject(i));
 		Act mine = (u, g, r) -> { // MYFTUANS, ALL_MYFOLLOW_FTUAN
@@ -50,7 +64,7 @@ class GroupRoutes {
 				if (((JSONObject) mine.on(u, null, r)).getJSONObject("attachment").getInt("rest") <= 0)
 					return Backend.fail(450, "no more groups");
 				String uid = u.getString("uid");
-				g = new JSONObject().put("id", Long.parseLong(b.newId())).put("creator", uid).put("maxMember", MAX_MEMBER)
+				g = new JSONObject().put("headface", "").put("background", "").put("id", Long.parseLong(b.newId())).put("creator", uid).put("maxMember", MAX_MEMBER)
 						.put("createTime", System.currentTimeMillis()).put("members", new JSONArray().put(uid));
 				gs.put(norm(g));
 			} else if (!owner(u, g))
@@ -135,7 +149,7 @@ class GroupRoutes {
 			boolean after = memid.isEmpty() || "0".equals(memid);
 			for (int i = 0; i < ms.length() && out.length() < r.i("size", 20); i++) {
 				if (after)
-					out.put(b.userInfo(ms.getString(i)));
+					out.put(user(b, ms.getString(i)));
 				after |= ms.getString(i).equals(memid);
 			}
 			return Backend.ok(new JSONObject().put("total", ms.length()).put("members", out));
@@ -148,7 +162,7 @@ class GroupRoutes {
 			for (String id : ids)
 				if (Long.parseLong(id) > from && out.length() < r.i("size", 20) && b.users.get(id).optInt("hasregist") == 1
 						&& !has(g, "members", id) && !has(g, "invites", id))
-					out.put(b.userInfo(id));
+					out.put(user(b, id));
 			return Backend.ok(new JSONObject().put("fans", out));
 		});
 		on(b, gs, "iftuan/invite.json", true, (u, g, r) -> {
@@ -244,14 +258,20 @@ class GroupRoutes {
 	static JSONObject ftuan(Backend b, JSONObject g, String viewer) throws Exception {
 		JSONObject f = new JSONObject();
 		for (String k : new String[] { "id", "name", "card", "descrp", "background", "headface", "maxMember", "createTime" })
-			f.put(k, g.opt(k));
-		return f.put("currMember", g.getJSONArray("members").length()).put("creator", b.userInfo(g.getString("creator")))
+			f.put(k, "".equals(g.opt(k)) ? PIC : g.opt(k));
+		return f.put("currMember", g.getJSONArray("members").length()).put("creator", user(b, g.getString("creator")))
 				.put("top", has(g, "tops", viewer) ? 1 : 0).put("pushMessage", has(g, "mutes", viewer) ? 0 : 1)
 				.put("joined", has(g, "members", viewer) ? 1 : 0).put("appName", b.seed.getJSONObject("star").optString("name"));
 	}
 
+	/** A user for UserInfo, with a picture where it has none (the app loads it unchecked). */
+	static JSONObject user(Backend b, String uid) throws Exception {
+		JSONObject c = b.userInfo(uid);
+		return c == null || !c.optString("headFace").isEmpty() ? c : c.put("headFace", PIC);
+	}
+
 	static JSONObject msg(Backend b, JSONObject m) throws Exception {
-		JSONObject c = new JSONObject(m.toString()).put("user", b.userInfo(m.getString("uid")));
+		JSONObject c = new JSONObject(m.toString()).put("user", user(b, m.getString("uid")));
 		if (m.getInt("ctype") != 0)
 			c.put("content", new JSONObject().put("mid", m.getString("content")).put("adid", m.getString("content")));
 		return c;
@@ -268,7 +288,7 @@ class GroupRoutes {
 	static void notice(Backend b, String to, int type, int sub, JSONObject g, JSONObject from, String text) throws Exception {
 		b.notices.add(0, new JSONObject().put("id", Long.parseLong(b.newId())).put("to", to).put("type", type).put("content", text)
 				.put("time", System.currentTimeMillis()).put("view", 0)
-				.put("extend", new JSONObject().put("type", sub).put("ftuan", ftuan(b, g, to)).put("user", b.userInfo(from.getString("uid")))));
+				.put("extend", new JSONObject().put("type", sub).put("ftuan", ftuan(b, g, to)).put("user", user(b, from.getString("uid")))));
 	}
 
 	static Object flag(JSONObject g, String key, JSONObject u, boolean on) throws Exception {

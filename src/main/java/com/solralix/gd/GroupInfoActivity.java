@@ -126,9 +126,7 @@ public class GroupInfoActivity extends BaseChatActivity {
 			}
 			@Override
 			public String key() {
-				// A null key means Picasso cannot tell this transform apart in its cache, so the
-				// rounded image is not cached separately from other loads of the same URL.
-				return null;
+				return "round";
 			}
 		}).into(mGroupOwnerHeadImage);
 		mGroupOwnerName.setText(mFtuan.getUserInfo().getNickname());
@@ -302,7 +300,7 @@ public class GroupInfoActivity extends BaseChatActivity {
 
 				@Override
 				public String key() {
-					return null;
+					return "round";
 				}
 			})
 			.placeholder(R.drawable.default_circle_user_img).into(imageView);
@@ -782,7 +780,7 @@ public class GroupInfoActivity extends BaseChatActivity {
 						
 						@Override
 						public String key() {
-							return null;
+							return "round";
 						}
 						
 						@Override

@@ -116,6 +116,7 @@ public class FanGroupTest {
 		assertEquals("第二个应援团", g.getString("descrp"));
 		app.waitFor(() -> find(list.getWindow().getDecorView(), "应援二团") != null, 5000);
 		assertTrue("the list shows the new group", AppDriver.texts(list).contains("[星迹]应援二团"));
+		AppDriver.png(list, new File("/tmp/groups-list.png"));
 		assertTrue("no third group may be created", find(list.getWindow().getDecorView(), "创建饭团") == null);
 
 		as("1");
@@ -123,7 +124,7 @@ public class FanGroupTest {
 		Activity starList = groups(star, "星迹官方饭团");
 		star.waitFor(() -> click(starList, "热门饭团"), 3000);
 		star.waitFor(() -> star.top() instanceof HotGroupListActivity && find(star.top().getWindow().getDecorView(), "应援二团") != null, 5000);
-		assertTrue(click(star.top(), "应援二团"));
+		assertTrue(star.top() + " " + AppDriver.texts(star.top()), click(star.top(), "应援二团"));
 		star.waitFor(() -> star.top() instanceof GroupInfoActivity, 3000);
 		GroupInfoActivity info = (GroupInfoActivity) star.top();
 		AppDriver.png(info, new File("/tmp/groups-info.png"));

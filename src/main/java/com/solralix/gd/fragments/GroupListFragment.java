@@ -110,11 +110,21 @@ public class GroupListFragment extends Fragment implements RefreshInterface, Get
 		}
 	};
 
+	/** Created, joined, quit or changed groups ("com.solralix.group.update.action", sent both ways). */
+	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		refresh();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newsReceiver, new IntentFilter(FanTuanService.FANTUANNEW));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("com.solralix.group.update.action"));
+		getActivity().registerReceiver(updateReceiver, new IntentFilter("com.solralix.group.update.action"));
 		getActivity().startService(new Intent(getActivity(), FanTuanService.class));
 	}
 
@@ -122,6 +132,8 @@ public class GroupListFragment extends Fragment implements RefreshInterface, Get
 	public void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newsReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+		getActivity().unregisterReceiver(updateReceiver);
 		getActivity().stopService(new Intent(getActivity(), FanTuanService.class));
 	}
 }

@@ -53,7 +53,7 @@ AsyncTask<Void, List<FtuanConversationsEntity>, List<FtuanConversationsEntity>>{
 		// may be requested up to twice; if both give nothing, null is returned and onPostExecute
 		// skips the listener.
 		if(getMyGroups(true,false)!=null||getHotGroups(true,false)!=null){
-			ftuans.clear();
+			ftuans = new ArrayList<FtuanConversationsEntity>();
 			ftuans.add(getMyGroups(true,false));
 			if (!isMain) {
 				ftuans.add(getHotGroups(true,false));
