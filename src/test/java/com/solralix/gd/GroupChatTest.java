@@ -7,13 +7,19 @@ import static com.solralix.gd.FanGroupTest.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.solralix.service.FanTuanService;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -56,14 +62,16 @@ public class GroupChatTest {
 	public void membersSeeEachOthersMessagesInOrder() throws Exception {
 		as("1");
 		TuanChatActivity star = chat("大家好");
+		int before = group("星迹官方饭团").getJSONArray("messages").length();
 		inOrder(AppDriver.texts(star), "欢迎来到官方饭团", "大家好");
 		star.findViewById(R.id.send).performClick();
 		assertEquals(star.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 		send(star, "今晚有直播");
 		send(star, "记得来看");
 		JSONArray ms = group("星迹官方饭团").getJSONArray("messages");
-		assertEquals(4, ms.length());
-		assertEquals("1", ms.getJSONObject(3).getString("uid"));
+		assertEquals(before + 2, ms.length());
+		assertEquals("记得来看", ms.getJSONObject(before + 1).getString("content"));
+		assertEquals("1", ms.getJSONObject(before + 1).getString("uid"));
 
 		as("2");
 		TuanChatActivity fan = chat("记得来看");
@@ -73,5 +81,18 @@ public class GroupChatTest {
 
 		as("1");
 		inOrder(AppDriver.texts(chat("一定到")), "今晚有直播", "记得来看", "一定到");
+	}
+
+	@Test
+	public void theServicePollsOthersNewMessagesIntoTheOpenChat() throws Exception {
+		as("2");
+		TuanChatActivity c = chat("大家好");
+		JSONObject g = group("星迹官方饭团");
+		g.getJSONArray("messages").put(new JSONObject().put("id", 9001).put("uid", "1").put("ctype", 0).put("content", "突然开播").put("createTime", "" + System.currentTimeMillis()));
+		ServiceController<FanTuanService> s = Robolectric.buildService(FanTuanService.class, new Intent().putExtra("ftid", g.getString("id"))).create().startCommand(0, 1);
+		new AppDriver().waitFor(() -> AppDriver.texts(c).contains("突然开播"), 8000);
+		s.destroy();
+		inOrder(AppDriver.texts(c), "大家好", "突然开播");
+		assertEquals(9001, g.getJSONObject("seen").getInt("2"));
 	}
 }
