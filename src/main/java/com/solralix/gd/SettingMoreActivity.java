@@ -141,7 +141,6 @@ public class SettingMoreActivity extends BaseSettingActivity {
         mNewversion_remind_text.setOnClickListener(clickListener);
     }
 
-    private TextView mNewversion_remind_text, mNewversion_remind_img;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

@@ -1,0 +1,67 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J35: settings from the drawer's "more" item; night mode persists; the update check. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	@Test
+	public void nightModeIsSetFromTheDrawerAndKeptAfterARestart() throws Exception {
+		final AppDriver app = new AppDriver();
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null, 8000);
+		BoardActivity board = AppDriver.find(app.screens, BoardActivity.class);
+		View more = withText(board.getWindow().getDecorView(), "更多");
+		((View) more.getParent().getParent()).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, SettingMoreActivity.class) != null, 3000);
+		final SettingMoreActivity settings = AppDriver.find(app.screens, SettingMoreActivity.class);
+		app.waitFor(() -> settings.findViewById(R.id.newversion_remind_img).getVisibility() == View.VISIBLE, 3000);
+		assertEquals("the server has a newer version", View.VISIBLE, settings.findViewById(R.id.newversion_remind_img).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.newversion_remind_text).getVisibility());
+		settings.findViewById(R.id.setting_textview).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, SettingActivitys.class) != null, 3000);
+		SettingActivitys s = AppDriver.find(app.screens, SettingActivitys.class);
+		CheckBox night = (CheckBox) s.findViewById(R.id.night_mode);
+		night.performClick();
+		assertEquals(0.1f, s.getWindow().getAttributes().screenBrightness, 0.001f);
+		SettingActivitys again = app.launch(SettingActivitys.class, new Intent());
+		assertTrue(((CheckBox) again.findViewById(R.id.night_mode)).isChecked());
+		night.performClick();
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, s.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertNotNull(AppDriver.png(again, new java.io.File("/tmp/mainapp-settings.png")));
+	}
+}
