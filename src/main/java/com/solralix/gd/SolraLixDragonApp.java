@@ -41,6 +41,7 @@ import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.http.task.BuyEmojiTask;
 import com.solralix.local.AppConfig;
 import com.solralix.local.LockScreenSp;
+import com.solralix.local.SkinSp;
 import com.solralix.local.UpdateVersionSp;
 import com.solralix.local.UserNotifyTool;
 import com.solralix.local.UserInfoSp;
@@ -149,6 +150,7 @@ public class SolraLixDragonApp extends Application {
 		UpdateVersionSp.initUpdateVersionSp();
 		LockScreenSp.initLockScreenSp();
 		UserNotifyTool.initUserNotifySp();
+		SkinSp.getSkinsp();
 		AppConfig.readAppId(metedataPid);
 		imsi = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		api = WXAPIFactory.createWXAPI(this, Constants.WEIXINKEY, false);

@@ -11,13 +11,16 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solralix.local.SkinSp;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J35: settings from the drawer's "more" item; night mode persists; the update check. */
+/** J35: settings from the drawer's "more" item: the update check, night mode and the skin, kept after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
@@ -62,6 +65,15 @@ public class SettingsTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.night_mode)).isChecked());
 		night.performClick();
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, s.getWindow().getAttributes().screenBrightness, 0.001f);
+		s.findViewById(R.id.skin_color).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, StubActivity.class) != null, 3000);
+		StubActivity skins = AppDriver.find(app.screens, StubActivity.class);
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) ((ViewGroup) skins.findViewById(R.id.stub_content)).getChildAt(0)).getChildAt(0);
+		((ViewGroup) scroll.getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(skins.isFinishing());
+		SkinSp.SKIN_RED = 0;
+		((SolraLixDragonApp) RuntimeEnvironment.getApplication()).onCreate();
+		assertEquals("the skin is read back at the next start", 0xfb, SkinSp.SKIN_RED);
 		assertNotNull(AppDriver.png(again, new java.io.File("/tmp/mainapp-settings.png")));
 	}
 }
