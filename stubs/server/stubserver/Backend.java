@@ -74,6 +74,7 @@ public class Backend {
 		JSONArray ps = seed.optJSONArray("posts");
 		for (int i = 0; ps != null && i < ps.length(); i++)
 			posts.add(ps.getJSONObject(i));
+		files.put("/face/default.png", png(0xb0c4de));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -100,6 +101,21 @@ public class Backend {
 	public JSONObject auth(Req r) {
 		String t = tokens.get(r.s("uid"));
 		return t != null && t.equals(r.s("token")) ? users.get(r.s("uid")) : null;
+	}
+
+	/** A small solid placeholder picture, as PNG bytes. */
+	public static byte[] png(int rgb) {
+		try {
+			java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = im.getGraphics();
+			g.setColor(new java.awt.Color(rgb));
+			g.fillRect(0, 0, 64, 64);
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(im, "png", out);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** A user as others see it: without the token and device id. */

@@ -22,13 +22,7 @@ class GroupRoutes {
 
 	static void routes(final Backend b) throws Exception {
 		final JSONArray gs = b.seed.getJSONArray("groups");
-		java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics gr = im.getGraphics();
-		gr.setColor(new java.awt.Color(0xdde8f0));
-		gr.fillRect(0, 0, 64, 64);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(im, "png", png);
-		b.files.put(PIC.substring(PIC.indexOf("/", 7)), png.toByteArray());
+		b.files.put(PIC.substring(PIC.indexOf("/", 7)), Backend.png(0xdde8f0));
 		for (int i = 0; i < gs.length(); i++)
 			norm(gs.getJSONObject(i));
 		Act mine = (u, g, r) -> { // MYFTUANS, ALL_MYFOLLOW_FTUAN

@@ -13,15 +13,7 @@ class LoginRoutes {
 	static final Map<String, String> bound = new ConcurrentHashMap<String, String>();
 
 	static void register(final Backend b) {
-		try {
-			java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			im.getGraphics().fillOval(8, 8, 32, 32);
-			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(im, "png", png);
-			b.files.put("/face/sns.png", png.toByteArray());
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
+		b.files.put("/face/sns.png", Backend.png(0xffffff));
 		for (final String[] s : new String[][] { { "sinalogin", "sina", "微博用户" }, { "qqmobilelogin", "qq", "QQ用户" },
 				{ "renrenxjlogin", "renren", "人人用户" }, { "facebookmlogin", "facebook", "Facebook用户" }, { "twittermlogin", "twitter", "Twitter用户" } })
 			b.routes.put("third/" + s[0] + ".json", r -> login(b, r, s[1], s[2]));

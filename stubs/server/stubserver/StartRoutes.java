@@ -16,7 +16,7 @@ class StartRoutes {
 						return Backend.ok(u);
 				String uid = b.newId();
 				JSONObject u = new JSONObject().put("uid", uid).put("token", UUID.randomUUID().toString())
-						.put("nick", "游客" + uid).put("imsi", r.s("imsi")).put("hasregist", 0).put("fcodes", new JSONArray());
+						.put("nick", "游客" + uid).put("headface", "http://img.starline.example/face/default.png").put("imsi", r.s("imsi")).put("hasregist", 0).put("fcodes", new JSONArray());
 				b.users.put(uid, u);
 				b.tokens.put(uid, u.getString("token"));
 				return Backend.ok(u);
