@@ -2,9 +2,15 @@ package stubserver;
 
 import org.json.JSONObject;
 
-/** The main app and settings: the version check. */
+/** The main app, discover and settings: the discover channels, the version check. */
 class MainRoutes {
 	static void register(final Backend b) {
+		b.routes.put("idiscovery/gets.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				return b.auth(r) == null ? Backend.fail(401, "login") : Backend.ok(b.seed.getJSONObject("discover"));
+			}
+		});
 		b.routes.put("packagemanager/versionupdateinfo.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {

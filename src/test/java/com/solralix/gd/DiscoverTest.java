@@ -1,0 +1,50 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.solralix.gd.fragments.FindFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J24: discover, from the drawer's "earn points" item, for a logged-in fan. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiscoverTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	@Test
+	public void theDrawerOpensTheChannelsAndAChannelOpensItsPage() throws Exception {
+		final AppDriver app = new AppDriver();
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null, 8000);
+		SolraLixDragonApp.myuserid = "2";
+		SolraLixDragonApp.token = "tok-fan";
+		SolraLixDragonApp.user.setId("2");
+		SolraLixDragonApp.user.setHasRegist(1);
+		AppDriver.find(app.screens, BoardActivity.class).findViewById(R.id.get_more_score).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, StubActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, StubActivity.class)).contains("星迹官网"), 5000);
+		StubActivity stub = AppDriver.find(app.screens, StubActivity.class);
+		assertTrue(stub.getSupportFragmentManager().findFragmentById(R.id.stub_content) instanceof FindFragment);
+		assertTrue(AppDriver.texts(stub).containsAll(java.util.Arrays.asList("星迹官网", "星迹官方的主页", "开通会员")));
+		AppDriver.png(stub, new java.io.File("/tmp/discover.png"));
+		View site = SettingsTest.withText(stub.getWindow().getDecorView(), "星迹官网");
+		while (!site.hasOnClickListeners())
+			site = (View) site.getParent();
+		site.performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, RecommendActivity.class) != null, 3000);
+		assertEquals("http://www.service.example/about/star.html", AppDriver.find(app.screens, RecommendActivity.class).getIntent().getStringExtra("url"));
+	}
+}
