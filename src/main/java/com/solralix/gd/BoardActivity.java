@@ -69,6 +69,7 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 	@Override
 	public void onGetServerData(Page page) {
 		showTabs(page.getTimeline().getTabs());
+		startService(new Intent(this, com.solralix.service.NewsService.class));
 	}
 
 	@Override

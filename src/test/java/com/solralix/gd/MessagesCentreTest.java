@@ -1,0 +1,129 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solralix.gd.entity.ShowUserInfo;
+import com.solralix.local.UserInfoSp;
+import com.solralix.service.NewsService;
+
+import stubserver.Backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J13: comments by others on my post reach me as notices, with the bubble, and open the post. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesCentreTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static void login(String uid, String token, Integer... rights) {
+		ShowUserInfo u = new ShowUserInfo();
+		u.setId(uid);
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = token;
+		SolraLixDragonApp.user = u;
+		u.getRights().addAll(Arrays.asList(rights));
+		UserInfoSp.updateAcountInfoToDb(u);
+	}
+
+	static JSONObject post(String uid, String title, int review) throws Exception {
+		Backend b = AppDriver.server;
+		JSONObject p = new JSONObject().put("id", Integer.parseInt(b.newId())).put("title", title).put("content", title).put("type", 1)
+				.put("spDate", System.currentTimeMillis()).put("photos", new JSONArray()).put("videos", new JSONArray()).put("musics", new JSONArray())
+				.put("myVoices", new JSONArray()).put("tags", new JSONArray()).put("user", b.userInfo(uid)).put("review", review);
+		b.posts.add(0, p);
+		return p;
+	}
+
+	static void comment(JSONObject post, String uid, String text) throws Exception {
+		Backend b = AppDriver.server;
+		JSONObject c = new JSONObject().put("cid", b.newId()).put("type", 2).put("ctype", 0).put("content", text).put("user", b.userInfo(uid));
+		b.comments.computeIfAbsent(post.getString("id"), k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>()).add(c);
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = byText(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	static void click(Activity a, String text) {
+		View v = byText(a.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	@Test
+	public void commentsOnMyPostBecomeNoticesWithABubbleAndOpenThePost() throws Exception {
+		login("1", "tok-star", 103, 111, 300);
+		JSONObject mine = post("1", "今天的合影", 0);
+		comment(mine, "2", "拍得真好");
+		comment(mine, "2", "支持星迹");
+		comment(mine, "1", "谢谢大家");
+		final AppDriver app = new AppDriver();
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("饭堂"), 8000);
+		final BoardActivity board = AppDriver.find(app.screens, BoardActivity.class);
+		Intent started = org.robolectric.Shadows.shadowOf(board.getApplication()).getNextStartedService();
+		assertEquals(NewsService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(NewsService.class, started).create().startCommand(0, 1);
+		app.waitFor(() -> board.findViewById(R.id.letter_new_menu).isShown(), 8000);
+		assertEquals("2", ((TextView) board.findViewById(R.id.letter_new_menu)).getText().toString());
+
+		board.mMenuDrawer.openMenu();
+		app.waitFor(() -> byText(board.getWindow().getDecorView(), board.getString(R.string.notify)) != null, 3000);
+		assertEquals("2", ((TextView) board.findViewById(R.id.letter_new)).getText().toString());
+		click(board, board.getString(R.string.notify));
+		app.waitFor(() -> AppDriver.find(app.screens, MessageActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, MessageActivity.class)).contains("支持星迹"), 8000);
+		MessageActivity msgs = AppDriver.find(app.screens, MessageActivity.class);
+		List<String> texts = AppDriver.texts(msgs);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("拍得真好", "支持星迹")));
+		assertTrue("my own comment is no notice", !texts.contains("谢谢大家"));
+		AppDriver.png(msgs, new File("/tmp/admin-messages.png"));
+
+		click(msgs, "拍得真好");
+		app.waitFor(() -> AppDriver.find(app.screens, ContentActivity.class) != null, 5000);
+		ContentActivity content = AppDriver.find(app.screens, ContentActivity.class);
+		assertNotNull("the notice opens the post", content);
+		assertEquals(mine.getString("id"), content.getIntent().getSerializableExtra("slm") == null ? null
+				: ((com.solralix.gd.entity.StarPoint) content.getIntent().getSerializableExtra("slm")).getId());
+		List<Integer> views = new ArrayList<Integer>();
+		for (JSONObject n : AppDriver.server.notices)
+			if (n.getString("to").equals("1"))
+				views.add(n.getInt("view"));
+		assertTrue("the tapped notice is read on the server, the other is not: " + views, views.contains(10) && views.contains(0));
+	}
+}
