@@ -137,6 +137,14 @@ class AdminRoutes {
 					out.put(n);
 			return Backend.ok(new JSONObject().put("notices", out).put("news", new JSONArray()));
 		});
+		final Backend.Route square = b.routes.get("star/init-square2.json");
+		b.routes.put("star/init-square2.json", r -> {
+			JSONObject out = new JSONObject(square.handle(r).toString()), me = b.auth(r);
+			if (me != null && (can(me, PASS) || can(me, DEL)))
+				out.getJSONObject("attachment").getJSONObject("pages").getJSONObject("icon").getJSONArray("details")
+						.put(new JSONObject().put("tagType", 10).put("tagName", "审核").put("id", 110).put("index", 20).put("showName", "审核"));
+			return out;
+		});
 		final Backend.Route up = b.routes.get("icomment/up.json");
 		if (up != null)
 			b.routes.put("icomment/up.json", r -> {

@@ -41,13 +41,13 @@ public class MessagesCentreTest {
 		AppDriver.server();
 	}
 
-	static void login(String uid, String token, Integer... rights) {
+	/** Logs a seed user in as the app's login does: the server's user JSON through AdminInfo.fromLoginJson. */
+	static void login(String uid) throws Exception {
 		ShowUserInfo u = new ShowUserInfo();
-		u.setId(uid);
+		com.solralix.gd.entity.AdminInfo.fromLoginJson(u, AppDriver.server.users.get(uid));
 		SolraLixDragonApp.myuserid = uid;
-		SolraLixDragonApp.token = token;
+		SolraLixDragonApp.token = AppDriver.server.tokens.get(uid);
 		SolraLixDragonApp.user = u;
-		u.getRights().addAll(Arrays.asList(rights));
 		UserInfoSp.updateAcountInfoToDb(u);
 	}
 
@@ -86,7 +86,7 @@ public class MessagesCentreTest {
 
 	@Test
 	public void commentsOnMyPostBecomeNoticesWithABubbleAndOpenThePost() throws Exception {
-		login("1", "tok-star", 103, 111, 300);
+		login("1");
 		JSONObject mine = post("1", "今天的合影", 0);
 		comment(mine, "2", "拍得真好");
 		comment(mine, "2", "支持星迹");

@@ -345,6 +345,7 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 					if(iter.next().getId().equals(spid)){
 						iter.remove();
 						updateUI();
+						ACTION_INDEX=-1;
 					}
 				}
 			}
@@ -364,11 +365,12 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Removes the reviewed item by the index saved before the activity started. That index is
-		// only correct if datas has not changed since.
+		// Removes the reviewed item by the index saved before the activity started, unless the
+		// delete broadcast has already removed it.
 		if(requestCode==100&&resultCode==Activity.RESULT_OK&&ACTION_INDEX!=-1){
 			datas.remove(ACTION_INDEX);
 			updateUI();
+			ACTION_INDEX=-1;
 		}
 	}
 	private BroadcastReceiver fansNumReceiver=new BroadcastReceiver() {

@@ -1,0 +1,85 @@
+package com.solralix.gd;
+
+import static com.solralix.gd.MessagesCentreTest.click;
+import static com.solralix.gd.MessagesCentreTest.login;
+import static com.solralix.gd.MessagesCentreTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J09: a reviewer opens the review tab, passes one post with a new title and deletes another. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ModerationTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for one. */
+	static void returnTo(android.app.Activity from, android.app.Activity done) {
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	@Test
+	public void aReviewerPassesAndDeletesPostsFromTheReviewTab() throws Exception {
+		AppDriver.server.users.get("1").put("rcode", 1999).getJSONArray("fcodes").put(101).put(200);
+		login("1");
+		JSONObject first = post("2", "待审一", 1), second = post("2", "待审二", 1), open = post("2", "已发布", 0);
+		final AppDriver app = new AppDriver();
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("审核"), 8000);
+		final BoardActivity board = AppDriver.find(app.screens, BoardActivity.class);
+		click(board, "审核");
+		app.waitFor(() -> AppDriver.texts(board).contains("待审一"), 8000);
+		assertTrue(AppDriver.texts(board).toString(), AppDriver.texts(board).contains("待审二"));
+		assertTrue("only posts awaiting review are listed", !AppDriver.texts(board).contains("已发布"));
+
+		click(board, "待审一");
+		app.waitFor(() -> AppDriver.find(app.screens, ReviewsActivity.class) != null, 5000);
+		final ReviewsActivity review = AppDriver.find(app.screens, ReviewsActivity.class);
+		EditText title = (EditText) review.findViewById(R.id.news_title);
+		title.setText("");
+		review.findViewById(R.id.pass_star).performClick();
+		app.waitFor(() -> false, 500);
+		assertEquals(review.getString(R.string.photo_title), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, first.getInt("review"));
+		title.setText("审过的标题");
+		AppDriver.png(review, new File("/tmp/admin-review.png"));
+		review.findViewById(R.id.pass_star).performClick();
+		app.waitFor(review::isFinishing, 5000);
+		returnTo(board, review);
+		assertEquals(0, first.getInt("review"));
+		assertEquals("审过的标题", first.getString("title"));
+		app.waitFor(() -> !AppDriver.texts(board).contains("待审一"), 3000);
+		assertTrue(!AppDriver.texts(board).contains("待审一") && AppDriver.texts(board).contains("待审二"));
+		AppDriver.png(board, new File("/tmp/admin-verify.png"));
+
+		click(board, "待审二");
+		app.waitFor(() -> app.top() instanceof ReviewsActivity && app.top() != review, 5000);
+		ReviewsActivity second2 = (ReviewsActivity) app.top();
+		second2.findViewById(R.id.del_star).performClick();
+		app.waitFor(second2::isFinishing, 5000);
+		returnTo(board, second2);
+		assertTrue("the post is gone from the server", !AppDriver.server.posts.contains(second));
+		assertTrue(AppDriver.server.posts.contains(open) && AppDriver.server.posts.contains(first));
+		app.waitFor(() -> !AppDriver.texts(board).contains("待审二"), 3000);
+		assertTrue(!AppDriver.texts(board).contains("待审二"));
+	}
+}
