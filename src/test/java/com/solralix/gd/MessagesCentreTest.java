@@ -66,6 +66,15 @@ public class MessagesCentreTest {
 		b.comments.computeIfAbsent(post.getString("id"), k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>()).add(c);
 	}
 
+	/** A GET to the replacement server, as the app's requests reach it. */
+	static JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder("?client=Android");
+		for (int i = 0; i < kv.length; i += 2)
+			q.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		java.net.URLConnection c = new java.net.URL("http://127.0.0.1:" + AppDriver.server.port + "/" + path + q).openConnection(java.net.Proxy.NO_PROXY);
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
 	static View byText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown())
 			return v;
@@ -125,5 +134,33 @@ public class MessagesCentreTest {
 			if (n.getString("to").equals("1"))
 				views.add(n.getInt("view"));
 		assertTrue("the tapped notice is read on the server, the other is not: " + views, views.contains(10) && views.contains(0));
+	}
+
+	@Test
+	public void noticesPageByCursorAndOnlyTheirOwnerReadsThem() throws Exception {
+		JSONObject mine = post("2", "分页帖", 0);
+		for (int i = 0; i < 5; i++)
+			comment(mine, "1", "评论" + i);
+		JSONArray page1 = call("imessage/my.json", "uid", "2", "token", "tok-fan", "id", "0", "size", "3").getJSONObject("attachment").getJSONArray("notices");
+		assertEquals(3, page1.length());
+		assertEquals("newest first", "评论4", page1.getJSONObject(0).getString("content"));
+		String last = page1.getJSONObject(2).getString("id");
+		JSONArray page2 = call("imessage/my.json", "uid", "2", "token", "tok-fan", "id", last, "size", "3").getJSONObject("attachment").getJSONArray("notices");
+		assertEquals("评论1", page2.getJSONObject(0).getString("content"));
+		assertEquals(401, call("imessage/my.json", "uid", "1", "token", "tok-fan", "id", "0").getInt("status"));
+
+		String id = page1.getJSONObject(0).getString("id");
+		call("imessage/read.json", "uid", "1", "token", "tok-star", "ids", id);
+		assertEquals("another user cannot mark my notice read", 0, page1Of("2").getJSONObject(0).getInt("view"));
+		call("imessage/read.json", "uid", "2", "token", "tok-fan", "ids", id);
+		assertEquals(10, page1Of("2").getJSONObject(0).getInt("view"));
+
+		JSONArray polled = call("star/getunreadcount1.json", "uid", "2", "token", "tok-fan").getJSONObject("attachment").getJSONArray("notices");
+		assertEquals("the poll brings each unread notice once", 4, polled.length());
+		assertEquals(0, call("star/getunreadcount1.json", "uid", "2", "token", "tok-fan").getJSONObject("attachment").getJSONArray("notices").length());
+	}
+
+	private static JSONArray page1Of(String uid) throws Exception {
+		return call("imessage/my.json", "uid", uid, "token", AppDriver.server.tokens.get(uid), "id", "0").getJSONObject("attachment").getJSONArray("notices");
 	}
 }

@@ -1,5 +1,6 @@
 package com.solralix.gd;
 
+import static com.solralix.gd.MessagesCentreTest.call;
 import static com.solralix.gd.MessagesCentreTest.click;
 import static com.solralix.gd.MessagesCentreTest.login;
 import static com.solralix.gd.MessagesCentreTest.post;
@@ -81,5 +82,25 @@ public class ModerationTest {
 		assertTrue(AppDriver.server.posts.contains(open) && AppDriver.server.posts.contains(first));
 		app.waitFor(() -> !AppDriver.texts(board).contains("待审二"), 3000);
 		assertTrue(!AppDriver.texts(board).contains("待审二"));
+	}
+
+	@Test
+	public void moderationIsRefusedWithoutTheRightAndReviewsStayHidden() throws Exception {
+		JSONObject waiting = post("2", "待审三", 1);
+		String id = waiting.getString("id");
+		JSONObject square = call("star/init-square2.json", "uid", "2", "token", "tok-fan");
+		assertTrue("a fan gets no review tab", !square.toString().contains("审核"));
+		assertEquals(450, call("imanager/starline/getmsps.json", "uid", "2", "token", "tok-fan", "spid", "0").getInt("status"));
+		assertEquals(450, call("app/imanager/starline/passsps.json", "uid", "2", "token", "tok-fan", "spids", id).getInt("status"));
+		assertEquals(450, call("app/imanager/starline/delsps.json", "uid", "2", "token", "tok-fan", "spids", id).getInt("status"));
+		assertEquals(401, call("app/imanager/starline/delsps.json", "uid", "1", "token", "tok-fan", "spids", id).getInt("status"));
+		assertEquals(1, waiting.getInt("review"));
+		assertTrue(AppDriver.server.posts.contains(waiting));
+
+		assertEquals("right 300 sets the splash", 200, call("fanclub/imanager/editor/saveappimg.json", "uid", "1", "token", "tok-star", "phonemid", "77", "padmid", "78").getInt("status"));
+		assertEquals("77", AppDriver.server.seed.getJSONObject("square").getJSONObject("splash").getString("phonemid"));
+		assertEquals("locking it needs right 310", 450, call("fanclub/imanager/editor/lockappimg.json", "uid", "1", "token", "tok-star", "lock", "1").getInt("status"));
+		assertEquals(450, call("fanclub/imanager/starline/disableduser.json", "uid", "2", "token", "tok-fan", "duid", "1").getInt("status"));
+		assertTrue(!AppDriver.server.users.get("1").optBoolean("disabled"));
 	}
 }
