@@ -103,4 +103,35 @@ public class ModerationTest {
 		assertEquals(450, call("fanclub/imanager/starline/disableduser.json", "uid", "2", "token", "tok-fan", "duid", "1").getInt("status"));
 		assertTrue(!AppDriver.server.users.get("1").optBoolean("disabled"));
 	}
+
+	@Test
+	public void aReportedPostBecomesAManagersTaskAndIsGraded() throws Exception {
+		AppDriver.server.users.get("1").getJSONArray("fcodes").put(110);
+		login("1");
+		JSONObject reported = post("2", "被举报的帖", 0);
+		assertEquals(200, call("ixingji/ireport/report.json", "uid", "2", "token", "tok-fan", "id", reported.getString("id"), "type", "2", "rid", "1").getInt("status"));
+		assertEquals("a second report is already being handled", 201,
+				call("ixingji/ireport/report.json", "uid", "2", "token", "tok-fan", "id", reported.getString("id"), "type", "2", "rid", "1").getInt("status"));
+		assertEquals(450, call("api/imanager/starline/gettasks.json", "uid", "2", "token", "tok-fan").getInt("status"));
+
+		final AppDriver app = new AppDriver();
+		final MessageActivity msgs = app.launch(MessageActivity.class, new Intent().putExtra("wich", 2));
+		app.waitFor(() -> AppDriver.texts(msgs).contains("被举报的帖"), 8000);
+		assertTrue(AppDriver.texts(msgs).toString(), AppDriver.texts(msgs).contains("被举报的帖"));
+		AppDriver.png(msgs, new File("/tmp/admin-tasks.png"));
+		click(msgs, "被举报的帖");
+		app.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
+		EateryContentActivity eatery = AppDriver.find(app.screens, EateryContentActivity.class);
+		android.view.View pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.submit_top).performClick();
+		assertEquals(eatery.getString(R.string.empty_msg), ShadowToast.getTextOfLatestToast());
+		((EditText) pop.findViewById(R.id.inspect_content)).setText("内容不错");
+		((android.widget.RadioButton) pop.findViewById(R.id.level_2)).setChecked(true);
+		pop.findViewById(R.id.submit_top).performClick();
+		app.waitFor(eatery::isFinishing, 5000);
+		assertEquals(2, reported.getInt("lv"));
+		assertEquals(0, reported.getInt("task"));
+		app.waitFor(() -> !AppDriver.texts(msgs).contains("被举报的帖"), 3000);
+		assertTrue(!AppDriver.texts(msgs).contains("被举报的帖"));
+	}
 }
