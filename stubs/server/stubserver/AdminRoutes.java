@@ -133,8 +133,8 @@ class AdminRoutes {
 			sync(b);
 			JSONArray out = new JSONArray();
 			for (JSONObject n : b.notices)
-				if (n.optString("to").equals(r.s("uid")) && n.optInt("view") == 0 && n.remove("fresh") != null)
-					out.put(n);
+				if (n.optString("to").equals(r.s("uid")) && n.optInt("view") == 0 && !n.has("pushed"))
+					out.put(n.put("pushed", 1));
 			return Backend.ok(new JSONObject().put("notices", out).put("news", new JSONArray()));
 		});
 		final Backend.Route square = b.routes.get("star/init-square2.json");
@@ -179,7 +179,7 @@ class AdminRoutes {
 
 	static JSONObject notice(Backend b, String to, int type, String content, JSONObject extend) throws Exception {
 		return new JSONObject().put("id", Long.parseLong(b.newId())).put("to", to).put("type", type).put("content", content)
-				.put("time", System.currentTimeMillis()).put("view", 0).put("extend", extend).put("fresh", 1);
+				.put("time", System.currentTimeMillis()).put("view", 0).put("extend", extend);
 	}
 
 	static JSONObject post(Backend b, String id) {

@@ -134,4 +134,22 @@ public class ModerationTest {
 		app.waitFor(() -> !AppDriver.texts(msgs).contains("被举报的帖"), 3000);
 		assertTrue(!AppDriver.texts(msgs).contains("被举报的帖"));
 	}
+
+	@Test
+	public void theStarForbidsAndAllowsAFanFromTheFansHomepage() throws Exception {
+		AppDriver.server.users.get("1").put("rcode", 1999);
+		login("1");
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putString("guid", "2");
+		final AppDriver app = new AppDriver();
+		final StubActivity page = app.launch(StubActivity.class, new Intent().putExtra("bundle", bundle)
+				.putExtra("fragmentclass", com.solralix.gd.fragments.HomepageFragment.class));
+		app.waitFor(() -> AppDriver.texts(page).contains("点击对该用户禁言"), 8000);
+		click(page, "点击对该用户禁言");
+		app.waitFor(() -> AppDriver.texts(page).contains("该用户已被禁言,点击取消禁言"), 5000);
+		assertTrue(AppDriver.server.users.get("2").getBoolean("disabled"));
+		click(page, "该用户已被禁言,点击取消禁言");
+		app.waitFor(() -> AppDriver.texts(page).contains("点击对该用户禁言"), 5000);
+		assertTrue(!AppDriver.server.users.get("2").getBoolean("disabled"));
+	}
 }
