@@ -107,20 +107,31 @@ public class ModerationTest {
 	@Test
 	public void aReportedPostBecomesAManagersTaskAndIsGraded() throws Exception {
 		AppDriver.server.users.get("1").getJSONArray("fcodes").put(110);
-		login("1");
 		JSONObject reported = post("2", "被举报的帖", 0);
-		assertEquals(200, call("ixingji/ireport/report.json", "uid", "2", "token", "tok-fan", "id", reported.getString("id"), "type", "2", "rid", "1").getInt("status"));
-		assertEquals("a second report is already being handled", 201,
-				call("ixingji/ireport/report.json", "uid", "2", "token", "tok-fan", "id", reported.getString("id"), "type", "2", "rid", "1").getInt("status"));
+		login("2");
+		final AppDriver fan = new AppDriver();
+		com.solralix.gd.entity.StarPoint sp = new com.solralix.gd.entity.StarPoint();
+		sp.setId(reported.getString("id"));
+		ContentActivity content = fan.launch(ContentActivity.class, new Intent().putExtra("slm", sp));
+		for (String expected : new String[] {content.getString(R.string.success), "您的举报正在处理，无需重复举报！"}) {
+			content.findViewById(R.id.more).performClick();
+			shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.detail_report).performClick();
+			android.app.AlertDialog reasons = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			reasons.getListView().performItemClick(null, 1, 1);
+			fan.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000);
+			assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("[\"2\"]", reported.getJSONArray("reporters").toString());
 		assertEquals(450, call("api/imanager/starline/gettasks.json", "uid", "2", "token", "tok-fan").getInt("status"));
 
+		login("1");
 		final AppDriver app = new AppDriver();
 		final MessageActivity msgs = app.launch(MessageActivity.class, new Intent().putExtra("wich", 2));
 		app.waitFor(() -> AppDriver.texts(msgs).contains("被举报的帖"), 8000);
 		assertTrue(AppDriver.texts(msgs).toString(), AppDriver.texts(msgs).contains("被举报的帖"));
 		AppDriver.png(msgs, new File("/tmp/admin-tasks.png"));
 		click(msgs, "被举报的帖");
-		app.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
+		app.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.submit_top) != null, 5000);
 		EateryContentActivity eatery = AppDriver.find(app.screens, EateryContentActivity.class);
 		android.view.View pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.submit_top).performClick();
