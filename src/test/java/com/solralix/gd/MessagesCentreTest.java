@@ -110,6 +110,9 @@ public class MessagesCentreTest {
 		Robolectric.buildService(NewsService.class, started).create().startCommand(0, 1);
 		app.waitFor(() -> board.findViewById(R.id.letter_new_menu).isShown(), 8000);
 		assertEquals("2", ((TextView) board.findViewById(R.id.letter_new_menu)).getText().toString());
+		List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager) board.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, shown.size());
+		assertEquals(QuitActivity.class.getName(), org.robolectric.Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
 		board.mMenuDrawer.openMenu();
 		app.waitFor(() -> byText(board.getWindow().getDecorView(), board.getString(R.string.notify)) != null, 3000);
