@@ -45,10 +45,11 @@ class AdminRoutes {
 		b.routes.put("starline/updatetitle.json", r -> act(b, r, PASS, (me, sp) -> sp.put("title", r.s("title"))));
 		b.routes.put("starline/bestop.json", r -> act(b, r, BEST, (me, sp) -> {
 			sp.put("1".equals(r.s("top")) ? "top" : "best", 1);
+			tell(b, me, sp, "1".equals(r.s("top")) ? 10002 : 10001, r.s("content"));
 			me.put("maxBest", me.optInt("maxBest") + 1);
 			return new JSONObject().put("maxBest", me.optInt("maxBest"));
 		}));
-		b.routes.put("starline/inspect.json", r -> act(b, r, TASK, (me, sp) -> sp.put("lv", r.i("lv", 0)).put("task", 0)));
+		b.routes.put("starline/inspect.json", r -> act(b, r, TASK, (me, sp) -> tell(b, me, sp.put("lv", r.i("lv", 0)).put("task", 0), 10000, r.s("content"))));
 		b.routes.put("starline/gettasks.json", r -> {
 			JSONObject me = b.auth(r);
 			if (me == null || !can(me, TASK))
@@ -175,6 +176,14 @@ class AdminRoutes {
 				c.put("noticed", 1);
 			}
 		}
+	}
+
+	/** Tells a post's author of a manager's review (10000), best (10001) or top (10002) mark. */
+	static Object tell(Backend b, JSONObject me, JSONObject sp, int ctype, String content) throws Exception {
+		JSONObject c = new JSONObject().put("cid", b.newId()).put("type", 2).put("ctype", ctype).put("content", content).put("user", b.userInfo(me.getString("uid")));
+		if (sp.optJSONObject("user") != null)
+			b.notices.add(notice(b, sp.getJSONObject("user").optString("uid"), 11, content, new JSONObject().put("comment", c).put("sp", sp)));
+		return sp;
 	}
 
 	static JSONObject notice(Backend b, String to, int type, String content, JSONObject extend) throws Exception {

@@ -142,6 +142,10 @@ public class ModerationTest {
 		app.waitFor(eatery::isFinishing, 5000);
 		assertEquals(2, reported.getInt("lv"));
 		assertEquals(0, reported.getInt("task"));
+		JSONObject told = AppDriver.server.notices.get(AppDriver.server.notices.size() - 1);
+		assertEquals("2", told.getString("to"));
+		assertEquals(10000, told.getJSONObject("extend").getJSONObject("comment").getInt("ctype"));
+		assertEquals("内容不错", told.getString("content"));
 		app.waitFor(() -> !AppDriver.texts(msgs).contains("被举报的帖"), 3000);
 		assertTrue(!AppDriver.texts(msgs).contains("被举报的帖"));
 	}
