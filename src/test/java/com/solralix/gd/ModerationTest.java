@@ -167,4 +167,21 @@ public class ModerationTest {
 		app.waitFor(() -> AppDriver.texts(page).contains("点击对该用户禁言"), 5000);
 		assertTrue(!AppDriver.server.users.get("2").getBoolean("disabled"));
 	}
+
+	@Test
+	public void aFanSendsFeedbackAndAnEmptyOneIsStopped() throws Exception {
+		login("2");
+		final AppDriver app = new AppDriver();
+		final FeedbackActivity page = app.launch(FeedbackActivity.class, new Intent());
+		page.findViewById(R.id.ok).performClick();
+		app.waitFor(() -> false, 300);
+		assertTrue(AppDriver.server.seed.optJSONArray("feedbacks") == null);
+		((EditText) page.findViewById(R.id.edit_feedback)).setText("希望多发新歌");
+		((EditText) page.findViewById(R.id.comment_text)).setText("qq 12345");
+		page.findViewById(R.id.ok).performClick();
+		app.waitFor(() -> AppDriver.server.seed.optJSONArray("feedbacks") != null, 5000);
+		JSONObject sent = AppDriver.server.seed.getJSONArray("feedbacks").getJSONObject(0);
+		assertEquals("2", sent.getString("uid"));
+		assertTrue(sent.getString("story"), sent.getString("story").contains("希望多发新歌") && sent.getString("story").contains("qq 12345"));
+	}
 }
