@@ -217,13 +217,13 @@ class FeedRoutes {
 		return in(p.optJSONArray("tags"), tag);
 	}
 
-	/** A page of the matching posts, newest first, after the post with id spid ("0": the first page). */
+	/** A page of the matching posts, newest first, after the post with id spid ("0": the first page); posts awaiting review stay out. */
 	static JSONObject page(Backend b, Backend.Req r, Predicate<JSONObject> match) throws Exception {
 		JSONArray out = new JSONArray();
 		int total = 0;
 		boolean on = r.s("spid").isEmpty() || r.s("spid").equals("0");
 		for (JSONObject p : b.posts)
-			if (match.test(p)) {
+			if (p.optInt("review") == 0 && match.test(p)) {
 				total++;
 				if (on && out.length() < r.i("size", 20))
 					out.put(p);
