@@ -222,9 +222,9 @@ class ShopRoutes {
 				return Backend.fail(401, "no such id");
 			if (by == u)
 				return Backend.fail(402, "self");
-			if (u.has("invitedBy"))
+			if (u.optInt("invited") != 0)
 				return Backend.fail(403, "taken");
-			u.put("invitedBy", r.s("iuid"));
+			u.put("invited", 1).put("invitedBy", r.s("iuid"));
 			earn(u, "2", INVITED_SCORE);
 			earn(by, "2", INVITE_SCORE);
 			by.put("invites", by.optInt("invites") + 1);

@@ -314,9 +314,8 @@ public class BuyVipFragment extends Fragment{
 					public void onPostPayResult(Xpurchase result, int code) {
 						// The callback runs whatever result or code it receives.
 						Intent intent = new Intent("com.solralix.update.action");
-						// Sent through LocalBroadcastManager, while updateUserInfo was registered
-						// with the activity, so the two are on different broadcast channels.
 						LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
+						getActivity().sendBroadcast(intent);
 						if(type == 1){
 							Toast.makeText(SolraLixDragonApp.app, "会员续费成功。", Toast.LENGTH_LONG).show();
 						}else{
