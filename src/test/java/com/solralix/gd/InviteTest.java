@@ -1,6 +1,7 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,11 +48,13 @@ public class InviteTest {
 		StubActivity in = (StubActivity) app.screens.get(1);
 		AppDriver.png(in, new File("/tmp/shopsearch-invite.png"));
 		enter(app, in, "2", "不能自己邀请自己!");
+		int before = AppDriver.server.users.get("2").optInt("score"), inviter = AppDriver.server.users.get("1").optInt("score");
 		enter(app, in, "1", "获取积分成功!");
 		assertEquals("1", AppDriver.server.users.get("2").getString("invitedBy"));
 		assertEquals(1, AppDriver.server.users.get("1").getInt("invites"));
-		app.waitFor(() -> AppDriver.texts(a).contains("你已经成功邀请1位家人"), 5000);
-		AppDriver.png(a, new File("/tmp/shopsearch-invite2.png"));
+		assertEquals(before + 20, AppDriver.server.users.get("2").getInt("score"));
+		assertEquals(inviter + 50, AppDriver.server.users.get("1").getInt("score"));
+		assertTrue(in.isFinishing());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class VipTest {
 
 	static void buy(AppDriver app, StubActivity a, int row) throws Exception {
 		ListView list = a.findViewById(R.id.buy_store_list);
-		list.getAdapter().getView(row, null, list).findViewById(R.id.buy_vip_price).performClick();
+		list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.buy_vip_price).performClick();
 		app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
