@@ -1,8 +1,10 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,11 +51,13 @@ public class GiftTest {
 		EditText count = a.findViewById(R.id.selected_count);
 		count.setText("3");
 		grid.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.send_gift).performClick();
-		app.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+		assertEquals("余额不足,确定要去充值吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(30, u.getInt("xcoinRest"));
 		count.setText("2");
 		grid.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.send_gift).performClick();
 		app.waitFor(() -> "应援成功!".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("应援成功!", ShadowToast.getTextOfLatestToast());

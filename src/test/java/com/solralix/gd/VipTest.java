@@ -55,6 +55,7 @@ public class VipTest {
 		assertEquals(50, u.getInt("xcoinRest"));
 		app.waitFor(() -> String.valueOf(((android.widget.TextView) a.findViewById(R.id.my_rest)).getText()).contains("剩余50个"), 3000);
 		assertEquals("剩余50个米币", String.valueOf(((android.widget.TextView) a.findViewById(R.id.my_rest)).getText()));
+		assertTrue(AppDriver.texts(a).contains("您已经是会员，可以为会员续费哦"));
 		AppDriver.png(a, new File("/tmp/shopsearch-vip.png"));
 		ShadowAlertDialog.reset();
 		buy(app, a, 0);

@@ -178,6 +178,7 @@ public class BuyVipFragment extends Fragment{
 	 * would trigger.
 	 */
 	private void buySuccessUpdate(){
+		SolraLixDragonApp.user.setVip(1);
 		vipIcon.setVisibility(View.VISIBLE);
 		vipIntro.setText("您已经是会员，可以为会员续费哦");
 	}
