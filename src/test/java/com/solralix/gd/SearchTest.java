@@ -1,0 +1,59 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J25: search star apps by keyword and fans by nickname; an empty query is refused on the device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static void search(MainSearchActivity a, String q) {
+		EditText e = a.findViewById(R.id.search_edit);
+		e.setFocusableInTouchMode(true);
+		e.requestFocus();
+		shadowOf(a).setCurrentFocus(e);
+		e.setText(q);
+		e.onEditorAction(EditorInfo.IME_ACTION_SEND);
+	}
+
+	@Test
+	public void searchStarsAndFans() throws Exception {
+		AppDriver.server.users.get("2").put("headface", "http://img.example/h2.png");
+		CheckInTest.login("2");
+		AppDriver app = new AppDriver();
+		MainSearchActivity a = app.launch(MainSearchActivity.class, new Intent());
+		app.waitFor(() -> AppDriver.texts(a).contains("歌手"), 5000);
+		search(a, "  ");
+		assertEquals(a.getString(R.string.empty_msg), ShadowToast.getTextOfLatestToast());
+		search(a, "小");
+		app.waitFor(() -> AppDriver.texts(a).contains("林小夏"), 5000);
+		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("林小夏"));
+		assertFalse(AppDriver.texts(a).contains("周一鸣"));
+		AppDriver.png(a, new File("/tmp/shopsearch-search.png"));
+		a.findViewById(R.id.search_person).performClick();
+		search(a, "米粉");
+		app.waitFor(() -> AppDriver.texts(a).contains("小米粉"), 5000);
+		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("小米粉"));
+		AppDriver.png(a, new File("/tmp/shopsearch-search2.png"));
+	}
+}
