@@ -240,7 +240,7 @@ class ShopRoutes {
 			shares.add(x);
 			for (JSONObject p : b.posts)
 				if (p.optString("id").equals(r.s("spid")))
-					p.put("shareCount", p.optInt("shareCount") + 1);
+					p.put("shareCount", p.optInt("shareCount") + 1).append("shares", x);
 			return Backend.ok(x);
 		};
 		b.routes.put("svc/addxjshare.json", share);

@@ -296,6 +296,7 @@ public class ShareActivity extends AnalyticBaseActivity {
 
 	private boolean checkThree() {
 		boolean result = false;
+		shareTypes = "";
 		Iterator<Integer> keys = snsidMap.keySet().iterator();
 		while (keys.hasNext()) {
 			Integer key = keys.next();
@@ -304,7 +305,7 @@ public class ShareActivity extends AnalyticBaseActivity {
 				shareTypes += SNSView.getServerSNSID(key) + ",";
 			}
 		}
-		result = shareTypes.length() >= 0;
+		result = shareTypes.length() > 0;
 		return result;
 	}
 

@@ -1,13 +1,16 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solralix.gd.entity.MyGroup;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,9 +49,10 @@ public class SearchTest {
 		search(a, "  ");
 		assertEquals(a.getString(R.string.empty_msg), ShadowToast.getTextOfLatestToast());
 		search(a, "小");
-		app.waitFor(() -> AppDriver.texts(a).contains("林小夏"), 5000);
-		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("林小夏"));
-		assertFalse(AppDriver.texts(a).contains("周一鸣"));
+		ListView found = a.findViewById(R.id.search_listview);
+		app.waitFor(() -> found.getVisibility() == View.VISIBLE && found.getCount() > 1, 5000);
+		assertEquals(2, found.getCount());
+		assertEquals("林小夏", ((MyGroup) found.getItemAtPosition(0)).getName());
 		AppDriver.png(a, new File("/tmp/shopsearch-search.png"));
 		a.findViewById(R.id.search_person).performClick();
 		search(a, "米粉");
