@@ -39,7 +39,7 @@ class SearchRoutes {
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject a = apps.getJSONObject(i), c = cats.optJSONObject(a.getString("cid"));
 				if (c == null)
-					cats.put(a.getString("cid"), c = new JSONObject().put("id", a.getInt("cid")).put("name", a.getString("cname")).put("level", 2).put("parentId", 1));
+					cats.put(a.getString("cid"), c = new JSONObject().put("id", a.getInt("cid")).put("name", a.getString("cname")).put("level", 2).put("parentId", 1).put("children", new JSONArray()));
 				c.put("appCount", c.optInt("appCount") + 1);
 			}
 			JSONArray ch = new JSONArray();
