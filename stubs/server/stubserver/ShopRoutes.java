@@ -67,7 +67,73 @@ class ShopRoutes {
 		return Backend.ok(new JSONObject().put("total", list.length()).put("list", list));
 	}
 
+	/** The Weibo API's state: the star's statuses (reposts too, newest first) and comments by status id. */
+	static final List<JSONObject> weibo = new ArrayList<JSONObject>();
+	static final java.util.Map<Long, JSONArray> weiboComments = new java.util.HashMap<Long, JSONArray>();
+
+	static JSONObject sinaUser(long id, String name) throws Exception {
+		return new JSONObject().put("id", id).put("screen_name", name).put("name", name).put("profile_image_url", "http://img.service.example/sina/" + id + ".png");
+	}
+
+	static JSONObject status(JSONObject user, String text) throws Exception {
+		long id = 3600000000L + weibo.size();
+		JSONObject st = new JSONObject().put("id", id).put("text", text).put("created_at", new java.util.Date().toString()).put("source", "星迹")
+				.put("comments_count", 0).put("reposts_count", 0).put("user", user);
+		weibo.add(0, st);
+		weiboComments.put(id, new JSONArray());
+		return st;
+	}
+
+	static JSONObject weiboStatus(Backend.Req r) throws Exception {
+		for (JSONObject st : weibo)
+			if (String.valueOf(st.getLong("id")).equals(r.s("id")))
+				return st;
+		return null;
+	}
+
 	static void register(final Backend b) {
+		if (weibo.isEmpty()) {
+			JSONObject star = sinaUser(1251000504L, "星迹官方");
+			status(star, "新专辑今天上线，谢谢大家一直以来的支持！");
+			status(star, "北京站演唱会彩排中，周末见～");
+		}
+		b.routes.put("statuses/user_timeline.json", r -> {
+			List<JSONObject> l = new ArrayList<JSONObject>();
+			for (JSONObject st : weibo)
+				if (st.getJSONObject("user").getLong("id") == 1251000504L)
+					l.add(st);
+			JSONArray a = new JSONArray();
+			int count = r.i("count", 20), from = (Math.max(1, r.i("page", 1)) - 1) * count;
+			for (int i = from; i < l.size() && i < from + count; i++)
+				a.put(l.get(i));
+			return new JSONObject().put("statuses", a).put("total_number", l.size());
+		});
+		b.routes.put("comments/show.json", r -> weiboStatus(r) == null ? new JSONObject().put("error", "target weibo does not exist").put("error_code", 20101)
+				: new JSONObject().put("comments", weiboComments.get(weiboStatus(r).getLong("id"))).put("total_number", weiboComments.get(weiboStatus(r).getLong("id")).length()));
+		Backend.Route say = r -> {
+			JSONObject st = weiboStatus(r);
+			if (st == null || r.s("access_token").isEmpty())
+				return new JSONObject().put("error", st == null ? "target weibo does not exist" : "auth failed").put("error_code", st == null ? 20101 : 21301);
+			JSONObject me = sinaUser(Math.abs(r.s("access_token").hashCode()), "微博用户");
+			boolean repost = r.path.endsWith("repost.json");
+			JSONObject c = new JSONObject().put("id", b.ids.incrementAndGet()).put("text", repost ? r.s("status") : r.s("comment")).put("created_at", new java.util.Date().toString()).put("user", me);
+			if (!repost || "1".equals(r.s("is_comment"))) {
+				weiboComments.get(st.getLong("id")).put(c);
+				st.put("comments_count", st.getInt("comments_count") + 1);
+			}
+			if (!repost)
+				return c.put("status", st);
+			st.put("reposts_count", st.getInt("reposts_count") + 1);
+			return status(me, r.s("status")).put("retweeted_status", st);
+		};
+		b.routes.put("comments/create.json", say);
+		b.routes.put("statuses/repost.json", say);
+		b.routes.put("friendships/friends.json", r -> {
+			JSONArray a = new JSONArray();
+			for (JSONObject u : b.users.values())
+				a.put(sinaUser(Long.parseLong(u.getString("uid")), u.optString("nick")));
+			return new JSONObject().put("users", a).put("next_cursor", 0).put("previous_cursor", 0).put("total_number", a.length());
+		});
 		b.routes.put("igift/list.json", r -> b.auth(r) == null ? Backend.fail(401, "login")
 				: Backend.ok(new JSONObject().put("total", b.seed.getJSONArray("gifts").length()).put("list", b.seed.getJSONArray("gifts"))));
 		b.routes.put("igift/send.json", r -> {

@@ -10,6 +10,10 @@ public class WeiboParameters {
 		values.put(key, value);
 	}
 
+	public HashMap<String, String> values() {
+		return values;
+	}
+
 	public String getValue(String key) {
 		return values.get(key);
 	}

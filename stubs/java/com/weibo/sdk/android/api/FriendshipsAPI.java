@@ -1,7 +1,8 @@
-// Stand-in for the Sina Weibo Android SDK. Requests succeed at once, with no friends.
+// Stand-in for the Sina Weibo Android SDK: its calls go to the replacement server.
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.RequestListener;
 
 public class FriendshipsAPI extends WeiboAPI {
@@ -10,6 +11,10 @@ public class FriendshipsAPI extends WeiboAPI {
 	}
 
 	public void friends(long uid, int count, int cursor, boolean trimStatus, RequestListener listener) {
-		listener.onComplete("{\"users\":[],\"next_cursor\":0,\"previous_cursor\":0,\"total_number\":0}");
+		WeiboParameters p = new WeiboParameters();
+		p.add("uid", String.valueOf(uid));
+		p.add("count", String.valueOf(count));
+		p.add("cursor", String.valueOf(cursor));
+		request("friendships/friends.json", p, "GET", listener);
 	}
 }

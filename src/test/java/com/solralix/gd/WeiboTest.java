@@ -1,0 +1,61 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solralix.gd.entity.WeiboEntity;
+import com.solralix.gd.fragments.WeiboFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J27: the star's Weibo timeline, a status opened and commented on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class WeiboTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	@Test
+	public void timelineAndComment() throws Exception {
+		CheckInTest.login("2");
+		SolraLixDragonApp.user.setHasSina(true);
+		SolraLixDragonApp.snsexpiresp.edit().putString("access_token", "sina-tok-2").commit();
+		AppDriver app = new AppDriver();
+		StubActivity a = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", WeiboFragment.class));
+		app.waitFor(() -> AppDriver.texts(a).contains("北京站演唱会彩排中，周末见～"), 5000);
+		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("新专辑今天上线，谢谢大家一直以来的支持！"));
+		AppDriver.png(a, new File("/tmp/shopsearch-weibo.png"));
+		ListView list = a.findViewById(R.id.wei_bo_list);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		app.waitFor(() -> AppDriver.find(app.screens, WeiboContentActivity.class) != null, 3000);
+		WeiboEntity st = (WeiboEntity) AppDriver.find(app.screens, WeiboContentActivity.class).getIntent().getSerializableExtra("weiboEntity");
+		WeiboComentActivity c = app.launch(WeiboComentActivity.class, new Intent(RuntimeEnvironment.getApplication(), WeiboComentActivity.class)
+				.putExtra("weiboEntity", st).putExtra("type", 0));
+		c.findViewById(R.id.right).performClick();
+		assertEquals(c.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.comment)).setText("彩排辛苦了");
+		c.findViewById(R.id.right).performClick();
+		app.waitFor(() -> c.isFinishing(), 5000);
+		assertTrue(c.isFinishing());
+		WeiboContentActivity content = AppDriver.find(app.screens, WeiboContentActivity.class);
+		app.waitFor(() -> AppDriver.texts(content).contains("彩排辛苦了"), 5000);
+		assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).contains("彩排辛苦了"));
+		AppDriver.png(content, new File("/tmp/shopsearch-weibo2.png"));
+	}
+}
