@@ -92,10 +92,12 @@ class ShopRoutes {
 	}
 
 	static void register(final Backend b) {
-		if (weibo.isEmpty()) {
+		try {
 			JSONObject star = sinaUser(1251000504L, "星迹官方");
-			status(star, "新专辑今天上线，谢谢大家一直以来的支持！");
-			status(star, "北京站演唱会彩排中，周末见～");
+			if (weibo.isEmpty())
+				status(status(star, "新专辑今天上线，谢谢大家一直以来的支持！"), "北京站演唱会彩排中，周末见～");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		b.routes.put("statuses/user_timeline.json", r -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
