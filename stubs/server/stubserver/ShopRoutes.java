@@ -94,8 +94,8 @@ class ShopRoutes {
 	static void register(final Backend b) {
 		try {
 			JSONObject star = sinaUser(1251000504L, "星迹官方");
-			if (weibo.isEmpty())
-				status(status(star, "新专辑今天上线，谢谢大家一直以来的支持！"), "北京站演唱会彩排中，周末见～");
+			for (int i = 0; weibo.isEmpty() && i < 2; i++)
+				status(star, i == 0 ? "新专辑今天上线，谢谢大家一直以来的支持！" : "北京站演唱会彩排中，周末见～");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -179,6 +179,15 @@ class ShopRoutes {
 		for (String p : new String[] { "ixpay/selectpay.html", "ixpay/alipayrecharge.html", "ixpay/shotcutalipayrecharge.html", "ixpay/yeepayrecharge.html" })
 			b.routes.put(p, r -> page("充值", "<p>支付服务暂不可用，订单未支付。</p>"));
 		b.routes.put("about/vip.html", r -> page("会员特权", "<p>会员可享受专属标识、更多饭团名额和免费下载。</p>"));
+		b.routes.put("common/flag.html", r -> page("开通会员", "<p>在客户端中用米币开通会员。</p>"));
+		b.routes.put("mdown/appdown.html", r -> page("下载客户端", "<p>请在应用市场搜索下载。</p>"));
+		b.routes.put("32/s.html", r -> {
+			String[] seg = r.path.split("/");
+			for (JSONObject p : b.posts)
+				if (seg.length > 2 && p.optString("id").equals(seg[seg.length - 3]))
+					return page(p.optString("title"), "<p>" + p.optString("content") + "</p>");
+			return page("星迹", "<p>内容不存在</p>");
+		});
 		b.routes.put("iorder/mbills.html", r -> {
 			StringBuilder s = new StringBuilder();
 			for (JSONObject x : bills)

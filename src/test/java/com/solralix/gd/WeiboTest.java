@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.solralix.gd.entity.WeiboCommentEntity;
 import com.solralix.gd.entity.WeiboEntity;
 import com.solralix.gd.fragments.WeiboFragment;
 
@@ -54,8 +55,9 @@ public class WeiboTest {
 		app.waitFor(() -> c.isFinishing(), 5000);
 		assertTrue(c.isFinishing());
 		WeiboContentActivity content = AppDriver.find(app.screens, WeiboContentActivity.class);
-		app.waitFor(() -> AppDriver.texts(content).contains("彩排辛苦了"), 5000);
-		assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).contains("彩排辛苦了"));
+		ListView comments = content.findViewById(R.id.listview);
+		app.waitFor(() -> comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount(), 5000);
+		assertEquals("彩排辛苦了", ((WeiboCommentEntity) comments.getItemAtPosition(comments.getHeaderViewsCount())).getText());
 		AppDriver.png(content, new File("/tmp/shopsearch-weibo2.png"));
 	}
 }
