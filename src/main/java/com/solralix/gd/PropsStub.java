@@ -100,9 +100,7 @@ public class PropsStub {
 						Toast.makeText(SolraLixDragonApp.app, "请输入合法的礼物数量!", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// The affordability check instead uses props.get(position) with no page
-					// offset.
-					int cost=props.get(position).getPrice()*Integer.parseInt(countView.getText().toString());
+					int cost=props.get(viewPager.getCurrentItem()*8+position).getPrice()*Integer.parseInt(countView.getText().toString());
 					if(cost>SolraLixDragonApp.user.getXcoinRest()){
 						DialogMag.build2ButtonDialog(activity, "提示", "余额不足,确定要去充值吗?", new DialogInterface.OnClickListener() {
 							@Override
