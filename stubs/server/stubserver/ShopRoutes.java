@@ -236,10 +236,9 @@ class ShopRoutes {
 				return Backend.fail(401, "login");
 			JSONArray t = new JSONArray();
 			JSONObject got = u.optJSONObject("got") == null ? new JSONObject() : u.optJSONObject("got");
-			for (java.util.Iterator<String> it = got.keys(); it.hasNext();) {
-				String k = it.next();
-				t.put(new JSONObject().put("type", Integer.parseInt(k)).put("score", got.getInt(k)).put("got", 1));
-			}
+			int[][] tasks = { { 160, 2 }, { 170, 5 }, { 180, 5 }, { 190, 5 }, { 200, 10 }, { 210, 20 } };
+			for (int[] k : tasks)
+				t.put(new JSONObject().put("type", k[0]).put("score", k[1]).put("got", got.has(String.valueOf(k[0])) ? 1 : 0));
 			return Backend.ok(new JSONObject().put("types", t));
 		});
 		Backend.Route markets = r -> {
