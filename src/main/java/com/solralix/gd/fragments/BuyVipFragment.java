@@ -178,6 +178,7 @@ public class BuyVipFragment extends Fragment{
 	 * would trigger.
 	 */
 	private void buySuccessUpdate(){
+		SolraLixDragonApp.user.setVip(1);
 		vipIcon.setVisibility(View.VISIBLE);
 		vipIntro.setText("您已经是会员，可以为会员续费哦");
 	}
@@ -314,9 +315,8 @@ public class BuyVipFragment extends Fragment{
 					public void onPostPayResult(Xpurchase result, int code) {
 						// The callback runs whatever result or code it receives.
 						Intent intent = new Intent("com.solralix.update.action");
-						// Sent through LocalBroadcastManager, while updateUserInfo was registered
-						// with the activity, so the two are on different broadcast channels.
 						LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
+						getActivity().sendBroadcast(intent);
 						if(type == 1){
 							Toast.makeText(SolraLixDragonApp.app, "会员续费成功。", Toast.LENGTH_LONG).show();
 						}else{
