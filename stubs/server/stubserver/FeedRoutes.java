@@ -195,20 +195,6 @@ class FeedRoutes {
 			return Backend.ok(new JSONObject().put("total", favs.getOrDefault(uid, new ArrayList<String>()).size())
 					.put("totalpoint", days.size()).put("days", out));
 		};
-		b.routes.put("itruelove/love.json", r -> {
-			JSONObject u = b.auth(r);
-			long day = System.currentTimeMillis() / DAY;
-			if (u == null)
-				return Backend.fail(401, "login");
-			if (u.optLong("loveDay") == day)
-				return Backend.fail(400, "signed");
-			int rank = 1;
-			for (JSONObject o : b.users.values())
-				rank += o.optLong("loveDay") == day ? 1 : 0;
-			u.put("loveDay", day).put("loved", true).put("loveRank", rank).put("loveDayCount", u.optInt("loveDayCount") + 1)
-					.put("score", u.optInt("score") + 5);
-			return Backend.ok(new JSONObject().put("score", 5).put("loveDayCount", u.getInt("loveDayCount")).put("loveRank", rank));
-		});
 		b.routes.put("collect/my.json", collects);
 		b.routes.put("starline/othercollect.json", collects);
 	}
