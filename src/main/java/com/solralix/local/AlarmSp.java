@@ -21,13 +21,13 @@ public class AlarmSp {
 	}
 	
 	public static void setHint(boolean hint){
-		Editor  editor=alarmSp.edit();
+		Editor  editor=getAlarmsp().edit();
 		editor.putBoolean(ALARM_HINT_KEY, hint);
 		editor.commit();
 	}
 	
 	public static boolean getHint(){
-		return alarmSp.getBoolean(ALARM_HINT_KEY, true);
+		return getAlarmsp().getBoolean(ALARM_HINT_KEY, true);
 	}
 	
 }

@@ -21,13 +21,13 @@ public class SplashSp {
 	}
 
 	public static void setSplashUrl(String url) {
-		Editor editor = splash_sp.edit();
+		Editor editor = getSplashsp().edit();
 		editor.clear();
 		editor.putString(SPLASH_URL, url);
 		editor.commit();
 	}
 	
 	public static String getSplash(){
-		return splash_sp.getString(SPLASH_URL, "");
+		return getSplashsp().getString(SPLASH_URL, null);
 	}
 }

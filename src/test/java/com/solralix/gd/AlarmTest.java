@@ -1,0 +1,88 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.solralix.gd.db.AppDB;
+import com.solralix.gd.entity.AlarmEntity;
+import com.solralix.gd.fragments.AlarmListFragment;
+import com.solralix.gd.utils.TimeUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.List;
+
+/** J17: an alarm added from the alarm list rings at its time. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static AlarmAddActivity add(AppDriver app, StubActivity list, String hh, String mm, String title) throws Exception {
+		list.findViewById(R.id.add_alarm).performClick();
+		app.waitFor(() -> app.top() instanceof AlarmAddActivity, 3000);
+		AlarmAddActivity add = (AlarmAddActivity) app.top();
+		((TextView) add.findViewById(R.id.add_alarm_hour)).setText(hh);
+		((TextView) add.findViewById(R.id.add_alarm_min)).setText(mm);
+		((TextView) add.findViewById(R.id.alarm_title)).setText(title);
+		add.findViewById(R.id.alarm_save).performClick();
+		if (add.findViewById(R.id.close_pop) != null)
+			add.findViewById(R.id.close_pop).performClick();
+		return add;
+	}
+
+	@Test
+	public void anAlarmSetForATimeRingsAtThatTime() throws Exception {
+		SolraLixDragonApp.user.setId("2");
+		// the host's default network has no type name (a phone's has) and its player knows no media
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, 1, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		AppDriver app = new AppDriver();
+		Intent menu5 = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", AlarmListFragment.class);
+		StubActivity list = app.launch(StubActivity.class, menu5);
+		long now = System.currentTimeMillis();
+		String at = TimeUtil.getTime(now + 60000, "HH:mm"), later = TimeUtil.getTime(now + 240000, "HH:mm");
+		AlarmAddActivity bad = add(app, list, "00", "00", "past");
+		assertTrue(!bad.isFinishing());
+		assertEquals(0, AppDB.getInstance().getAlarms().size());
+		bad.finish();
+		add(app, list, at.substring(0, 2), at.substring(3), "演唱会");
+		add(app, list, later.substring(0, 2), later.substring(3), "签售");
+		StubActivity again = app.launch(StubActivity.class, menu5);
+		app.waitFor(() -> AppDriver.texts(again).contains("签售"), 3000);
+		List<String> shown = AppDriver.texts(again);
+		assertTrue(shown.toString(), shown.contains("演唱会") && shown.contains("签售"));
+		AppDriver.png(again, new File("/tmp/tripvote-alarms.png"));
+		ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		List<ShadowAlarmManager.ScheduledAlarm> due = am.getScheduledAlarms();
+		assertEquals(2, due.size());
+		// the app reads the wall clock: the first alarm is due within the minute, when the broadcast comes
+		ShadowAlarmManager.ScheduledAlarm first = due.get(0).triggerAtTime < due.get(1).triggerAtTime ? due.get(0) : due.get(1);
+		assertNull(AppDriver.find(app.screens, AlarmActivity.class));
+		first.operation.send();
+		app.waitFor(() -> AppDriver.find(app.screens, AlarmActivity.class) != null, 3000);
+		AlarmActivity ring = AppDriver.find(app.screens, AlarmActivity.class);
+		assertTrue(AppDriver.texts(ring).contains("演唱会"));
+		AppDriver.png(ring, new File("/tmp/tripvote-ring.png"));
+	}
+}
