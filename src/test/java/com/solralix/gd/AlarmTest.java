@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.List;
 
 /** J17: an alarm added from the alarm list rings at its time. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmTest {
 
 	@BeforeClass
@@ -72,6 +74,7 @@ public class AlarmTest {
 		app.waitFor(() -> AppDriver.texts(again).contains("签售"), 3000);
 		List<String> shown = AppDriver.texts(again);
 		assertTrue(shown.toString(), shown.contains("演唱会") && shown.contains("签售"));
+		app.waitFor(() -> false, 300);
 		AppDriver.png(again, new File("/tmp/tripvote-alarms.png"));
 		ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		List<ShadowAlarmManager.ScheduledAlarm> due = am.getScheduledAlarms();
@@ -83,6 +86,7 @@ public class AlarmTest {
 		app.waitFor(() -> AppDriver.find(app.screens, AlarmActivity.class) != null, 3000);
 		AlarmActivity ring = AppDriver.find(app.screens, AlarmActivity.class);
 		assertTrue(AppDriver.texts(ring).contains("演唱会"));
+		app.waitFor(() -> false, 300);
 		AppDriver.png(ring, new File("/tmp/tripvote-ring.png"));
 	}
 }
