@@ -1,6 +1,87 @@
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Star trips: posts with an event date (sdDate; spDate is the same time), listed by month and tag. */
 class TripRoutes {
 	static void register(final Backend b) {
+		try {
+			seed(b);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		b.routes.put("starline/startrips.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				JSONArray slms = new JSONArray();
+				SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+				for (JSONObject p : b.posts)
+					if (p.has("sdDate") && r.s("tag").equals(p.optString("tag")) && r.s("date").equals(month.format(new Date(p.getLong("sdDate")))))
+						slms.put(p);
+				return Backend.ok(new JSONObject().put("total", slms.length()).put("slms", slms));
+			}
+		});
+		b.routes.putIfAbsent("starline/getspd.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				JSONObject p = post(b, r.s("spid"));
+				return p == null ? Backend.fail(404, "no post") : Backend.ok(p);
+			}
+		});
+		b.routes.putIfAbsent("starline/read.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				JSONObject p = post(b, r.s("spid"));
+				if (p != null)
+					p.put("viewCount", p.optInt("viewCount") + 1);
+				return Backend.ok(new JSONObject());
+			}
+		});
+		b.routes.put("igift/received.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				JSONObject p = post(b, r.s("tid"));
+				JSONArray l = p == null ? new JSONArray() : p.optJSONArray("gifts");
+				return Backend.ok(new JSONObject().put("total", l == null ? 0 : l.length()).put("list", l == null ? new JSONArray() : l));
+			}
+		});
+		b.routes.put("igift/senders.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				JSONObject p = post(b, r.s("tid"));
+				JSONArray all = p == null ? null : p.optJSONArray("senders"), l = new JSONArray();
+				int start = r.i("start", 0), size = r.i("size", 20);
+				for (int i = start; all != null && i < all.length() && i < start + size; i++)
+					l.put(b.userInfo(all.getJSONObject(i).getString("uid")).put("sum", all.getJSONObject(i).optInt("sum")));
+				return Backend.ok(new JSONObject().put("total", all == null ? 0 : all.length()).put("list", l));
+			}
+		});
+	}
+
+	static void seed(Backend b) throws Exception {
+		JSONArray ts = b.seed.optJSONArray("trips");
+		for (int i = 0; ts != null && i < ts.length(); i++) {
+			JSONObject t = ts.getJSONObject(i);
+			Calendar c = Calendar.getInstance();
+			c.set(Calendar.DAY_OF_MONTH, Math.min(t.getInt("day"), c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			String[] hm = t.getString("at").split(":");
+			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+			c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+			c.set(Calendar.SECOND, 0);
+			t.put("sdDate", c.getTimeInMillis()).put("spDate", c.getTimeInMillis()).put("user", b.userInfo("1"));
+			b.posts.add(t);
+		}
+	}
+
+	static JSONObject post(Backend b, String id) {
+		for (JSONObject p : b.posts)
+			if (id.equals(p.optString("id")))
+				return p;
+		return null;
 	}
 }

@@ -1,0 +1,108 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.solralix.gd.db.AppDB;
+import com.solralix.gd.entity.AlarmEntity;
+import com.solralix.gd.entity.WebTab;
+import com.solralix.gd.fragments.StarTripFragment;
+import com.solralix.gd.utils.TimeUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** J19: the star's trips of the month; a trip's remind-me sets an alarm for the event day. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StarTripTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static View row(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			while (!(v.getParent() instanceof ExpandableListView))
+				v = (View) v.getParent();
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = row(((ViewGroup) v).getChildAt(i), text);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	StarTripContentActivity open(AppDriver app, String title) throws Exception {
+		Bundle bundle = new Bundle();
+		WebTab tab = new WebTab();
+		tab.setName("行程");
+		bundle.putSerializable("webtab", tab);
+		Activity list = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", bundle).putExtra("fragmentclass", StarTripFragment.class));
+		app.waitFor(() -> row(list.getWindow().getDecorView(), title) != null, 5000);
+		app.waitFor(() -> false, 200);
+		AppDriver.png(list, new File("/tmp/tripvote-trips.png"));
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).containsAll(java.util.Arrays.asList("【演出】北京演唱会", "【签售】新专辑签售会", "【访谈】电台访谈")));
+		row(list.getWindow().getDecorView(), title).performClick();
+		app.waitFor(() -> app.top() instanceof StarTripContentActivity && AppDriver.texts(app.top()).toString().contains(title), 5000);
+		return (StarTripContentActivity) app.top();
+	}
+
+	@Test
+	public void aTripsRemindMeSetsAnAlarmForTheEventDay() throws Exception {
+		SolraLixDragonApp.myuserid = "2";
+		SolraLixDragonApp.token = "tok-fan";
+		SolraLixDragonApp.user.setId("2");
+		AppDriver app = new AppDriver();
+		StarTripContentActivity trip = open(app, "北京演唱会");
+		app.waitFor(() -> trip.findViewById(R.id.received_gift_layout).isShown(), 3000);
+		assertTrue(AppDriver.texts(trip).toString(), AppDriver.texts(trip).contains("工体，晚七点半开场"));
+		assertEquals(1, AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 501 && p.optInt("viewCount") == 1).count());
+		trip.findViewById(R.id.add_alarm).performClick();
+		AlarmEntity alarm = AppDB.getInstance().findAlarmByAction("501");
+		assertEquals("北京演唱会", alarm.getTitle());
+		assertEquals("10:00", TimeUtil.getTime(alarm.getDate(), "HH:mm"));
+		assertEquals("28", TimeUtil.getTime(alarm.getDate(), "dd"));
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(alarm.getDate(), shadowOf(am).getNextScheduledAlarm().triggerAtTime);
+		app.waitFor(() -> app.top() instanceof AlarmAddActivity, 3000);
+		assertTrue(app.top() instanceof AlarmAddActivity);
+		app.waitFor(() -> false, 200);
+		AppDriver.png(trip, new File("/tmp/tripvote-trip.png"));
+		assertEquals(getString(trip, R.string.has_add_alarm), ((TextView) trip.findViewById(R.id.add_alarm_text)).getText().toString());
+	}
+
+	static String getString(Activity a, int id) {
+		return a.getString(id);
+	}
+
+	@Test
+	public void aPastTripOffersNoReminder() throws Exception {
+		AppDriver app = new AppDriver();
+		StarTripContentActivity trip = open(app, "电台访谈");
+		assertEquals(View.GONE, trip.findViewById(R.id.add_alarm).getVisibility());
+		assertNull(AppDB.getInstance().findAlarmByAction("503"));
+	}
+}
