@@ -76,7 +76,9 @@ public class PhotoPKTest {
 		stub.findViewById(R.id.ranking).performClick();
 		app.waitFor(() -> app.top() instanceof PictureTopActivity, 3000);
 		PictureTopActivity top = (PictureTopActivity) app.top();
-		app.waitFor(() -> false, 1500);
+		app.waitFor(() -> AppDriver.texts(top).toString().contains("1人"), 5000);
+		app.waitFor(() -> false, 300);
 		AppDriver.png(top, new File("/tmp/tripvote-pktop.png"));
+		assertTrue(AppDriver.texts(top).toString(), AppDriver.texts(top).toString().contains("1人, 1人, 0人, 0人"));
 	}
 }
