@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Photo PK (pairs of pictures, one vote per user and pair, winners ranked) and the star's polls. */
+/** Photo PK (pairs of pictures, one vote per user and pair, winners ranked), the star's polls, the singing contest's ranks. */
 class VoteRoutes {
 	/** "uid|left,right" for each pair a user has voted on. */
 	static final Set<String> voted = new HashSet<String>();
@@ -61,6 +61,7 @@ class VoteRoutes {
 				return Backend.ok(days.put(new JSONObject().put("type", 1).put("batchs", new JSONArray().put(batch))));
 			}
 		});
+		contest(b, v);
 		b.routes.put("vote/gets.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {
@@ -69,6 +70,74 @@ class VoteRoutes {
 				for (int i = start; i < all.length() && i < start + size; i++)
 					list.put(all.get(i));
 				return Backend.ok(new JSONObject().put("list", list).put("total", all.length()).put("sname", b.seed.getJSONObject("star").getString("name")));
+			}
+		});
+	}
+
+	/** The contest's songs, most flowers first; at most n. */
+	static JSONArray sings(JSONObject v, int n) throws Exception {
+		JSONArray all = v.getJSONObject("contest").getJSONArray("sings"), out = new JSONArray();
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (int i = 0; i < all.length(); i++)
+			l.add(all.getJSONObject(i));
+		l.sort((x, y) -> y.optInt("winCount") - x.optInt("winCount"));
+		for (int i = 0; i < l.size() && i < n; i++)
+			out.put(l.get(i));
+		return out;
+	}
+
+	static void contest(final Backend b, final JSONObject v) {
+		final JSONObject c = v.optJSONObject("contest");
+		try {
+			b.seed.getJSONObject("square").put("cid", c.getString("id"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		Backend.Route songs = new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				return r.s("cid").equals(c.getString("id")) ? Backend.ok(new JSONObject().put("sings", sings(v, r.path.endsWith("fansingrank.json") ? 100 : 20))) : Backend.fail(404, "no contest");
+			}
+		};
+		b.routes.put("contest/weekrank.json", songs);
+		b.routes.put("contest/fansingrank.json", songs);
+		b.routes.put("contest/monthrank.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				if (!r.s("cid").equals(c.getString("id")))
+					return Backend.fail(404, "no contest");
+				java.util.Map<String, JSONObject> by = new java.util.LinkedHashMap<String, JSONObject>();
+				JSONArray s = sings(v, 1000), out = new JSONArray();
+				for (int i = 0; i < s.length(); i++) {
+					JSONObject u = s.getJSONObject(i).getJSONObject("singer"), t = by.get(u.getString("uid"));
+					if (t == null)
+						by.put(u.getString("uid"), t = new JSONObject(u.toString()).put("winCount", 0));
+					t.put("winCount", t.getInt("winCount") + s.getJSONObject(i).optInt("winCount"));
+				}
+				List<JSONObject> l = new ArrayList<JSONObject>(by.values());
+				l.sort((x, y) -> y.optInt("winCount") - x.optInt("winCount"));
+				for (JSONObject u : l)
+					out.put(u);
+				return Backend.ok(new JSONObject().put("singers", out));
+			}
+		});
+		b.routes.put("contest/detail.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				if (!r.s("cid").equals(c.getString("id")))
+					return Backend.fail(404, "no contest");
+				JSONObject g = new JSONObject(c.toString()).put("sings", sings(v, r.i("msize", 10)));
+				return Backend.ok(new JSONObject().put("contest", g).put("masters", c.getJSONArray("masters")));
+			}
+		});
+		b.routes.put("istarline/mila.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				JSONObject u = b.auth(r);
+				if (u == null)
+					return Backend.fail(401, "login");
+				u.put("milaStarts", u.optInt("milaStarts") + 1);
+				return Backend.ok(new JSONObject().put("uid", r.s("uid")));
 			}
 		});
 	}

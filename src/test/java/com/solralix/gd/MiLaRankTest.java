@@ -1,0 +1,48 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.solralix.gd.http.Constants;
+import com.solralix.mila.ui.MiLaForwardFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** J34: the singing contest's top songs, songs and singers ranks. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MiLaRankTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	@Test
+	public void theRankPagesShowTheContestRankedByFlowers() throws Exception {
+		Constants.cid = AppDriver.server.seed.getJSONObject("square").getString("cid");
+		AppDriver app = new AppDriver();
+		StubActivity stub = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", MiLaForwardFragment.class));
+		app.waitFor(() -> AppDriver.texts(stub).contains("演员"), 5000);
+		String top = AppDriver.texts(stub).toString();
+		assertTrue(top, top.contains("320, 小鹿, 1, 夜空中最亮的星") && top.contains("210, 阿星, 2, 平凡之路") && top.contains("40, 阿星, 5, 演员"));
+		app.waitFor(() -> false, 300);
+		AppDriver.png(stub, new File("/tmp/tripvote-mila-top.png"));
+		stub.findViewById(R.id.game_intro).performClick();
+		app.waitFor(() -> AppDriver.texts(stub).toString().contains("米拉"), 5000);
+		String singers = AppDriver.texts(stub).toString();
+		assertTrue(singers, singers.endsWith("小鹿, 阿星, 米拉]"));
+		app.waitFor(() -> false, 300);
+		AppDriver.png(stub, new File("/tmp/tripvote-mila-singers.png"));
+	}
+}
