@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Star trips: posts with an event date (sdDate; spDate is the same time), listed by month and tag. */
+/** Star trips: posts with an event date (sdDate; spDate is the same time), listed by month and tag; the splash image. */
 class TripRoutes {
 	static void register(final Backend b) {
 		try {
@@ -39,6 +39,24 @@ class TripRoutes {
 				JSONObject p = post(b, r.s("spid"));
 				if (p != null)
 					p.put("viewCount", p.optInt("viewCount") + 1);
+				return Backend.ok(new JSONObject());
+			}
+		});
+		b.routes.put("editor/lockappimg.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				if (!splashRight(b, r))
+					return Backend.fail(450, "no right");
+				b.seed.getJSONObject("square").put("isAppImgLock", "1".equals(r.s("lock")));
+				return Backend.ok(new JSONObject());
+			}
+		});
+		b.routes.put("editor/saveappimg.json", new Backend.Route() {
+			@Override
+			public Object handle(Backend.Req r) throws Exception {
+				if (!splashRight(b, r))
+					return Backend.fail(450, "no right");
+				b.seed.getJSONObject("square").put("appImg", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid")));
 				return Backend.ok(new JSONObject());
 			}
 		});
@@ -76,6 +94,16 @@ class TripRoutes {
 			t.put("sdDate", c.getTimeInMillis()).put("spDate", c.getTimeInMillis()).put("user", b.userInfo("1"));
 			b.posts.add(t);
 		}
+	}
+
+	/** The splash and lock-screen image is the star admins' (right 300). */
+	static boolean splashRight(Backend b, Backend.Req r) {
+		JSONObject u = b.auth(r);
+		JSONArray f = u == null ? null : u.optJSONArray("fcodes");
+		for (int i = 0; f != null && i < f.length(); i++)
+			if (f.optInt(i) == 300)
+				return true;
+		return false;
 	}
 
 	static JSONObject post(Backend b, String id) {

@@ -1,0 +1,84 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.solralix.gd.http.task.SplashTask;
+import com.solralix.gd.utils.PictureActionUtil;
+import com.solralix.service.LockScreenActivity;
+import com.solralix.service.LockScreenService;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J18: the lock screen shows on screen-off once the user turns it on; the admins' splash lock and image. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LockScreenTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	@Test
+	public void theLockScreenShowsOnScreenOffOnlyWhenTurnedOn() throws Exception {
+		AppDriver app = new AppDriver();
+		LockScreenActivity editor = app.launch(LockScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class).putExtra("editor", true));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+		CheckBox use = (CheckBox) editor.findViewById(R.id.use_lockscreen_checkbox);
+		use.setChecked(false);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		app.waitFor(() -> false, 300);
+		assertEquals(1, app.screens.size());
+		use.performClick();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		app.waitFor(() -> app.screens.size() > 1, 3000);
+		assertTrue(app.top() instanceof LockScreenActivity);
+		assertFalse(app.top().getIntent().getBooleanExtra("editor", false));
+		app.waitFor(() -> false, 300);
+		AppDriver.png(app.top(), new File("/tmp/tripvote-lock.png"));
+	}
+
+	@Test
+	public void onlyTheStarsAdminsLockAndSetTheSplash() throws Exception {
+		JSONObject square = AppDriver.server.seed.getJSONObject("square");
+		Boolean[] ok = new Boolean[1];
+		AppDriver app = new AppDriver();
+		SolraLixDragonApp.myuserid = "2";
+		SolraLixDragonApp.token = "tok-fan";
+		new SplashTask.LockSplashTask(s -> ok[0] = s, true).execute(null, null);
+		app.waitFor(() -> ok[0] != null, 3000);
+		assertFalse(ok[0]);
+		assertFalse(square.optBoolean("isAppImgLock"));
+		SolraLixDragonApp.myuserid = "1";
+		SolraLixDragonApp.token = "tok-star";
+		ok[0] = null;
+		new SplashTask.LockSplashTask(s -> ok[0] = s, true).execute(null, null);
+		app.waitFor(() -> ok[0] != null, 3000);
+		assertTrue(ok[0] && square.getBoolean("isAppImgLock"));
+		SolraLixDragonApp.isAppImgLock = true; // as the settings screen does on success
+		PictureActionUtil util = new PictureActionUtil(app.launch(LockScreenActivity.class, new Intent()), null);
+		util.setSplash("m-wide", 800, 900);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
+		util.setSplash("m-tall", 720, 1280);
+		app.waitFor(() -> square.has("appImg"), 3000);
+		assertEquals("m-tall", square.getJSONObject("appImg").getString("phonemid"));
+	}
+}
