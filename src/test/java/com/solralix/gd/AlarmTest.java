@@ -64,9 +64,10 @@ public class AlarmTest {
 		StubActivity list = app.launch(StubActivity.class, menu5);
 		long now = System.currentTimeMillis();
 		String at = TimeUtil.getTime(now + 60000, "HH:mm"), later = TimeUtil.getTime(now + 240000, "HH:mm");
+		int stored = AppDB.getInstance().getAlarms().size();
 		AlarmAddActivity bad = add(app, list, "00", "00", "past");
 		assertTrue(!bad.isFinishing());
-		assertEquals(0, AppDB.getInstance().getAlarms().size());
+		assertEquals(stored, AppDB.getInstance().getAlarms().size());
 		bad.finish();
 		add(app, list, at.substring(0, 2), at.substring(3), "演唱会");
 		add(app, list, later.substring(0, 2), later.substring(3), "签售");
@@ -76,11 +77,14 @@ public class AlarmTest {
 		assertTrue(shown.toString(), shown.contains("演唱会") && shown.contains("签售"));
 		app.waitFor(() -> false, 300);
 		AppDriver.png(again, new File("/tmp/tripvote-alarms.png"));
-		ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-		List<ShadowAlarmManager.ScheduledAlarm> due = am.getScheduledAlarms();
-		assertEquals(2, due.size());
-		// the app reads the wall clock: the first alarm is due within the minute, when the broadcast comes
-		ShadowAlarmManager.ScheduledAlarm first = due.get(0).triggerAtTime < due.get(1).triggerAtTime ? due.get(0) : due.get(1);
+		AlarmEntity concert = null;
+		for (AlarmEntity a : AppDB.getInstance().getAlarms())
+			if (a.getTitle().equals("演唱会"))
+				concert = a;
+		assertEquals(stored + 2, AppDB.getInstance().getAlarms().size());
+		// the app reads the wall clock: the alarm is due within the minute, when the broadcast comes
+		ShadowAlarmManager.ScheduledAlarm first = scheduled(concert.getAlarmAction());
+		assertEquals(concert.getDate(), first.triggerAtTime);
 		assertNull(AppDriver.find(app.screens, AlarmActivity.class));
 		first.operation.send();
 		app.waitFor(() -> AppDriver.find(app.screens, AlarmActivity.class) != null, 3000);
@@ -88,5 +92,35 @@ public class AlarmTest {
 		assertTrue(AppDriver.texts(ring).contains("演唱会"));
 		app.waitFor(() -> false, 300);
 		AppDriver.png(ring, new File("/tmp/tripvote-ring.png"));
+	}
+
+	static ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+				return a;
+		return null;
+	}
+
+	@Test
+	public void bootReArmsSwitchedOnAlarmsAndADailyOneMovesToTheNextDay() throws Exception {
+		long at = System.currentTimeMillis() + 3600000;
+		for (String action : new String[] { "boot_on", "boot_off" }) {
+			AlarmEntity a = new AlarmEntity();
+			a.setAlarmAction(action);
+			a.setAlarmType(1);
+			a.setDate(at);
+			a.setDelay(0L);
+			a.setSwitcher(action.equals("boot_on") ? 1 : 0);
+			a.setTitle(action);
+			a.setRingName("Default");
+			a.setRingPath("");
+			AppDB.getInstance().addAlarm(a);
+		}
+		new com.solralix.service.BootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(scheduled("boot_off"));
+		scheduled("boot_on").operation.send();
+		new AppDriver().waitFor(() -> AppDB.getInstance().findAlarmByAction("boot_on").getDate() != at, 3000);
+		assertEquals(at + 86400000L, AppDB.getInstance().findAlarmByAction("boot_on").getDate());
+		assertEquals(at + 86400000L, scheduled("boot_on").triggerAtTime);
 	}
 }
