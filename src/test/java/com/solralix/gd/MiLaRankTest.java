@@ -1,5 +1,6 @@
 package com.solralix.gd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,5 +45,33 @@ public class MiLaRankTest {
 		assertTrue(singers, singers.endsWith("小鹿, 阿星, 米拉]"));
 		app.waitFor(() -> false, 300);
 		AppDriver.png(stub, new File("/tmp/tripvote-mila-singers.png"));
+	}
+
+	@Test
+	public void theIntroOffersTheGameAppUntilItIsInstalledThenStartsIt() throws Exception {
+		Constants.cid = AppDriver.server.seed.getJSONObject("square").getString("cid");
+		SolraLixDragonApp.myuserid = "2";
+		SolraLixDragonApp.token = "tok-fan";
+		AppDriver app = new AppDriver();
+		StubActivity forward = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", MiLaForwardFragment.class));
+		forward.findViewById(R.id.mila_title).performClick();
+		app.waitFor(() -> app.top() != forward && AppDriver.texts(app.top()).contains("唱出你的歌"), 5000);
+		android.app.Activity intro = app.top();
+		assertTrue(AppDriver.texts(intro).toString(), AppDriver.texts(intro).contains("星迹好声音"));
+		org.robolectric.shadows.ShadowApplication host = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		intro.findViewById(R.id.join_game_song).performClick();
+		Intent offer = host.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, offer.getAction());
+		android.content.ComponentName game = new android.content.ComponentName(Constants.MILA_PACKAGENAME, Constants.MILA_PACKAGENAME + ".Main");
+		org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(game);
+		pm.addIntentFilterForActivity(game, new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+		intro.findViewById(R.id.join_game_song).performClick();
+		assertEquals(game, host.getNextStartedActivity().getComponent());
+		app.waitFor(() -> AppDriver.server.users.get("2").optInt("milaStarts") == 1, 3000);
+		assertEquals(1, AppDriver.server.users.get("2").optInt("milaStarts"));
+		app.waitFor(() -> false, 300);
+		AppDriver.png(intro, new File("/tmp/tripvote-mila-intro.png"));
 	}
 }
