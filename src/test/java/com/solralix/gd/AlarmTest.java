@@ -123,4 +123,22 @@ public class AlarmTest {
 		assertEquals(at + 86400000L, AppDB.getInstance().findAlarmByAction("boot_on").getDate());
 		assertEquals(at + 86400000L, scheduled("boot_on").triggerAtTime);
 	}
+
+	@Test
+	public void pushReminderSettingsAreKeptPerUser() throws Exception {
+		SolraLixDragonApp.myuserid = "2";
+		SolraLixDragonApp.user.setId("2");
+		AppDriver app = new AppDriver();
+		RemindSettingActivity set = app.launch(RemindSettingActivity.class, new Intent());
+		android.widget.CheckBox news = (android.widget.CheckBox) set.findViewById(R.id.getnews_check), sound = (android.widget.CheckBox) set.findViewById(R.id.sound_check);
+		boolean was = sound.isChecked();
+		sound.performClick();
+		if (!news.isChecked())
+			news.performClick();
+		news.performClick();
+		assertTrue(!sound.isShown() && !news.isChecked());
+		RemindSettingActivity again = app.launch(RemindSettingActivity.class, new Intent());
+		assertEquals(!was, ((android.widget.CheckBox) again.findViewById(R.id.sound_check)).isChecked());
+		assertTrue(!((android.widget.CheckBox) again.findViewById(R.id.getnews_check)).isChecked());
+	}
 }
