@@ -21,8 +21,12 @@ class TripRoutes {
 				JSONArray slms = new JSONArray();
 				SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
 				for (JSONObject p : b.posts)
-					if (p.has("sdDate") && r.s("tag").equals(p.optString("tag")) && r.s("date").equals(month.format(new Date(p.getLong("sdDate")))))
+					if (p.has("sdDate") && r.s("tag").equals(p.optString("tag")) && r.s("date").equals(month.format(new Date(p.getLong("sdDate"))))) {
+						JSONArray s = p.optJSONArray("senders"), g = p.optJSONArray("gifts");
+						if (s != null && s.length() > 0 && g != null && g.length() > 0)
+							p.put("receiveGiftCount", s.length()).put("lastSender", b.userInfo(s.getJSONObject(s.length() - 1).getString("uid"))).put("lastGifts", g.get(g.length() - 1));
 						slms.put(p);
+					}
 				return Backend.ok(new JSONObject().put("total", slms.length()).put("slms", slms));
 			}
 		});

@@ -77,6 +77,7 @@ public class StarTripTest {
 		SolraLixDragonApp.user.setId("2");
 		AppDriver app = new AppDriver();
 		StarTripContentActivity trip = open(app, "北京演唱会");
+		assertTrue(AppDriver.texts(AppDriver.find(app.screens, StubActivity.class)).toString().contains("鲜花"));
 		app.waitFor(() -> trip.findViewById(R.id.received_gift_layout).isShown(), 3000);
 		assertTrue(AppDriver.texts(trip).toString(), AppDriver.texts(trip).contains("工体，晚七点半开场"));
 		assertEquals(1, AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 501 && p.optInt("viewCount") == 1).count());
