@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Star trips: posts with an event date (sdDate; spDate is the same time), listed by month and tag; the splash image. */
+/** Star trips: posts with an event date (sdDate; spDate is the same time; seeded days from today, kept in this month), listed by month and tag; the splash image. */
 class TripRoutes {
 	static void register(final Backend b) {
 		try {
@@ -90,7 +90,7 @@ class TripRoutes {
 		for (int i = 0; ts != null && i < ts.length(); i++) {
 			JSONObject t = ts.getJSONObject(i);
 			Calendar c = Calendar.getInstance();
-			c.set(Calendar.DAY_OF_MONTH, Math.min(t.getInt("day"), c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			c.set(Calendar.DAY_OF_MONTH, Math.max(1, Math.min(c.get(Calendar.DAY_OF_MONTH) + t.getInt("inDays"), c.getActualMaximum(Calendar.DAY_OF_MONTH))));
 			String[] hm = t.getString("at").split(":");
 			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
 			c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));

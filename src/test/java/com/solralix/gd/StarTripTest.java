@@ -85,7 +85,8 @@ public class StarTripTest {
 		AlarmEntity alarm = AppDB.getInstance().findAlarmByAction("501");
 		assertEquals("北京演唱会", alarm.getTitle());
 		assertEquals("10:00", TimeUtil.getTime(alarm.getDate(), "HH:mm"));
-		assertEquals("28", TimeUtil.getTime(alarm.getDate(), "dd"));
+		long event = AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 501).findFirst().get().optLong("sdDate");
+		assertEquals(TimeUtil.getTime(event, "yyyy-MM-dd"), TimeUtil.getTime(alarm.getDate(), "yyyy-MM-dd"));
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(alarm.getDate(), shadowOf(am).getNextScheduledAlarm().triggerAtTime);
 		app.waitFor(() -> app.top() instanceof AlarmAddActivity, 3000);
