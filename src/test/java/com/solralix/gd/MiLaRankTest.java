@@ -40,7 +40,7 @@ public class MiLaRankTest {
 		app.waitFor(() -> false, 300);
 		AppDriver.png(stub, new File("/tmp/tripvote-mila-top.png"));
 		stub.findViewById(R.id.game_intro).performClick();
-		app.waitFor(() -> AppDriver.texts(stub).toString().contains("米拉"), 5000);
+		app.waitFor(() -> AppDriver.texts(stub).toString().endsWith("小鹿, 阿星, 米拉]"), 5000);
 		String singers = AppDriver.texts(stub).toString();
 		assertTrue(singers, singers.endsWith("小鹿, 阿星, 米拉]"));
 		app.waitFor(() -> false, 300);

@@ -93,11 +93,7 @@ public class StarTripTest {
 		assertTrue(app.top() instanceof AlarmAddActivity);
 		app.waitFor(() -> false, 200);
 		AppDriver.png(trip, new File("/tmp/tripvote-trip.png"));
-		assertEquals(getString(trip, R.string.has_add_alarm), ((TextView) trip.findViewById(R.id.add_alarm_text)).getText().toString());
-	}
-
-	static String getString(Activity a, int id) {
-		return a.getString(id);
+		assertEquals(trip.getString(R.string.has_add_alarm), ((TextView) trip.findViewById(R.id.add_alarm_text)).getText().toString());
 	}
 
 	@Test
