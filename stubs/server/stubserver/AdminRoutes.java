@@ -63,7 +63,7 @@ class AdminRoutes {
 		b.routes.put("starline/enableduser.json", r -> forbid(b, r, r.s("euid"), false));
 		b.routes.put("starline/disableduser.json", r -> forbid(b, r, r.s("duid"), true));
 		b.routes.put("editor/saveappimg.json", r -> setApp(b, r, SPLASH, "splash", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid"))));
-		b.routes.put("editor/lockappimg.json", r -> setApp(b, r, LOCK, "splashLock", "1".equals(r.s("lock"))));
+		b.routes.put("editor/lockappimg.json", r -> setApp(b, r, LOCK, "isAppImgLock", "1".equals(r.s("lock"))));
 		b.routes.put("istarline/getvitases.json", r -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject u : b.users.values())
@@ -241,7 +241,7 @@ class AdminRoutes {
 
 	static Object setApp(Backend b, Backend.Req r, List<Integer> rights, String key, Object value) throws Exception {
 		JSONObject me = b.auth(r);
-		if (me == null || !can(me, rights))
+		if (me == null || !can(me, rights) && !(rights == LOCK && me.optInt("rcode") == 1999))
 			return refuse(me);
 		b.seed.getJSONObject("square").put(key, value);
 		return Backend.ok(new JSONObject());

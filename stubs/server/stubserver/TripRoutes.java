@@ -46,24 +46,6 @@ class TripRoutes {
 				return Backend.ok(new JSONObject());
 			}
 		});
-		b.routes.put("editor/lockappimg.json", new Backend.Route() {
-			@Override
-			public Object handle(Backend.Req r) throws Exception {
-				if (!splashRight(b, r))
-					return Backend.fail(450, "no right");
-				b.seed.getJSONObject("square").put("isAppImgLock", "1".equals(r.s("lock")));
-				return Backend.ok(new JSONObject());
-			}
-		});
-		b.routes.put("editor/saveappimg.json", new Backend.Route() {
-			@Override
-			public Object handle(Backend.Req r) throws Exception {
-				if (!splashRight(b, r))
-					return Backend.fail(450, "no right");
-				b.seed.getJSONObject("square").put("appImg", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid")));
-				return Backend.ok(new JSONObject());
-			}
-		});
 		b.routes.put("igift/received.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {
@@ -98,16 +80,6 @@ class TripRoutes {
 			t.put("sdDate", c.getTimeInMillis()).put("spDate", c.getTimeInMillis()).put("user", b.userInfo("1"));
 			b.posts.add(t);
 		}
-	}
-
-	/** The splash and lock-screen image is the star admins' (right 300). */
-	static boolean splashRight(Backend b, Backend.Req r) {
-		JSONObject u = b.auth(r);
-		JSONArray f = u == null ? null : u.optJSONArray("fcodes");
-		for (int i = 0; f != null && i < f.length(); i++)
-			if (f.optInt(i) == 300)
-				return true;
-		return false;
 	}
 
 	static JSONObject post(Backend b, String id) {

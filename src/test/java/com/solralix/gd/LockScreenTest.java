@@ -69,6 +69,7 @@ public class LockScreenTest {
 		assertFalse(square.optBoolean("isAppImgLock"));
 		SolraLixDragonApp.myuserid = "1";
 		SolraLixDragonApp.token = "tok-star";
+		AppDriver.server.users.get("1").getJSONArray("fcodes").put(310);
 		ok[0] = null;
 		new SplashTask.LockSplashTask(s -> ok[0] = s, true).execute(null, null);
 		app.waitFor(() -> ok[0] != null, 3000);
@@ -78,7 +79,7 @@ public class LockScreenTest {
 		util.setSplash("m-wide", 800, 900);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
 		util.setSplash("m-tall", 720, 1280);
-		app.waitFor(() -> square.has("appImg"), 3000);
-		assertEquals("m-tall", square.getJSONObject("appImg").getString("phonemid"));
+		app.waitFor(() -> square.has("splash"), 3000);
+		assertEquals("m-tall", square.getJSONObject("splash").getString("phonemid"));
 	}
 }
