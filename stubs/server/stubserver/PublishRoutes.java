@@ -1,6 +1,242 @@
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/** Publishing (fan hall, photos, news), uploads over a raw socket, one post's detail and its actions. */
 class PublishRoutes {
+	static final long MAX_UPLOAD = 20 << 20;
+
 	static void register(final Backend b) {
+		try {
+			register0(b);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void register0(final Backend b) throws Exception {
+		final Map<String, JSONObject> media = new HashMap<String, JSONObject>(), pending = new HashMap<String, JSONObject>();
+		final Map<String, String> byMd5 = new HashMap<String, String>();
+		final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+		final Set<String> ups = new HashSet<String>();
+		final ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(() -> {
+			while (true)
+				try (Socket s = ss.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					String[] h = readLine(in).split(" ");
+					byte[] data = new byte[Integer.parseInt(h[2])];
+					in.readFully(data);
+					JSONObject reply;
+					synchronized (b) {
+						JSONObject up = pending.remove(h[0]);
+						reply = up == null || Long.parseLong(h[1]) != 0 ? Backend.fail(404, "no upload")
+								: Backend.ok(new JSONObject().put("mid", store(b, media, byMd5, up, data)));
+					}
+					OutputStream out = s.getOutputStream();
+					out.write(reply.toString().getBytes("UTF-8"));
+					out.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+
+		b.routes.put("apiv2/allinone.json", r -> {
+			if (b.auth(r) == null)
+				return Backend.fail(401, "login");
+			String known = byMd5.get(r.s("md5"));
+			if (known != null)
+				return new JSONObject().put("status", 1).put("attachment", new JSONObject().put("mid", known));
+			if (r.i("size", 0) <= 0 || r.i("size", 0) > MAX_UPLOAD)
+				return Backend.fail(5, "no space");
+			String upid = b.newId();
+			pending.put(upid, new JSONObject().put("md5", r.s("md5")).put("suffix", r.s("suffix")).put("type", r.i("type", 300)));
+			return Backend.ok(new JSONObject().put("ip", "127.0.0.1").put("port", ss.getLocalPort()).put("upid", upid));
+		});
+		Backend.Route publish = r -> {
+			JSONObject u = b.auth(r);
+			if (u == null)
+				return Backend.fail(401, "login");
+			String title = r.s("title").trim();
+			if (title.isEmpty())
+				return Backend.fail(400, "title");
+			JSONArray photos = new JSONArray(), voices = new JSONArray();
+			for (String m : r.s("mids").split(","))
+				if (!m.isEmpty() && !m.equals("0")) {
+					if (!media.containsKey(m))
+						return Backend.fail(404, "no media " + m);
+					photos.put(media.get(m));
+				}
+			for (String m : r.s("mymids").split(","))
+				if (media.containsKey(m))
+					voices.put(media.get(m));
+			JSONObject p = post(b, u, title, "", photos).put("myVoices", voices).put("tag", "\u996d\u5802").put("ftagid", r.i("ftagid", 0));
+			b.posts.add(0, p);
+			return Backend.ok(new JSONObject().put("id", p.getInt("id")).put("score", 0));
+		};
+		b.routes.put("istarline/savesp.json", publish);
+		Backend.Route news = r -> {
+			JSONObject u = b.auth(r);
+			if (u == null)
+				return Backend.fail(401, "login");
+			boolean admin = r.path.contains("imanager");
+			if (admin && !hasRight(u, 103))
+				return Backend.fail(450, "no right");
+			if (r.s("title").trim().isEmpty() || r.s("story").trim().isEmpty())
+				return Backend.fail(400, "title");
+			JSONArray photos = new JSONArray();
+			for (String m : r.s("pmids").split(","))
+				if (media.containsKey(m))
+					photos.put(media.get(m));
+			JSONObject p = post(b, u, r.s("title").trim(), r.s("story"), photos).put("tag", "\u65b0\u95fb").put("review", admin ? 0 : 1);
+			for (String tg : r.s("tags").split(","))
+				if (!tg.isEmpty())
+					p.getJSONArray("tags").put(tg);
+			b.posts.add(0, p);
+			return Backend.ok(new JSONObject().put("id", p.getInt("id")));
+		};
+		b.routes.put("istarline/pubsavesp.json", news);
+		b.routes.put("starline/savesp.json", news);
+		b.routes.putIfAbsent("starline/getfansp.json", r -> {
+			JSONArray l = new JSONArray();
+			boolean on = r.i("spid", 0) == 0;
+			for (JSONObject p : b.posts) {
+				if (on && "\u996d\u5802".equals(p.optString("tag")) && l.length() < r.i("size", 30))
+					l.put(p);
+				on |= p.optString("id").equals(r.s("spid"));
+			}
+			return Backend.ok(new JSONObject().put("total", l.length()).put("slms", l));
+		});
+		b.routes.put("starline/getspd.json", r -> {
+			JSONObject p = find(b, r.s("spid"));
+			return p == null ? Backend.fail(404, "no post") : Backend.ok(p);
+		});
+		b.routes.put("starline/read.json", r -> {
+			JSONObject p = find(b, r.s("spid"));
+			if (b.auth(r) == null || p == null)
+				return Backend.fail(p == null ? 404 : 401, "read");
+			p.put("viewCount", p.optInt("viewCount") + 1);
+			return Backend.ok(new JSONObject());
+		});
+		b.routes.put("istarline/removepoint.json", r -> {
+			JSONObject u = b.auth(r);
+			JSONObject p = find(b, r.s("spids"));
+			if (u == null || p == null)
+				return Backend.fail(p == null ? 404 : 401, "remove");
+			if (!p.getJSONObject("user").getString("uid").equals(u.getString("uid")) && !hasRight(u, 111))
+				return Backend.fail(450, "no right");
+			b.posts.remove(p);
+			return Backend.ok(new JSONObject());
+		});
+		b.routes.put("icomment/up.json", r -> {
+			JSONObject u = b.auth(r);
+			if (u == null)
+				return Backend.fail(401, "login");
+			for (java.util.List<JSONObject> cs : b.comments.values())
+				for (JSONObject c : cs)
+					if (c.optString("cid").equals(r.s("cid"))) {
+						if (!ups.add(u.getString("uid") + "/" + r.s("cid")))
+							return Backend.fail(201, "already");
+						c.put("upCount", c.optInt("upCount") + 1);
+						return Backend.ok(new JSONObject().put("upCount", c.getInt("upCount")));
+					}
+			return Backend.fail(404, "no comment");
+		});
+		Backend.Route follow = r -> {
+			JSONObject u = b.auth(r);
+			String fuid = r.s("fuid");
+			if (u == null || b.users.get(fuid) == null || fuid.equals(u.getString("uid")))
+				return Backend.fail(u == null ? 401 : 400, "follow");
+			Set<String> mine = follows.computeIfAbsent(u.getString("uid"), k -> new HashSet<String>());
+			if (r.path.endsWith("save.json"))
+				mine.add(fuid);
+			else
+				mine.remove(fuid);
+			boolean me = follows.getOrDefault(fuid, new HashSet<String>()).contains(u.getString("uid"));
+			int f = mine.contains(fuid) ? 1 : 0;
+			return Backend.ok(new JSONObject().put("followed", f).put("followedMe", me ? 1 : 0).put("eachOther", me ? f : 0));
+		};
+		b.routes.put("ifollow/save.json", follow);
+		b.routes.put("ifollow/remove.json", follow);
+		b.routes.put("fanclub/addxjshare.json", r -> {
+			JSONObject p = find(b, r.s("spid"));
+			if (b.auth(r) == null || p == null)
+				return Backend.fail(p == null ? 404 : 401, "share");
+			p.put("shareCount", p.optInt("shareCount") + 1);
+			return Backend.ok(new JSONObject());
+		});
+		b.routes.put("svc/addxjshare.json", b.routes.get("fanclub/addxjshare.json"));
+		b.routes.put("editor/saveappimg.json", r -> {
+			JSONObject u = b.auth(r);
+			if (u == null || !hasRight(u, 103))
+				return Backend.fail(u == null ? 401 : 450, "no right");
+			if (!media.containsKey(r.s("phonemid")))
+				return Backend.fail(404, "no media");
+			b.seed.put("appimg", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid")));
+			return Backend.ok(new JSONObject());
+		});
+	}
+
+	static boolean hasRight(JSONObject u, int right) {
+		JSONArray f = u.optJSONArray("fcodes");
+		for (int i = 0; f != null && i < f.length(); i++)
+			if (f.optInt(i) == right)
+				return true;
+		return false;
+	}
+
+	static JSONObject find(Backend b, String id) {
+		for (JSONObject p : b.posts)
+			if (p.optString("id").equals(id))
+				return p;
+		return null;
+	}
+
+	static JSONObject post(Backend b, JSONObject u, String title, String content, JSONArray photos) throws Exception {
+		return new JSONObject().put("id", Integer.parseInt(b.newId())).put("title", title).put("content", content)
+				.put("sid", 1).put("spDate", System.currentTimeMillis()).put("mtype", photos.length() > 0 ? 300 : 0)
+				.put("upCount", 0).put("downCount", 0).put("viewCount", 0).put("commentCount", 0).put("tags", new JSONArray())
+				.put("photos", photos).put("videos", new JSONArray()).put("musics", new JSONArray()).put("myVoices", new JSONArray())
+				.put("user", b.userInfo(u.getString("uid")));
+	}
+
+	/** Keeps the bytes under their own URL and returns the new mid; a picture's renditions all name that URL. */
+	static String store(Backend b, Map<String, JSONObject> media, Map<String, String> byMd5, JSONObject up, byte[] data) throws Exception {
+		String mid = b.newId(), path = "/up/" + mid + "." + (up.optString("suffix").isEmpty() ? "jpg" : up.optString("suffix"));
+		b.files.put(path, data);
+		int w = 0, h = 0;
+		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new ByteArrayInputStream(data));
+		if (img != null) {
+			w = img.getWidth();
+			h = img.getHeight();
+		}
+		JSONObject pic = new JSONObject().put("url", "http://img.cdn.example" + path).put("width", w).put("height", h).put("size", data.length);
+		JSONObject fmt = new JSONObject();
+		for (String k : new String[] { "300-0", "300-150", "300-200", "300-250", "300-300", "300-350", "300-550", "400-100", "400-300" })
+			fmt.put(k, pic);
+		media.put(mid, new JSONObject().put("mid", mid).put("suffix", up.optString("suffix")).put("likeCount", 0).put("commentCount", 0).put("mtypeFormat", fmt));
+		byMd5.put(up.getString("md5"), mid);
+		return mid;
+	}
+
+	static String readLine(DataInputStream in) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int c; (c = in.read()) != '\n' && c >= 0;)
+			sb.append((char) c);
+		return sb.toString();
 	}
 }

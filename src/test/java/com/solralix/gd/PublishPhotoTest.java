@@ -1,0 +1,110 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.solralix.gd.entity.AdminInfo;
+import com.solralix.gd.entity.ShowUserInfo;
+import com.solralix.gd.service.UploadDeamonService;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+/** J08: the shoot button's album choice picks a picture, uploads it over the socket and posts it to the fan hall. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishPhotoTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static BoardActivity board(AppDriver app, String uid) throws Exception {
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("饭堂"), 8000);
+		JSONObject u = AppDriver.server.users.get(uid);
+		ShowUserInfo info = new ShowUserInfo();
+		AdminInfo.fromLoginJson(info, u);
+		SolraLixDragonApp.user = info;
+		SolraLixDragonApp.myuserid = uid;
+		SolraLixDragonApp.token = u.getString("token");
+		Application a = RuntimeEnvironment.getApplication();
+		shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent(a, UploadDeamonService.class),
+				new ComponentName(a, UploadDeamonService.class), Robolectric.setupService(UploadDeamonService.class).onBind(null));
+		return AppDriver.find(app.screens, BoardActivity.class);
+	}
+
+	/** A picture in the device's storage, as the gallery holds it. */
+	static File picture(String name, int w, int h) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		f.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	static PublishPhotoActivity pick(AppDriver app, Activity board, File f) throws Exception {
+		int before = app.screens.size();
+		board.findViewById(R.id.shootbtn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.my_album).performClick();
+		app.waitFor(() -> app.screens.size() > before && app.top() instanceof PublishPhotoActivity, 3000);
+		PublishPhotoActivity p = (PublishPhotoActivity) app.top();
+		shadowOf(p).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		return p;
+	}
+
+	@Test
+	public void twoPicturesFromTheAlbumArePostedWithTheirUploadedFiles() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = board(app, "2");
+		int posts = AppDriver.server.posts.size();
+		String[] titles = { "第一张照片", "第二张照片" };
+		for (int i = 0; i < 2; i++) {
+			final PublishPhotoActivity p = pick(app, board, picture("p" + i + ".jpg", 300 + i * 100, 400));
+			if (i == 0) {
+				p.findViewById(R.id.publish).performClick();
+				assertEquals("an empty title is refused", p.getString(R.string.photo_title), ShadowToast.getTextOfLatestToast());
+				assertTrue(!p.isFinishing());
+			}
+			((EditText) p.findViewById(R.id.title)).setText(titles[i]);
+			AppDriver.png(p, new File("/tmp/publish-photo.png"));
+			p.findViewById(R.id.publish).performClick();
+			final int n = posts + i + 1;
+			app.waitFor(() -> AppDriver.server.posts.size() == n, 10000);
+			assertTrue(p.isFinishing());
+		}
+		JSONObject newest = AppDriver.server.posts.get(0);
+		assertEquals(titles[1], newest.getString("title"));
+		assertEquals(titles[0], AppDriver.server.posts.get(1).getString("title"));
+		assertEquals("2", newest.getJSONObject("user").getString("uid"));
+		JSONObject pic = newest.getJSONArray("photos").getJSONObject(0).getJSONObject("mtypeFormat").getJSONObject("300-0");
+		File sent = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg.jpg");
+		assertArrayEquals("the server keeps the bytes sent, under the picture's url",
+				Files.readAllBytes(sent.toPath()), AppDriver.server.files.get(new java.net.URL(pic.getString("url")).getPath()));
+		assertEquals(sent.length(), pic.getLong("size"));
+	}
+}
