@@ -10,9 +10,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /** Publishing (fan hall, photos, news), uploads over a raw socket, one post's detail and its actions. */
 class PublishRoutes {
@@ -29,8 +27,6 @@ class PublishRoutes {
 	static void register0(final Backend b) throws Exception {
 		final Map<String, JSONObject> media = new HashMap<String, JSONObject>(), pending = new HashMap<String, JSONObject>();
 		final Map<String, String> byMd5 = new HashMap<String, String>();
-		final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
-		final Set<String> ups = new HashSet<String>();
 		final ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(() -> {
 			while (true)
@@ -84,7 +80,8 @@ class PublishRoutes {
 			for (String m : r.s("mymids").split(","))
 				if (media.containsKey(m))
 					voices.put(media.get(m));
-			JSONObject p = post(b, u, title, "", photos).put("myVoices", voices).put("tag", "\u996d\u5802").put("ftagid", r.i("ftagid", 0));
+			JSONObject p = post(b, u, title, "", photos).put("myVoices", voices).put("ftagid", r.i("ftagid", 0));
+			p.getJSONArray("tags").put("\u996d\u5802");
 			b.posts.add(0, p);
 			return Backend.ok(new JSONObject().put("id", p.getInt("id")).put("score", 0));
 		};
@@ -102,7 +99,8 @@ class PublishRoutes {
 			for (String m : r.s("pmids").split(","))
 				if (media.containsKey(m))
 					photos.put(media.get(m));
-			JSONObject p = post(b, u, r.s("title").trim(), r.s("story"), photos).put("tag", "\u65b0\u95fb").put("review", admin ? 0 : 1);
+			JSONObject p = post(b, u, r.s("title").trim(), r.s("story"), photos).put("review", admin ? 0 : 1);
+			p.getJSONArray("tags").put("\u65b0\u95fb");
 			for (String tg : r.s("tags").split(","))
 				if (!tg.isEmpty())
 					p.getJSONArray("tags").put(tg);
@@ -111,67 +109,45 @@ class PublishRoutes {
 		};
 		b.routes.put("istarline/pubsavesp.json", news);
 		b.routes.put("starline/savesp.json", news);
+		// Shared with the feed's and the users' routes, which take these over where they are registered.
 		b.routes.putIfAbsent("starline/getfansp.json", r -> {
 			JSONArray l = new JSONArray();
 			boolean on = r.i("spid", 0) == 0;
 			for (JSONObject p : b.posts) {
-				if (on && "\u996d\u5802".equals(p.optString("tag")) && l.length() < r.i("size", 30))
+				if (on && String.valueOf(p.opt("tags")).contains("\"\u996d\u5802\"") && l.length() < r.i("size", 30))
 					l.put(p);
 				on |= p.optString("id").equals(r.s("spid"));
 			}
 			return Backend.ok(new JSONObject().put("total", l.length()).put("slms", l));
 		});
-		b.routes.put("starline/getspd.json", r -> {
+		b.routes.putIfAbsent("starline/getspd.json", r -> {
 			JSONObject p = find(b, r.s("spid"));
 			return p == null ? Backend.fail(404, "no post") : Backend.ok(p);
 		});
-		b.routes.put("starline/read.json", r -> {
-			JSONObject p = find(b, r.s("spid"));
-			if (b.auth(r) == null || p == null)
-				return Backend.fail(p == null ? 404 : 401, "read");
-			p.put("viewCount", p.optInt("viewCount") + 1);
-			return Backend.ok(new JSONObject());
-		});
-		b.routes.put("istarline/removepoint.json", r -> {
-			JSONObject u = b.auth(r);
-			JSONObject p = find(b, r.s("spids"));
-			if (u == null || p == null)
-				return Backend.fail(p == null ? 404 : 401, "remove");
-			if (!p.getJSONObject("user").getString("uid").equals(u.getString("uid")) && !hasRight(u, 111))
-				return Backend.fail(450, "no right");
+		b.routes.putIfAbsent("istarline/removepoint.json", r -> {
+			JSONObject u = b.auth(r), p = find(b, r.s("spids"));
+			if (u == null || p == null || !p.getJSONObject("user").getString("uid").equals(u.getString("uid")))
+				return Backend.fail(u == null ? 401 : 403, "not yours");
 			b.posts.remove(p);
 			return Backend.ok(new JSONObject());
-		});
-		b.routes.put("icomment/up.json", r -> {
-			JSONObject u = b.auth(r);
-			if (u == null)
-				return Backend.fail(401, "login");
-			for (java.util.List<JSONObject> cs : b.comments.values())
-				for (JSONObject c : cs)
-					if (c.optString("cid").equals(r.s("cid"))) {
-						if (!ups.add(u.getString("uid") + "/" + r.s("cid")))
-							return Backend.fail(201, "already");
-						c.put("upCount", c.optInt("upCount") + 1);
-						return Backend.ok(new JSONObject().put("upCount", c.getInt("upCount")));
-					}
-			return Backend.fail(404, "no comment");
 		});
 		Backend.Route follow = r -> {
 			JSONObject u = b.auth(r);
 			String fuid = r.s("fuid");
 			if (u == null || b.users.get(fuid) == null || fuid.equals(u.getString("uid")))
-				return Backend.fail(u == null ? 401 : 400, "follow");
-			Set<String> mine = follows.computeIfAbsent(u.getString("uid"), k -> new HashSet<String>());
+				return Backend.fail(u == null ? 401 : 400, "\u4e0d\u80fd\u5173\u6ce8");
+			if (!u.has("following"))
+				u.put("following", new JSONArray());
+			JSONArray l = u.getJSONArray("following");
+			for (int i = l.length() - 1; i >= 0; i--)
+				if (l.getString(i).equals(fuid))
+					l.remove(i);
 			if (r.path.endsWith("save.json"))
-				mine.add(fuid);
-			else
-				mine.remove(fuid);
-			boolean me = follows.getOrDefault(fuid, new HashSet<String>()).contains(u.getString("uid"));
-			int f = mine.contains(fuid) ? 1 : 0;
-			return Backend.ok(new JSONObject().put("followed", f).put("followedMe", me ? 1 : 0).put("eachOther", me ? f : 0));
+				l.put(fuid);
+			return Backend.ok(new JSONObject().put("followed", r.path.endsWith("save.json") ? 1 : 0)).put("message", "OK");
 		};
-		b.routes.put("ifollow/save.json", follow);
-		b.routes.put("ifollow/remove.json", follow);
+		b.routes.putIfAbsent("ifollow/save.json", follow);
+		b.routes.putIfAbsent("ifollow/remove.json", follow);
 		b.routes.put("fanclub/addxjshare.json", r -> {
 			JSONObject p = find(b, r.s("spid"));
 			if (b.auth(r) == null || p == null)
