@@ -57,7 +57,9 @@ class PublishRoutes {
 			String known = byMd5.get(r.s("md5"));
 			if (known != null)
 				return new JSONObject().put("status", 1).put("attachment", new JSONObject().put("mid", known));
-			if (r.i("size", 0) <= 0 || r.i("size", 0) > MAX_UPLOAD)
+			if (r.i("size", 0) <= 0)
+				return Backend.fail(-3, "empty");
+			if (r.i("size", 0) > MAX_UPLOAD)
 				return Backend.fail(5, "no space");
 			String upid = b.newId();
 			pending.put(upid, new JSONObject().put("md5", r.s("md5")).put("suffix", r.s("suffix")).put("type", r.i("type", 300)));

@@ -63,7 +63,11 @@ public class PublishPhotoTest {
 	static File picture(String name, int w, int h) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		f.getParentFile().mkdirs();
-		javax.imageio.ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(java.awt.Color.ORANGE);
+		g.fillOval(0, 0, w, h);
+		javax.imageio.ImageIO.write(img, "jpg", f);
 		return f;
 	}
 
@@ -108,5 +112,12 @@ public class PublishPhotoTest {
 		assertArrayEquals("the server keeps the bytes sent, under the picture's url",
 				Files.readAllBytes(sent.toPath()), AppDriver.server.files.get(new java.net.URL(pic.getString("url")).getPath()));
 		assertEquals(sent.length(), pic.getLong("size"));
+		((android.view.View) FanHallTest.view(board.getWindow().getDecorView(),
+				v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals("饭堂")).getParent()).performClick();
+		app.waitFor(() -> AppDriver.texts(board).contains(titles[1]), 8000);
+		assertTrue("the new post heads the fan hall", AppDriver.texts(board).contains(titles[1]));
+		FanHallTest.open(app, board, titles[1]);
+		app.waitFor(() -> false, 1500);
+		AppDriver.png(app.top(), new File("/tmp/publish-photo-post.png"));
 	}
 }
