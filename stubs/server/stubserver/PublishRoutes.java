@@ -160,7 +160,7 @@ class PublishRoutes {
 		b.routes.put("svc/addxjshare.json", b.routes.get("fanclub/addxjshare.json"));
 		b.routes.put("editor/saveappimg.json", r -> {
 			JSONObject u = b.auth(r);
-			if (u == null || !hasRight(u, 103))
+			if (u == null || !hasRight(u, 300))
 				return Backend.fail(u == null ? 401 : 450, "no right");
 			if (!media.containsKey(r.s("phonemid")))
 				return Backend.fail(404, "no media");

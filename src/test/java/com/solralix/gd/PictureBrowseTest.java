@@ -1,0 +1,80 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/** J30: a post's uploaded pictures open full size from the fan hall, page one by one, and the admin makes one the splash. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PictureBrowseTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static String upload(String md5, java.awt.Color c, int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(c);
+		g.fillRect(30, 30, w - 60, h - 60);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		JSONObject prep = PublishRulesTest.get("apiv2/allinone.json?uid=1&token=tok-star&suffix=jpg&md5=" + md5 + "&size=" + out.size());
+		return PublishRulesTest.send(prep, prep.getJSONObject("attachment").getString("upid"), out.toByteArray())
+				.getJSONObject("attachment").getString("mid");
+	}
+
+	static View visible(android.app.Activity a, int id) {
+		return FanHallTest.view(a.getWindow().getDecorView(), v -> v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+	}
+
+	@Test
+	public void aPostsPicturesOpenFullSizeAndPage() throws Exception {
+		String mids = upload("red", java.awt.Color.RED, 480, 400) + "," + upload("blue", java.awt.Color.BLUE, 480, 800);
+		FanHallTest.call("app/istarline/savesp.json?uid=1&token=tok-star&sid=1&mymids=&mids=" + mids, "两张后台照片");
+		final AppDriver app = new AppDriver();
+		BoardActivity board = PublishPhotoTest.board(app, "1");
+		SolraLixDragonApp.isAppImgLock = true;
+		((View) FanHallTest.view(board.getWindow().getDecorView(),
+				v -> v instanceof TextView && ((TextView) v).getText().toString().equals("饭堂")).getParent()).performClick();
+		app.waitFor(() -> AppDriver.texts(board).contains("两张后台照片"), 8000);
+		FanHallTest.open(app, board, "两张后台照片");
+		EateryContentActivity post = (EateryContentActivity) app.top();
+		app.waitFor(() -> post.findViewById(R.id.img) != null && post.findViewById(R.id.img).isShown(), 5000);
+		post.findViewById(R.id.img).performClick();
+		app.waitFor(() -> app.top() instanceof PictureDialogActivity, 5000);
+		final PictureDialogActivity pics = (PictureDialogActivity) app.top();
+		TextView tip = pics.findViewById(R.id.tip);
+		assertEquals("1/2", tip.getText().toString());
+		app.waitFor(() -> false, 1500);
+		visible(pics, R.id.set_splash).performClick();
+		assertEquals("a wide picture does not fit the splash", pics.getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
+		((ViewPager) pics.findViewById(R.id.vPager)).setCurrentItem(1, false);
+		app.waitFor(() -> false, 1500);
+		assertEquals("2/2", tip.getText().toString());
+		visible(pics, R.id.set_splash).performClick();
+		app.waitFor(() -> AppDriver.server.seed.has("appimg"), 5000);
+		assertEquals(mids.split(",")[1], AppDriver.server.seed.getJSONObject("appimg").getString("phonemid"));
+		assertTrue(AppDriver.server.files.keySet().toString().contains(mids.split(",")[1]));
+		AppDriver.png(pics, new File("/tmp/publish-pictures.png"));
+	}
+}
