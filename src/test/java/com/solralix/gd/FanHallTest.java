@@ -57,6 +57,15 @@ public class FanHallTest {
 		return null;
 	}
 
+	/** Draws the screen a few times, as the display would, so the pager's scroll to the tab ends. */
+	static void settle(AppDriver app, Activity a) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+			app.waitFor(() -> true, 0);
+			Thread.sleep(20);
+		}
+	}
+
 	static void open(AppDriver app, Activity board, String title) throws Exception {
 		ListView list = (ListView) view(board.getWindow().getDecorView(), v -> v instanceof ListView && v.isShown()
 				&& ((ListView) v).getAdapter() instanceof android.widget.HeaderViewListAdapter
@@ -77,6 +86,7 @@ public class FanHallTest {
 		((View) view(board.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("饭堂")).getParent()).performClick();
 		app.waitFor(() -> AppDriver.texts(board).contains("我的饭堂帖"), 8000);
 		assertTrue("the newest post is on top", AppDriver.texts(board).contains("我的饭堂帖"));
+		settle(app, board);
 		AppDriver.png(board, new File("/tmp/publish-fanhall.png"));
 
 		open(app, board, "星星的饭堂帖");
