@@ -102,10 +102,8 @@ class PublishRoutes {
 				if (media.containsKey(m))
 					photos.put(media.get(m));
 			JSONObject p = post(b, u, r.s("title").trim(), r.s("story"), photos).put("review", admin ? 0 : 1);
-			p.getJSONArray("tags").put("\u65b0\u95fb");
-			for (String tg : r.s("tags").split(","))
-				if (!tg.isEmpty())
-					p.getJSONArray("tags").put(tg);
+			for (String tg : (r.s("tags").isEmpty() ? "\u65b0\u95fb" : r.s("tags")).split(","))
+				p.getJSONArray("tags").put(tg);
 			b.posts.add(0, p);
 			return Backend.ok(new JSONObject().put("id", p.getInt("id")));
 		};

@@ -120,4 +120,35 @@ public class PublishPhotoTest {
 		app.waitFor(() -> false, 1500);
 		AppDriver.png(app.top(), new File("/tmp/publish-photo-post.png"));
 	}
+
+	@Test
+	public void theStarPublishesNewsOnTheTabsChosen() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = board(app, "1");
+		board.findViewById(R.id.shootbtn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.publish_news).performClick();
+		app.waitFor(() -> app.top() instanceof PublishNewsActivity, 3000);
+		PublishNewsActivity n = (PublishNewsActivity) app.top();
+		((EditText) n.findViewById(R.id.title)).setText("巡演第三站");
+		((EditText) n.findViewById(R.id.story)).setText("第三站在山城");
+		n.findViewById(R.id.ok).performClick();
+		assertEquals("no tab chosen yet", "请先选择发布频道", ShadowToast.getTextOfLatestToast());
+		n.findViewById(R.id.tag_sel).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, 0, 0);
+		d.getListView().performItemClick(null, 2, 2);
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> ((android.widget.TextView) n.findViewById(R.id.tags)).length() > 0, 2000);
+		assertEquals("新闻,视频", ((android.widget.TextView) n.findViewById(R.id.tags)).getText().toString());
+		AppDriver.png(n, new File("/tmp/publish-news.png"));
+		final int before = AppDriver.server.posts.size();
+		n.findViewById(R.id.ok).performClick();
+		app.waitFor(() -> AppDriver.server.posts.size() > before && n.isFinishing(), 8000);
+		JSONObject news = AppDriver.server.posts.get(0);
+		assertEquals("巡演第三站", news.getString("title"));
+		assertEquals("[\"新闻\",\"视频\"]", news.getJSONArray("tags").toString());
+		assertEquals("the star's news needs no review", 0, news.getInt("review"));
+		assertTrue(news.getString("content").contains("第三站在山城"));
+		assertTrue(n.isFinishing());
+	}
 }

@@ -139,8 +139,13 @@ public class InitSquareTask extends AsyncTask<Void, Page, Page> {
 					SolraLixDragonApp.tabs.clear();
 					SolraLixDragonApp.tabs.addAll(icon.getTabs());
 
-					for (int i = 0; i < icon.getTabs().size(); i++)
+					SolraLixDragonApp.ShowNames = new String[icon.getTabs().size()];
+					SolraLixDragonApp.WebNames = new String[icon.getTabs().size()];
+					for (int i = 0; i < icon.getTabs().size(); i++) {
 						SolraLixDragonApp.tabNameMap.put(icon.getTabs().get(i).getName(), icon.getTabs().get(i));
+						SolraLixDragonApp.ShowNames[i] = icon.getTabs().get(i).getShowName();
+						SolraLixDragonApp.WebNames[i] = icon.getTabs().get(i).getName();
+					}
 
 					// Menu items are added only on the network pass; doing it on the cached pass
 					// too would add each entry twice, since MenuItem.menus is appended to and
