@@ -62,7 +62,7 @@ class PublishRoutes {
 			if (r.i("size", 0) > MAX_UPLOAD)
 				return Backend.fail(5, "no space");
 			String upid = b.newId();
-			pending.put(upid, new JSONObject().put("md5", r.s("md5")).put("suffix", r.s("suffix")).put("type", r.i("type", 300)));
+			pending.put(upid, new JSONObject().put("md5", r.s("md5")).put("suffix", r.s("suffix")));
 			return Backend.ok(new JSONObject().put("ip", "127.0.0.1").put("port", ss.getLocalPort()).put("upid", upid));
 		});
 		Backend.Route publish = r -> {
@@ -81,8 +81,8 @@ class PublishRoutes {
 				}
 			for (String m : r.s("mymids").split(","))
 				if (media.containsKey(m))
-					voices.put(media.get(m));
-			JSONObject p = post(b, u, title, "", photos).put("myVoices", voices).put("ftagid", r.i("ftagid", 0));
+					voices.put(new JSONObject().put("times", 0).put("mediaDetail", media.get(m)));
+			JSONObject p = post(b, r, u, title, "", photos).put("myVoices", voices).put("ftagid", r.i("ftagid", 0));
 			p.getJSONArray("tags").put("\u996d\u5802");
 			b.posts.add(0, p);
 			return Backend.ok(new JSONObject().put("id", p.getInt("id")).put("score", 0));
@@ -101,7 +101,7 @@ class PublishRoutes {
 			for (String m : r.s("pmids").split(","))
 				if (media.containsKey(m))
 					photos.put(media.get(m));
-			JSONObject p = post(b, u, r.s("title").trim(), r.s("story"), photos).put("review", admin ? 0 : 1);
+			JSONObject p = post(b, r, u, r.s("title").trim(), r.s("story"), photos).put("review", admin ? 0 : 1);
 			for (String tg : (r.s("tags").isEmpty() ? "\u65b0\u95fb" : r.s("tags")).split(","))
 				p.getJSONArray("tags").put(tg);
 			b.posts.add(0, p);
@@ -144,7 +144,7 @@ class PublishRoutes {
 					l.remove(i);
 			if (r.path.endsWith("save.json"))
 				l.put(fuid);
-			return Backend.ok(new JSONObject().put("followed", r.path.endsWith("save.json") ? 1 : 0)).put("message", "OK");
+			return Backend.ok(new JSONObject().put("followed", r.path.endsWith("save.json") ? 1 : 0)).put("message", r.path.endsWith("save.json") ? "\u5173\u6ce8\u6210\u529f" : "\u5df2\u53d6\u6d88\u5173\u6ce8");
 		};
 		b.routes.putIfAbsent("ifollow/save.json", follow);
 		b.routes.putIfAbsent("ifollow/remove.json", follow);
@@ -182,9 +182,9 @@ class PublishRoutes {
 		return null;
 	}
 
-	static JSONObject post(Backend b, JSONObject u, String title, String content, JSONArray photos) throws Exception {
+	static JSONObject post(Backend b, Backend.Req r, JSONObject u, String title, String content, JSONArray photos) throws Exception {
 		return new JSONObject().put("id", Integer.parseInt(b.newId())).put("title", title).put("content", content)
-				.put("sid", 1).put("spDate", System.currentTimeMillis()).put("mtype", photos.length() > 0 ? 300 : 0)
+				.put("sid", r.i("sid", 0)).put("spDate", System.currentTimeMillis()).put("mtype", photos.length() > 0 ? 300 : 0)
 				.put("upCount", 0).put("downCount", 0).put("viewCount", 0).put("commentCount", 0).put("tags", new JSONArray())
 				.put("photos", photos).put("videos", new JSONArray()).put("musics", new JSONArray()).put("myVoices", new JSONArray())
 				.put("user", b.userInfo(u.getString("uid")));
