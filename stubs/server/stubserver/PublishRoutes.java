@@ -12,7 +12,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Publishing (fan hall, photos, news), uploads over a raw socket, one post's detail and its actions. */
+/** Publishing (fan hall, photos, news), uploads over a raw socket, sharing and the splash picture. */
 class PublishRoutes {
 	static final long MAX_UPLOAD = 20 << 20;
 
@@ -109,21 +109,7 @@ class PublishRoutes {
 		};
 		b.routes.put("istarline/pubsavesp.json", news);
 		b.routes.put("starline/savesp.json", news);
-		// Shared with the feed's and the users' routes, which take these over where they are registered.
-		b.routes.putIfAbsent("starline/getfansp.json", r -> {
-			JSONArray l = new JSONArray();
-			boolean on = r.i("spid", 0) == 0;
-			for (JSONObject p : b.posts) {
-				if (on && String.valueOf(p.opt("tags")).contains("\"\u996d\u5802\"") && l.length() < r.i("size", 30))
-					l.put(p);
-				on |= p.optString("id").equals(r.s("spid"));
-			}
-			return Backend.ok(new JSONObject().put("total", l.length()).put("slms", l));
-		});
-		b.routes.putIfAbsent("starline/getspd.json", r -> {
-			JSONObject p = find(b, r.s("spid"));
-			return p == null ? Backend.fail(404, "no post") : Backend.ok(p);
-		});
+		// Shared with the users' routes, which take these over where they are registered.
 		b.routes.putIfAbsent("istarline/removepoint.json", r -> {
 			JSONObject u = b.auth(r), p = find(b, r.s("spids"));
 			if (u == null || p == null || !p.getJSONObject("user").getString("uid").equals(u.getString("uid")))
