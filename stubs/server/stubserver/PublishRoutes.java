@@ -134,23 +134,6 @@ class PublishRoutes {
 		};
 		b.routes.putIfAbsent("ifollow/save.json", follow);
 		b.routes.putIfAbsent("ifollow/remove.json", follow);
-		b.routes.put("fanclub/addxjshare.json", r -> {
-			JSONObject p = find(b, r.s("spid"));
-			if (b.auth(r) == null || p == null)
-				return Backend.fail(p == null ? 404 : 401, "share");
-			p.put("shareCount", p.optInt("shareCount") + 1);
-			return Backend.ok(new JSONObject());
-		});
-		b.routes.put("svc/addxjshare.json", b.routes.get("fanclub/addxjshare.json"));
-		b.routes.put("editor/saveappimg.json", r -> {
-			JSONObject u = b.auth(r);
-			if (u == null || !hasRight(u, 300))
-				return Backend.fail(u == null ? 401 : 450, "no right");
-			if (!media.containsKey(r.s("phonemid")))
-				return Backend.fail(404, "no media");
-			b.seed.put("appimg", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid")));
-			return Backend.ok(new JSONObject());
-		});
 	}
 
 	static boolean hasRight(JSONObject u, int right) {

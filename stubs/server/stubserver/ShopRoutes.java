@@ -50,8 +50,13 @@ class ShopRoutes {
 
 	/** Gifts on a post as props (numberValue = how many), or its senders as users (sum = how many). */
 	static JSONObject gifts(Backend b, Backend.Req r, boolean senders) throws Exception {
-		JSONArray list = new JSONArray();
+		JSONArray list = new JSONArray(), seeded = null;
 		JSONObject by = new JSONObject();
+		for (JSONObject p : b.posts)
+			if (p.optString("id").equals(r.s("tid")))
+				seeded = p.optJSONArray(senders ? "senders" : "gifts");
+		for (int i = 0; seeded != null && i < seeded.length(); i++)
+			by.put(seeded.getJSONObject(i).optString(senders ? "uid" : "xptype"), seeded.getJSONObject(i).optInt(senders ? "sum" : "numberValue"));
 		for (JSONObject g : sent)
 			if (g.getString("tid").equals(r.s("tid")) && (!r.p.containsKey("xptype") || g.getInt("xptype") == r.i("xptype", 0))) {
 				String k = senders ? g.getString("uid") : g.getString("xptype");
@@ -276,7 +281,6 @@ class ShopRoutes {
 			earn(u, "4", Math.max(0, r.i("z", 0)));
 			return Backend.ok(new JSONObject().put("score", u.getInt("score")));
 		});
-		b.routes.put("istarline/mila.json", r -> b.auth(r) == null ? Backend.fail(401, "login") : Backend.ok(new JSONObject()));
 		b.routes.put("invite/rank.json", r -> {
 			JSONObject u = b.auth(r);
 			if (u == null)

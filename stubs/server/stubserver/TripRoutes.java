@@ -46,25 +46,6 @@ class TripRoutes {
 				return Backend.ok(new JSONObject());
 			}
 		});
-		b.routes.put("igift/received.json", new Backend.Route() {
-			@Override
-			public Object handle(Backend.Req r) throws Exception {
-				JSONObject p = post(b, r.s("tid"));
-				JSONArray l = p == null ? new JSONArray() : p.optJSONArray("gifts");
-				return Backend.ok(new JSONObject().put("total", l == null ? 0 : l.length()).put("list", l == null ? new JSONArray() : l));
-			}
-		});
-		b.routes.put("igift/senders.json", new Backend.Route() {
-			@Override
-			public Object handle(Backend.Req r) throws Exception {
-				JSONObject p = post(b, r.s("tid"));
-				JSONArray all = p == null ? null : p.optJSONArray("senders"), l = new JSONArray();
-				int start = r.i("start", 0), size = r.i("size", 20);
-				for (int i = start; all != null && i < all.length() && i < start + size; i++)
-					l.put(b.userInfo(all.getJSONObject(i).getString("uid")).put("sum", all.getJSONObject(i).optInt("sum")));
-				return Backend.ok(new JSONObject().put("total", all == null ? 0 : all.length()).put("list", l));
-			}
-		});
 	}
 
 	static void seed(Backend b) throws Exception {

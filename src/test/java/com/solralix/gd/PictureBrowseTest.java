@@ -72,8 +72,8 @@ public class PictureBrowseTest {
 		app.waitFor(() -> false, 1500);
 		assertEquals("2/2", tip.getText().toString());
 		visible(pics, R.id.set_splash).performClick();
-		app.waitFor(() -> AppDriver.server.seed.has("appimg"), 5000);
-		assertEquals(mids.split(",")[1], AppDriver.server.seed.getJSONObject("appimg").getString("phonemid"));
+		app.waitFor(() -> AppDriver.server.seed.getJSONObject("square").has("splash"), 5000);
+		assertEquals(mids.split(",")[1], AppDriver.server.seed.getJSONObject("square").getJSONObject("splash").getString("phonemid"));
 		assertTrue(AppDriver.server.files.keySet().toString().contains(mids.split(",")[1]));
 		AppDriver.png(pics, new File("/tmp/publish-pictures.png"));
 	}

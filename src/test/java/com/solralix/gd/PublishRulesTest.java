@@ -56,7 +56,7 @@ public class PublishRulesTest {
 		assertEquals("no title", 400, get("app/istarline/savesp.json?uid=2&token=tok-fan&mids=" + mid + "&title=%20").getInt("status"));
 		assertEquals(450, get("star/imanager/editor/saveappimg.json?uid=2&token=tok-fan&phonemid=" + mid).getInt("status"));
 		assertEquals(200, get("fanclub/imanager/editor/saveappimg.json?uid=1&token=tok-star&phonemid=" + mid + "&padmid=" + mid).getInt("status"));
-		assertEquals(mid, b.seed.getJSONObject("appimg").getString("phonemid"));
+		assertEquals(mid, b.seed.getJSONObject("square").getJSONObject("splash").getString("phonemid"));
 	}
 
 	@Test
