@@ -38,6 +38,7 @@ public class FavouritesTest {
 		SolraLixDragonApp.token = token;
 		SolraLixDragonApp.user.setId(uid);
 		SolraLixDragonApp.user.setHasRegist(1);
+		SolraLixDragonApp.user.setHeadimage(AppDriver.server.users.get(uid).optString("headface"));
 	}
 
 	static View img(View v) {

@@ -39,7 +39,7 @@ public class GiftTest {
 		JSONObject u = AppDriver.server.users.get("2").put("xcoinRest", 30);
 		CheckInTest.login("2");
 		StarPoint trip = new StarPoint();
-		trip.fillThis(new JSONObject().put("id", 501).put("title", "演唱会").put("content", "北京站").put("user", AppDriver.server.userInfo("1"))
+		trip.fillThis(new JSONObject().put("id", 502).put("title", "演唱会").put("content", "北京站").put("user", AppDriver.server.userInfo("1"))
 				.put("photos", new JSONArray()).put("videos", new JSONArray()).put("musics", new JSONArray()).put("myVoices", new JSONArray()));
 		AppDriver app = new AppDriver();
 		StarTripContentActivity a = app.launch(StarTripContentActivity.class,

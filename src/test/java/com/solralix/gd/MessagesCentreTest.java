@@ -61,7 +61,7 @@ public class MessagesCentreTest {
 
 	static void comment(JSONObject post, String uid, String text) throws Exception {
 		Backend b = AppDriver.server;
-		JSONObject c = new JSONObject().put("cid", b.newId()).put("type", 2).put("ctype", 0).put("content", text).put("user", b.userInfo(uid));
+		JSONObject c = new JSONObject().put("cid", b.newId()).put("type", 2).put("ctype", 0).put("content", text).put("time", "" + System.currentTimeMillis()).put("user", b.userInfo(uid));
 		b.comments.computeIfAbsent(post.getString("id"), k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>()).add(c);
 	}
 
