@@ -232,6 +232,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 			
 			
 		}
+		if (!android.text.TextUtils.isEmpty(SolraLixDragonApp.user.getHeadimage()))
 		Picasso.with(SolraLixDragonApp.app)
 				.load(SolraLixDragonApp.user.getHeadimage())
 				.placeholder(R.drawable.default_circle_user_img)
