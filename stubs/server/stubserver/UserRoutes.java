@@ -360,6 +360,9 @@ class UserRoutes {
 					cs.put(new JSONObject().put("user", card(b, e.getKey(), r.s("uid"))).put("letters", news ? unread : new JSONArray().put(ls.get(0)))
 							.put("unreadCount", unread.length()));
 			}
+			for (int j = 0; news && j < letters(b).length(); j++)
+				if (r.s("uid").equals(letters(b).getJSONObject(j).optString("to")) && letters(b).getJSONObject(j).optInt("status") == 0)
+					letters(b).getJSONObject(j).put("status", 2);
 			return Backend.ok(new JSONObject().put("total", conversations(b, r.s("uid")).size()).put("conversations", cs));
 		};
 		b.routes.put("ipletter/getrecents.json", recents);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14: one's profile page and editing it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
 	@BeforeClass

@@ -1,0 +1,69 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12: private letters between a fan and the star. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrivateLettersTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static void say(AppDriver app, ChatActivity chat, String text) throws Exception {
+		((EditText) chat.findViewById(R.id.comment_text)).setText(text);
+		chat.findViewById(R.id.send).performClick();
+		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").toString().contains(text), 3000);
+	}
+
+	static Activity letters(AppDriver app, String text) throws Exception {
+		app.launch(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("wich", 1));
+		return FollowsTest.shows(app, text);
+	}
+
+	@Test
+	public void aFanWritesToTheStarAndBothSeeTheConversation() throws Exception {
+		ProfileTest.as("2", "tok-fan");
+		AppDriver app = new AppDriver();
+		ProfileTest.page(app, "1", "星迹官方").findViewById(R.id.private_letter).performClick();
+		ChatActivity chat = (ChatActivity) FollowsTest.shows(app, "星迹官方");
+		chat.findViewById(R.id.send).performClick();
+		assertEquals(chat.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		say(app, chat, "你好");
+		say(app, chat, "在吗");
+		JSONArray sent = AppDriver.server.seed.getJSONArray("letters");
+		assertEquals(2, sent.length());
+		assertEquals("1", sent.getJSONObject(1).getString("to"));
+		assertEquals("2", sent.getJSONObject(1).getString("from"));
+		FollowsTest.shows(app, "你好");
+		FollowsTest.shows(app, "在吗");
+		letters(app, "在吗");
+
+		ProfileTest.as("1", "tok-star");
+		Activity box = letters(app, "小米粉");
+		ListView rows = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) box.findViewById(R.id.listview)).getRefreshableView();
+		rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+		chat = (ChatActivity) FollowsTest.shows(app, "你好");
+		say(app, chat, "欢迎你");
+		assertEquals("2", AppDriver.server.seed.getJSONArray("letters").getJSONObject(2).getString("to"));
+		FollowsTest.shows(app, "欢迎你");
+		AppDriver.png(chat, new java.io.File("/tmp/users-chat.png"));
+	}
+}
