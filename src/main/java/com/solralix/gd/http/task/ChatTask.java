@@ -99,9 +99,7 @@ public class ChatTask {
 		@Override
 		protected void onPostExecute(UserLetters result) {
 			super.onPostExecute(result);
-			if(result != null){
-				listener.onSend(result,userLetters);
-			}
+			listener.onSend(result,userLetters);
 			Analytic.onAnalyticEvent("action_privatemessage");
 		}
 
