@@ -64,5 +64,8 @@ public class FollowsTest {
 		shows(app, "星迹官方");
 		list(app, "follow", "1");
 		shows(app, "小米粉");
+		ProfileTest.page(app, "2", "小米粉").findViewById(R.id.recent_visitor_layout).performClick();
+		shows(app, "星迹官方");
+		assertEquals(1, AppDriver.server.users.get("2").getInt("visicount"));
 	}
 }
