@@ -176,6 +176,9 @@ class UserRoutes {
 					return Backend.fail(400, "nick");
 				if (k.equals("gender") && !v.matches("[12]"))
 					return Backend.fail(400, "gender");
+				for (String f : b.files.keySet())
+					if ((k.equals("headface") || k.equals("backpic")) && f.startsWith("/up/" + v + "."))
+						v = "http://img.cdn.example" + f;
 				u.put(k, k.equals("gender") ? Integer.valueOf(v)
 						: k.equals("birthday") ? (Object) new SimpleDateFormat("yyyy-M-d").parse(v).getTime() : v);
 			}
