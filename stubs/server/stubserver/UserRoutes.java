@@ -245,11 +245,7 @@ class UserRoutes {
 		b.routes.put("ifollow/getmyfollows.json", followList);
 		b.routes.put("ifollow/getfollowmes.json", followList);
 		b.routes.put("ifollow/followtops.json", r -> {
-			List<String> l = new ArrayList<String>(b.users.keySet());
-			Map<String, Integer> n = new LinkedHashMap<String, Integer>();
-			for (String k : l)
-				n.put(k, fans(b, k).size());
-			l.sort(Comparator.comparingInt((String k) -> -n.get(k)).thenComparing(k -> k));
+			List<String> l = sorted(b, "score");
 			return Backend.ok(new JSONObject().put("myRank", l.indexOf(r.s("uid")) + 1).put("users", cards(b, l, r, r.s("uid"))));
 		});
 		b.routes.put("user/richers.json", r -> {

@@ -58,6 +58,12 @@ public class FollowsTest {
 		shows(app, "星迹官方");
 		assertTrue(app.top() instanceof UserListAcitvity);
 		AppDriver.png(app.top(), new java.io.File("/tmp/users-fans.png"));
+		AppDriver.server.users.get("2").put("score", 50);
+		page.findViewById(R.id.user_level_layout).performClick();
+		shows(app, "1.小米粉");
+		AppDriver.png(app.top(), new java.io.File("/tmp/users-rank.png"));
+		page.findViewById(R.id.user_money_layout).performClick();
+		shows(app, "2.小米粉");
 
 		ProfileTest.as("2", "tok-fan");
 		list(app, "follow_me", "2");
