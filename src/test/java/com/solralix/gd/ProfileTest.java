@@ -88,6 +88,18 @@ public class ProfileTest {
 		assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("米粉二号"));
 		AppDriver.png(mine, new java.io.File("/tmp/users-profile.png"));
 
+		mine.findViewById(R.id.user_home_photocount).performClick();
+		app.waitFor(() -> app.top() instanceof UserAlbumsActivity, 3000);
+		final UserAlbumsActivity album = (UserAlbumsActivity) app.top();
+		com.solralix.gd.entity.XFile up = new com.solralix.gd.entity.XFile();
+		up.setMid("777");
+		java.util.ArrayList<com.solralix.gd.entity.XFile> files = new java.util.ArrayList<>(java.util.Arrays.asList(up));
+		album.sendBroadcast(new Intent("com.solralix.xingji.alluploaded").putExtra("files", files));
+		final android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.albums_thumbs);
+		app.waitFor(() -> grid.getAdapter().getCount() == 2 && AppDriver.server.users.get("2").toString().contains("777"), 5000);
+		assertEquals("[\"777\"]", AppDriver.server.users.get("2").getJSONArray("album").toString());
+		assertEquals("the add cell and the photo", 2, grid.getAdapter().getCount());
+
 		as("1", "tok-star");
 		page(app, "2", "米粉二号");
 	}
