@@ -48,7 +48,7 @@ class UserRoutes {
 		c.remove("visits");
 		c.remove("album");
 		if (c.optString("headFace").isEmpty())
-			c.put("headFace", "http://img.cdn.example/head/0.png");
+			c.put("headFace", "http://img.starline.example/face/default.png");
 		int f = follows(b, me, uid) ? 1 : 0, fm = follows(b, uid, me) ? 1 : 0;
 		return c.put("followed", f).put("followedMe", fm).put("eachOther", f & fm);
 	}

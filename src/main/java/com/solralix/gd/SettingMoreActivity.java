@@ -141,8 +141,6 @@ public class SettingMoreActivity extends BaseSettingActivity {
         mNewversion_remind_text.setOnClickListener(clickListener);
     }
 
-    private TextView mNewversion_remind_text, mNewversion_remind_img;
-
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -332,7 +330,7 @@ public class SettingMoreActivity extends BaseSettingActivity {
 
                         @Override
                         public String key() {
-                            return null;
+                            return "";
                         }
                     }).into(headface);
                 } else {
