@@ -112,7 +112,9 @@ class UserRoutes {
 		JSONArray days = new JSONArray();
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
 		String last = null;
-		for (JSONObject p : b.posts) {
+		List<JSONObject> ps = new ArrayList<JSONObject>(b.posts);
+		ps.sort(Comparator.comparingLong((JSONObject p) -> -p.optLong("spDate")));
+		for (JSONObject p : ps) {
 			JSONObject u = p.optJSONObject("user");
 			if (u == null || !guid.equals(u.optString("uid")))
 				continue;

@@ -60,14 +60,14 @@ public class ProfileTest {
 
 	@Test
 	public void aFanRenamesHimselfAndTheNewNickShowsOnHisPostsAndToOthers() throws Exception {
-		AppDriver.server.posts.add(new JSONObject().put("id", 5001).put("title", "我的第一帖").put("spDate", System.currentTimeMillis())
+		AppDriver.server.posts.add(0, new JSONObject().put("id", 5001).put("title", "我的第一帖").put("spDate", System.currentTimeMillis())
 				.put("user", new JSONObject().put("uid", "2").put("nick", "小米粉")).put("photos", new JSONArray()));
 		as("2", "tok-fan");
 		AppDriver app = new AppDriver();
 		StubActivity mine = page(app, "2", "小米粉");
 		android.widget.ExpandableListView days = ((com.solralix.widget.pulltorefresh.library.PullToRefreshExpandableListView) mine.findViewById(R.id.homepage_list)).getRefreshableView();
-		app.waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 1, 3000);
-		assertEquals("his post shows under its day", 1, days.getExpandableListAdapter().getGroupCount());
+		app.waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 2, 3000);
+		assertEquals("his two posts show under their days", 2, days.getExpandableListAdapter().getGroupCount());
 		mine.findViewById(R.id.user_img).performClick();
 		app.waitFor(() -> app.top() instanceof ModifyUserInfoActivity, 3000);
 		final ModifyUserInfoActivity edit = (ModifyUserInfoActivity) app.top();
