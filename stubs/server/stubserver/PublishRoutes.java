@@ -110,30 +110,6 @@ class PublishRoutes {
 		b.routes.put("istarline/pubsavesp.json", news);
 		b.routes.put("starline/savesp.json", news);
 		// Shared with the users' routes, which take these over where they are registered.
-		b.routes.putIfAbsent("istarline/removepoint.json", r -> {
-			JSONObject u = b.auth(r), p = find(b, r.s("spids"));
-			if (u == null || p == null || !p.getJSONObject("user").getString("uid").equals(u.getString("uid")))
-				return Backend.fail(u == null ? 401 : 403, "not yours");
-			b.posts.remove(p);
-			return Backend.ok(new JSONObject());
-		});
-		Backend.Route follow = r -> {
-			JSONObject u = b.auth(r);
-			String fuid = r.s("fuid");
-			if (u == null || b.users.get(fuid) == null || fuid.equals(u.getString("uid")))
-				return Backend.fail(u == null ? 401 : 400, "\u4e0d\u80fd\u5173\u6ce8");
-			if (!u.has("following"))
-				u.put("following", new JSONArray());
-			JSONArray l = u.getJSONArray("following");
-			for (int i = l.length() - 1; i >= 0; i--)
-				if (l.getString(i).equals(fuid))
-					l.remove(i);
-			if (r.path.endsWith("save.json"))
-				l.put(fuid);
-			return Backend.ok(new JSONObject().put("followed", r.path.endsWith("save.json") ? 1 : 0)).put("message", r.path.endsWith("save.json") ? "\u5173\u6ce8\u6210\u529f" : "\u5df2\u53d6\u6d88\u5173\u6ce8");
-		};
-		b.routes.putIfAbsent("ifollow/save.json", follow);
-		b.routes.putIfAbsent("ifollow/remove.json", follow);
 	}
 
 	static boolean hasRight(JSONObject u, int right) {
@@ -142,13 +118,6 @@ class PublishRoutes {
 			if (f.optInt(i) == right)
 				return true;
 		return false;
-	}
-
-	static JSONObject find(Backend b, String id) {
-		for (JSONObject p : b.posts)
-			if (p.optString("id").equals(id))
-				return p;
-		return null;
 	}
 
 	static JSONObject post(Backend b, Backend.Req r, JSONObject u, String title, String content, JSONArray photos) throws Exception {

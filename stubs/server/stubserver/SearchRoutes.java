@@ -58,14 +58,5 @@ class SearchRoutes {
 		});
 		b.routes.put("isearch/group.json", r -> r.s("key").trim().isEmpty() ? Backend.fail(400, "empty key")
 				: list("list", match(b.seed.optJSONArray("groups"), r.s("key").trim(), "name", "title", "intro"), r));
-		b.routes.put("iuser/search.json", r -> {
-			if (b.auth(r) == null)
-				return Backend.fail(401, "login");
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject u : b.users.values())
-				if (!r.s("nick").trim().isEmpty() && u.optString("nick").contains(r.s("nick").trim()))
-					l.add(b.userInfo(u.getString("uid")));
-			return list("users", l, r);
-		});
 	}
 }

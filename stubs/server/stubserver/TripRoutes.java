@@ -30,22 +30,6 @@ class TripRoutes {
 				return Backend.ok(new JSONObject().put("total", slms.length()).put("slms", slms));
 			}
 		});
-		b.routes.putIfAbsent("starline/getspd.json", new Backend.Route() {
-			@Override
-			public Object handle(Backend.Req r) throws Exception {
-				JSONObject p = post(b, r.s("spid"));
-				return p == null ? Backend.fail(404, "no post") : Backend.ok(p);
-			}
-		});
-		b.routes.putIfAbsent("starline/read.json", new Backend.Route() {
-			@Override
-			public Object handle(Backend.Req r) throws Exception {
-				JSONObject p = post(b, r.s("spid"));
-				if (p != null)
-					p.put("viewCount", p.optInt("viewCount") + 1);
-				return Backend.ok(new JSONObject());
-			}
-		});
 	}
 
 	static void seed(Backend b) throws Exception {
@@ -61,12 +45,5 @@ class TripRoutes {
 			t.put("sdDate", c.getTimeInMillis()).put("spDate", c.getTimeInMillis()).put("user", b.userInfo("1"));
 			b.posts.add(t);
 		}
-	}
-
-	static JSONObject post(Backend b, String id) {
-		for (JSONObject p : b.posts)
-			if (id.equals(p.optString("id")))
-				return p;
-		return null;
 	}
 }

@@ -256,7 +256,6 @@ class UserRoutes {
 			return Backend.ok(new JSONObject().put("rank", l.indexOf(r.s("uid")) + 1).put("sum", me == null ? 0 : me.optInt("xcoinSum"))
 					.put("users", cards(b, l, r, r.s("uid"))));
 		});
-		b.routes.put("itruelove/rank.json", r -> Backend.ok(new JSONObject().put("users", cards(b, sorted(b, "loveDayCount"), r, r.s("uid")))));
 		b.routes.put("itracks/arounds", r -> {
 			List<String> l = new ArrayList<String>();
 			for (String k : b.users.keySet())
@@ -278,7 +277,7 @@ class UserRoutes {
 			String me = r.s("uid");
 			List<String> l = new ArrayList<String>();
 			for (String k : sorted(b, "uid"))
-				if (!k.equals(me) && b.users.get(k).optString("nick").contains(r.s("nick")) && b.users.get(k).optInt("hasregist") == 1
+				if (b.users.get(k).optString("nick").contains(r.s("nick")) && b.users.get(k).optInt("hasregist") == 1
 						&& (r.path.endsWith("search.json") ? !r.s("nick").isEmpty() : follows(b, me, k) || follows(b, k, me)))
 					l.add(k);
 			return Backend.ok(new JSONObject().put("users", cards(b, l, r, me)));
