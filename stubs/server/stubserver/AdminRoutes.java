@@ -72,14 +72,6 @@ class AdminRoutes {
 			return Backend.ok(new JSONObject().put("users", out));
 		});
 		b.routes.put("iapp/adminmembers.json", b.routes.get("istarline/getvitases.json"));
-		b.routes.put("iapp/addattention.json", r -> {
-			JSONObject me = b.auth(r);
-			if (me == null)
-				return refuse(null);
-			JSONArray apps = me.optJSONArray("fapps") == null ? new JSONArray() : me.getJSONArray("fapps");
-			me.put("fapps", apps.toString().contains("\"" + r.s("fappid") + "\"") ? apps : apps.put(r.s("fappid")));
-			return Backend.ok(new JSONObject().put("fappid", r.s("fappid")));
-		});
 		Backend.Route feedback = r -> {
 			if (b.auth(r) == null)
 				return refuse(null);
