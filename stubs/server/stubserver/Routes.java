@@ -16,5 +16,6 @@ class Routes {
 		SearchRoutes.register(b);
 		MediaRoutes.register(b);
 		MainRoutes.register(b);
+		StickerRoutes.register(b);
 	}
 }
