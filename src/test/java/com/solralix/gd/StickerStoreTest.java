@@ -10,8 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.solralix.gd.adapter.MotionCursorAdapter;
 import com.solralix.gd.entity.Sticker;
 import com.solralix.gd.fragments.StickerStoreFragment;
 import com.solralix.gd.provider.StickerProvider;
@@ -47,6 +52,15 @@ public class StickerStoreTest {
 			l.add(c.getString(0));
 		c.close();
 		return l;
+	}
+
+	static GridView grid(View v) {
+		if (v instanceof GridView && ((GridView) v).getAdapter() instanceof MotionCursorAdapter)
+			return (GridView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (grid(((ViewGroup) v).getChildAt(i)) != null)
+				return grid(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	static void buy(AppDriver app, StickerDetailActivity d) throws Exception {
@@ -90,5 +104,19 @@ public class StickerStoreTest {
 		assertTrue(Sticker.isItemAvailable("32"));
 		new DownloadMotionThread().call();
 		assertEquals(java.util.Arrays.asList("3101", "3102", "3103", "3201", "3202"), stored());
+
+		ProfileTest.page(app, "1", "星迹官方").findViewById(R.id.private_letter).performClick();
+		ChatActivity chat = (ChatActivity) FollowsTest.shows(app, "星迹官方");
+		chat.findViewById(R.id.emoji_switcher).performClick();
+		((ViewGroup) chat.findViewById(R.id.motion_chooser)).findViewById(32).performClick();
+		ViewPager vp = chat.findViewById(R.id.emoji_pager);
+		app.waitFor(() -> grid(vp) != null && grid(vp).getCount() == 2, 5000);
+		assertEquals(2, grid(vp).getCount());
+		AppDriver.png(chat, new File("/tmp/stickers-panel.png"));
+		grid(vp).performItemClick(null, 1, 1);
+		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").toString().contains("3202"), 5000);
+		JSONObject sent = AppDriver.server.seed.getJSONArray("letters").getJSONObject(AppDriver.server.seed.getJSONArray("letters").length() - 1);
+		assertEquals(11000, sent.getInt("ctype"));
+		assertEquals("3202", sent.getString("content"));
 	}
 }
