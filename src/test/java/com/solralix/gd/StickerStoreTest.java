@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.solralix.gd.adapter.MotionCursorAdapter;
+import com.solralix.gd.emoji.EmojiAdapter;
 import com.solralix.gd.entity.Sticker;
 import com.solralix.gd.fragments.StickerStoreFragment;
 import com.solralix.gd.provider.StickerProvider;
@@ -54,12 +55,12 @@ public class StickerStoreTest {
 		return l;
 	}
 
-	static GridView grid(View v) {
-		if (v instanceof GridView && ((GridView) v).getAdapter() instanceof MotionCursorAdapter)
+	static GridView grid(View v, Class<?> adapter) {
+		if (v instanceof GridView && adapter.isInstance(((GridView) v).getAdapter()))
 			return (GridView) v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (grid(((ViewGroup) v).getChildAt(i)) != null)
-				return grid(((ViewGroup) v).getChildAt(i));
+			if (grid(((ViewGroup) v).getChildAt(i), adapter) != null)
+				return grid(((ViewGroup) v).getChildAt(i), adapter);
 		return null;
 	}
 
@@ -110,13 +111,24 @@ public class StickerStoreTest {
 		chat.findViewById(R.id.emoji_switcher).performClick();
 		((ViewGroup) chat.findViewById(R.id.motion_chooser)).findViewById(32).performClick();
 		ViewPager vp = chat.findViewById(R.id.emoji_pager);
-		app.waitFor(() -> grid(vp) != null && grid(vp).getCount() == 2, 5000);
-		assertEquals(2, grid(vp).getCount());
+		app.waitFor(() -> grid(vp, MotionCursorAdapter.class) != null && grid(vp, MotionCursorAdapter.class).getCount() == 2, 5000);
+		assertEquals(2, grid(vp, MotionCursorAdapter.class).getCount());
 		AppDriver.png(chat, new File("/tmp/stickers-panel.png"));
-		grid(vp).performItemClick(null, 1, 1);
+		grid(vp, MotionCursorAdapter.class).performItemClick(null, 1, 1);
 		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").toString().contains("3202"), 5000);
 		JSONObject sent = AppDriver.server.seed.getJSONArray("letters").getJSONObject(AppDriver.server.seed.getJSONArray("letters").length() - 1);
 		assertEquals(11000, sent.getInt("ctype"));
 		assertEquals("3202", sent.getString("content"));
+
+		chat.findViewById(R.id.emojimood).performClick();
+		app.waitFor(() -> grid(vp, EmojiAdapter.class) != null, 3000);
+		grid(vp, EmojiAdapter.class).performItemClick(null, 0, 0);
+		grid(vp, EmojiAdapter.class).performItemClick(null, 1, 1);
+		String typed = ((android.widget.EditText) chat.findViewById(R.id.comment_text)).getText().toString();
+		assertTrue(typed, typed.matches("(\\[e\\]\\w+\\[/e\\]){2}"));
+		AppDriver.png(chat, new File("/tmp/stickers-emoji.png"));
+		chat.findViewById(R.id.send).performClick();
+		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").length() == 2, 3000);
+		assertEquals("\uD83D\uDE03\uD83D\uDE04", AppDriver.server.seed.getJSONArray("letters").getJSONObject(1).getString("content"));
 	}
 }
