@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33: a fan's free sticker pack is downloaded; a paid one is bought in the store with coins. */
+/** J33: a fan's free sticker pack downloads; a paid one is bought in the store with coins; both packs and emoji are sent from the chat's panel. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
