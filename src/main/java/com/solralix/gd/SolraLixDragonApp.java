@@ -171,7 +171,14 @@ public class SolraLixDragonApp extends Application {
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-		downloadHandler = new Handler();
+		downloadHandler = new Handler() {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				if (msg.what == com.solralix.gd.download.DownloadThread.DOWNLOAD_COMPLETE || msg.what == com.solralix.gd.download.DownloadThread.DOWNLOAD_HASEXIST)
+					com.solralix.gd.download.DownloadManager.getInstance(this).removeItem(msg.getData().getString("url"));
+				LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(com.solralix.gd.download.DownloadManager.DOWNLOAD_ACTION).putExtras(msg.getData()).putExtra("status", msg.what == 3 ? 2 : msg.what));
+			}
+		};
 	}
 
 	public static DbOperator getDbOperator() {

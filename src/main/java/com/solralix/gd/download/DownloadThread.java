@@ -108,6 +108,9 @@ public class DownloadThread implements Runnable {
 			HttpClient client = new DefaultHttpClient();
 
 			HttpClient client_test = new DefaultHttpClient();
+			if (com.solralix.gd.http.Constants.mHasProxy)
+				for (HttpClient c : new HttpClient[] { client, client_test })
+					c.getParams().setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(com.solralix.gd.http.Constants.mProxyHost, com.solralix.gd.http.Constants.mProxyPort, "http"));
 			HttpGet request = new HttpGet(strPath);
 			HttpGet request_test = new HttpGet(strPath);
 			// A separate full GET is made only to learn the total length before the ranged
