@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Paid media downloads: the seed's videos and songs, their purchase and history, and a file host that honours Range. */
+/** Voice comments' media, and paid media downloads: the seed's videos and songs, their purchase and history, and a file host that honours Range. */
 class MediaRoutes {
 	static final Map<Integer, Integer> PRICE = new HashMap<Integer, Integer>();
 
@@ -86,6 +86,21 @@ class MediaRoutes {
 		};
 		b.routes.put("ixpay/buydown.json", buy);
 		b.routes.put("pay/buydown.json", buy);
+		final Backend.Route add = b.routes.get("icomment/addcomments.json");
+		b.routes.put("icomment/addcomments.json", r -> {
+			if (r.i("ctype", 0) != 400 || b.auth(r) == null)
+				return add.handle(r);
+			String path = null;
+			for (String k : b.files.keySet())
+				if (k.startsWith("/up/" + r.s("content") + "."))
+					path = k;
+			if (path == null)
+				return Backend.fail(404, "no voice");
+			JSONObject reply = (JSONObject) add.handle(r), f = new JSONObject().put("url", "http://img.cdn.example" + path).put("size", b.files.get(path).length);
+			reply.getJSONArray("attachment").getJSONObject(0).put("aContent", new JSONObject().put("times", 0).put("mediaDetail",
+					new JSONObject().put("mid", r.s("content")).put("mtypeFormat", new JSONObject().put("400-300", f))));
+			return reply;
+		});
 		b.routes.put("ixpay/downlist.json", r -> {
 			JSONObject u = b.auth(r);
 			if (u == null)

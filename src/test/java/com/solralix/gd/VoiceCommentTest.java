@@ -1,0 +1,80 @@
+package com.solralix.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solralix.gd.utils.Utils;
+import com.solralix.gd.utils.media.StreamingMediaPlayer;
+import com.solralix.service.FileUploadService;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J31: a voice comment is recorded by press and hold, uploaded, stored with its media and played back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VoiceCommentTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.server();
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+	}
+
+	@Test
+	public void aHeldPressRecordsUploadsAndPlaysAVoiceComment() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		AppDriver app = new AppDriver();
+		PostDetailTest.board(app, "2", "tok-fan");
+		ContentActivity c = PostDetailTest.open(app, "巡演第二站");
+		org.robolectric.util.ReflectionHelpers.setField(((android.net.ConnectivityManager) c.getSystemService("connectivity")).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		View mic = c.findViewById(R.id.comment);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		assertTrue(StreamingMediaPlayer.getInstance().isRecording());
+		touch(mic, MotionEvent.ACTION_UP);
+		assertEquals(c.getString(R.string.comment_long), ShadowToast.getTextOfLatestToast());
+		assertNull("a short press is dropped", c.filename);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		try (FileOutputStream out = new FileOutputStream(new File(Utils.getBaseFilePath(), c.filename))) {
+			out.write("#!AMR\n voice of a fan".getBytes());
+		}
+		app.waitFor(() -> false, 2200);
+		touch(mic, MotionEvent.ACTION_UP);
+		Intent up;
+		while ((up = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& !up.getComponent().getClassName().equals(FileUploadService.class.getName()))
+			;
+		assertTrue("the recording is sent for upload", up != null);
+		Robolectric.buildService(FileUploadService.class, up).create().startCommand(0, 1);
+		app.waitFor(() -> AppDriver.server.comments.containsKey("104") && AppDriver.server.comments.get("104").get(0).has("aContent"), 8000);
+		JSONObject voice = AppDriver.server.comments.get("104").get(0);
+		assertEquals(400, voice.getInt("ctype"));
+		String url = voice.getJSONObject("aContent").getJSONObject("mediaDetail").getJSONObject("mtypeFormat").getJSONObject("400-300").getString("url");
+		assertEquals("#!AMR\n voice of a fan", new String(AppDriver.server.files.get(url.substring(url.indexOf("/up/")))));
+		app.waitFor(() -> FanHallTest.view(c.getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()) != null, 3000);
+		FanHallTest.view(c.getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()).performClick();
+		app.waitFor(() -> StreamingMediaPlayer.getInstance().isPlaying(), 3000);
+		assertTrue(StreamingMediaPlayer.getInstance().isPlaying());
+		AppDriver.png(c, new File("/tmp/media-voice.png"));
+	}
+}
