@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Voice comments' media, and paid media downloads: the seed's videos and songs, their purchase and history, and a file host that honours Range. */
+/** Voice comments' media, and paid media downloads: the seed's videos and songs (shown on their post), their prices, purchase and history, and a file host that honours Range. */
 class MediaRoutes {
 	static final Map<Integer, Integer> PRICE = new HashMap<Integer, Integer>();
 
@@ -34,6 +34,9 @@ class MediaRoutes {
 				for (String k : v.getInt("xpType") == 402 ? new String[] { "200-100", "200-102" } : new String[] { "400-100", "400-300" })
 					fmt.put(k, f);
 				media.put(v.getString("mid"), v.put("detail", new JSONObject().put("mid", v.getString("mid")).put("suffix", v.getString("suffix")).put("mtypeFormat", fmt)));
+				for (JSONObject p : b.posts)
+					if (p.optInt("id") == v.optInt("post"))
+						p.getJSONArray(v.getInt("xpType") == 402 ? "videos" : "musics").put(new JSONObject().put("name", v.getString("name")).put("times", 90).put("playCount", 0).put("mediaDetail", v.getJSONObject("detail")));
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -86,6 +89,14 @@ class MediaRoutes {
 		};
 		b.routes.put("ixpay/buydown.json", buy);
 		b.routes.put("pay/buydown.json", buy);
+		final Backend.Route square = b.routes.get("star/init-square2.json");
+		b.routes.put("star/init-square2.json", r -> {
+			JSONObject out = new JSONObject(square.handle(r).toString()), a = out.optJSONObject("attachment");
+			String[] keys = { "downVideo", "downPic", "downAudio" };
+			for (int i = 0; a != null && i < 3; i++)
+				a.put(keys[i], new JSONObject().put("xptype", 402 + i).put("price", PRICE.get(402 + i)).put("vPrice", PRICE.get(402 + i)));
+			return out;
+		});
 		final Backend.Route add = b.routes.get("icomment/addcomments.json");
 		b.routes.put("icomment/addcomments.json", r -> {
 			if (r.i("ctype", 0) != 400 || b.auth(r) == null)

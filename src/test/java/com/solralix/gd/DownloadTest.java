@@ -4,14 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import com.solralix.gd.download.DownloadThread;
-import com.solralix.gd.http.Constants;
-import com.solralix.gd.http.task.PayOrderTask;
+import com.solralix.gd.download.DownloadManager;
 import com.solralix.gd.utils.Utils;
 
 import org.json.JSONObject;
@@ -20,12 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** J32: paid downloads are bought with coins, listed under Settings → offline downloads and really downloaded with resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,42 +37,44 @@ public class DownloadTest {
 		AppDriver.server();
 	}
 
-	static void buy(AppDriver app, int type, String mid, final AtomicInteger paid) throws Exception {
-		new PayOrderTask(type, Constants.DOWNLOAD_MEDIA, null, mid, "0", (x, code) -> paid.incrementAndGet()).executeA(null, null);
-		final String before = String.valueOf(ShadowToast.getTextOfLatestToast());
-		final int n = paid.get();
-		app.waitFor(() -> paid.get() > n || !before.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
-	}
-
 	@Test
-	public void boughtMediaIsListedAndDownloadedFromSettings() throws Exception {
+	public void aPostsVideoIsBoughtDownloadedAndListedInSettings() throws Exception {
 		AppDriver app = new AppDriver();
 		PostDetailTest.board(app, "2", "tok-fan");
-		JSONObject fan = AppDriver.server.users.get("2").put("xcoinRest", 6);
-		AtomicInteger paid = new AtomicInteger();
-		buy(app, 402, "7001", paid);
-		buy(app, 404, "7002", paid);
-		assertEquals("the song costs more than the coin left", "余额不足!", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, paid.get());
-		assertEquals(1, fan.getInt("xcoinRest"));
-		SettingActivitys s = app.launch(SettingActivitys.class, new Intent());
-		s.findViewById(R.id.setting_download_history).performClick();
-		app.waitFor(() -> AppDriver.find(app.screens, StubActivity.class) != null
-				&& AppDriver.texts(AppDriver.find(app.screens, StubActivity.class)).contains("[视频]巡演花絮"), 8000);
-		StubActivity downloads = AppDriver.find(app.screens, StubActivity.class);
-		assertTrue(AppDriver.texts(downloads).toString(), AppDriver.texts(downloads).contains("[视频]巡演花絮"));
-		assertTrue(!AppDriver.texts(downloads).toString().contains("新歌试听"));
-		AppDriver.png(downloads, new File("/tmp/media-downloads.png"));
+		JSONObject fan = AppDriver.server.users.get("2").put("xcoinRest", 4);
+		SolraLixDragonApp.user.setXcoinRest(4);
+		ContentActivity c = PostDetailTest.open(app, "巡演第二站");
+		c.findViewById(R.id.download).performClick();
+		assertEquals("余额不足,要去充值吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		fan.put("xcoinRest", 6);
+		SolraLixDragonApp.user.setXcoinRest(6);
+		c.findViewById(R.id.download).performClick();
+		assertEquals("确定要下载文件吗,将会花费您5米!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		final File got = new File(Utils.getDownloadMediaPath(), "7001.mp4");
 		final byte[] want = AppDriver.server.files.get("/media/7001.mp4");
-		FanHallTest.view(downloads.getWindow().getDecorView(), v -> v.getId() == R.id.reload && v.isShown()).performClick();
-		app.waitFor(() -> got.length() == want.length && com.solralix.gd.download.DownloadManager.getInstance(null).getDownloadItems().isEmpty(), 10000);
+		app.waitFor(() -> AppDriver.find(app.screens, StubActivity.class) != null && got.length() == want.length
+				&& DownloadManager.getInstance(null).getDownloadItems().isEmpty(), 10000);
 		assertArrayEquals(want, Files.readAllBytes(got.toPath()));
-		assertTrue(com.solralix.gd.download.DownloadManager.getInstance(null).getDownloadItems().isEmpty());
-		downloads.findViewById(R.id.history_tab).performClick();
-		app.waitFor(() -> FanHallTest.view(downloads.getWindow().getDecorView(), v -> v.getId() == R.id.reload && v.isShown()) != null, 5000);
-		FanHallTest.view(downloads.getWindow().getDecorView(), v -> v.getId() == R.id.reload && v.isShown()).performClick();
+		assertEquals(1, fan.getInt("xcoinRest"));
+		assertTrue(DownloadManager.getInstance(null).getDownloadItems().isEmpty());
+		c.findViewById(R.id.download).performClick();
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("目录下以有此文件,无需重新下载!"));
+		SettingActivitys s = app.launch(SettingActivitys.class, new Intent());
+		s.findViewById(R.id.setting_download_history).performClick();
+		app.waitFor(() -> lastStub(app) != AppDriver.find(app.screens, StubActivity.class)
+				&& AppDriver.texts(lastStub(app)).contains("[视频]巡演花絮"), 8000);
+		assertTrue(AppDriver.texts(lastStub(app)).toString(), AppDriver.texts(lastStub(app)).contains("[视频]巡演花絮"));
+		AppDriver.png(lastStub(app), new File("/tmp/media-downloads.png"));
+	}
+
+	static StubActivity lastStub(AppDriver app) {
+		StubActivity last = null;
+		for (android.app.Activity a : app.screens)
+			if (a instanceof StubActivity)
+				last = (StubActivity) a;
+		return last;
 	}
 
 	@Test
