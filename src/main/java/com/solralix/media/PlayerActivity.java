@@ -92,6 +92,7 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 				mPlay.setVisibility(View.GONE);
 				mPause.setVisibility(View.VISIBLE);
 				player.start();
+				new Thread(playThread).start();
 			}
 		});
 		mPause = (Button) findViewById(R.id.pause);
@@ -236,7 +237,7 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 
 	/**
 	 * Every 100 ms posts the position in whole seconds, e.g. 12345 ms becomes 12; the loop ends as
-	 * soon as the player stops playing, including on pause, and is not restarted.
+	 * soon as the player stops playing, including on pause, and the play button runs it again.
 	 */
 	Thread playThread = new Thread() {
 

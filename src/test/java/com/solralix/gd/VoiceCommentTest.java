@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.solralix.gd.utils.Utils;
+import com.solralix.media.PlayerActivity;
 import com.solralix.gd.utils.media.StreamingMediaPlayer;
 import com.solralix.service.FileUploadService;
 
@@ -24,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
-/** J31: a voice comment is recorded by press and hold, uploaded, stored with its media and played back. */
+/** J31: a voice comment is recorded by press and hold, uploaded, stored with its media and played back; a post's video plays in the player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCommentTest {
@@ -47,7 +56,7 @@ public class VoiceCommentTest {
 		AppDriver app = new AppDriver();
 		PostDetailTest.board(app, "2", "tok-fan");
 		ContentActivity c = PostDetailTest.open(app, "巡演第二站");
-		org.robolectric.util.ReflectionHelpers.setField(((android.net.ConnectivityManager) c.getSystemService("connectivity")).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		ReflectionHelpers.setField(((android.net.ConnectivityManager) c.getSystemService("connectivity")).getActiveNetworkInfo(), "mTypeName", "MOBILE");
 		View mic = c.findViewById(R.id.comment);
 		touch(mic, MotionEvent.ACTION_DOWN);
 		assertTrue(StreamingMediaPlayer.getInstance().isRecording());
@@ -76,5 +85,35 @@ public class VoiceCommentTest {
 		app.waitFor(() -> StreamingMediaPlayer.getInstance().isPlaying(), 3000);
 		assertTrue(StreamingMediaPlayer.getInstance().isPlaying());
 		AppDriver.png(c, new File("/tmp/media-voice.png"));
+	}
+
+	@Test
+	public void aPostsVideoPlaysInThePlayerPausesAndGoesOn() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+		AppDriver app = new AppDriver();
+		PostDetailTest.board(app, "2", "tok-fan");
+		ContentActivity c = PostDetailTest.open(app, "巡演第二站");
+		FanHallTest.view(c.getWindow().getDecorView(), v -> v.getId() == R.id.ctrl && v.isShown()).performClick();
+		app.waitFor(() -> app.top() instanceof PlayerActivity, 3000);
+		final PlayerActivity p = (PlayerActivity) app.top();
+		SurfaceView surface = p.findViewById(R.id.playvideo);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		final MediaPlayer player = ReflectionHelpers.getField(p, "player");
+		assertEquals(DataSource.toDataSource("http://media.cdn.example/media/7001.mp4"), shadowOf(player).getDataSource());
+		assertEquals(SolraLixDragonApp.screenwidth * 640 / 360, surface.getLayoutParams().width);
+		final TextView time = p.findViewById(R.id.c_time);
+		app.waitFor(() -> time.getText().toString().equals("00:02"), 5000);
+		assertTrue(AppDriver.texts(p).containsAll(Arrays.asList("巡演花絮", "1:30", "00:02")));
+		p.findViewById(R.id.pause).performClick();
+		app.waitFor(() -> false, 1500);
+		assertEquals("00:02", time.getText().toString());
+		assertTrue(p.findViewById(R.id.play).isShown());
+		p.findViewById(R.id.play).performClick();
+		app.waitFor(() -> time.getText().toString().equals("00:04"), 5000);
+		assertEquals(4, ((SeekBar) p.findViewById(R.id.player_seekbar)).getProgress());
+		AppDriver.png(p, new File("/tmp/media-video.png"));
+		p.findViewById(R.id.play_back).performClick();
+		assertTrue(p.isFinishing());
 	}
 }
