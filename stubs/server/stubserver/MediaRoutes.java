@@ -30,7 +30,7 @@ class MediaRoutes {
 				b.files.put(path, data);
 				JSONObject f = new JSONObject().put("url", "http://media.cdn.example" + path).put("size", data.length).put("width", 640).put("height", 360);
 				JSONObject thumb = new JSONObject().put("url", "http://img.cdn.example/face/default.png").put("size", 1).put("width", 64).put("height", 64);
-				JSONObject fmt = new JSONObject().put("300-250", thumb);
+				JSONObject fmt = new JSONObject().put("300-250", thumb).put("300-150", thumb);
 				for (String k : v.getInt("xpType") == 402 ? new String[] { "200-100", "200-102" } : new String[] { "400-100", "400-300" })
 					fmt.put(k, f);
 				media.put(v.getString("mid"), v.put("detail", new JSONObject().put("mid", v.getString("mid")).put("suffix", v.getString("suffix")).put("mtypeFormat", fmt)));
