@@ -84,7 +84,7 @@ class AdminRoutes {
 		b.routes.put("istarline/feedbacksp.json", feedback);
 		b.routes.put("app/feedbacksp.json", feedback);
 		b.routes.put("ireport/report.json", r -> {
-			JSONObject me = b.auth(r), sp = post(b, r.s("id"));
+			JSONObject me = b.auth(r), sp = FeedRoutes.post(b, r.s("id"));
 			if (me == null || sp == null)
 				return me == null ? refuse(null) : Backend.fail(404, "no post");
 			JSONArray by = sp.optJSONArray("reporters") == null ? new JSONArray() : sp.getJSONArray("reporters");
@@ -139,25 +139,23 @@ class AdminRoutes {
 			return out;
 		});
 		final Backend.Route up = b.routes.get("icomment/up.json");
-		if (up != null)
-			b.routes.put("icomment/up.json", r -> {
-				Object reply = up.handle(r);
-				JSONObject c = comment(b, r.s("cid"));
-				if (c != null && new JSONObject(reply.toString()).optInt("status") == 200 && b.users.get(r.s("uid")) != null) {
-					JSONObject like = new JSONObject().put("cid", "up" + b.newId()).put("ctype", 9999).put("type", c.optInt("type", 2))
-							.put("content", "赞了你的评论").put("user", b.userInfo(r.s("uid")));
-					String to = c.optJSONObject("user").optString("uid");
-					if (!to.equals(r.s("uid")))
-						b.notices.add(notice(b, to, 11, "赞了你的评论", new JSONObject().put("comment", like).put("sp", post(b, c.optString("spid")))));
-				}
-				return reply;
-			});
+		b.routes.put("icomment/up.json", r -> {
+			JSONObject reply = (JSONObject) up.handle(r), c = FeedRoutes.comment(b, r.s("cid"));
+			if (c != null && reply.optInt("status") == 200) {
+				JSONObject like = new JSONObject().put("cid", "up" + b.newId()).put("ctype", 9999).put("type", c.optInt("type", 2))
+						.put("content", "赞了你的评论").put("user", b.userInfo(r.s("uid")));
+				String to = c.optJSONObject("user").optString("uid");
+				if (!to.equals(r.s("uid")))
+					b.notices.add(notice(b, to, 11, "赞了你的评论", new JSONObject().put("comment", like).put("sp", FeedRoutes.post(b, c.optString("mid")))));
+			}
+			return reply;
+		});
 	}
 
 	/** Turns each comment by another user on someone's post into a notice for the post's author, once. */
 	static void sync(Backend b) throws Exception {
 		for (String spid : b.comments.keySet()) {
-			JSONObject sp = post(b, spid);
+			JSONObject sp = FeedRoutes.post(b, spid);
 			String to = sp == null || sp.optJSONObject("user") == null ? "" : sp.getJSONObject("user").optString("uid");
 			for (JSONObject c : b.comments.get(spid)) {
 				String from = c.optJSONObject("user") == null ? "" : c.getJSONObject("user").optString("uid");
@@ -183,20 +181,6 @@ class AdminRoutes {
 				.put("time", System.currentTimeMillis()).put("view", 0).put("extend", extend);
 	}
 
-	static JSONObject post(Backend b, String id) {
-		for (JSONObject p : b.posts)
-			if (p.optString("id").equals(id))
-				return p;
-		return null;
-	}
-
-	static JSONObject comment(Backend b, String cid) throws Exception {
-		for (String spid : b.comments.keySet())
-			for (JSONObject c : b.comments.get(spid))
-				if (c.optString("cid").equals(cid))
-					return c.has("spid") ? c : c.put("spid", spid);
-		return null;
-	}
 
 	static boolean can(JSONObject u, List<Integer> rights) {
 		JSONArray f = u.optJSONArray("fcodes");
@@ -214,7 +198,7 @@ class AdminRoutes {
 		JSONObject me = b.auth(r);
 		if (me == null || !can(me, rights))
 			return refuse(me);
-		JSONObject sp = post(b, r.s("spid").isEmpty() ? r.s("spids") : r.s("spid"));
+		JSONObject sp = FeedRoutes.post(b, r.s("spid").isEmpty() ? r.s("spids") : r.s("spid"));
 		if (sp == null)
 			return Backend.fail(404, "no post");
 		Object out = a.on(me, sp);

@@ -54,7 +54,6 @@ public class Backend {
 	public final JSONObject seed;
 	public final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
-	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** Posts (StarPoint-shaped), newest first; comments by post id; notices (each with "to", the uid it is for). */
 	public final java.util.List<JSONObject> posts = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 	public final Map<String, java.util.List<JSONObject>> comments = new ConcurrentHashMap<String, java.util.List<JSONObject>>();
@@ -69,7 +68,6 @@ public class Backend {
 		for (int i = 0; i < us.length(); i++) {
 			JSONObject u = us.getJSONObject(i);
 			users.put(u.getString("uid"), u);
-			tokens.put(u.getString("uid"), u.getString("token"));
 		}
 		JSONArray ps = seed.optJSONArray("posts");
 		for (int i = 0; ps != null && i < ps.length(); i++)
@@ -99,8 +97,8 @@ public class Backend {
 
 	/** The user whose uid and token match, or null. */
 	public JSONObject auth(Req r) {
-		String t = tokens.get(r.s("uid"));
-		return t != null && t.equals(r.s("token")) ? users.get(r.s("uid")) : null;
+		JSONObject u = users.get(r.s("uid"));
+		return u != null && u.optString("token").equals(r.s("token")) ? u : null;
 	}
 
 	/** A small solid placeholder picture, as PNG bytes. */

@@ -180,14 +180,15 @@ class FeedRoutes {
 			List<JSONArray> days = new ArrayList<JSONArray>();
 			List<Long> dates = new ArrayList<Long>();
 			for (String mid : favs.getOrDefault(uid, new ArrayList<String>())) {
-				if (photo(b, mid) == null)
+				JSONObject ph = photo(b, mid);
+				if (ph == null)
 					continue;
 				long d = favTimes.get(uid + "/" + mid) / DAY * DAY;
 				if (dates.isEmpty() || dates.get(dates.size() - 1) != d) {
 					dates.add(d);
 					days.add(new JSONArray());
 				}
-				days.get(days.size() - 1).put(photo(b, mid));
+				days.get(days.size() - 1).put(ph);
 			}
 			JSONArray out = new JSONArray();
 			for (int i = r.i("start", 0); i < days.size() && out.length() < r.i("size", 7); i++)

@@ -30,7 +30,6 @@ class LoginRoutes {
 		if (u == null || u.optInt("hasregist") != 0) {
 			u = new JSONObject().put("uid", b.newId()).put("token", UUID.randomUUID().toString()).put("fcodes", new JSONArray());
 			b.users.put(u.getString("uid"), u);
-			b.tokens.put(u.getString("uid"), u.getString("token"));
 		}
 		bound.put(sns + ":" + id, u.getString("uid"));
 		u.put("hasregist", 1).put("has" + sns, 1).put("nick", label + u.getString("uid"))

@@ -38,6 +38,9 @@ class MediaRoutes {
 					if (p.optInt("id") == v.optInt("post"))
 						p.getJSONArray(v.getInt("xpType") == 402 ? "videos" : "musics").put(new JSONObject().put("name", v.getString("name")).put("times", 90).put("playCount", 0).put("mediaDetail", v.getJSONObject("detail")));
 			}
+			String[] keys = { "downVideo", "downPic", "downAudio" };
+			for (int i = 0; i < 3; i++)
+				b.seed.getJSONObject("square").put(keys[i], new JSONObject().put("xptype", 402 + i).put("price", PRICE.get(402 + i)).put("vPrice", PRICE.get(402 + i)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -89,14 +92,6 @@ class MediaRoutes {
 		};
 		b.routes.put("ixpay/buydown.json", buy);
 		b.routes.put("pay/buydown.json", buy);
-		final Backend.Route square = b.routes.get("star/init-square2.json");
-		b.routes.put("star/init-square2.json", r -> {
-			JSONObject out = new JSONObject(square.handle(r).toString()), a = out.optJSONObject("attachment");
-			String[] keys = { "downVideo", "downPic", "downAudio" };
-			for (int i = 0; a != null && i < 3; i++)
-				a.put(keys[i], new JSONObject().put("xptype", 402 + i).put("price", PRICE.get(402 + i)).put("vPrice", PRICE.get(402 + i)));
-			return out;
-		});
 		final Backend.Route add = b.routes.get("icomment/addcomments.json");
 		b.routes.put("icomment/addcomments.json", r -> {
 			if (r.i("ctype", 0) != 400 || b.auth(r) == null)

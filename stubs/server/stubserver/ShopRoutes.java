@@ -51,10 +51,9 @@ class ShopRoutes {
 	/** Gifts on a post as props (numberValue = how many), or its senders as users (sum = how many). */
 	static JSONObject gifts(Backend b, Backend.Req r, boolean senders) throws Exception {
 		JSONArray list = new JSONArray(), seeded = null;
-		JSONObject by = new JSONObject();
-		for (JSONObject p : b.posts)
-			if (p.optString("id").equals(r.s("tid")))
-				seeded = p.optJSONArray(senders ? "senders" : "gifts");
+		JSONObject by = new JSONObject(), p = FeedRoutes.post(b, r.s("tid"));
+		if (p != null)
+			seeded = p.optJSONArray(senders ? "senders" : "gifts");
 		for (int i = 0; seeded != null && i < seeded.length(); i++)
 			by.put(seeded.getJSONObject(i).optString(senders ? "uid" : "xptype"), seeded.getJSONObject(i).optInt(senders ? "sum" : "numberValue"));
 		for (JSONObject g : sent)
@@ -115,8 +114,11 @@ class ShopRoutes {
 				a.put(l.get(i));
 			return new JSONObject().put("statuses", a).put("total_number", l.size());
 		});
-		b.routes.put("comments/show.json", r -> weiboStatus(r) == null ? new JSONObject().put("error", "target weibo does not exist").put("error_code", 20101)
-				: new JSONObject().put("comments", weiboComments.get(weiboStatus(r).getLong("id"))).put("total_number", weiboComments.get(weiboStatus(r).getLong("id")).length()));
+		b.routes.put("comments/show.json", r -> {
+			JSONObject st = weiboStatus(r);
+			return st == null ? new JSONObject().put("error", "target weibo does not exist").put("error_code", 20101)
+					: new JSONObject().put("comments", weiboComments.get(st.getLong("id"))).put("total_number", weiboComments.get(st.getLong("id")).length());
+		});
 		Backend.Route say = r -> {
 			JSONObject st = weiboStatus(r);
 			if (st == null || r.s("access_token").isEmpty())
@@ -188,9 +190,9 @@ class ShopRoutes {
 		b.routes.put("mdown/appdown.html", r -> page("下载客户端", "<p>请在应用市场搜索下载。</p>"));
 		b.routes.put("32/s.html", r -> {
 			String[] seg = r.path.split("/");
-			for (JSONObject p : b.posts)
-				if (seg.length > 2 && p.optString("id").equals(seg[seg.length - 3]))
-					return page(p.optString("title"), "<p>" + p.optString("content") + "</p>");
+			JSONObject p = seg.length > 2 ? FeedRoutes.post(b, seg[seg.length - 3]) : null;
+			if (p != null)
+				return page(p.optString("title"), "<p>" + p.optString("content") + "</p>");
 			return page("星迹", "<p>内容不存在</p>");
 		});
 		b.routes.put("iorder/mbills.html", r -> {
@@ -318,9 +320,9 @@ class ShopRoutes {
 				return Backend.fail(400, "no sns");
 			JSONObject x = new JSONObject().put("uid", u.getString("uid")).put("spid", r.s("spid")).put("mid", r.s("mid")).put("types", r.s("types")).put("content", r.s("content"));
 			shares.add(x);
-			for (JSONObject p : b.posts)
-				if (p.optString("id").equals(r.s("spid")))
-					p.put("shareCount", p.optInt("shareCount") + 1).append("shares", x);
+			JSONObject p = FeedRoutes.post(b, r.s("spid"));
+			if (p != null)
+				p.put("shareCount", p.optInt("shareCount") + 1).append("shares", x);
 			return Backend.ok(x);
 		};
 		b.routes.put("svc/addxjshare.json", share);

@@ -18,7 +18,6 @@ class StartRoutes {
 				JSONObject u = new JSONObject().put("uid", uid).put("token", UUID.randomUUID().toString())
 						.put("nick", "游客" + uid).put("headface", "http://img.starline.example/face/default.png").put("imsi", r.s("imsi")).put("hasregist", 0).put("fcodes", new JSONArray());
 				b.users.put(uid, u);
-				b.tokens.put(uid, u.getString("token"));
 				return Backend.ok(u);
 			}
 		});

@@ -42,12 +42,12 @@ class StickerRoutes {
 	}
 
 	static void register(final Backend b) {
-		final Backend.Route square = b.routes.get("star/init-square2.json");
-		b.routes.put("star/init-square2.json", r -> {
-			JSONObject out = new JSONObject(square.handle(r).toString()), s = b.seed.getJSONObject("stickers");
-			out.getJSONObject("attachment").put("buyAimoji", new JSONObject().put("xptype", 200).put("price", s.getInt("price")).put("vPrice", s.getInt("vPrice")));
-			return out;
-		});
+		try {
+			JSONObject s = b.seed.getJSONObject("stickers");
+			b.seed.getJSONObject("square").put("buyAimoji", new JSONObject().put("xptype", 200).put("price", s.getInt("price")).put("vPrice", s.getInt("vPrice")));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		b.routes.put("iaimoji/gets.json", r -> {
 			JSONObject u = b.auth(r);
 			if (u == null)

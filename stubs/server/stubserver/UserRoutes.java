@@ -351,7 +351,8 @@ class UserRoutes {
 			JSONArray cs = new JSONArray();
 			int i = 0, start = r.i("start", 0);
 			boolean news = r.path.endsWith("getnews.json");
-			for (Map.Entry<String, JSONArray> e : conversations(b, r.s("uid")).entrySet()) {
+			Map<String, JSONArray> all = conversations(b, r.s("uid"));
+			for (Map.Entry<String, JSONArray> e : all.entrySet()) {
 				JSONArray ls = e.getValue(), unread = new JSONArray();
 				for (int j = 0; j < ls.length(); j++)
 					if (ls.getJSONObject(j).getInt("me") == 0 && ls.getJSONObject(j).getInt("status") == 0)
@@ -360,10 +361,11 @@ class UserRoutes {
 					cs.put(new JSONObject().put("user", card(b, e.getKey(), r.s("uid"))).put("letters", news ? unread : new JSONArray().put(ls.get(0)))
 							.put("unreadCount", unread.length()));
 			}
-			for (int j = 0; news && j < letters(b).length(); j++)
-				if (r.s("uid").equals(letters(b).getJSONObject(j).optString("to")) && letters(b).getJSONObject(j).optInt("status") == 0)
-					letters(b).getJSONObject(j).put("status", 2);
-			return Backend.ok(new JSONObject().put("total", conversations(b, r.s("uid")).size()).put("conversations", cs));
+			JSONArray ls = letters(b);
+			for (int j = 0; news && j < ls.length(); j++)
+				if (r.s("uid").equals(ls.getJSONObject(j).optString("to")) && ls.getJSONObject(j).optInt("status") == 0)
+					ls.getJSONObject(j).put("status", 2);
+			return Backend.ok(new JSONObject().put("total", all.size()).put("conversations", cs));
 		};
 		b.routes.put("ipletter/getrecents.json", recents);
 		b.routes.put("ipletter/getnews.json", recents);
