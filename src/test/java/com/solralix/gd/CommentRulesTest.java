@@ -14,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 /** J06 rules: a comment is upped once per user; only its author deletes it (or a holder of right 111). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +24,6 @@ public class CommentRulesTest {
 		AppDriver.server();
 	}
 
-	static JSONObject call(String path) throws Exception {
-		URL u = new URL("http://127.0.0.1:" + AppDriver.server.port + path);
-		try (Scanner s = new Scanner(u.openConnection(java.net.Proxy.NO_PROXY).getInputStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
-
 	static void tapComment(AppDriver app, ContentActivity c, String text) throws Exception {
 		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.comment_list);
 		View row = null;
@@ -40,7 +31,7 @@ public class CommentRulesTest {
 			list.setSelection(list.getCount() - 1);
 			app.waitFor(() -> false, 100);
 			for (int j = 0; j < list.getChildCount() && row == null; j++)
-				if (PostDetailTest.has(list.getChildAt(j), text))
+				if (SettingsTest.withText(list.getChildAt(j), text) != null)
 					row = list.getChildAt(j);
 		}
 		int pos = list.getPositionForView(row);
@@ -49,7 +40,7 @@ public class CommentRulesTest {
 
 	@Test
 	public void upOnceAndDeleteOnlyOwnComments() throws Exception {
-		String star = call("/icomment/addcomments.json?uid=1&token=tok-star&id=102&type=2&ctype=0&content=%E8%B0%A2%E8%B0%A2").getJSONArray("attachment").getJSONObject(0).getString("cid");
+		String star = PublishRulesTest.get("icomment/addcomments.json?uid=1&token=tok-star&id=102&type=2&ctype=0&content=%E8%B0%A2%E8%B0%A2").getJSONArray("attachment").getJSONObject(0).getString("cid");
 		final AppDriver app = new AppDriver();
 		PostDetailTest.board(app, "2", "tok-fan");
 		final ContentActivity c = PostDetailTest.open(app, "杂志封面拍摄");
@@ -59,9 +50,9 @@ public class CommentRulesTest {
 		c.ding.performClick();
 		app.waitFor(() -> sc.optInt("upCount") == 1, 5000);
 		assertEquals(1, sc.optInt("upCount"));
-		assertEquals(star, call("/comment/gethot.json?id=102&type=2&start=0&size=20").getJSONObject("attachment").getJSONArray("hots").getJSONObject(0).getString("cid"));
-		assertEquals(400, call("/icomment/up.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
-		assertEquals(450, call("/icomment/delcomment.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
+		assertEquals(star, PublishRulesTest.get("comment/gethot.json?id=102&type=2&start=0&size=20").getJSONObject("attachment").getJSONArray("hots").getJSONObject(0).getString("cid"));
+		assertEquals(400, PublishRulesTest.get("icomment/up.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
+		assertEquals(450, PublishRulesTest.get("icomment/delcomment.json?uid=2&token=tok-fan&cid=" + star).getInt("status"));
 
 		PostDetailTest.send(app, c, "好看");
 		final List<JSONObject> cs = AppDriver.server.comments.get("102");
@@ -73,7 +64,7 @@ public class CommentRulesTest {
 		app.waitFor(() -> cs.size() == 1, 5000);
 		assertEquals("谢谢", cs.get(0).getString("content"));
 		assertEquals(1, AppDriver.server.posts.get(3).getInt("commentCount"));
-		assertEquals(200, call("/starapp/imanager/starline/delcomment.json?uid=1&token=tok-star&cids=" + star).getInt("status"));
+		assertEquals(200, PublishRulesTest.get("starapp/imanager/starline/delcomment.json?uid=1&token=tok-star&cids=" + star).getInt("status"));
 		assertEquals(0, cs.size());
 	}
 }

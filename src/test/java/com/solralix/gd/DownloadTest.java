@@ -63,18 +63,10 @@ public class DownloadTest {
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("目录下以有此文件,无需重新下载!"));
 		SettingActivitys s = app.launch(SettingActivitys.class, new Intent());
 		s.findViewById(R.id.setting_download_history).performClick();
-		app.waitFor(() -> lastStub(app) != AppDriver.find(app.screens, StubActivity.class)
-				&& AppDriver.texts(lastStub(app)).contains("[视频]巡演花絮"), 8000);
-		assertTrue(AppDriver.texts(lastStub(app)).toString(), AppDriver.texts(lastStub(app)).contains("[视频]巡演花絮"));
-		AppDriver.png(lastStub(app), new File("/tmp/media-downloads.png"));
-	}
-
-	static StubActivity lastStub(AppDriver app) {
-		StubActivity last = null;
-		for (android.app.Activity a : app.screens)
-			if (a instanceof StubActivity)
-				last = (StubActivity) a;
-		return last;
+		app.waitFor(() -> LoginTest.last(app, StubActivity.class) != AppDriver.find(app.screens, StubActivity.class)
+				&& AppDriver.texts(LoginTest.last(app, StubActivity.class)).contains("[视频]巡演花絮"), 8000);
+		assertTrue(AppDriver.texts(LoginTest.last(app, StubActivity.class)).toString(), AppDriver.texts(LoginTest.last(app, StubActivity.class)).contains("[视频]巡演花絮"));
+		AppDriver.png(LoginTest.last(app, StubActivity.class), new File("/tmp/media-downloads.png"));
 	}
 
 	@Test

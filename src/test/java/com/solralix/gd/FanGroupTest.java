@@ -41,7 +41,7 @@ public class FanGroupTest {
 
 	static void as(String uid) throws Exception {
 		SolraLixDragonApp.myuserid = uid;
-		SolraLixDragonApp.token = AppDriver.server.tokens.get(uid);
+		SolraLixDragonApp.token = AppDriver.server.users.get(uid).getString("token");
 		ShowUserInfo u = new ShowUserInfo();
 		AdminInfo.fromLoginJson(u, AppDriver.server.users.get(uid));
 		SolraLixDragonApp.user = u;

@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 
 /** J16: liked pictures show in the liker's favourites; others' favourites upsell VIP to non-VIP users. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +25,7 @@ public class FavouritesTest {
 	}
 
 	static JSONObject call(String path) throws Exception {
-		URL u = new URL("http://127.0.0.1:" + AppDriver.server.port + "/app/collect/" + path);
-		try (Scanner s = new Scanner(u.openConnection(java.net.Proxy.NO_PROXY).getInputStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return PublishRulesTest.get("app/collect/" + path);
 	}
 
 	static void as(String uid, String token) {
@@ -39,17 +34,6 @@ public class FavouritesTest {
 		SolraLixDragonApp.user.setId(uid);
 		SolraLixDragonApp.user.setHasRegist(1);
 		SolraLixDragonApp.user.setHeadimage(AppDriver.server.users.get(uid).optString("headface"));
-	}
-
-	static View img(View v) {
-		if (v.getId() == R.id.img && v.isShown())
-			return v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View r = img(((android.view.ViewGroup) v).getChildAt(i));
-			if (r != null)
-				return r;
-		}
-		return null;
 	}
 
 	static int visibleImgs(View v) {
@@ -75,7 +59,7 @@ public class FavouritesTest {
 		assertTrue(AppDriver.texts(mine).contains("我的收藏"));
 		assertEquals(View.GONE, mine.findViewById(R.id.vip_layout).getVisibility());
 		AppDriver.png(mine, new File("/tmp/feed-fav.png"));
-		img(mine.findViewById(R.id.fav_list)).performClick();
+		FanHallTest.view(mine.findViewById(R.id.fav_list), v -> v.getId() == R.id.img && v.isShown()).performClick();
 		app.waitFor(() -> AppDriver.find(app.screens, PictureDialogActivity.class) != null, 3000);
 		final PictureDialogActivity pic = AppDriver.find(app.screens, PictureDialogActivity.class);
 		app.waitFor(() -> pic.findViewById(R.id.like_layout) != null, 3000);

@@ -98,7 +98,7 @@ public class LoginRulesTest {
 		again.findViewById(R.id.sina).performClick();
 		app.waitFor(() -> again.isFinishing(), 5000);
 		assertEquals("the same Sina identity logs in to the same account", sina, SolraLixDragonApp.myuserid);
-		assertEquals(AppDriver.server.tokens.get(sina), SolraLixDragonApp.token);
+		assertEquals(AppDriver.server.users.get(sina).getString("token"), SolraLixDragonApp.token);
 		assertEquals("the new guest stays a guest", 0, AppDriver.server.users.get(guest).optInt("hasregist"));
 		resume(more);
 		assertTrue(AppDriver.texts(more).contains(AppDriver.server.users.get(sina).getString("nick")));

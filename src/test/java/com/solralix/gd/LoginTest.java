@@ -13,9 +13,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import com.taldador.activity.QQAuthActivity;
@@ -50,21 +48,10 @@ public class LoginTest {
 
 	/** Taps the clickable view that shows the text. */
 	static void click(View v, String text) {
-		View t = find(v, text);
+		View t = SettingsTest.withText(v, text);
 		while (!t.hasOnClickListeners())
 			t = (View) t.getParent();
 		t.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	static <T extends Activity> T last(AppDriver app, Class<T> cls) {
@@ -144,7 +131,7 @@ public class LoginTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		app.waitFor(() -> guest.equals(SolraLixDragonApp.myuserid) && list.getChildAt(0).findViewById(R.id.accountNum_switchover).isShown(), 5000);
 		assertEquals("QQ用户" + guest, SolraLixDragonApp.user.getNickname());
-		assertEquals(AppDriver.server.tokens.get(guest), SolraLixDragonApp.token);
+		assertEquals(AppDriver.server.users.get(guest).getString("token"), SolraLixDragonApp.token);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.accountNum_switchover).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.accountNum_switchover).getVisibility());
 

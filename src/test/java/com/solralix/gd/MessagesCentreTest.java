@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solralix.gd.entity.ShowUserInfo;
 import com.solralix.local.UserInfoSp;
 import com.solralix.service.NewsService;
 
@@ -42,12 +41,8 @@ public class MessagesCentreTest {
 
 	/** Logs a seed user in as the app's login does: the server's user JSON through AdminInfo.fromLoginJson. */
 	static void login(String uid) throws Exception {
-		ShowUserInfo u = new ShowUserInfo();
-		com.solralix.gd.entity.AdminInfo.fromLoginJson(u, AppDriver.server.users.get(uid));
-		SolraLixDragonApp.myuserid = uid;
-		SolraLixDragonApp.token = AppDriver.server.tokens.get(uid);
-		SolraLixDragonApp.user = u;
-		UserInfoSp.updateAcountInfoToDb(u);
+		FanGroupTest.as(uid);
+		UserInfoSp.updateAcountInfoToDb(SolraLixDragonApp.user);
 	}
 
 	static JSONObject post(String uid, String title, int review) throws Exception {
@@ -100,10 +95,7 @@ public class MessagesCentreTest {
 		comment(mine, "2", "支持星迹");
 		comment(mine, "1", "谢谢大家");
 		final AppDriver app = new AppDriver();
-		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
-		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
-				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("饭堂"), 8000);
-		final BoardActivity board = AppDriver.find(app.screens, BoardActivity.class);
+		final BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
 		Intent started = org.robolectric.Shadows.shadowOf(board.getApplication()).getNextStartedService();
 		assertEquals(NewsService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(NewsService.class, started).create().startCommand(0, 1);
@@ -163,6 +155,6 @@ public class MessagesCentreTest {
 	}
 
 	private static JSONArray page1Of(String uid) throws Exception {
-		return call("imessage/my.json", "uid", uid, "token", AppDriver.server.tokens.get(uid), "id", "0").getJSONObject("attachment").getJSONArray("notices");
+		return call("imessage/my.json", "uid", uid, "token", AppDriver.server.users.get(uid).getString("token"), "id", "0").getJSONObject("attachment").getJSONArray("notices");
 	}
 }

@@ -52,7 +52,7 @@ public class PostDetailTest {
 	}
 
 	static View row(View v, String text) {
-		if (v instanceof CustomItemView && v.isShown() && has(v, text))
+		if (v instanceof CustomItemView && v.isShown() && SettingsTest.withText(v, text) != null)
 			return v;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -61,15 +61,6 @@ public class PostDetailTest {
 					return r;
 			}
 		return null;
-	}
-
-	static boolean has(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
-			return true;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			if (has(((android.view.ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 
 	static void send(AppDriver app, ContentActivity c, String text) throws Exception {

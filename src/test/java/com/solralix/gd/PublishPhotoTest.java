@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.solralix.gd.entity.AdminInfo;
-import com.solralix.gd.entity.ShowUserInfo;
 import com.solralix.gd.service.UploadDeamonService;
 
 import org.json.JSONObject;
@@ -44,15 +42,8 @@ public class PublishPhotoTest {
 	}
 
 	static BoardActivity board(AppDriver app, String uid) throws Exception {
-		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
-		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
-				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("饭堂"), 8000);
-		JSONObject u = AppDriver.server.users.get(uid);
-		ShowUserInfo info = new ShowUserInfo();
-		AdminInfo.fromLoginJson(info, u);
-		SolraLixDragonApp.user = info;
-		SolraLixDragonApp.myuserid = uid;
-		SolraLixDragonApp.token = u.getString("token");
+		StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		FanGroupTest.as(uid);
 		Application a = RuntimeEnvironment.getApplication();
 		shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent(a, UploadDeamonService.class),
 				new ComponentName(a, UploadDeamonService.class), Robolectric.setupService(UploadDeamonService.class).onBind(null));

@@ -27,7 +27,7 @@ public class StartTest {
 		AppDriver.server();
 	}
 
-	private BoardActivity start(final AppDriver app, Intent intent) throws Exception {
+	static BoardActivity start(final AppDriver app, Intent intent) throws Exception {
 		app.launch(QuitActivity.class, intent);
 		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
 				&& AppDriver.texts(AppDriver.find(app.screens, BoardActivity.class)).contains("饭堂"), 8000);
