@@ -23,6 +23,14 @@ public class LoginHelper {
 	public static View.OnClickListener errl;
 	
 	public static View.OnTouchListener t;
+
+	/** Runs the action kept for after a platform login, once. */
+	public static void runPending() {
+		View.OnClickListener pending = l;
+		l = null;
+		if (pending != null)
+			pending.onClick(null);
+	}
 	
 	/**
 	 * 未绑定对应的第三方账号时，通过该平台登录

@@ -200,6 +200,17 @@ public class SolraLixDragonApp extends Application {
 		void onReg();
 	}
 
+	/** Makes the user of a login reply the active one and keeps its uid and token. */
+	public static void signIn(JSONObject att) {
+		ShowUserInfo info = new ShowUserInfo();
+		AdminInfo.fromLoginJson(info, att);
+		user = info;
+		myuserid = info.getId();
+		token = att.optString("token");
+		accountsp.edit().putString("uid", myuserid).putString("token", token).commit();
+		UserInfoSp.updateAcountInfoToDb(info);
+	}
+
 	/** Registers this device as a guest account and makes it the active one. */
 	public static class RegTask extends AsyncTask<String, Void, Boolean> {
 		private RegTaskListener listener;
@@ -217,13 +228,7 @@ public class SolraLixDragonApp extends Application {
 			JSONObject att = json == null ? null : json.optJSONObject("attachment");
 			if (att == null || json.optInt("status") != 200)
 				return false;
-			ShowUserInfo info = new ShowUserInfo();
-			AdminInfo.fromLoginJson(info, att);
-			user = info;
-			myuserid = info.getId();
-			token = att.optString("token");
-			accountsp.edit().putString("uid", myuserid).putString("token", token).commit();
-			UserInfoSp.updateAcountInfoToDb(info);
+			signIn(att);
 			return true;
 		}
 

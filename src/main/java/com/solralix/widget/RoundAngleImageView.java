@@ -23,9 +23,14 @@ public class RoundAngleImageView extends ImageView {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		mPath.reset();
-		mPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), mRadius, mRadius, Path.Direction.CW);
+		mPath.addRoundRect(new RectF(0, 0, w, h), mRadius, mRadius, Path.Direction.CW);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
 		canvas.clipPath(mPath);
 		super.onDraw(canvas);
 	}

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.widget.Toast;
 
 import com.solralix.gd.FTangMainActivity;
@@ -15,7 +14,6 @@ import com.solralix.gd.FirstActivity;
 import com.solralix.gd.LoginHelper;
 import com.solralix.gd.R;
 import com.solralix.gd.SolraLixDragonApp;
-import com.solralix.gd.entity.AdminInfo;
 import com.solralix.gd.entity.ShowUserInfo;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
@@ -48,10 +46,7 @@ public class SNSView {
 				return;
 			}
 			setLogged(snsid, SolraLixDragonApp.app);
-			View.OnClickListener l = LoginHelper.l;
-			LoginHelper.l = null;
-			if (l != null)
-				l.onClick(null);
+			LoginHelper.runPending();
 			if (from instanceof FirstActivity)
 				((Activity) from).finish();
 		}
@@ -159,13 +154,7 @@ public class SNSView {
 			JSONObject att = json == null ? null : json.optJSONObject("attachment");
 			if (att == null || json.optInt("status") != 200)
 				return -1;
-			ShowUserInfo info = new ShowUserInfo();
-			AdminInfo.fromLoginJson(info, att);
-			SolraLixDragonApp.user = info;
-			SolraLixDragonApp.myuserid = info.getId();
-			SolraLixDragonApp.token = att.optString("token");
-			SolraLixDragonApp.accountsp.edit().putString("uid", SolraLixDragonApp.myuserid).putString("token", SolraLixDragonApp.token).commit();
-			UserInfoSp.updateAcountInfoToDb(info);
+			SolraLixDragonApp.signIn(att);
 			return 0;
 		}
 

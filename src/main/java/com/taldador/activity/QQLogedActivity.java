@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.LoginHelper;
@@ -125,11 +124,7 @@ public class QQLogedActivity extends Activity {
 					}
 				}).start();
 				finish();
-				View.OnClickListener l = LoginHelper.l;
-				LoginHelper.l = null;
-				if (l != null) {
-					l.onClick(null);
-				}
+				LoginHelper.runPending();
 				if(LoginHelper.isDownMotion){
 					SolraLixDragonApp.app.executorService.submit((new DownloadMotionThread()));
 				}

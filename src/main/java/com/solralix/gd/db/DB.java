@@ -22,8 +22,7 @@ public class DB extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE rtb (_id INTEGER PRIMARY KEY,rn TEXT UNIQUE,rv INTEGER)");
 		db.execSQL("CREATE TABLE dtb (_id INTEGER PRIMARY KEY,rn TEXT UNIQUE,rv INTEGER,ru TEXT,rg TEXT,"
 				+ DBConfig.KEY_DOWNSTATE + " INTEGER," + DBConfig.KEY_EXT_STR + " TEXT)");
-		db.execSQL("CREATE TABLE " + StickerDbHelper.STICKER
-				+ " (_id INTEGER PRIMARY KEY,aid TEXT,adid TEXT,mid TEXT,suffix TEXT,original TEXT,thumbnails TEXT,image BLOB)");
+		StickerDbHelper.initStickerTable(db);
 		db.execSQL("CREATE TABLE download_res (_id INTEGER PRIMARY KEY,"
 				+ DownloadConfig.COLUMN_FILENAME + " TEXT," + DownloadConfig.COLUMN_FILEPATH + " TEXT,"
 				+ DownloadConfig.COLUMN_DOWNLOAD_URL + " TEXT," + DownloadConfig.COLUMN_FILE_SUFFIX + " TEXT,"

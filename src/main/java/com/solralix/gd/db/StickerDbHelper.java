@@ -38,7 +38,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	private void initStickerTable(SQLiteDatabase db) {
+	static void initStickerTable(SQLiteDatabase db) {
 		String createTb = "CREATE TABLE " + STICKER
 				+ " (_id INTEGER PRIMARY KEY,"
 				+ "aid TEXT,"

@@ -14,7 +14,7 @@ public class CoinRankEntity {
 			return;
 		rank = json.optInt("rank");
 		sum = json.optInt("sum");
-		users = Follows.users(json);
+		users = Follows.users(json, "users");
 	}
 
 	public int getRank() {

@@ -13,7 +13,7 @@ public class FansEntity {
 		if (json == null)
 			return;
 		myRank = json.optInt("myRank");
-		users = Follows.users(json);
+		users = Follows.users(json, "users");
 	}
 
 	public int getMyRank() {

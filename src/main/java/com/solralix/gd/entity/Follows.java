@@ -14,13 +14,13 @@ public class Follows {
 		if (json == null)
 			return;
 		count = json.optInt("count");
-		users = users(json);
+		users = users(json, "users");
 	}
 
-	/** The UserInfo list under "users"; empty when there is none. */
-	static List<UserInfo> users(JSONObject json) {
+	/** The UserInfo list under key; empty when there is none. */
+	public static List<UserInfo> users(JSONObject json, String key) {
 		List<UserInfo> list = new ArrayList<UserInfo>();
-		JSONArray array = json.optJSONArray("users");
+		JSONArray array = json.optJSONArray(key);
 		for (int i = 0; array != null && i < array.length(); i++) {
 			UserInfo u = new UserInfo();
 			u.fillThis(array.optJSONObject(i));

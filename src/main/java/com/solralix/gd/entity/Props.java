@@ -13,17 +13,19 @@ public class Props {
 
 	public static List<Props> getProps(JSONArray array) {
 		List<Props> list = new ArrayList<Props>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject o = array.optJSONObject(i);
-			Props p = new Props();
-			p.type = o.optInt("xptype");
-			p.price = o.optInt("price");
-			p.numberValue = o.optInt("numberValue");
-			p.icon = o.optLong("icon");
-			p.name = o.optString("name");
-			list.add(p);
-		}
+		for (int i = 0; i < array.length(); i++)
+			list.add(fromJson(array.optJSONObject(i)));
 		return list;
+	}
+
+	static Props fromJson(JSONObject o) {
+		Props p = new Props();
+		p.type = o.optInt("xptype");
+		p.price = o.optInt("price");
+		p.numberValue = o.optInt("numberValue");
+		p.icon = o.optLong("icon");
+		p.name = o.optString("name");
+		return p;
 	}
 
 	public int getType() {

@@ -419,18 +419,13 @@ public class StarPoint implements Serializable{
 		supporterCount = jsonObject.optInt("supporterCount");
 		lastSupportCount = jsonObject.optInt("lastSupportCount");
 		receiveGiftCount = jsonObject.optInt("receiveGiftCount");
-		JSONArray supporters = jsonObject.optJSONArray("lastSupportUsers");
-		for (int i = 0; supporters != null && i < supporters.length(); i++) {
-			UserInfo u = new UserInfo();
-			u.fillThis(supporters.optJSONObject(i));
-			lastSupportUsers.add(u);
-		}
+		lastSupportUsers.addAll(Follows.users(jsonObject, "lastSupportUsers"));
 		if (jsonObject.optJSONObject("lastSender") != null) {
 			lastSender = new UserInfo();
 			lastSender.fillThis(jsonObject.optJSONObject("lastSender"));
 		}
 		if (jsonObject.optJSONObject("lastGifts") != null)
-			lastGifts = Props.getProps(new JSONArray().put(jsonObject.optJSONObject("lastGifts"))).get(0);
+			lastGifts = Props.fromJson(jsonObject.optJSONObject("lastGifts"));
 		
 		// tags is never null after this: a missing array gives a zero-length array.
 		JSONArray tagsArray = jsonObject.optJSONArray("tags");

@@ -1,15 +1,12 @@
 package com.solralix.gd.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.solralix.gd.SolraLixDragonApp;
 
 /**
@@ -19,16 +16,7 @@ public class SolralixBitmapDisplayer {
 
 	/** The centre of the bitmap cut to a circle. */
 	public static Bitmap getRoundedCornerBitmap(Bitmap source) {
-		int size = Math.min(source.getWidth(), source.getHeight());
-		Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		Matrix m = new Matrix();
-		m.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
-		shader.setLocalMatrix(m);
-		paint.setShader(shader);
-		new Canvas(out).drawCircle(size / 2f, size / 2f, size / 2f, paint);
-		return out;
+		return RoundedBitmapDisplayer.getRoundedCornerBitmap(source);
 	}
 
 	/** The drawable resource as a round placeholder. */

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.example.android.bitmapfun.util.ImageResizer;
 import com.solralix.gd.R;
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.http.Constants;
@@ -128,15 +129,7 @@ public class Utils {
 
 	/** Decodes the file scaled down by a power of two to about width x height. */
 	public static Bitmap getBitmapFromFile(String path, int width, int height) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height)
-			sample *= 2;
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
+		return ImageResizer.decodeSampledBitmapFromFile(path, width, height);
 	}
 
 	public static void initWebView(WebView wb) {

@@ -11,6 +11,7 @@ import android.graphics.RectF;
  * 3 fit inside, otherwise natural size; all but 1 are centred.
  */
 public class ScaleManager {
+	private static final Paint PAINT = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	public static void drawImage(Canvas canvas, Bitmap bitmap, Rect dst, int mode, int bgColor) {
 		float sx = (float) dst.width() / bitmap.getWidth(), sy = (float) dst.height() / bitmap.getHeight();
@@ -22,7 +23,7 @@ public class ScaleManager {
 		canvas.save();
 		canvas.clipRect(dst);
 		canvas.drawColor(bgColor);
-		canvas.drawBitmap(bitmap, null, r, new Paint(Paint.FILTER_BITMAP_FLAG));
+		canvas.drawBitmap(bitmap, null, r, PAINT);
 		canvas.restore();
 	}
 }

@@ -36,7 +36,7 @@ public class RoundedBitmapDisplayer implements BitmapDisplayer {
 		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		Matrix m = new Matrix();
-		m.setTranslate((w - bitmap.getWidth()) / 2, (h - bitmap.getHeight()) / 2);
+		m.setTranslate((w - bitmap.getWidth()) / 2f, (h - bitmap.getHeight()) / 2f);
 		shader.setLocalMatrix(m);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setShader(shader);

@@ -1,6 +1,7 @@
 package com.solralix.gd.http.task;
 
 import com.solralix.gd.SolraLixDragonApp;
+import com.solralix.gd.entity.Follows;
 import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.http.AsyncTask;
 import com.solralix.gd.http.Constants;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -30,15 +30,8 @@ public class GetAdminMembersTask extends AsyncTask<Void, Void, List<UserInfo>> {
 		paras.put("token", SolraLixDragonApp.token);
 		paras.put("sid", Constants.SID);
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.APP_ADMIN_MEMBERS_URL), true, false);
-		List<UserInfo> users = new ArrayList<UserInfo>();
 		json = json == null ? null : json.optJSONObject("attachment");
-		JSONArray array = json == null ? null : json.optJSONArray("users");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			UserInfo user = new UserInfo();
-			user.fillThis(array.optJSONObject(i));
-			users.add(user);
-		}
-		return users;
+		return json == null ? new ArrayList<UserInfo>() : Follows.users(json, "users");
 	}
 
 	@Override
