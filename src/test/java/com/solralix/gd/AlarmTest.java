@@ -76,7 +76,7 @@ public class AlarmTest {
 		List<String> shown = AppDriver.texts(again);
 		assertTrue(shown.toString(), shown.contains("演唱会") && shown.contains("签售"));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(again, new File("/tmp/tripvote-alarms.png"));
+		AppDriver.png(again, new File("target/screens/tripvote-alarms.png"));
 		AlarmEntity concert = null;
 		for (AlarmEntity a : AppDB.getInstance().getAlarms())
 			if (a.getTitle().equals("演唱会"))
@@ -91,7 +91,7 @@ public class AlarmTest {
 		AlarmActivity ring = AppDriver.find(app.screens, AlarmActivity.class);
 		assertTrue(AppDriver.texts(ring).contains("演唱会"));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(ring, new File("/tmp/tripvote-ring.png"));
+		AppDriver.png(ring, new File("target/screens/tripvote-ring.png"));
 	}
 
 	static ShadowAlarmManager.ScheduledAlarm scheduled(String action) {

@@ -49,7 +49,7 @@ public class CheckInTest {
 		JSONObject u = AppDriver.server.users.get("2");
 		assertTrue(AppDriver.texts(daily).toString(), AppDriver.texts(daily).contains("已连续签到:1天"));
 		assertEquals(5, u.getInt("score"));
-		AppDriver.png(daily, new File("/tmp/shopsearch-checkin.png"));
+		AppDriver.png(daily, new File("target/screens/shopsearch-checkin.png"));
 		SolraLixDragonApp.user.setLoved(false);
 		daily.findViewById(R.id.sign_layout).performClick();
 		app.waitFor(() -> "签到失败!".equals(ShadowToast.getTextOfLatestToast()), 5000);

@@ -39,7 +39,7 @@ public class DiscoverTest {
 		StubActivity stub = AppDriver.find(app.screens, StubActivity.class);
 		assertTrue(stub.getSupportFragmentManager().findFragmentById(R.id.stub_content) instanceof FindFragment);
 		assertTrue(AppDriver.texts(stub).containsAll(java.util.Arrays.asList("星迹官网", "星迹官方的主页", "开通会员")));
-		AppDriver.png(stub, new java.io.File("/tmp/discover.png"));
+		AppDriver.png(stub, new java.io.File("target/screens/discover.png"));
 		View site = SettingsTest.withText(stub.getWindow().getDecorView(), "星迹官网");
 		while (!site.hasOnClickListeners())
 			site = (View) site.getParent();

@@ -66,7 +66,7 @@ public class DownloadTest {
 		app.waitFor(() -> LoginTest.last(app, StubActivity.class) != AppDriver.find(app.screens, StubActivity.class)
 				&& AppDriver.texts(LoginTest.last(app, StubActivity.class)).contains("[视频]巡演花絮"), 8000);
 		assertTrue(AppDriver.texts(LoginTest.last(app, StubActivity.class)).toString(), AppDriver.texts(LoginTest.last(app, StubActivity.class)).contains("[视频]巡演花絮"));
-		AppDriver.png(LoginTest.last(app, StubActivity.class), new File("/tmp/media-downloads.png"));
+		AppDriver.png(LoginTest.last(app, StubActivity.class), new File("target/screens/media-downloads.png"));
 	}
 
 	@Test

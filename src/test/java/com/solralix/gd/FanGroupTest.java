@@ -118,7 +118,7 @@ public class FanGroupTest {
 		assertEquals("第二个应援团", g.getString("descrp"));
 		app.waitFor(() -> find(list.getWindow().getDecorView(), "应援二团") != null, 5000);
 		assertTrue("the list shows the new group", AppDriver.texts(list).contains("[星迹]应援二团"));
-		AppDriver.png(list, new File("/tmp/groups-list.png"));
+		AppDriver.png(list, new File("target/screens/groups-list.png"));
 		assertTrue("no third group may be created", find(list.getWindow().getDecorView(), "创建饭团") == null);
 
 		as("1");
@@ -129,7 +129,7 @@ public class FanGroupTest {
 		assertTrue(star.top() + " " + AppDriver.texts(star.top()), click(star.top(), "应援二团"));
 		star.waitFor(() -> star.top() instanceof GroupInfoActivity, 3000);
 		GroupInfoActivity info = (GroupInfoActivity) star.top();
-		AppDriver.png(info, new File("/tmp/groups-info.png"));
+		AppDriver.png(info, new File("target/screens/groups-info.png"));
 		info.findViewById(R.id.showgroupinfo_login).performClick();
 		star.waitFor(() -> info.isFinishing(), 5000);
 		assertEquals("1", g.getJSONArray("applies").getString(0));

@@ -87,7 +87,7 @@ public class FanHallTest {
 		app.waitFor(() -> AppDriver.texts(board).contains("我的饭堂帖"), 8000);
 		assertTrue("the newest post is on top", AppDriver.texts(board).contains("我的饭堂帖"));
 		settle(app, board);
-		AppDriver.png(board, new File("/tmp/publish-fanhall.png"));
+		AppDriver.png(board, new File("target/screens/publish-fanhall.png"));
 
 		open(app, board, "星星的饭堂帖");
 		final Activity post = app.top();
@@ -96,7 +96,7 @@ public class FanHallTest {
 		follow.performClick();
 		app.waitFor(() -> follow.getText().toString().equals(post.getString(R.string.has_followed)), 5000);
 		assertEquals("1", AppDriver.server.users.get("2").getJSONArray("following").getString(0));
-		AppDriver.png(post, new File("/tmp/publish-post.png"));
+		AppDriver.png(post, new File("target/screens/publish-post.png"));
 		post.finish();
 
 		open(app, board, "我的饭堂帖");

@@ -58,7 +58,7 @@ public class FavouritesTest {
 		assertEquals(1, ((android.widget.ExpandableListView) mine.findViewById(R.id.fav_list)).getExpandableListAdapter().getGroupCount());
 		assertTrue(AppDriver.texts(mine).contains("我的收藏"));
 		assertEquals(View.GONE, mine.findViewById(R.id.vip_layout).getVisibility());
-		AppDriver.png(mine, new File("/tmp/feed-fav.png"));
+		AppDriver.png(mine, new File("target/screens/feed-fav.png"));
 		FanHallTest.view(mine.findViewById(R.id.fav_list), v -> v.getId() == R.id.img && v.isShown()).performClick();
 		app.waitFor(() -> AppDriver.find(app.screens, PictureDialogActivity.class) != null, 3000);
 		final PictureDialogActivity pic = AppDriver.find(app.screens, PictureDialogActivity.class);

@@ -57,11 +57,11 @@ public class FollowsTest {
 		page.findViewById(R.id.user_home_fanscount).performClick();
 		shows(app, "星迹官方");
 		assertTrue(app.top() instanceof UserListAcitvity);
-		AppDriver.png(app.top(), new java.io.File("/tmp/users-fans.png"));
+		AppDriver.png(app.top(), new java.io.File("target/screens/users-fans.png"));
 		AppDriver.server.users.get("2").put("score", 50);
 		page.findViewById(R.id.user_level_layout).performClick();
 		shows(app, "1.小米粉");
-		AppDriver.png(app.top(), new java.io.File("/tmp/users-rank.png"));
+		AppDriver.png(app.top(), new java.io.File("target/screens/users-rank.png"));
 		page.findViewById(R.id.user_money_layout).performClick();
 		shows(app, "2.小米粉");
 

@@ -65,6 +65,6 @@ public class GiftTest {
 		GridView received = a.findViewById(R.id.received_gift_view);
 		app.waitFor(() -> received.getAdapter().getCount() == 1, 5000);
 		assertEquals("2", ((TextView) received.getAdapter().getView(0, null, received).findViewById(R.id.gift_count)).getText().toString());
-		AppDriver.png(a, new File("/tmp/shopsearch-gift.png"));
+		AppDriver.png(a, new File("target/screens/shopsearch-gift.png"));
 	}
 }

@@ -77,7 +77,7 @@ public class GroupChatTest {
 		TuanChatActivity fan = chat("记得来看");
 		inOrder(AppDriver.texts(fan), "欢迎来到官方饭团", "大家好", "今晚有直播", "记得来看");
 		send(fan, "一定到");
-		AppDriver.png(fan, new File("/tmp/groups-chat.png"));
+		AppDriver.png(fan, new File("target/screens/groups-chat.png"));
 
 		as("1");
 		inOrder(AppDriver.texts(chat("一定到")), "今晚有直播", "记得来看", "一定到");

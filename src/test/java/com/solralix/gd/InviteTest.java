@@ -46,7 +46,7 @@ public class InviteTest {
 		a.findViewById(R.id.get_score_btn).performClick();
 		app.waitFor(() -> app.screens.size() > 1, 3000);
 		StubActivity in = (StubActivity) app.screens.get(1);
-		AppDriver.png(in, new File("/tmp/shopsearch-invite.png"));
+		AppDriver.png(in, new File("target/screens/shopsearch-invite.png"));
 		enter(app, in, "2", "不能自己邀请自己!");
 		int before = AppDriver.server.users.get("2").optInt("score"), inviter = AppDriver.server.users.get("1").optInt("score");
 		enter(app, in, "1", "获取积分成功!");

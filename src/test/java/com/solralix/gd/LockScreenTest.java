@@ -53,7 +53,7 @@ public class LockScreenTest {
 		assertTrue(app.top() instanceof LockScreenActivity);
 		assertFalse(app.top().getIntent().getBooleanExtra("editor", false));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(app.top(), new File("/tmp/tripvote-lock.png"));
+		AppDriver.png(app.top(), new File("target/screens/tripvote-lock.png"));
 	}
 
 	@Test

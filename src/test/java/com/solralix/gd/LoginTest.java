@@ -124,7 +124,7 @@ public class LoginTest {
 		final ListView list = (ListView) manage.findViewById(R.id.accountNum_list);
 		app.waitFor(() -> AppDriver.texts(manage).contains("微博用户" + second), 3000);
 		assertTrue(AppDriver.texts(manage).containsAll(java.util.Arrays.asList("QQ用户" + guest, "微博用户" + second)));
-		AppDriver.png(manage, new File("/tmp/login-accounts.png"));
+		AppDriver.png(manage, new File("target/screens/login-accounts.png"));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("tapping the current account switches nothing", second, SolraLixDragonApp.myuserid);

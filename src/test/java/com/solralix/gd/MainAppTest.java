@@ -36,7 +36,7 @@ public class MainAppTest {
 				&& AppDriver.texts(AppDriver.find(app.screens, FTangMainActivity.class)).contains("林小夏"), 8000);
 		FTangMainActivity hub = AppDriver.find(app.screens, FTangMainActivity.class);
 		assertTrue(AppDriver.texts(hub).toString(), AppDriver.texts(hub).containsAll(java.util.Arrays.asList("星迹官方饭团", "林小夏")));
-		AppDriver.png(hub, new java.io.File("/tmp/mainapp-hub.png"));
+		AppDriver.png(hub, new java.io.File("target/screens/mainapp-hub.png"));
 		View row = SettingsTest.withText(hub.getWindow().getDecorView(), "林小夏");
 		while (!row.isLongClickable())
 			row = (View) row.getParent();

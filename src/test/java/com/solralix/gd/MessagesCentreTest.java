@@ -115,7 +115,7 @@ public class MessagesCentreTest {
 		List<String> texts = AppDriver.texts(msgs);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("拍得真好", "支持星迹")));
 		assertTrue("my own comment is no notice", !texts.contains("谢谢大家"));
-		AppDriver.png(msgs, new File("/tmp/admin-messages.png"));
+		AppDriver.png(msgs, new File("target/screens/admin-messages.png"));
 
 		click(msgs, "拍得真好");
 		app.waitFor(() -> AppDriver.find(app.screens, ContentActivity.class) != null, 5000);

@@ -38,13 +38,13 @@ public class MiLaRankTest {
 		String top = AppDriver.texts(stub).toString();
 		assertTrue(top, top.contains("320, 小鹿, 1, 夜空中最亮的星") && top.contains("210, 阿星, 2, 平凡之路") && top.contains("40, 阿星, 5, 演员"));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(stub, new File("/tmp/tripvote-mila-top.png"));
+		AppDriver.png(stub, new File("target/screens/tripvote-mila-top.png"));
 		stub.findViewById(R.id.game_intro).performClick();
 		app.waitFor(() -> AppDriver.texts(stub).toString().endsWith("小鹿, 阿星, 米拉]"), 5000);
 		String singers = AppDriver.texts(stub).toString();
 		assertTrue(singers, singers.endsWith("小鹿, 阿星, 米拉]"));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(stub, new File("/tmp/tripvote-mila-singers.png"));
+		AppDriver.png(stub, new File("target/screens/tripvote-mila-singers.png"));
 	}
 
 	@Test
@@ -72,6 +72,6 @@ public class MiLaRankTest {
 		app.waitFor(() -> AppDriver.server.users.get("2").optInt("milaStarts") == 1, 3000);
 		assertEquals(1, AppDriver.server.users.get("2").optInt("milaStarts"));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(intro, new File("/tmp/tripvote-mila-intro.png"));
+		AppDriver.png(intro, new File("target/screens/tripvote-mila-intro.png"));
 	}
 }

@@ -62,7 +62,7 @@ public class ModerationTest {
 		assertEquals(review.getString(R.string.photo_title), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, first.getInt("review"));
 		title.setText("审过的标题");
-		AppDriver.png(review, new File("/tmp/admin-review.png"));
+		AppDriver.png(review, new File("target/screens/admin-review.png"));
 		review.findViewById(R.id.pass_star).performClick();
 		app.waitFor(review::isFinishing, 5000);
 		returnTo(board, review);
@@ -70,7 +70,7 @@ public class ModerationTest {
 		assertEquals("审过的标题", first.getString("title"));
 		app.waitFor(() -> !AppDriver.texts(board).contains("待审一"), 3000);
 		assertTrue(!AppDriver.texts(board).contains("待审一") && AppDriver.texts(board).contains("待审二"));
-		AppDriver.png(board, new File("/tmp/admin-verify.png"));
+		AppDriver.png(board, new File("target/screens/admin-verify.png"));
 
 		click(board, "待审二");
 		app.waitFor(() -> app.top() instanceof ReviewsActivity && app.top() != review, 5000);
@@ -129,7 +129,7 @@ public class ModerationTest {
 		final MessageActivity msgs = app.launch(MessageActivity.class, new Intent().putExtra("wich", 2));
 		app.waitFor(() -> AppDriver.texts(msgs).contains("被举报的帖"), 8000);
 		assertTrue(AppDriver.texts(msgs).toString(), AppDriver.texts(msgs).contains("被举报的帖"));
-		AppDriver.png(msgs, new File("/tmp/admin-tasks.png"));
+		AppDriver.png(msgs, new File("target/screens/admin-tasks.png"));
 		click(msgs, "被举报的帖");
 		app.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.submit_top) != null, 5000);
 		EateryContentActivity eatery = AppDriver.find(app.screens, EateryContentActivity.class);

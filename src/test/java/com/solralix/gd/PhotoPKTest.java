@@ -72,13 +72,13 @@ public class PhotoPKTest {
 		assertEquals(0, wins("7001"));
 		assertEquals(1, wins("7002"));
 		app.waitFor(() -> false, 300);
-		AppDriver.png(stub, new File("/tmp/tripvote-pk.png"));
+		AppDriver.png(stub, new File("target/screens/tripvote-pk.png"));
 		stub.findViewById(R.id.ranking).performClick();
 		app.waitFor(() -> app.top() instanceof PictureTopActivity, 3000);
 		PictureTopActivity top = (PictureTopActivity) app.top();
 		app.waitFor(() -> AppDriver.texts(top).toString().contains("1人"), 5000);
 		app.waitFor(() -> false, 300);
-		AppDriver.png(top, new File("/tmp/tripvote-pktop.png"));
+		AppDriver.png(top, new File("target/screens/tripvote-pktop.png"));
 		assertTrue(AppDriver.texts(top).toString(), AppDriver.texts(top).toString().contains("1人, 1人, 0人, 0人"));
 	}
 }

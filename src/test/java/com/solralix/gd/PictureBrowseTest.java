@@ -75,6 +75,6 @@ public class PictureBrowseTest {
 		app.waitFor(() -> AppDriver.server.seed.getJSONObject("square").has("splash"), 5000);
 		assertEquals(mids.split(",")[1], AppDriver.server.seed.getJSONObject("square").getJSONObject("splash").getString("phonemid"));
 		assertTrue(AppDriver.server.files.keySet().toString().contains(mids.split(",")[1]));
-		AppDriver.png(pics, new File("/tmp/publish-pictures.png"));
+		AppDriver.png(pics, new File("target/screens/publish-pictures.png"));
 	}
 }

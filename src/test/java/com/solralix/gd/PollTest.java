@@ -39,7 +39,7 @@ public class PollTest {
 				.putExtra("bundle", tab).putExtra("fragmentclass", VoteFragment.class));
 		app.waitFor(() -> AppDriver.texts(stub).contains("最佳现场表演"), 5000);
 		app.waitFor(() -> false, 300);
-		AppDriver.png(stub, new File("/tmp/tripvote-polls.png"));
+		AppDriver.png(stub, new File("target/screens/tripvote-polls.png"));
 		List<String> shown = AppDriver.texts(stub);
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("年度最受欢迎歌手", "1520", "2", "最佳现场表演", "980", "1")));
 		assertTrue(shown.toString(), shown.toString().contains("星迹"));

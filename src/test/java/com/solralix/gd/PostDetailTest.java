@@ -98,7 +98,7 @@ public class PostDetailTest {
 		assertEquals("海边见", cs.get(0).getString("content"));
 		assertEquals("2", cs.get(0).getJSONObject("user").getString("uid"));
 		assertEquals(2, post.getInt("commentCount"));
-		AppDriver.png(c, new File("/tmp/feed-content.png"));
+		AppDriver.png(c, new File("target/screens/feed-content.png"));
 		assertTrue(AppDriver.texts(c).containsAll(java.util.Arrays.asList("海边见", "门票抢到了", "小米粉: ")));
 	}
 }

@@ -63,6 +63,6 @@ public class PrivateLettersTest {
 		say(app, chat, "欢迎你");
 		assertEquals("2", AppDriver.server.seed.getJSONArray("letters").getJSONObject(2).getString("to"));
 		FollowsTest.shows(app, "欢迎你");
-		AppDriver.png(chat, new java.io.File("/tmp/users-chat.png"));
+		AppDriver.png(chat, new java.io.File("target/screens/users-chat.png"));
 	}
 }

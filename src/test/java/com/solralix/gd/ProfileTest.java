@@ -86,7 +86,7 @@ public class ProfileTest {
 		edit.onDestroy();
 		app.waitFor(() -> AppDriver.texts(mine).contains("天天追星"), 3000);
 		assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("米粉二号"));
-		AppDriver.png(mine, new java.io.File("/tmp/users-profile.png"));
+		AppDriver.png(mine, new java.io.File("target/screens/users-profile.png"));
 
 		mine.findViewById(R.id.user_home_photocount).performClick();
 		app.waitFor(() -> app.top() instanceof UserAlbumsActivity, 3000);

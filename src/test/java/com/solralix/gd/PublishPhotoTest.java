@@ -88,7 +88,7 @@ public class PublishPhotoTest {
 				assertTrue(!p.isFinishing());
 			}
 			((EditText) p.findViewById(R.id.title)).setText(titles[i]);
-			AppDriver.png(p, new File("/tmp/publish-photo.png"));
+			AppDriver.png(p, new File("target/screens/publish-photo.png"));
 			p.findViewById(R.id.publish).performClick();
 			final int n = posts + i + 1;
 			app.waitFor(() -> AppDriver.server.posts.size() == n, 10000);
@@ -109,7 +109,7 @@ public class PublishPhotoTest {
 		assertTrue("the new post heads the fan hall", AppDriver.texts(board).contains(titles[1]));
 		FanHallTest.open(app, board, titles[1]);
 		app.waitFor(() -> false, 1500);
-		AppDriver.png(app.top(), new File("/tmp/publish-photo-post.png"));
+		AppDriver.png(app.top(), new File("target/screens/publish-photo-post.png"));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class PublishPhotoTest {
 		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		app.waitFor(() -> ((android.widget.TextView) n.findViewById(R.id.tags)).length() > 0, 2000);
 		assertEquals("新闻,视频", ((android.widget.TextView) n.findViewById(R.id.tags)).getText().toString());
-		AppDriver.png(n, new File("/tmp/publish-news.png"));
+		AppDriver.png(n, new File("target/screens/publish-news.png"));
 		final int before = AppDriver.server.posts.size();
 		n.findViewById(R.id.ok).performClick();
 		app.waitFor(() -> AppDriver.server.posts.size() > before && n.isFinishing(), 8000);

@@ -43,7 +43,7 @@ public class RecommendTest {
 		StubActivity recs = AppDriver.find(app.screens, StubActivity.class);
 		assertTrue(recs.getSupportFragmentManager().findFragmentById(R.id.stub_content) instanceof MoreAppRecommendFragment);
 		assertTrue(AppDriver.texts(recs).toString(), AppDriver.texts(recs).containsAll(java.util.Arrays.asList("林小夏", "周一鸣")));
-		AppDriver.png(recs, new java.io.File("/tmp/recommend.png"));
+		AppDriver.png(recs, new java.io.File("target/screens/recommend.png"));
 
 		View star = SettingsTest.withText(board.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.star));
 		((View) star.getParent().getParent()).performClick();

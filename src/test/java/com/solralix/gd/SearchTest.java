@@ -53,11 +53,11 @@ public class SearchTest {
 		app.waitFor(() -> found.getVisibility() == View.VISIBLE && found.getCount() > 1, 5000);
 		assertEquals(2, found.getCount());
 		assertEquals("林小夏", ((MyGroup) found.getItemAtPosition(0)).getName());
-		AppDriver.png(a, new File("/tmp/shopsearch-search.png"));
+		AppDriver.png(a, new File("target/screens/shopsearch-search.png"));
 		a.findViewById(R.id.search_person).performClick();
 		search(a, "米粉");
 		app.waitFor(() -> AppDriver.texts(a).contains("小米粉"), 5000);
 		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("小米粉"));
-		AppDriver.png(a, new File("/tmp/shopsearch-search2.png"));
+		AppDriver.png(a, new File("target/screens/shopsearch-search2.png"));
 	}
 }

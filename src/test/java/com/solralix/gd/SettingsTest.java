@@ -74,6 +74,6 @@ public class SettingsTest {
 		SkinSp.SKIN_RED = 0;
 		((SolraLixDragonApp) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals("the skin is read back at the next start", 0xfb, SkinSp.SKIN_RED);
-		assertNotNull(AppDriver.png(again, new java.io.File("/tmp/mainapp-settings.png")));
+		assertNotNull(AppDriver.png(again, new java.io.File("target/screens/mainapp-settings.png")));
 	}
 }

@@ -49,7 +49,7 @@ public class ShareTest {
 		assertEquals(a.getString(R.string.sharenull), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		a.findViewById(R.id.sina).performClick();
 		((EditText) a.findViewById(R.id.content)).setText("新歌好听 #新歌上线#");
-		AppDriver.png(a, new File("/tmp/shopsearch-share.png"));
+		AppDriver.png(a, new File("target/screens/shopsearch-share.png"));
 		a.findViewById(R.id.share).performClick();
 		app.waitFor(() -> a.isFinishing(), 5000);
 		assertEquals(a.getString(R.string.sharesucc), ShadowToast.getTextOfLatestToast());

@@ -43,7 +43,7 @@ public class SquareFeedTest {
 		assertEquals(20, news.datas.size());
 		assertEquals("225", news.datas.get(0).getId());
 		assertTrue(AppDriver.texts(board).contains("后台花絮"));
-		AppDriver.png(board, new File("/tmp/feed-board.png"));
+		AppDriver.png(board, new File("target/screens/feed-board.png"));
 		final PLA_AbsListView list = (PLA_AbsListView) news.getView().findViewById(R.id.list);
 		app.waitFor(() -> {
 			list.scrollTo(0, list.getChildAt(0).getHeight());

@@ -63,7 +63,7 @@ public class StarTripTest {
 				.putExtra("bundle", bundle).putExtra("fragmentclass", StarTripFragment.class));
 		app.waitFor(() -> row(list.getWindow().getDecorView(), title) != null, 5000);
 		app.waitFor(() -> false, 200);
-		AppDriver.png(list, new File("/tmp/tripvote-trips.png"));
+		AppDriver.png(list, new File("target/screens/tripvote-trips.png"));
 		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).containsAll(java.util.Arrays.asList("【演出】北京演唱会", "【签售】新专辑签售会", "【访谈】电台访谈")));
 		row(list.getWindow().getDecorView(), title).performClick();
 		app.waitFor(() -> app.top() instanceof StarTripContentActivity && AppDriver.texts(app.top()).toString().contains(title), 5000);
@@ -92,7 +92,7 @@ public class StarTripTest {
 		app.waitFor(() -> app.top() instanceof AlarmAddActivity, 3000);
 		assertTrue(app.top() instanceof AlarmAddActivity);
 		app.waitFor(() -> false, 200);
-		AppDriver.png(trip, new File("/tmp/tripvote-trip.png"));
+		AppDriver.png(trip, new File("target/screens/tripvote-trip.png"));
 		assertEquals(trip.getString(R.string.has_add_alarm), ((TextView) trip.findViewById(R.id.add_alarm_text)).getText().toString());
 	}
 

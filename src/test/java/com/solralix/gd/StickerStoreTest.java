@@ -85,14 +85,14 @@ public class StickerStoreTest {
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", StickerStoreFragment.class));
 		app.waitFor(() -> AppDriver.texts(store).contains("星星猫"), 3000);
 		assertTrue(AppDriver.texts(store).containsAll(java.util.Arrays.asList("萌萌兔", "免费", "6米粒", "会员表情")));
-		AppDriver.png(store, new File("/tmp/stickers-store.png"));
+		AppDriver.png(store, new File("target/screens/stickers-store.png"));
 		ListView list = store.findViewById(R.id.comment_list);
 		list.getAdapter().getView(2, null, list).performClick();
 		app.waitFor(() -> AppDriver.find(app.screens, StickerDetailActivity.class) != null
 				&& AppDriver.texts(AppDriver.find(app.screens, StickerDetailActivity.class)).contains("会眨眼的星星猫"), 5000);
 		StickerDetailActivity d = AppDriver.find(app.screens, StickerDetailActivity.class);
 		assertTrue(AppDriver.texts(d).containsAll(java.util.Arrays.asList("星星猫", "6米", "星迹官方")));
-		AppDriver.png(d, new File("/tmp/stickers-detail.png"));
+		AppDriver.png(d, new File("target/screens/stickers-detail.png"));
 		u.put("xcoinRest", 3);
 		buy(app, d);
 		assertEquals("余额不足!", ShadowToast.getTextOfLatestToast());
@@ -113,7 +113,7 @@ public class StickerStoreTest {
 		ViewPager vp = chat.findViewById(R.id.emoji_pager);
 		app.waitFor(() -> grid(vp, MotionCursorAdapter.class) != null && grid(vp, MotionCursorAdapter.class).getCount() == 2, 5000);
 		assertEquals(2, grid(vp, MotionCursorAdapter.class).getCount());
-		AppDriver.png(chat, new File("/tmp/stickers-panel.png"));
+		AppDriver.png(chat, new File("target/screens/stickers-panel.png"));
 		grid(vp, MotionCursorAdapter.class).performItemClick(null, 1, 1);
 		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").toString().contains("3202"), 5000);
 		JSONObject sent = AppDriver.server.seed.getJSONArray("letters").getJSONObject(AppDriver.server.seed.getJSONArray("letters").length() - 1);
@@ -126,7 +126,7 @@ public class StickerStoreTest {
 		grid(vp, EmojiAdapter.class).performItemClick(null, 1, 1);
 		String typed = ((android.widget.EditText) chat.findViewById(R.id.comment_text)).getText().toString();
 		assertTrue(typed, typed.matches("(\\[e\\]\\w+\\[/e\\]){2}"));
-		AppDriver.png(chat, new File("/tmp/stickers-emoji.png"));
+		AppDriver.png(chat, new File("target/screens/stickers-emoji.png"));
 		chat.findViewById(R.id.send).performClick();
 		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").length() == 2, 3000);
 		assertEquals("\uD83D\uDE03\uD83D\uDE04", AppDriver.server.seed.getJSONArray("letters").getJSONObject(1).getString("content"));

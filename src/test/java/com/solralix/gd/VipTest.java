@@ -56,7 +56,7 @@ public class VipTest {
 		app.waitFor(() -> String.valueOf(((android.widget.TextView) a.findViewById(R.id.my_rest)).getText()).contains("剩余50个"), 3000);
 		assertEquals("剩余50个米币", String.valueOf(((android.widget.TextView) a.findViewById(R.id.my_rest)).getText()));
 		assertTrue(AppDriver.texts(a).contains("您已经是会员，可以为会员续费哦"));
-		AppDriver.png(a, new File("/tmp/shopsearch-vip.png"));
+		AppDriver.png(a, new File("target/screens/shopsearch-vip.png"));
 		ShadowAlertDialog.reset();
 		buy(app, a, 0);
 		app.waitFor(() -> "余额不足!".equals(ShadowToast.getTextOfLatestToast()), 5000);

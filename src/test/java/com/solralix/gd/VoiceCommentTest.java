@@ -84,7 +84,7 @@ public class VoiceCommentTest {
 		FanHallTest.view(c.getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()).performClick();
 		app.waitFor(() -> StreamingMediaPlayer.getInstance().isPlaying(), 3000);
 		assertTrue(StreamingMediaPlayer.getInstance().isPlaying());
-		AppDriver.png(c, new File("/tmp/media-voice.png"));
+		AppDriver.png(c, new File("target/screens/media-voice.png"));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class VoiceCommentTest {
 		p.findViewById(R.id.play).performClick();
 		app.waitFor(() -> time.getText().toString().equals("00:04"), 5000);
 		assertEquals(4, ((SeekBar) p.findViewById(R.id.player_seekbar)).getProgress());
-		AppDriver.png(p, new File("/tmp/media-video.png"));
+		AppDriver.png(p, new File("target/screens/media-video.png"));
 		p.findViewById(R.id.play_back).performClick();
 		assertTrue(p.isFinishing());
 	}

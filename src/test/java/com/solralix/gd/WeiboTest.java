@@ -41,7 +41,7 @@ public class WeiboTest {
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", WeiboFragment.class));
 		app.waitFor(() -> AppDriver.texts(a).contains("北京站演唱会彩排中，周末见～"), 5000);
 		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("新专辑今天上线，谢谢大家一直以来的支持！"));
-		AppDriver.png(a, new File("/tmp/shopsearch-weibo.png"));
+		AppDriver.png(a, new File("target/screens/shopsearch-weibo.png"));
 		ListView list = a.findViewById(R.id.wei_bo_list);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		app.waitFor(() -> AppDriver.find(app.screens, WeiboContentActivity.class) != null, 3000);
@@ -58,6 +58,6 @@ public class WeiboTest {
 		ListView comments = content.findViewById(R.id.listview);
 		app.waitFor(() -> comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount(), 5000);
 		assertEquals("彩排辛苦了", ((WeiboCommentEntity) comments.getItemAtPosition(comments.getHeaderViewsCount())).getText());
-		AppDriver.png(content, new File("/tmp/shopsearch-weibo2.png"));
+		AppDriver.png(content, new File("target/screens/shopsearch-weibo2.png"));
 	}
 }
