@@ -83,6 +83,16 @@ class AdminRoutes {
 		};
 		b.routes.put("istarline/feedbacksp.json", feedback);
 		b.routes.put("app/feedbacksp.json", feedback);
+		// The umeng feedback stand-in's page posts here: the text, and the contact and remark maps as JSON.
+		b.routes.put("feedback/post", r -> {
+			if (r.s("content").trim().isEmpty())
+				return Backend.fail(400, "empty");
+			JSONArray all = b.seed.optJSONArray("umengFeedbacks") == null ? new JSONArray() : b.seed.getJSONArray("umengFeedbacks");
+			b.seed.put("umengFeedbacks", all.put(new JSONObject().put("content", r.s("content").trim())
+					.put("contact", new JSONObject(r.s("contact").isEmpty() ? "{}" : r.s("contact")))
+					.put("remark", new JSONObject(r.s("remark").isEmpty() ? "{}" : r.s("remark")))));
+			return Backend.ok(new JSONObject());
+		});
 		b.routes.put("ireport/report.json", r -> {
 			JSONObject me = b.auth(r), sp = FeedRoutes.post(b, r.s("id"));
 			if (me == null || sp == null)

@@ -1,18 +1,23 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solralix.local.SkinSp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +80,47 @@ public class SettingsTest {
 		((SolraLixDragonApp) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals("the skin is read back at the next start", 0xfb, SkinSp.SKIN_RED);
 		assertNotNull(AppDriver.png(again, new java.io.File("target/screens/mainapp-settings.png")));
+	}
+
+	/** J36: 意见反馈 in the drawer's settings opens the feedback page; what is sent reaches the server with the app's maps. */
+	@Test
+	public void feedbackFromTheDrawersSettingsIsKeptWithTheAppsRemarks() throws Exception {
+		final AppDriver app = new AppDriver();
+		final BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		board.mMenuDrawer.openMenu();
+		app.waitFor(() -> MessagesCentreTest.byText(board.getWindow().getDecorView(), "设置") != null, 3000);
+		MessagesCentreTest.click(board, "设置");
+		app.waitFor(() -> AppDriver.find(app.screens, SettingActivity.class) != null, 3000);
+		SettingActivity settings = AppDriver.find(app.screens, SettingActivity.class);
+		String[][] mine = { { "希望多发新歌", "小星", "xing@example.com" }, { "想要演唱会的提醒", "阿迹", "ji@example.com" } };
+		for (int i = 0; i < mine.length; i++) {
+			withText(settings.getWindow().getDecorView(), "意见反馈").performClick();
+			final int opened = i + 1;
+			app.waitFor(() -> app.screens.stream().filter(a -> a instanceof com.umeng.fb.SendFeedbackActivity).count() == opened, 3000);
+			final Activity page = app.top();
+			if (i == 1) {
+				withText(page.getWindow().getDecorView(), "发送").performClick();
+				app.waitFor(() -> false, 300);
+				assertFalse("an empty text is not sent", page.isFinishing());
+				assertEquals("反馈内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+			((EditText) page.findViewById(R.id.umeng_fb_content)).setText(mine[i][0]);
+			((EditText) page.findViewById(R.id.feedback_name)).setText(mine[i][1]);
+			((EditText) page.findViewById(R.id.feedback_email)).setText(mine[i][2]);
+			if (i == 1)
+				AppDriver.png(page, new java.io.File("target/screens/feedback.png"));
+			withText(page.getWindow().getDecorView(), "发送").performClick();
+			app.waitFor(page::isFinishing, 5000);
+		}
+		JSONArray kept = AppDriver.server.seed.getJSONArray("umengFeedbacks");
+		assertEquals(2, kept.length());
+		for (int i = 0; i < mine.length; i++) {
+			JSONObject f = kept.getJSONObject(i);
+			assertEquals(mine[i][0], f.getString("content"));
+			assertEquals(mine[i][1] + "(" + SolraLixDragonApp.myuserid + ")", f.getJSONObject("contact").getString("姓名"));
+			assertEquals(mine[i][2], f.getJSONObject("contact").getString("email"));
+			assertEquals(settings.getString(R.string.app_name), f.getJSONObject("remark").getString("软件名"));
+			assertEquals("com.solralix.gd", f.getJSONObject("remark").getString("pname"));
+		}
 	}
 }

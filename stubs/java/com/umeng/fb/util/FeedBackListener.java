@@ -1,4 +1,4 @@
-// Stand-in for the umeng feedback SDK.
+// Small working replacement for the umeng feedback SDK: the page calls onSubmitFB before it sends.
 package com.umeng.fb.util;
 
 import java.util.Map;
