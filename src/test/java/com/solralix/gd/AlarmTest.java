@@ -63,7 +63,7 @@ public class AlarmTest {
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", AlarmListFragment.class);
 		StubActivity list = app.launch(StubActivity.class, menu5);
 		long now = System.currentTimeMillis();
-		String at = TimeUtil.getTime(now + 60000, "HH:mm"), later = TimeUtil.getTime(now + 240000, "HH:mm");
+		String at = TimeUtil.getTime(now + 120000, "HH:mm"), later = TimeUtil.getTime(now + 300000, "HH:mm");
 		int stored = AppDB.getInstance().getAlarms().size();
 		AlarmAddActivity bad = add(app, list, "00", "00", "past");
 		assertTrue(!bad.isFinishing());
