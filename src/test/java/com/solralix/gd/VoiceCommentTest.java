@@ -61,7 +61,7 @@ public class VoiceCommentTest {
 		touch(mic, MotionEvent.ACTION_DOWN);
 		assertTrue(StreamingMediaPlayer.getInstance().isRecording());
 		touch(mic, MotionEvent.ACTION_UP);
-		assertEquals(c.getString(R.string.comment_long), ShadowToast.getTextOfLatestToast());
+		assertEquals("a short press is too short a recording", "录音时间太短了", ShadowToast.getTextOfLatestToast());
 		assertNull("a short press is dropped", c.filename);
 		touch(mic, MotionEvent.ACTION_DOWN);
 		try (FileOutputStream out = new FileOutputStream(new File(Utils.getBaseFilePath(), c.filename))) {
