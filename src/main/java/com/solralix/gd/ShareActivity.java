@@ -69,7 +69,7 @@ public class ShareActivity extends AnalyticBaseActivity {
 					.replace("$var", starPoint.getTitle())
 					.replace("%@", getString(R.string.app_name))
 					+ "@"
-					+ SolraLixDragonApp.SINANICK);
+					+ SolraLixDragonApp.STARSINANAME);
 		} else {
 			if (Constants.PID.equals("1"))
 				content.setText(getString(R.string.sharetxt2).replace("%@",

@@ -96,7 +96,6 @@ public class SolraLixDragonApp extends Application {
 	public static String QQNUM = "";
 	public static String SCOREROLEURL = "";
 	public static String SHOP_URL = "";
-	public static String SINANICK = "";
 	public static String STARSINANAME = "";
 	public static String STARSINAUID = "";
 	public static String VITASRULE = "";
