@@ -17,6 +17,7 @@ import com.solralix.gd.data.ShowCommodityDetail;
 import com.solralix.gd.fragments.ArounderFragment;
 import com.solralix.gd.fragments.FlowersFragement;
 import com.solralix.gd.fragments.FollowedFragment;
+import com.solralix.gd.fragments.GiftSenderFragment;
 import com.solralix.gd.fragments.GroupMembersFragment;
 import com.solralix.gd.fragments.SearchFansFragment;
 import com.solralix.gd.fragments.SearchFriendFragment;
@@ -67,6 +68,9 @@ public class UserListAcitvity extends AnalyticBaseFragmentActivity {
 		}
 		if (fromString.equals("sign_list")) {
 			title.setText("初心榜");
+		}
+		if (fromString.equals("gift_sender_tops")) {
+			title.setText("送礼的人");
 		}
 		if ("select_friend".equalsIgnoreCase(fromString)) {
 			title.setText(R.string.select_friends);
@@ -165,6 +169,11 @@ public class UserListAcitvity extends AnalyticBaseFragmentActivity {
 		if (fromString.equals("sign_list")) {
 			SignRankFragment fragment = SignRankFragment.newInstance();
 			ft.add(R.id.container, fragment, "sign_list");
+			ft.attach(fragment);
+		}
+		if (fromString.equals("gift_sender_tops")) {
+			GiftSenderFragment fragment = GiftSenderFragment.newInstance(getIntent().getStringExtra("sid"), getIntent().getIntExtra("xptype", 0));
+			ft.add(R.id.container, fragment, "gift_sender_tops");
 			ft.attach(fragment);
 		}
 		

@@ -97,6 +97,17 @@ public class StarTripTest {
 	}
 
 	@Test
+	public void aTripsGiftSendersOpenAsAList() throws Exception {
+		AppDriver app = new AppDriver();
+		StarTripContentActivity trip = open(app, "北京演唱会");
+		app.waitFor(() -> ((ViewGroup) trip.findViewById(R.id.sender_list)).getChildCount() > 0, 3000);
+		trip.findViewById(R.id.giftsender_txt).performClick();
+		app.waitFor(() -> app.top() instanceof UserListAcitvity && AppDriver.texts(app.top()).contains("小米粉"), 5000);
+		assertTrue(AppDriver.texts(app.top()).toString(), AppDriver.texts(app.top()).containsAll(java.util.Arrays.asList("送礼的人", "小米粉", "3")));
+		AppDriver.png(app.top(), new File("target/screens/tripvote-senders.png"));
+	}
+
+	@Test
 	public void aPastTripOffersNoReminder() throws Exception {
 		AppDriver app = new AppDriver();
 		StarTripContentActivity trip = open(app, "电台访谈");
