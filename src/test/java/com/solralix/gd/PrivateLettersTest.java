@@ -1,6 +1,7 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: private letters between a fan and the star. */
@@ -64,5 +66,22 @@ public class PrivateLettersTest {
 		assertEquals("2", AppDriver.server.seed.getJSONArray("letters").getJSONObject(2).getString("to"));
 		FollowsTest.shows(app, "欢迎你");
 		AppDriver.png(chat, new java.io.File("target/screens/users-chat.png"));
+	}
+
+	@Test
+	public void aLetterJustSentGoesWhenDeleted() throws Exception {
+		ProfileTest.as("2", "tok-fan");
+		AppDriver app = new AppDriver();
+		ProfileTest.page(app, "1", "星迹官方").findViewById(R.id.private_letter).performClick();
+		ChatActivity chat = (ChatActivity) FollowsTest.shows(app, "星迹官方");
+		say(app, chat, "发错了");
+		app.waitFor(() -> false, 300);
+		SettingsTest.withText(chat.getWindow().getDecorView(), "发错了").performLongClick();
+		chat.onContextItemSelected(new RoboMenuItem(101));
+		app.waitFor(() -> !AppDriver.texts(chat).contains("发错了"), 3000);
+		assertFalse("the deleted letter leaves the chat", AppDriver.texts(chat).contains("发错了"));
+		AppDriver.png(chat, new java.io.File("target/screens/users-chat-deleted.png"));
+		JSONArray all = AppDriver.server.seed.getJSONArray("letters");
+		assertEquals("[\"2\"]", all.getJSONObject(all.length() - 1).getJSONArray("gone").toString());
 	}
 }

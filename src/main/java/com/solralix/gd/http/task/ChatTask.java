@@ -99,6 +99,8 @@ public class ChatTask {
 		@Override
 		protected void onPostExecute(UserLetters result) {
 			super.onPostExecute(result);
+			if (result != null && userLetters != null)
+				userLetters.getLetters().get(0).setId(result.getLetters().get(0).getId());
 			listener.onSend(result,userLetters);
 			Analytic.onAnalyticEvent("action_privatemessage");
 		}
