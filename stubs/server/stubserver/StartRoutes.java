@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/** Start-up: guest accounts, rights, the star square's config, user info, location and version. */
+/** Start-up: guest accounts, rights, the star square's config and its QR code picture, user info, location and version. */
 class StartRoutes {
 	static void register(final Backend b) {
 		b.routes.put("svc/imsi-init.json", new Backend.Route() {
@@ -34,6 +34,8 @@ class StartRoutes {
 				return Backend.ok(b.seed.getJSONObject("square"));
 			}
 		});
+		String qr = b.seed.optJSONObject("square").optString("qrcode");
+		b.files.put(qr.substring(qr.indexOf("/", 7)), Backend.png(0x303030));
 		b.routes.put("userinfo/info.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {

@@ -72,8 +72,7 @@ public class MainSettingActivity extends BaseSettingActivity {
 						@Override
 						public String key() {
 
-							// A null key is passed to Picasso as this transformation's cache key.
-							return null;
+							return "circle bitmap";
 						}
 					}).into(imageView);
 				}else {
@@ -125,7 +124,7 @@ public class MainSettingActivity extends BaseSettingActivity {
 				@Override
 				public String key() {
 
-					return null;
+					return "circle bitmap";
 				}
 			}).into(imageView);
 		}
@@ -266,7 +265,7 @@ public class MainSettingActivity extends BaseSettingActivity {
 				@Override
 				public String key() {
 
-					return null;
+					return "circle bitmap";
 				}
 			}).into(imageView);
 		}else {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,5 +49,12 @@ public class MainAppTest {
 		assertTrue(AppDriver.server.users.get("2").getJSONArray("fapps").toString().contains("\"33\""));
 		app.waitFor(() -> AppDriver.texts(hub).contains("林小夏饭团"), 3000);
 		assertTrue("the followed app moves to the user's own list", AppDriver.texts(hub).contains("林小夏饭团"));
+		hub.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		hub.findViewById(R.id.setting).performClick();
+		app.waitFor(() -> app.top() instanceof MainSettingActivity
+				&& ((ImageView) app.top().findViewById(R.id.main_setting_headimage)).getDrawable() != null, 5000);
+		assertTrue("the registered user's settings show her picture", app.top() instanceof MainSettingActivity
+				&& ((ImageView) app.top().findViewById(R.id.main_setting_headimage)).getDrawable() != null);
+		AppDriver.png(app.top(), new java.io.File("target/screens/mainapp-mainsettings.png"));
 	}
 }

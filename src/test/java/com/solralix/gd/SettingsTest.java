@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solralix.local.SkinSp;
@@ -75,5 +76,19 @@ public class SettingsTest {
 		((SolraLixDragonApp) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals("the skin is read back at the next start", 0xfb, SkinSp.SKIN_RED);
 		assertNotNull(AppDriver.png(again, new java.io.File("target/screens/mainapp-settings.png")));
+	}
+
+	@Test
+	public void theAboutPageShowsTheSquaresQrCode() throws Exception {
+		final AppDriver app = new AppDriver();
+		StartTest.start(app, new Intent(Intent.ACTION_MAIN)).findViewById(R.id.setting).performClick();
+		app.waitFor(() -> app.top() instanceof SettingActivity, 3000);
+		app.top().findViewById(R.id.copyright).performClick();
+		app.waitFor(() -> app.top() instanceof AboutActivity && ((ImageView) app.top().findViewById(R.id.qrcode)).getDrawable() != null, 5000);
+		AboutActivity about = (AboutActivity) app.top();
+		assertNotNull("the square's QR code is shown", ((ImageView) about.findViewById(R.id.qrcode)).getDrawable());
+		assertEquals(AppDriver.server.seed.getJSONObject("square").getString("qrcode"), about.findViewById(R.id.qrcode).getTag());
+		app.waitFor(() -> false, 300);
+		AppDriver.png(about, new java.io.File("target/screens/settings-about.png"));
 	}
 }
