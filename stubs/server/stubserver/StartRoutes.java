@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/** Start-up: guest accounts, rights, the star square's config and its QR code picture, user info, location and version. */
+/** Start-up: guest accounts, rights, the star square's config (its fan count is the number of accounts) and QR code picture, user info, location and version. */
 class StartRoutes {
 	static void register(final Backend b) {
 		b.routes.put("svc/imsi-init.json", new Backend.Route() {
@@ -31,7 +31,7 @@ class StartRoutes {
 		b.routes.put("star/init-square2.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {
-				return Backend.ok(b.seed.getJSONObject("square"));
+				return Backend.ok(new JSONObject(b.seed.getJSONObject("square").toString()).put("fansnum", b.users.size()));
 			}
 		});
 		String qr = b.seed.optJSONObject("square").optString("qrcode");

@@ -43,6 +43,7 @@ public class SquareFeedTest {
 		assertEquals(20, news.datas.size());
 		assertEquals("225", news.datas.get(0).getId());
 		assertTrue(AppDriver.texts(board).contains("后台花絮"));
+		assertEquals("the star's fans: every account", "粉丝:" + AppDriver.server.users.size(), ((android.widget.TextView) news.getView().findViewById(R.id.fans_num)).getText().toString());
 		AppDriver.png(board, new File("target/screens/feed-board.png"));
 		final PLA_AbsListView list = (PLA_AbsListView) news.getView().findViewById(R.id.list);
 		app.waitFor(() -> {

@@ -369,6 +369,9 @@ public class InitSquareTask extends AsyncTask<Void, Page, Page> {
 
 			SolraLixDragonApp.EXTEND_FANGTUAN_NUM = json.optInt("extFtuanNumber");
 
+			SolraLixDragonApp.fansNum = json.optInt("fansnum");
+			SolraLixDragonApp.app.sendBroadcast(new Intent("com.solralix.fansnum.action"));
+
 		}
 		// One broadcast covers both kinds of menu additions, and it fires only when the network
 		// pass added an item.
