@@ -62,7 +62,7 @@ class AdminRoutes {
 		});
 		b.routes.put("starline/enableduser.json", r -> forbid(b, r, r.s("euid"), false));
 		b.routes.put("starline/disableduser.json", r -> forbid(b, r, r.s("duid"), true));
-		b.routes.put("editor/saveappimg.json", r -> setApp(b, r, SPLASH, "splash", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid"))));
+		b.routes.put("editor/saveappimg.json", r -> setApp(b, r, SPLASH, "splash", new JSONObject().put("phonemid", r.s("phonemid")).put("padmid", r.s("padmid")).put("version", Integer.parseInt(b.newId()))));
 		b.routes.put("editor/lockappimg.json", r -> setApp(b, r, LOCK, "isAppImgLock", "1".equals(r.s("lock"))));
 		b.routes.put("istarline/getvitases.json", r -> {
 			JSONArray out = new JSONArray();

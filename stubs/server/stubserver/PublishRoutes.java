@@ -109,6 +109,17 @@ class PublishRoutes {
 		};
 		b.routes.put("istarline/pubsavesp.json", news);
 		b.routes.put("starline/savesp.json", news);
+		b.routes.put("star/init.json", r -> { // the splash the admins set: res "10" for phones, "11" for pads
+			JSONObject set = b.seed.getJSONObject("square").optJSONObject("splash");
+			JSONArray res = new JSONArray();
+			for (int i = 0; set != null && i < 2; i++) {
+				JSONObject m = media.get(set.optString(i == 0 ? "phonemid" : "padmid"));
+				if (m != null)
+					res.put(new JSONObject().put("imageId", 10 + i).put("version", set.getInt("version"))
+							.put("imageValue", m.getJSONObject("mtypeFormat").getJSONObject("300-0").getString("url")));
+			}
+			return Backend.ok(new JSONObject().put("splashs", res));
+		});
 		// Shared with the users' routes, which take these over where they are registered.
 	}
 

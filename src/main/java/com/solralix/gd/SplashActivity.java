@@ -13,13 +13,20 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.solralix.gd.Analytics.AnalyticBaseActivity;
+import com.solralix.gd.entity.AsyncRes;
 import com.solralix.gd.http.Constants;
+import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.utils.ResHandler;
 import com.solralix.gd.utils.Utils;
 import com.solralix.gd.utils.dLog;
+import com.solralix.local.SplashSp;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SplashActivity extends AnalyticBaseActivity {
 	ImageView imageView;
@@ -51,6 +58,7 @@ public class SplashActivity extends AnalyticBaseActivity {
 							imageView.setImageDrawable(drawable);
 						}
 					});
+					getSplash();
 				} catch (Exception e) {
 					dLog.e("start_error", "", e);
 				} finally {
@@ -80,6 +88,28 @@ public class SplashActivity extends AnalyticBaseActivity {
 		else
 			SolraLixDragonApp.initAccount();
 		SolraLixDragonApp.getRights();
+	}
+
+	/**
+	 * Asks for the splash the star's admins set, and takes the one for this device (res "10" for a
+	 * phone, "11" for a pad): its URL is kept for the lock screen, and its picture is queued for
+	 * download into the res file this screen shows from the next start.
+	 */
+	private void getSplash() {
+		HashMap<String, String> paras = new HashMap<String, String>();
+		paras.put("pid", Constants.PID);
+		paras.put("name", Constants.NAME);
+		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.GETSPLASH), true, false);
+		JSONArray splashs = json == null || json.optJSONObject("attachment") == null ? null : json.optJSONObject("attachment").optJSONArray("splashs");
+		for (int i = 0; splashs != null && i < splashs.length(); i++) {
+			AsyncRes res = new AsyncRes();
+			res.fillThis(splashs.optJSONObject(i));
+			if (res.getImageId().equals(SolraLixDragonApp.ispad ? ResHandler.RNAME_SPLASH_HORIZONTAL : SolraLixDragonApp.splash)) {
+				SplashSp.setSplashUrl(res.getImageValue());
+				SolraLixDragonApp.getDbOperator().addResource(res.getImageId());
+				ResHandler.checkResVersion(res);
+			}
+		}
 	}
 
 	private void setSplshImage() {

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 
 import com.solralix.gd.http.task.SplashTask;
 import com.solralix.gd.utils.PictureActionUtil;
 import com.solralix.service.LockScreenActivity;
 import com.solralix.service.LockScreenService;
+import com.solralix.service.UIUpdateService;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -25,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J18: the lock screen shows on screen-off once the user turns it on; the admins' splash lock and image. */
+/** J18: the lock screen shows on screen-off once the user turns it on; the admins' splash lock and image, which the app fetches (J09, J30). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {
@@ -81,5 +86,38 @@ public class LockScreenTest {
 		util.setSplash("m-tall", 720, 1280);
 		app.waitFor(() -> square.has("splash"), 3000);
 		assertEquals("m-tall", square.getJSONObject("splash").getString("phonemid"));
+	}
+
+	static boolean shows(ImageView v, int rgb) {
+		if (!(v.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		int px = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(px) - Color.red(rgb)) + Math.abs(Color.green(px) - Color.green(rgb)) + Math.abs(Color.blue(px) - Color.blue(rgb)) < 60;
+	}
+
+	@Test
+	public void theSplashTheAdminsSetShowsOnTheLockScreenAndTheNextSplash() throws Exception {
+		String mid = PictureBrowseTest.upload("splash", java.awt.Color.BLUE, 480, 800);
+		PublishRulesTest.get("fanclub/imanager/editor/saveappimg.json?uid=1&token=tok-star&phonemid=" + mid + "&padmid=" + mid);
+		AppDriver app = new AppDriver();
+		StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		Intent[] update = new Intent[1];
+		app.waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+				if (i.getComponent().getClassName().equals(UIUpdateService.class.getName()))
+					update[0] = i;
+			return update[0] != null;
+		}, 5000);
+		Robolectric.buildService(UIUpdateService.class, update[0]).create().startCommand(0, 1);
+		LockScreenActivity lock = app.launch(LockScreenActivity.class, new Intent());
+		app.waitFor(() -> shows(lock.findViewById(R.id.lock_screen_wapper), Color.BLUE), 5000);
+		assertTrue("the lock screen shows the splash", shows(lock.findViewById(R.id.lock_screen_wapper), Color.BLUE));
+		app.waitFor(() -> !UIUpdateService.isRunning(), 5000);
+		SplashActivity splash = app.launch(SplashActivity.class, new Intent());
+		app.waitFor(() -> shows(splash.findViewById(R.id.splash_image), Color.BLUE), 3000);
+		assertTrue("the next start's splash shows it", shows(splash.findViewById(R.id.splash_image), Color.BLUE));
+		AppDriver.png(lock, new File("target/screens/lock-splash.png"));
+		AppDriver.png(splash, new File("target/screens/start-splash.png"));
 	}
 }
