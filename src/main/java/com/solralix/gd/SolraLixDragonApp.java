@@ -2,8 +2,10 @@ package com.solralix.gd;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -179,6 +181,18 @@ public class SolraLixDragonApp extends Application {
 				LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(com.solralix.gd.download.DownloadManager.DOWNLOAD_ACTION).putExtras(msg.getData()).putExtra("status", msg.what == 3 ? 2 : msg.what));
 			}
 		};
+		// After a purchase, an invite or a profile edit the current user is reloaded from the server.
+		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				executorService.submit(new Runnable() {
+					@Override
+					public void run() {
+						syncUpdateUserInfo(true, true);
+					}
+				});
+			}
+		}, new IntentFilter("com.solralix.update.userinfo.action"));
 	}
 
 	public static DbOperator getDbOperator() {
@@ -200,9 +214,10 @@ public class SolraLixDragonApp extends Application {
 		void onReg();
 	}
 
-	/** Makes the user of a login reply the active one and keeps its uid and token. */
+	/** Makes the user of a login reply, with its own data (coins, points, check-in), the active one and keeps its uid and token. */
 	public static void signIn(JSONObject att) {
 		ShowUserInfo info = new ShowUserInfo();
+		info.fillThis(att);
 		AdminInfo.fromLoginJson(info, att);
 		user = info;
 		myuserid = info.getId();
