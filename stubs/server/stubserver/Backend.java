@@ -124,6 +124,11 @@ public class Backend {
 		return c;
 	}
 
+	/** The user's own record as a login gives it back: with whether the user has checked in today. */
+	public static JSONObject own(JSONObject u) throws Exception {
+		return new JSONObject(u.toString()).put("loved", java.time.LocalDate.now().toString().equals(u.optString("signDay")));
+	}
+
 	/** A user in the shape UserInfo.fillThis reads (and ShowUserInfo's headface), or null. */
 	public JSONObject userInfo(String uid) throws Exception {
 		JSONObject u = users.get(uid);

@@ -25,7 +25,7 @@ class LoginRoutes {
 			return Backend.fail(400, "access_token");
 		JSONObject u = b.users.get(bound.getOrDefault(sns + ":" + id, ""));
 		if (u != null)
-			return Backend.ok(new JSONObject(u.toString()).put("isfirst", 0));
+			return Backend.ok(Backend.own(u).put("isfirst", 0));
 		u = b.auth(r);
 		if (u == null || u.optInt("hasregist") != 0) {
 			u = new JSONObject().put("uid", b.newId()).put("token", UUID.randomUUID().toString()).put("fcodes", new JSONArray());
@@ -34,6 +34,6 @@ class LoginRoutes {
 		bound.put(sns + ":" + id, u.getString("uid"));
 		u.put("hasregist", 1).put("has" + sns, 1).put("nick", label + u.getString("uid"))
 				.put("headface", "http://img.starline.example/face/sns.png");
-		return Backend.ok(new JSONObject(u.toString()).put("isfirst", 1));
+		return Backend.ok(Backend.own(u).put("isfirst", 1));
 	}
 }

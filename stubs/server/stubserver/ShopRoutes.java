@@ -217,7 +217,7 @@ class ShopRoutes {
 			if (today.equals(u.optString("signDay")))
 				return Backend.fail(403, "signed today");
 			u.put("loveDayCount", LocalDate.now().minusDays(1).toString().equals(u.optString("signDay")) ? u.optInt("loveDayCount") + 1 : 1);
-			u.put("signDay", today).put("loved", true);
+			u.put("signDay", today);
 			earn(u, "1", SIGN_SCORE);
 			int rank = 1;
 			for (JSONObject o : b.users.values())

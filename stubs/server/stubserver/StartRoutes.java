@@ -39,7 +39,7 @@ class StartRoutes {
 			public Object handle(Backend.Req r) throws Exception {
 				JSONObject u = b.users.get(r.s("guid"));
 				return u == null ? Backend.fail(404, "no user")
-						: Backend.ok(Backend.pub(u).put("loved", java.time.LocalDate.now().toString().equals(u.optString("signDay"))));
+						: Backend.ok(Backend.pub(Backend.own(u)));
 			}
 		});
 		b.routes.put("itracks/signin.json", new Backend.Route() {

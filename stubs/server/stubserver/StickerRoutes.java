@@ -13,6 +13,16 @@ class StickerRoutes {
 		return null;
 	}
 
+	/** The pack holding the item, or null. */
+	static JSONObject packOf(Backend b, String adid) throws Exception {
+		JSONArray a = b.seed.getJSONObject("stickers").getJSONArray("packs");
+		for (int i = 0; i < a.length(); i++)
+			for (int j = 0; j < a.getJSONObject(i).getJSONArray("items").length(); j++)
+				if (a.getJSONObject(i).getJSONArray("items").getString(j).equals(adid))
+					return a.getJSONObject(i);
+		return null;
+	}
+
 	static boolean owns(JSONObject u, JSONObject p) {
 		return p.optInt("free") == 1 || p.optInt("vip") == 1 && u != null && u.optInt("vip") == 1
 				|| u != null && u.optJSONObject("aimojis") != null && u.optJSONObject("aimojis").has(p.optString("aid"));

@@ -72,7 +72,7 @@ class UserRoutes {
 	}
 
 	/** A letter as me sees it, or null when it is not in me's conversations. */
-	static JSONObject letter(JSONObject l, String me) throws Exception {
+	static JSONObject letter(Backend b, JSONObject l, String me) throws Exception {
 		boolean mine = me.equals(l.optString("from"));
 		if (!mine && !me.equals(l.optString("to")) || indexOf(list(l, "gone"), me) >= 0)
 			return null;
@@ -86,7 +86,8 @@ class UserRoutes {
 		case 300:
 			return c.put("content", media);
 		case 11000:
-			return c.put("content", new JSONObject().put("adid", v).put("mediaDetail", media));
+			JSONObject p = StickerRoutes.packOf(b, v);
+			return c.put("content", p == null ? new JSONObject().put("adid", v).put("mediaDetail", media) : StickerRoutes.item(b, p.getString("aid"), v));
 		default:
 			return c.put("content", new JSONObject().put("name", "").put("mediaDetail", media));
 		}
@@ -97,7 +98,7 @@ class UserRoutes {
 		Map<String, JSONArray> out = new LinkedHashMap<String, JSONArray>();
 		JSONArray all = letters(b);
 		for (int i = all.length() - 1; i >= 0; i--) {
-			JSONObject l = all.getJSONObject(i), c = letter(l, me);
+			JSONObject l = all.getJSONObject(i), c = letter(b, l, me);
 			if (c == null)
 				continue;
 			String other = me.equals(l.getString("from")) ? l.getString("to") : l.getString("from");
@@ -328,7 +329,7 @@ class UserRoutes {
 					.put("ctype", r.i("ctype", 0)).put("content", r.s("content")).put("createTime", String.valueOf(System.currentTimeMillis()))
 					.put("status", 0);
 			letters(b).put(l);
-			return Backend.ok(letter(l, r.s("uid")));
+			return Backend.ok(letter(b, l, r.s("uid")));
 		});
 		b.routes.put("ipletter/gets.json", r -> {
 			JSONObject me = b.auth(r);
@@ -375,7 +376,7 @@ class UserRoutes {
 				return Backend.fail(401, "login");
 			int n = 0;
 			for (int i = 0; i < letters(b).length(); i++) {
-				JSONObject l = letters(b).getJSONObject(i), c = letter(l, r.s("uid"));
+				JSONObject l = letters(b).getJSONObject(i), c = letter(b, l, r.s("uid"));
 				String other = r.s("uid").equals(l.getString("from")) ? l.getString("to") : l.getString("from");
 				if (c != null && (r.path.endsWith("delall.json") ? other.equals(r.s("touid")) : indexOf(new JSONArray(r.s("ids").split(",")), l.get("id").toString()) >= 0)) {
 					list(l, "gone").put(r.s("uid"));
