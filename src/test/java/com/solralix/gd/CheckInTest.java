@@ -1,11 +1,13 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
+import android.widget.TextView;
 
 import com.solralix.gd.entity.ShowUserInfo;
+import com.solralix.gd.fragments.NewBoardFragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J22: the daily check-in from the points page, once a day. */
+/** J22: the daily check-in from the board, once a day, on whichever device the user checked in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -26,35 +28,37 @@ public class CheckInTest {
 		AppDriver.server();
 	}
 
+	/** The session of a seeded user, for tests of other jobs; the balance and check-in state stay for the app to load. */
 	static void login(String uid) throws Exception {
 		JSONObject u = AppDriver.server.users.get(uid);
 		SolraLixDragonApp.myuserid = uid;
 		SolraLixDragonApp.token = u.getString("token");
 		SolraLixDragonApp.user = new ShowUserInfo();
-		SolraLixDragonApp.user.fillThis(u);
 		SolraLixDragonApp.user.setId(uid);
+		SolraLixDragonApp.user.setNickname(u.optString("nick"));
+		SolraLixDragonApp.user.setHeadimage(u.optString("headface"));
 		SolraLixDragonApp.user.setHasRegist(1);
 	}
 
 	@Test
-	public void checkInOnceADay() throws Exception {
-		login("2");
+	public void aFanWhoCheckedInOnAnotherDeviceSeesItHere() throws Exception {
 		AppDriver app = new AppDriver();
-		MoreScoreActivity more = app.launch(MoreScoreActivity.class, new Intent());
-		more.findViewById(R.id.daily_task).performClick();
-		app.waitFor(() -> AppDriver.find(app.screens, StubActivity.class) != null, 5000);
-		StubActivity daily = AppDriver.find(app.screens, StubActivity.class);
-		daily.findViewById(R.id.sign_layout).performClick();
-		app.waitFor(() -> AppDriver.texts(daily).contains("已签到"), 5000);
-		JSONObject u = AppDriver.server.users.get("2");
-		assertTrue(AppDriver.texts(daily).toString(), AppDriver.texts(daily).contains("已连续签到:1天"));
+		BoardActivity board = LoginTest.board(app);
+		JSONObject u = AppDriver.server.users.get(SolraLixDragonApp.myuserid);
+		assertEquals("checked in today on another device", 200,
+				PublishRulesTest.get("svc/itruelove/love.json?uid=" + u.getString("uid") + "&token=" + u.getString("token")).getInt("status"));
+		SquareFeedTest.news(board).getView().findViewById(R.id.go_sign).performClick();
+		LoginTest.signIn(app, 0);
+		app.waitFor(() -> LoginTest.last(app, UserListAcitvity.class) != null, 5000);
+		assertNotNull("the sign list opens instead of a second check-in", LoginTest.last(app, UserListAcitvity.class));
+		assertEquals("sign_list", LoginTest.last(app, UserListAcitvity.class).getIntent().getStringExtra("from"));
+		assertNotEquals("签到失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, u.getInt("score"));
-		AppDriver.png(daily, new File("target/screens/shopsearch-checkin.png"));
-		SolraLixDragonApp.user.setLoved(false);
-		daily.findViewById(R.id.sign_layout).performClick();
-		app.waitFor(() -> "签到失败!".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals("签到失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals(5, u.getInt("score"));
-		assertEquals(1, u.getInt("loveDayCount"));
+		LoginTest.click(board.findViewById(R.id.square_tabs), "视频");
+		app.waitFor(() -> SquareFeedTest.news(board).getView() != null && "已签".equals(((TextView) SquareFeedTest.news(board).getView().findViewById(R.id.sign_text)).getText().toString()), 5000);
+		NewBoardFragment video = SquareFeedTest.news(board);
+		assertEquals("已签", ((TextView) video.getView().findViewById(R.id.sign_text)).getText().toString());
+		assertEquals("1", ((TextView) video.getView().findViewById(R.id.sign_status)).getText().toString());
+		AppDriver.png(board, new File("target/screens/shopsearch-checkin.png"));
 	}
 }

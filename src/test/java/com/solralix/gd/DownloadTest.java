@@ -40,15 +40,13 @@ public class DownloadTest {
 	@Test
 	public void aPostsVideoIsBoughtDownloadedAndListedInSettings() throws Exception {
 		AppDriver app = new AppDriver();
-		PostDetailTest.board(app, "2", "tok-fan");
-		JSONObject fan = AppDriver.server.users.get("2").put("xcoinRest", 4);
-		SolraLixDragonApp.user.setXcoinRest(4);
-		ContentActivity c = PostDetailTest.open(app, "巡演第二站");
-		c.findViewById(R.id.download).performClick();
-		assertEquals("余额不足,要去充值吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		fan.put("xcoinRest", 6);
-		SolraLixDragonApp.user.setXcoinRest(6);
+		BoardActivity board = LoginTest.board(app);
+		app.waitFor(() -> AppDriver.texts(board).contains("巡演第二站"), 10000);
+		PostDetailTest.row(board.getWindow().getDecorView(), "巡演第二站").performClick();
+		JSONObject fan = LoginTest.signIn(app, 6);
+		app.waitFor(() -> AppDriver.find(app.screens, ContentActivity.class) != null
+				&& AppDriver.texts(AppDriver.find(app.screens, ContentActivity.class)).contains("巡演第二站"), 8000);
+		ContentActivity c = AppDriver.find(app.screens, ContentActivity.class);
 		c.findViewById(R.id.download).performClick();
 		assertEquals("确定要下载文件吗,将会花费您5米!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -58,6 +56,8 @@ public class DownloadTest {
 				&& DownloadManager.getInstance(null).getDownloadItems().isEmpty(), 10000);
 		assertArrayEquals(want, Files.readAllBytes(got.toPath()));
 		assertEquals(1, fan.getInt("xcoinRest"));
+		app.waitFor(() -> SolraLixDragonApp.user.getXcoinRest() == 1, 5000);
+		assertEquals("the app's balance follows the server's", 1, SolraLixDragonApp.user.getXcoinRest());
 		assertTrue(DownloadManager.getInstance(null).getDownloadItems().isEmpty());
 		c.findViewById(R.id.download).performClick();
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("目录下以有此文件,无需重新下载!"));

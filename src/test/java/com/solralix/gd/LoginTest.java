@@ -80,6 +80,17 @@ public class LoginTest {
 		shadowOf(login).callOnActivityResult(1, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
 	}
 
+	/** The new user of this device signs in with Sina on the login page the app opened, holding the coins a test's own call put on the account. */
+	static JSONObject signIn(final AppDriver app, int coins) throws Exception {
+		JSONObject u = AppDriver.server.users.get(SolraLixDragonApp.myuserid).put("xcoinRest", coins);
+		app.waitFor(() -> last(app, FirstActivity.class) != null, 3000);
+		final FirstActivity login = last(app, FirstActivity.class);
+		login.findViewById(R.id.sina).performClick();
+		app.waitFor(() -> login.isFinishing(), 5000);
+		assertEquals(1, u.optInt("hassina"));
+		return u;
+	}
+
 	@Test
 	public void aGuestLogsInAddsASecondAccountSwitchesAndLogsOut() throws Exception {
 		final AppDriver app = new AppDriver();

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J33's rules: a paid pack's items stay on the server until bought; the app and the server refuse what can't be bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,24 +39,19 @@ public class StickerRulesTest {
 
 	@Test
 	public void unpaidPacksStayLockedAndCannotBeBoughtWithoutCoins() throws Exception {
-		JSONObject u = AppDriver.server.users.get("2").put("xcoinRest", 10);
 		AppDriver app = new AppDriver();
-		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
-		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null && SolraLixDragonApp.storePriceMap.get(200) != null, 8000);
-		CheckInTest.login("2");
+		LoginTest.board(app).findViewById(R.id.personal_fwd).performClick();
+		JSONObject u = LoginTest.signIn(app, 5);
+		app.waitFor(() -> SolraLixDragonApp.storePriceMap.get(200) != null, 8000);
 		new DownloadMotionThread().call();
 		assertEquals(java.util.Arrays.asList("3101", "3102", "3103"), StickerStoreTest.stored());
 		assertFalse(Sticker.isItemAvailable("32"));
+		assertEquals("a free pack is not for sale", 400,
+				PublishRulesTest.get("svc/ixpay/buyaimoji.json?xptype=200&aid=31&uid=" + u.getString("uid") + "&token=" + u.getString("token")).getInt("status"));
 
-		detail(app, "31", "萌萌兔");
-		app.waitFor(() -> ShadowToast.getLatestToast() != null, 5000);
-		assertEquals("交易失败,数据错误!", ShadowToast.getTextOfLatestToast());
-		assertEquals(10, u.getInt("xcoinRest"));
-
-		SolraLixDragonApp.user.setXcoinRest(5);
 		detail(app, "32", "星星猫");
 		assertEquals("确定要去充值吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(10, u.getInt("xcoinRest"));
+		assertEquals(5, u.getInt("xcoinRest"));
 		assertFalse(u.has("aimojis"));
 	}
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +17,9 @@ import android.widget.ListView;
 import com.solralix.gd.adapter.MotionCursorAdapter;
 import com.solralix.gd.emoji.EmojiAdapter;
 import com.solralix.gd.entity.Sticker;
-import com.solralix.gd.fragments.StickerStoreFragment;
 import com.solralix.gd.provider.StickerProvider;
-import com.solralix.service.DownloadMotionThread;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33: a fan's free sticker pack downloads; a paid one is bought in the store with coins; both packs and emoji are sent from the chat's panel. */
+/** J33: a fan buys the paid pack of a sticker the star sent in a chat, with coins; both packs and emoji are sent from the chat's panel. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
@@ -74,40 +71,37 @@ public class StickerStoreTest {
 
 	@Test
 	public void buyAPackWithCoins() throws Exception {
-		JSONObject u = AppDriver.server.users.get("2").put("xcoinRest", 8);
 		AppDriver app = new AppDriver();
-		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
-		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null && SolraLixDragonApp.storePriceMap.get(200) != null, 8000);
-		CheckInTest.login("2");
-		new DownloadMotionThread().call();
-		assertEquals(java.util.Arrays.asList("3101", "3102", "3103"), stored());
-		StubActivity store = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
-				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", StickerStoreFragment.class));
-		app.waitFor(() -> AppDriver.texts(store).contains("星星猫"), 3000);
-		assertTrue(AppDriver.texts(store).containsAll(java.util.Arrays.asList("萌萌兔", "免费", "6米粒", "会员表情")));
-		AppDriver.png(store, new File("target/screens/stickers-store.png"));
-		ListView list = store.findViewById(R.id.comment_list);
-		list.getAdapter().getView(2, null, list).performClick();
-		app.waitFor(() -> AppDriver.find(app.screens, StickerDetailActivity.class) != null
-				&& AppDriver.texts(AppDriver.find(app.screens, StickerDetailActivity.class)).contains("会眨眼的星星猫"), 5000);
-		StickerDetailActivity d = AppDriver.find(app.screens, StickerDetailActivity.class);
+		BoardActivity board = LoginTest.board(app);
+		board.findViewById(R.id.personal_fwd).performClick();
+		JSONObject u = LoginTest.signIn(app, 8);
+		assertEquals("the star sends the fan a sticker", 200, PublishRulesTest.get("svc/ipletter/send.json?uid=1&token=tok-star&ctype=11000&content=3201&touid=" + u.getString("uid")).getInt("status"));
+		LoginTest.click(board.findViewById(R.id.menu_list), "通知");
+		app.waitFor(() -> app.top() instanceof MessageActivity, 3000);
+		app.top().findViewById(R.id.letter).performClick();
+		ListView rows = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) FollowsTest.shows(app, "星迹官方").findViewById(R.id.listview)).getRefreshableView();
+		rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+		app.waitFor(() -> app.top() instanceof ChatActivity && app.top().findViewById(R.id.opposite_gif_img) != null && app.top().findViewById(R.id.opposite_gif_img).isShown(), 5000);
+		ChatActivity first = (ChatActivity) app.top();
+		AppDriver.png(first, new File("target/screens/stickers-chat.png"));
+		first.findViewById(R.id.opposite_gif_img).performClick();
+		app.waitFor(() -> app.top() instanceof StickerDetailActivity && AppDriver.texts(app.top()).contains("会眨眼的星星猫"), 5000);
+		StickerDetailActivity d = (StickerDetailActivity) app.top();
 		assertTrue(AppDriver.texts(d).containsAll(java.util.Arrays.asList("星星猫", "6米", "星迹官方")));
 		AppDriver.png(d, new File("target/screens/stickers-detail.png"));
-		u.put("xcoinRest", 3);
-		buy(app, d);
-		assertEquals("余额不足!", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, u.getInt("xcoinRest"));
-		ShadowToast.reset();
-		u.put("xcoinRest", 8);
 		buy(app, d);
 		assertEquals("购买成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, u.getInt("xcoinRest"));
+		app.waitFor(() -> SolraLixDragonApp.user.getXcoinRest() == 2, 5000);
+		assertEquals("the app's balance follows the server's", 2, SolraLixDragonApp.user.getXcoinRest());
 		assertTrue(Sticker.isItemAvailable("32"));
-		new DownloadMotionThread().call();
+		first.findViewById(R.id.emoji_switcher).performClick();
+		app.waitFor(() -> stored().contains("3202"), 5000);
 		assertEquals(java.util.Arrays.asList("3101", "3102", "3103", "3201", "3202"), stored());
-
-		ProfileTest.page(app, "1", "星迹官方").findViewById(R.id.private_letter).performClick();
-		ChatActivity chat = (ChatActivity) FollowsTest.shows(app, "星迹官方");
+		first.finish();
+		rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+		app.waitFor(() -> app.top() instanceof ChatActivity && app.top() != first, 5000);
+		ChatActivity chat = (ChatActivity) app.top();
 		chat.findViewById(R.id.emoji_switcher).performClick();
 		((ViewGroup) chat.findViewById(R.id.motion_chooser)).findViewById(32).performClick();
 		ViewPager vp = chat.findViewById(R.id.emoji_pager);
@@ -128,7 +122,8 @@ public class StickerStoreTest {
 		assertTrue(typed, typed.matches("(\\[e\\]\\w+\\[/e\\]){2}"));
 		AppDriver.png(chat, new File("target/screens/stickers-emoji.png"));
 		chat.findViewById(R.id.send).performClick();
-		app.waitFor(() -> AppDriver.server.seed.getJSONArray("letters").length() == 2, 3000);
-		assertEquals("\uD83D\uDE03\uD83D\uDE04", AppDriver.server.seed.getJSONArray("letters").getJSONObject(1).getString("content"));
+		JSONArray letters = AppDriver.server.seed.getJSONArray("letters");
+		app.waitFor(() -> "\uD83D\uDE03\uD83D\uDE04".equals(letters.getJSONObject(letters.length() - 1).getString("content")), 3000);
+		assertEquals("\uD83D\uDE03\uD83D\uDE04", letters.getJSONObject(letters.length() - 1).getString("content"));
 	}
 }

@@ -2,27 +2,22 @@ package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
-
-import com.solralix.gd.fragments.BuyVipFragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J21: buying VIP with the coins the user holds; too few coins are refused by the server. */
+/** J21: buying VIP with the coins the user holds; too few coins are refused by the app, which holds the server's balance. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
@@ -40,13 +35,15 @@ public class VipTest {
 
 	@Test
 	public void buyVipSpendsCoinsAndTooFewAreRefused() throws Exception {
-		JSONObject u = AppDriver.server.users.get("2").put("xcoinRest", 150).put("headface", "http://img.example/h2.png");
-		CheckInTest.login("2");
 		AppDriver app = new AppDriver();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
-				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", BuyVipFragment.class);
-		StubActivity a = app.launch(StubActivity.class, in);
-		app.waitFor(() -> AppDriver.texts(a).contains("100米"), 5000);
+		LoginTest.board(app).findViewById(R.id.personal_fwd).performClick();
+		JSONObject u = LoginTest.signIn(app, 150);
+		app.waitFor(() -> AppDriver.texts(app.top()).contains("成为会员"), 5000);
+		LoginTest.click(app.top().getWindow().getDecorView(), "成为会员");
+		app.waitFor(() -> app.top().findViewById(R.id.become_vip) != null, 3000);
+		app.top().findViewById(R.id.become_vip).performClick();
+		app.waitFor(() -> AppDriver.texts(app.top()).contains("100米"), 5000);
+		StubActivity a = (StubActivity) app.top();
 		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("270米"));
 		buy(app, a, 0);
 		app.waitFor(() -> AppDriver.texts(a).contains("您已经是会员，可以为会员续费哦") && a.findViewById(R.id.my_rest).toString().length() > 0
@@ -57,10 +54,12 @@ public class VipTest {
 		assertEquals("剩余50个米币", String.valueOf(((android.widget.TextView) a.findViewById(R.id.my_rest)).getText()));
 		assertTrue(AppDriver.texts(a).contains("您已经是会员，可以为会员续费哦"));
 		AppDriver.png(a, new File("target/screens/shopsearch-vip.png"));
+		app.waitFor(() -> SolraLixDragonApp.user.getXcoinRest() == 50, 5000);
+		assertEquals("the app's balance follows the server's", 50, SolraLixDragonApp.user.getXcoinRest());
 		ShadowAlertDialog.reset();
 		buy(app, a, 0);
-		app.waitFor(() -> "余额不足!".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals("余额不足!", ShadowToast.getTextOfLatestToast());
+		app.waitFor(() -> "余额不足,要去充值吗?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 2000);
+		assertEquals("余额不足,要去充值吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(50, u.getInt("xcoinRest"));
 		assertEquals(1, u.getInt("vipMonths"));
 	}
