@@ -33,11 +33,15 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 	private ViewPager pager;
 	private LinearLayout tabStrip;
 	private BaseAdapter menuAdapter;
+	/** The drawer's copy of MenuItem.menus, which InitSquareTask extends off the main thread; it follows on the update broadcast. */
+	private final List<MenuItem> menus = new ArrayList<MenuItem>();
 
 	private BroadcastReceiver menuReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MenuItem.sortMenus();
+			menus.clear();
+			menus.addAll(MenuItem.menus);
 			menuAdapter.notifyDataSetChanged();
 		}
 	};
@@ -53,7 +57,8 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 		squareAdapter.setTabViews(new ArrayList<ListenerLayout>());
 		pager.setAdapter(squareAdapter);
 		MenuItem.setDefaultList();
-		menuAdapter = new MenuItemAdapter(this, MenuItem.menus, 3, this, SolraLixDragonApp.screenwidth * 2 / 3);
+		menus.addAll(MenuItem.menus);
+		menuAdapter = new MenuItemAdapter(this, menus, 3, this, SolraLixDragonApp.screenwidth * 2 / 3);
 		((ListView) left_layout.findViewById(R.id.menu_list)).setAdapter(menuAdapter);
 		LocalBroadcastManager.getInstance(this).registerReceiver(menuReceiver, new IntentFilter("com.solralix.updatemenu"));
 		new InitSquareTask(this).execute();
