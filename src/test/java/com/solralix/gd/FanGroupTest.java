@@ -148,4 +148,71 @@ public class FanGroupTest {
 		assertEquals(0, g.getJSONArray("applies").length());
 		assertEquals(7, notice("1", Notice.TUANMESSAGE).getJSONObject("extend").getInt("type"));
 	}
+
+	/** Taps the avatar of the member grid's row whose name shows the text. */
+	static void pick(Activity a, String name) {
+		View row = find(a.getWindow().getDecorView(), name);
+		while (row.findViewById(R.id.member_head) == null)
+			row = (View) row.getParent();
+		row.findViewById(R.id.member_head).performClick();
+	}
+
+	/** The shown view with the id (both member pages have one). */
+	static View shown(View v, int id) {
+		if (!v.isShown())
+			return null;
+		if (v.getId() == id)
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (shown(((ViewGroup) v).getChildAt(i), id) != null)
+				return shown(((ViewGroup) v).getChildAt(i), id);
+		return null;
+	}
+
+	@Test
+	public void theOwnerRemovesAMemberAndInvitesHerAgain() throws Exception {
+		as("1");
+		AppDriver app = new AppDriver();
+		Activity list = groups(app, "星迹官方饭团");
+		assertTrue(click(list, "星迹官方饭团"));
+		app.waitFor(() -> app.top() instanceof TuanChatActivity, 5000);
+		app.top().findViewById(R.id.setting).performClick();
+		app.waitFor(() -> app.top() instanceof CreateGroupActivity && ((ViewGroup) app.top().findViewById(R.id.group_member)).getChildCount() == 2, 5000);
+		app.top().findViewById(R.id.group_member_layout).performClick();
+		app.waitFor(() -> app.top() instanceof GroupMemberActivity, 3000);
+		GroupMemberActivity members = (GroupMemberActivity) app.top();
+		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
+		assertEquals("没有选择", ShadowToast.getTextOfLatestToast());
+		members.findViewById(R.id.del_tab).performClick();
+		app.waitFor(() -> find(members.getWindow().getDecorView(), "小米粉") != null, 5000);
+		AppDriver.png(members, new File("target/screens/groups-members.png"));
+		pick(members, "小米粉");
+		app.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
+		assertTrue(AppDriver.texts(members).contains("已选1人"));
+		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
+		JSONObject g = group("星迹官方饭团");
+		app.waitFor(() -> g.getJSONArray("members").length() == 1, 5000);
+		assertEquals("1", g.getJSONArray("members").getString(0));
+		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
+
+		members.findViewById(R.id.add_tab).performClick();
+		app.waitFor(() -> find(members.getWindow().getDecorView(), "小米粉") != null, 5000);
+		pick(members, "小米粉");
+		app.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
+		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
+		app.waitFor(() -> g.getJSONArray("invites").length() == 1, 5000);
+		assertEquals("2", g.getJSONArray("invites").getString(0));
+		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+
+		as("2");
+		Notice n = new Notice();
+		for (JSONObject o : AppDriver.server.notices)
+			if (o.optString("to").equals("2") && o.optJSONObject("extend").optInt("type") == 2)
+				n.fillThis(o);
+		AppDriver fan = new AppDriver();
+		GroupNotifyActivity answer = fan.launch(GroupNotifyActivity.class, new Intent().putExtra("notice", n));
+		answer.findViewById(R.id.ok).performClick();
+		fan.waitFor(() -> answer.isFinishing(), 5000);
+		assertEquals(2, g.getJSONArray("members").length());
+	}
 }
