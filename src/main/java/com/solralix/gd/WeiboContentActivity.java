@@ -199,19 +199,19 @@ public class WeiboContentActivity extends Activity implements OnScrollListener{
 	 * sections are hidden when their data is absent.
 	 */
 	private void initHeadView(final WeiboEntity weiboEntity){
-		screenName=(TextView) findViewById(R.id.screen_name);
-		averImage=(ImageView) findViewById(R.id.weibo_img);
-		text=(TextView) findViewById(R.id.weibo_text);
-		publicImage=(ImageView) findViewById(R.id.public_image);
-		shareCount=(TextView) findViewById(R.id.share_count);
-		commentCount=(TextView) findViewById(R.id.comment_count);
-		createTime=(TextView) findViewById(R.id.create_at);
-		source=(TextView) findViewById(R.id.source);
-		frameImage=(ImageView) findViewById(R.id.mixed_feed_author_photo_overlay);
-		retLayout=(LinearLayout) findViewById(R.id.ret_layout);
-		retContent=(TextView) findViewById(R.id.ret_weibo_text);
-		retImage=(ImageView) findViewById(R.id.ret_publish_image);
-		verifyImg=(ImageView) findViewById(R.id.wei_bo_vertify);
+		screenName=(TextView) headView.findViewById(R.id.screen_name);
+		averImage=(ImageView) headView.findViewById(R.id.weibo_img);
+		text=(TextView) headView.findViewById(R.id.weibo_text);
+		publicImage=(ImageView) headView.findViewById(R.id.public_image);
+		shareCount=(TextView) headView.findViewById(R.id.share_count);
+		commentCount=(TextView) headView.findViewById(R.id.comment_count);
+		createTime=(TextView) headView.findViewById(R.id.create_at);
+		source=(TextView) headView.findViewById(R.id.source);
+		frameImage=(ImageView) headView.findViewById(R.id.mixed_feed_author_photo_overlay);
+		retLayout=(LinearLayout) headView.findViewById(R.id.ret_layout);
+		retContent=(TextView) headView.findViewById(R.id.ret_weibo_text);
+		retImage=(ImageView) headView.findViewById(R.id.ret_publish_image);
+		verifyImg=(ImageView) headView.findViewById(R.id.wei_bo_vertify);
 		
 		screenName.setText(weiboEntity.getUser().getScreenName());
 		text.setText(weiboEntity.getText(),BufferType.SPANNABLE);

@@ -1,5 +1,7 @@
 package com.solralix.gd;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solralix.gd.entity.WeiboCommentEntity;
-import com.solralix.gd.entity.WeiboEntity;
 import com.solralix.gd.fragments.WeiboFragment;
 
 import org.junit.BeforeClass;
@@ -45,19 +46,24 @@ public class WeiboTest {
 		ListView list = a.findViewById(R.id.wei_bo_list);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		app.waitFor(() -> AppDriver.find(app.screens, WeiboContentActivity.class) != null, 3000);
-		WeiboEntity st = (WeiboEntity) AppDriver.find(app.screens, WeiboContentActivity.class).getIntent().getSerializableExtra("weiboEntity");
-		WeiboComentActivity c = app.launch(WeiboComentActivity.class, new Intent(RuntimeEnvironment.getApplication(), WeiboComentActivity.class)
-				.putExtra("weiboEntity", st).putExtra("type", 0));
+		WeiboContentActivity content = AppDriver.find(app.screens, WeiboContentActivity.class);
+		app.waitFor(() -> AppDriver.texts(content).contains("新专辑今天上线，谢谢大家一直以来的支持！"), 3000);
+		assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).contains("新专辑今天上线，谢谢大家一直以来的支持！"));
+		content.findViewById(R.id.more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.weibo_comment).performClick();
+		app.waitFor(() -> app.top() instanceof WeiboComentActivity, 3000);
+		WeiboComentActivity c = (WeiboComentActivity) app.top();
 		c.findViewById(R.id.right).performClick();
 		assertEquals(c.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.comment)).setText("彩排辛苦了");
 		c.findViewById(R.id.right).performClick();
 		app.waitFor(() -> c.isFinishing(), 5000);
 		assertTrue(c.isFinishing());
-		WeiboContentActivity content = AppDriver.find(app.screens, WeiboContentActivity.class);
 		ListView comments = content.findViewById(R.id.listview);
 		app.waitFor(() -> comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount(), 5000);
 		assertEquals("彩排辛苦了", ((WeiboCommentEntity) comments.getItemAtPosition(comments.getHeaderViewsCount())).getText());
+		app.waitFor(() -> AppDriver.texts(content).contains("彩排辛苦了"), 3000);
+		assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).contains("彩排辛苦了"));
 		AppDriver.png(content, new File("target/screens/shopsearch-weibo2.png"));
 	}
 }
