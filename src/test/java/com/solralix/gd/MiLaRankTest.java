@@ -39,7 +39,11 @@ public class MiLaRankTest {
 		assertTrue(top, top.contains("320, 小鹿, 1, 夜空中最亮的星") && top.contains("210, 阿星, 2, 平凡之路") && top.contains("40, 阿星, 5, 演员"));
 		app.waitFor(() -> false, 300);
 		AppDriver.png(stub, new File("target/screens/tripvote-mila-top.png"));
-		stub.findViewById(R.id.game_intro).performClick();
+		assertTrue(top, top.contains("TOP100") && top.contains("参赛歌曲") && top.contains("歌手排行"));
+		FanGroupTest.find(stub.getWindow().getDecorView(), "参赛歌曲").performClick();
+		app.waitFor(() -> AppDriver.texts(stub).contains("第一"), 5000);
+		assertTrue(AppDriver.texts(stub).toString(), AppDriver.texts(stub).contains("第一"));
+		FanGroupTest.find(stub.getWindow().getDecorView(), "歌手排行").performClick();
 		app.waitFor(() -> AppDriver.texts(stub).toString().endsWith("小鹿, 阿星, 米拉]"), 5000);
 		String singers = AppDriver.texts(stub).toString();
 		assertTrue(singers, singers.endsWith("小鹿, 阿星, 米拉]"));
