@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solralix.gd.db.AppDB;
@@ -140,5 +141,31 @@ public class AlarmTest {
 		RemindSettingActivity again = app.launch(RemindSettingActivity.class, new Intent());
 		assertEquals(!was, ((android.widget.CheckBox) again.findViewById(R.id.sound_check)).isChecked());
 		assertTrue(!((android.widget.CheckBox) again.findViewById(R.id.getnews_check)).isChecked());
+		((View) FanGroupTest.find(again.getWindow().getDecorView(), "提醒时段").getParent()).performClick();
+		app.waitFor(() -> app.top() instanceof RemindTimeActivity, 3000);
+		RemindTimeActivity time = (RemindTimeActivity) app.top();
+		time.findViewById(R.id.remind_allday_check).performClick();
+		List<String> rows = AppDriver.texts(time);
+		assertTrue(rows.toString(), rows.indexOf("开始时间") >= 0 && rows.indexOf("开始时间") < rows.indexOf("结束时间"));
+		pickTime(time, R.id.start_time, 22, 0);
+		pickTime(time, R.id.finish_time, 8, 30);
+		time.findViewById(R.id.time_save).performClick();
+		assertEquals("结束时间要晚于开始时间", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage());
+		pickTime(time, R.id.finish_time, 23, 30);
+		time.findViewById(R.id.time_save).performClick();
+		assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((View) FanGroupTest.find(again.getWindow().getDecorView(), "提醒时段").getParent()).performClick();
+		app.waitFor(() -> app.top() != time, 3000);
+		rows = AppDriver.texts(app.top());
+		assertTrue(rows.toString(), rows.indexOf("22:00") == rows.indexOf("开始时间") + 1 && rows.indexOf("23:30") == rows.indexOf("结束时间") + 1);
+		AppDriver.png(app.top(), new File("target/screens/tripvote-remind-time.png"));
+		AppDriver.png(again, new File("target/screens/tripvote-remind.png"));
+	}
+
+	static void pickTime(android.app.Activity a, int row, int h, int m) {
+		a.findViewById(row).performClick();
+		android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.updateTime(h, m);
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
