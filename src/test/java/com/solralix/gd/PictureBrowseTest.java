@@ -76,5 +76,42 @@ public class PictureBrowseTest {
 		assertEquals(mids.split(",")[1], AppDriver.server.seed.getJSONObject("square").getJSONObject("splash").getString("phonemid"));
 		assertTrue(AppDriver.server.files.keySet().toString().contains(mids.split(",")[1]));
 		AppDriver.png(pics, new File("target/screens/publish-pictures.png"));
+
+		// the post's pictures in the viewer with its menu, as a post row's picture strip opens them
+		com.solralix.gd.entity.StarPoint sp = (com.solralix.gd.entity.StarPoint) post.getIntent().getSerializableExtra("slm");
+		PictureBrowseActivity browse = app.launch(PictureBrowseActivity.class, new android.content.Intent(post, PictureBrowseActivity.class)
+				.putExtra("files", sp.getPhotos()).putExtra("index", 1).putExtra("starpoint", sp));
+		app.waitFor(() -> false, 1500);
+		View root = browse.getWindow().getDecorView();
+		assertTrue("the picture fills the screen", browse.findViewById(R.id.vPager).getHeight() > root.getHeight() * 3 / 4);
+		assertTrue(!browse.findViewById(R.id.download_layout).isShown() && !browse.findViewById(R.id.wallpaper_container).isShown());
+		AppDriver.png(browse, new File("target/screens/publish-browse.png"));
+		visible(browse, R.id.download).performClick();
+		app.waitFor(() -> visible(browse, R.id.cancel) != null, 1000);
+		assertTrue(AppDriver.texts(browse).toString(), visible(browse, R.id.thumbs_download) != null && visible(browse, R.id.cancel) != null);
+		AppDriver.png(browse, new File("target/screens/publish-browse-download.png"));
+		visible(browse, R.id.cancel).performClick();
+		assertTrue(!browse.findViewById(R.id.download_layout).isShown());
+		visible(browse, R.id.set_srceen_layout).performClick();
+		app.waitFor(() -> visible(browse, R.id.set_wrapper) != null, 1000);
+		AppDriver.png(browse, new File("target/screens/publish-browse-wall.png"));
+		visible(browse, R.id.cancle_wrapper).performClick();
+		assertTrue(!browse.findViewById(R.id.wallpaper_container).isShown());
+
+		((View) FanHallTest.view(board.getWindow().getDecorView(),
+				v -> v instanceof TextView && ((TextView) v).getText().toString().equals("图片")).getParent()).performClick();
+		app.waitFor(() -> AppDriver.texts(board).contains("后台花絮"), 5000);
+		android.widget.GridView grid = (android.widget.GridView) FanHallTest.view(board.getWindow().getDecorView(), v -> v.getId() == R.id.pic_grid && v.isShown());
+		for (int i = 0; i < grid.getCount(); i++)
+			if ("后台花絮".equals(((com.solralix.gd.entity.StarPoint) grid.getItemAtPosition(i)).getTitle()))
+				grid.performItemClick(null, i, i);
+		app.waitFor(() -> app.top() instanceof PictureDetailListActivity && visible(app.top(), R.id.img) != null, 5000);
+		java.util.List<View> row = new java.util.ArrayList<View>();
+		FanHallTest.view(app.top().getWindow().getDecorView(), v -> v.getId() == R.id.img && v.isShown() && !row.add(v));
+		int[] first = new int[2], second = new int[2];
+		row.get(0).getLocationInWindow(first);
+		row.get(1).getLocationInWindow(second);
+		assertTrue("the post's two pictures side by side", first[1] == second[1] && second[0] > first[0]);
+		AppDriver.png(app.top(), new File("target/screens/publish-picture-list.png"));
 	}
 }
