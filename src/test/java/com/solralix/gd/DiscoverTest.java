@@ -47,4 +47,21 @@ public class DiscoverTest {
 		app.waitFor(() -> AppDriver.find(app.screens, RecommendActivity.class) != null, 3000);
 		assertEquals("http://www.service.example/about/star.html", AppDriver.find(app.screens, RecommendActivity.class).getIntent().getStringExtra("url"));
 	}
+
+	@Test
+	public void theMainAppsDiscoverTabListsTheChannelsByName() throws Exception {
+		final AppDriver app = new AppDriver();
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null, 8000);
+		CheckInTest.login("2");
+		SolraLixDragonApp.gotoMainApp(AppDriver.find(app.screens, BoardActivity.class));
+		app.waitFor(() -> AppDriver.find(app.screens, FTangMainActivity.class) != null, 8000);
+		FTangMainActivity hub = AppDriver.find(app.screens, FTangMainActivity.class);
+		hub.findViewById(R.id.discory).performClick();
+		app.waitFor(() -> AppDriver.texts(hub).contains("开通会员"), 5000);
+		java.util.List<String> shown = AppDriver.texts(hub);
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("星迹官网", "星迹官方的主页", "开通会员")));
+		assertTrue("only the tab says 发现, no row a placeholder: " + shown, shown.indexOf("发现") == shown.lastIndexOf("发现") && !shown.contains("暂无内容"));
+		AppDriver.png(hub, new java.io.File("target/screens/discover-main.png"));
+	}
 }
