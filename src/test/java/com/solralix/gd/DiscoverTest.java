@@ -46,6 +46,7 @@ public class DiscoverTest {
 		site.performClick();
 		app.waitFor(() -> AppDriver.find(app.screens, RecommendActivity.class) != null, 3000);
 		assertEquals("http://www.service.example/about/star.html", AppDriver.find(app.screens, RecommendActivity.class).getIntent().getStringExtra("url"));
+		assertTrue("the web page's title bar has no label", !AppDriver.texts(AppDriver.find(app.screens, RecommendActivity.class)).contains("标题栏"));
 	}
 
 	@Test

@@ -55,6 +55,9 @@ public class SettingsTest {
 		app.waitFor(() -> settings.findViewById(R.id.newversion_remind_img).getVisibility() == View.VISIBLE, 3000);
 		assertEquals("the server has a newer version", View.VISIBLE, settings.findViewById(R.id.newversion_remind_img).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.newversion_remind_text).getVisibility());
+		java.util.List<String> shown = AppDriver.texts(settings);
+		assertTrue("no label-like texts, no splash switch for a guest: " + shown, !shown.contains("标题栏") && !shown.contains("用户") && !shown.contains("自定义启动图"));
+		AppDriver.png(settings, new java.io.File("target/screens/mainapp-settings-more.png"));
 		settings.findViewById(R.id.setting_textview).performClick();
 		app.waitFor(() -> AppDriver.find(app.screens, SettingActivitys.class) != null, 3000);
 		SettingActivitys s = AppDriver.find(app.screens, SettingActivitys.class);
@@ -75,5 +78,18 @@ public class SettingsTest {
 		((SolraLixDragonApp) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals("the skin is read back at the next start", 0xfb, SkinSp.SKIN_RED);
 		assertNotNull(AppDriver.png(again, new java.io.File("target/screens/mainapp-settings.png")));
+	}
+
+	@Test
+	public void theDrawersSettingsShowAGuestNoSplashSwitch() throws Exception {
+		final AppDriver app = new AppDriver();
+		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null, 8000);
+		AppDriver.find(app.screens, BoardActivity.class).findViewById(R.id.setting).performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, SettingActivity.class) != null, 3000);
+		SettingActivity settings = AppDriver.find(app.screens, SettingActivity.class);
+		java.util.List<String> shown = AppDriver.texts(settings);
+		assertTrue(shown.toString(), shown.contains("清除缓存") && !shown.contains("自定义启动图"));
+		AppDriver.png(settings, new java.io.File("target/screens/mainapp-setting.png"));
 	}
 }
