@@ -3,30 +3,74 @@ package com.solralix.gd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-/** Runs the app as its host would: the replacement server, the launcher, each activity it starts. */
+/**
+ * Runs the app as its host would: the replacement server, the launcher, each activity and service it
+ * starts or binds, on a device whose active network is a named mobile network.
+ */
 public class AppDriver {
 	public static Backend server;
 	public final List<Activity> screens = new ArrayList<Activity>();
+
+	static {
+		// a service the app binds is created and bound as the phone does (Robolectric's real bound services)
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	/** The device these services run on (a test's application); a new test is a new device. */
+	private static Application device;
+	/** The services running on the device, by class, each from its first start until it is stopped or stops itself. */
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** The bound services of the device (Robolectric's records of them). */
+	private static Map<ComponentName, ?> bound = Collections.emptyMap();
+	/** Starts that the previous device's services asked for while it was shut down. */
+	private static final Set<Intent> leftover = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+	private static int startId;
+	/** Each service started on the device, in order. */
+	public static final List<String> ran = new ArrayList<String>();
+
+	public AppDriver() {
+		device();
+	}
 
 	/** The replacement server, started once, with the JVM's proxy setting pointed at it. */
 	public static Backend server() throws Exception {
@@ -36,6 +80,7 @@ public class AppDriver {
 	}
 
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		device();
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		screens.add(a);
 		return a;
@@ -55,6 +100,7 @@ public class AppDriver {
 
 	@SuppressWarnings("unchecked")
 	private void startNext() throws Exception {
+		device();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null)
@@ -62,6 +108,79 @@ public class AppDriver {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			launch(cls, next);
 		}
+		runServices();
+	}
+
+	/**
+	 * As the phone does: destroys each service that stopped itself or that the app stopped, then
+	 * creates each service the app starts (once) and hands it the start.
+	 */
+	private static void runServices() throws Exception {
+		ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+		for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext();) {
+			ServiceController<? extends Service> s = i.next();
+			if (shadowOf(s.get()).isStoppedBySelf()) {
+				i.remove();
+				s.destroy();
+			}
+		}
+		Intent it;
+		while ((it = phone.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> s = it.getComponent() == null ? null : services.remove(it.getComponent().getClassName());
+			if (s != null)
+				s.destroy();
+		}
+		while ((it = phone.getNextStartedService()) != null) {
+			// a bind lands in the started list too: the bound service already runs
+			if (it.getComponent() == null || leftover.remove(it) || bound.containsKey(it.getComponent()))
+				continue;
+			String cls = it.getComponent().getClassName();
+			ServiceController<? extends Service> s = services.get(cls);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), it).create();
+				services.put(cls, s);
+				ran.add(cls);
+			}
+			s.withIntent(it).startCommand(0, ++startId);
+		}
+	}
+
+	/**
+	 * On a new test (a new device): shuts the previous device's services down, so that none of them
+	 * polls on, clears the process's local broadcasts, and names the device's active network (a
+	 * phone's mobile network).
+	 */
+	private static void device() {
+		Application now = RuntimeEnvironment.getApplication();
+		if (now == device)
+			return;
+		int queued = shadowOf(now).getAllStartedServices().size();
+		List<Service> old = new ArrayList<Service>();
+		for (ServiceController<? extends Service> s : services.values())
+			old.add(s.get());
+		for (Object record : bound.values())
+			if (ReflectionHelpers.getField(record, "service") != null)
+				old.add(ReflectionHelpers.<Service>getField(record, "service"));
+		for (Service s : old)
+			try {
+				s.onDestroy();
+			} catch (RuntimeException e) {
+				// its receivers were on the previous device
+			}
+		services.clear();
+		ran.clear();
+		leftover.clear();
+		List<Intent> restarts = shadowOf(now).getAllStartedServices();
+		leftover.addAll(restarts.subList(queued, restarts.size()));
+		device = now;
+		// a new device is a new process: the support library's local broadcasts start with no receivers
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		bound = ReflectionHelpers.getField(ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records");
+
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) now.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 	}
 
 	public Activity top() {

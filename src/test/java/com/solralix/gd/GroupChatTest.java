@@ -7,7 +7,6 @@ import static com.solralix.gd.FanGroupTest.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.solralix.service.FanTuanService;
@@ -17,9 +16,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -84,15 +81,15 @@ public class GroupChatTest {
 	}
 
 	@Test
-	public void theServicePollsOthersNewMessagesIntoTheOpenChat() throws Exception {
+	public void anotherMembersNewMessageReachesTheOpenChatThroughTheGroupService() throws Exception {
 		as("2");
 		TuanChatActivity c = chat("大家好");
 		JSONObject g = group("星迹官方饭团");
-		g.getJSONArray("messages").put(new JSONObject().put("id", 9001).put("uid", "1").put("ctype", 0).put("content", "突然开播").put("createTime", "" + System.currentTimeMillis()));
-		ServiceController<FanTuanService> s = Robolectric.buildService(FanTuanService.class, new Intent().putExtra("ftid", g.getString("id"))).create().startCommand(0, 1);
-		new AppDriver().waitFor(() -> AppDriver.texts(c).contains("突然开播"), 8000);
-		s.destroy();
+		// the star writes from her own phone while the fan's chat is open; the app's poll runs every 15 seconds
+		JSONObject sent = MessagesCentreTest.call("iftuan/sendmessage.json", "uid", "1", "token", "tok-star", "ftid", g.getString("id"), "ctype", "0", "content", "突然开播");
+		new AppDriver().waitFor(() -> AppDriver.texts(c).contains("突然开播"), 20000);
+		assertTrue(AppDriver.ran.contains(FanTuanService.class.getName()));
 		inOrder(AppDriver.texts(c), "大家好", "突然开播");
-		assertEquals(9001, g.getJSONObject("seen").getInt("2"));
+		assertEquals(sent.getJSONObject("attachment").getInt("id"), g.getJSONObject("seen").getInt("2"));
 	}
 }

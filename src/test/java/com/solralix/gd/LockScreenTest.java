@@ -3,7 +3,6 @@ package com.solralix.gd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,9 +37,8 @@ public class LockScreenTest {
 	public void theLockScreenShowsOnScreenOffOnlyWhenTurnedOn() throws Exception {
 		AppDriver app = new AppDriver();
 		LockScreenActivity editor = app.launch(LockScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class).putExtra("editor", true));
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+		app.waitFor(() -> AppDriver.ran.contains(LockScreenService.class.getName()), 3000);
+		assertTrue("the editor starts the lock screen service", AppDriver.ran.contains(LockScreenService.class.getName()));
 		CheckBox use = (CheckBox) editor.findViewById(R.id.use_lockscreen_checkbox);
 		use.setChecked(false);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -96,9 +95,7 @@ public class MessagesCentreTest {
 		comment(mine, "1", "谢谢大家");
 		final AppDriver app = new AppDriver();
 		final BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
-		Intent started = org.robolectric.Shadows.shadowOf(board.getApplication()).getNextStartedService();
-		assertEquals(NewsService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(NewsService.class, started).create().startCommand(0, 1);
+		assertTrue("the board starts the unread poll", AppDriver.ran.contains(NewsService.class.getName()));
 		app.waitFor(() -> board.findViewById(R.id.letter_new_menu).isShown(), 8000);
 		assertEquals("2", ((TextView) board.findViewById(R.id.letter_new_menu)).getText().toString());
 		List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager) board.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();

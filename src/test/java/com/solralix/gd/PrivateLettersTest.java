@@ -1,11 +1,14 @@
 package com.solralix.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.solralix.service.PrivateLetterService;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -16,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: private letters between a fan and the star. */
+/** J12: private letters between a fan and the star; a reply reaches the open chat through the app's letter poll. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivateLettersTest {
@@ -42,7 +45,7 @@ public class PrivateLettersTest {
 		ProfileTest.as("2", "tok-fan");
 		AppDriver app = new AppDriver();
 		ProfileTest.page(app, "1", "星迹官方").findViewById(R.id.private_letter).performClick();
-		ChatActivity chat = (ChatActivity) FollowsTest.shows(app, "星迹官方");
+		final ChatActivity chat = (ChatActivity) FollowsTest.shows(app, "星迹官方");
 		chat.findViewById(R.id.send).performClick();
 		assertEquals(chat.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 		say(app, chat, "你好");
@@ -53,16 +56,21 @@ public class PrivateLettersTest {
 		assertEquals("2", sent.getJSONObject(1).getString("from"));
 		FollowsTest.shows(app, "你好");
 		FollowsTest.shows(app, "在吗");
-		letters(app, "在吗");
+		// the star answers from her own phone while the fan's chat is open; the app's letter poll runs every 15 seconds
+		MessagesCentreTest.call("ipletter/send.json", "uid", "1", "token", "tok-star", "touid", "2", "ctype", "0", "content", "欢迎你");
+		app.waitFor(() -> AppDriver.texts(chat).contains("欢迎你"), 20000);
+		assertTrue("the reply reaches the open chat", AppDriver.texts(chat).contains("欢迎你"));
+		assertTrue(AppDriver.ran.contains(PrivateLetterService.class.getName()));
+		AppDriver.png(chat, new java.io.File("target/screens/users-chat.png"));
+		letters(app, "欢迎你");
 
 		ProfileTest.as("1", "tok-star");
 		Activity box = letters(app, "小米粉");
 		ListView rows = ((com.solralix.widget.pulltorefresh.library.PullToRefreshListView) box.findViewById(R.id.listview)).getRefreshableView();
 		rows.getChildAt(rows.getHeaderViewsCount()).performClick();
-		chat = (ChatActivity) FollowsTest.shows(app, "你好");
-		say(app, chat, "欢迎你");
-		assertEquals("2", AppDriver.server.seed.getJSONArray("letters").getJSONObject(2).getString("to"));
-		FollowsTest.shows(app, "欢迎你");
-		AppDriver.png(chat, new java.io.File("target/screens/users-chat.png"));
+		ChatActivity star = (ChatActivity) FollowsTest.shows(app, "你好");
+		say(app, star, "常来看看");
+		assertEquals("2", AppDriver.server.seed.getJSONArray("letters").getJSONObject(3).getString("to"));
+		FollowsTest.shows(app, "常来看看");
 	}
 }

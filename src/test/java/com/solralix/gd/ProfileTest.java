@@ -1,13 +1,20 @@
 package com.solralix.gd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solralix.gd.entity.ShowUserInfo;
 import com.solralix.gd.fragments.HomepageFragment;
@@ -21,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** J14: one's profile page and editing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +69,26 @@ public class ProfileTest {
 		app.waitFor(() -> false, 600);
 	}
 
+	/** Taps the chooser the view opens, its "my album" item, and picks the picture in the phone's gallery. */
+	static void fromAlbum(Activity a, View chooser, File picture) {
+		chooser.performClick();
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItemAtPosition(i).toString().equals(a.getString(R.string.my_album)))
+				items.performItemClick(items, i, i);
+		shadowOf(a).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+
 	@Test
 	public void aFanRenamesHimselfAndTheNewNickShowsOnHisPostsAndToOthers() throws Exception {
 		AppDriver.server.posts.add(0, new JSONObject().put("id", 5001).put("title", "我的第一帖").put("spDate", System.currentTimeMillis())
 				.put("user", new JSONObject().put("uid", "2").put("nick", "小米粉")).put("photos", new JSONArray()));
-		as("2", "tok-fan");
 		AppDriver app = new AppDriver();
-		StubActivity mine = page(app, "2", "小米粉");
+		BoardActivity board = PublishPhotoTest.board(app, "2");
+		board.mMenuDrawer.openMenu();
+		board.findViewById(R.id.personal_fwd).performClick();
+		StubActivity mine = (StubActivity) FollowsTest.shows(app, "小米粉");
 		android.widget.ExpandableListView days = ((com.solralix.widget.pulltorefresh.library.PullToRefreshExpandableListView) mine.findViewById(R.id.homepage_list)).getRefreshableView();
 		app.waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 2, 3000);
 		assertEquals("his two posts show under their days", 2, days.getExpandableListAdapter().getGroupCount());
@@ -83,6 +107,12 @@ public class ProfileTest {
 		app.waitFor(() -> "天天追星".equals(AppDriver.server.users.get("2").optString("sign")), 3000);
 		assertEquals("米粉二号", AppDriver.server.users.get("2").getString("nick"));
 		assertEquals("米粉二号", nick.getText().toString());
+		File face = PublishPhotoTest.picture("face.jpg", 200, 200);
+		fromAlbum(edit, edit.findViewById(R.id.headface), face);
+		app.waitFor(() -> AppDriver.server.users.get("2").optString("headface").contains("/up/"), 8000);
+		assertArrayEquals("the new avatar is the picture sent", Files.readAllBytes(face.toPath()),
+				AppDriver.server.files.get(new URL(AppDriver.server.users.get("2").getString("headface")).getPath()));
+		AppDriver.png(edit, new File("target/screens/users-edit.png"));
 		edit.onDestroy();
 		app.waitFor(() -> AppDriver.texts(mine).contains("天天追星"), 3000);
 		assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("米粉二号"));
@@ -91,14 +121,19 @@ public class ProfileTest {
 		mine.findViewById(R.id.user_home_photocount).performClick();
 		app.waitFor(() -> app.top() instanceof UserAlbumsActivity, 3000);
 		final UserAlbumsActivity album = (UserAlbumsActivity) app.top();
-		com.solralix.gd.entity.XFile up = new com.solralix.gd.entity.XFile();
-		up.setMid("777");
-		java.util.ArrayList<com.solralix.gd.entity.XFile> files = new java.util.ArrayList<>(java.util.Arrays.asList(up));
-		album.sendBroadcast(new Intent("com.solralix.xingji.alluploaded").putExtra("files", files));
 		final android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.albums_thumbs);
-		app.waitFor(() -> grid.getAdapter().getCount() == 2 && AppDriver.server.users.get("2").toString().contains("777"), 5000);
-		assertEquals("[\"777\"]", AppDriver.server.users.get("2").getJSONArray("album").toString());
-		assertEquals("the add cell and the photo", 2, grid.getAdapter().getCount());
+		for (int i = 1; i <= 2; i++) {
+			final int n = i + 1;
+			app.waitFor(() -> grid.getChildCount() == n - 1, 3000);
+			fromAlbum(album, grid.getChildAt(0).findViewById(R.id.thumb_item), PublishPhotoTest.picture("album" + i + ".jpg", 300, 300));
+			app.waitFor(() -> grid.getAdapter().getCount() == n, 8000);
+		}
+		JSONArray mids = AppDriver.server.users.get("2").getJSONArray("album");
+		assertEquals(2, mids.length());
+		assertTrue("each picture's bytes reach the server", AppDriver.server.files.keySet().toString().contains("/up/" + mids.getString(1) + "."));
+		assertEquals("the add cell and the two photos", 3, grid.getAdapter().getCount());
+		app.waitFor(() -> grid.getChildCount() == 3, 3000);
+		AppDriver.png(album, new File("target/screens/users-album.png"));
 
 		as("1", "tok-star");
 		page(app, "2", "米粉二号");

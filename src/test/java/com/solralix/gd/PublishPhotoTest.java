@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,13 +13,10 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.solralix.gd.service.UploadDeamonService;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,9 +39,6 @@ public class PublishPhotoTest {
 	static BoardActivity board(AppDriver app, String uid) throws Exception {
 		StartTest.start(app, new Intent(Intent.ACTION_MAIN));
 		FanGroupTest.as(uid);
-		Application a = RuntimeEnvironment.getApplication();
-		shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(new Intent(a, UploadDeamonService.class),
-				new ComponentName(a, UploadDeamonService.class), Robolectric.setupService(UploadDeamonService.class).onBind(null));
 		return AppDriver.find(app.screens, BoardActivity.class);
 	}
 

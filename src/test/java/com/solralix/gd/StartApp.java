@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The start command (README): the replacement server, then the manifest's launcher, run for a few
- * seconds; prints each screen reached with its visible texts and writes a PNG of each.
+ * seconds; prints each screen reached with its visible texts and writes a PNG of each, and each service the app ran.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,5 +44,7 @@ public class StartApp {
 			System.out.println("screen " + n + ": " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : "") + " -> " + png);
 			System.out.println("  texts: " + AppDriver.texts(a));
 		}
+		for (String s : AppDriver.ran)
+			System.out.println("service: " + s);
 	}
 }

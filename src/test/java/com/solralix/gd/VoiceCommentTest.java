@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.media.MediaPlayer;
@@ -18,15 +17,12 @@ import android.widget.TextView;
 import com.solralix.gd.utils.Utils;
 import com.solralix.media.PlayerActivity;
 import com.solralix.gd.utils.media.StreamingMediaPlayer;
-import com.solralix.service.FileUploadService;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +52,6 @@ public class VoiceCommentTest {
 		AppDriver app = new AppDriver();
 		PostDetailTest.board(app, "2", "tok-fan");
 		ContentActivity c = PostDetailTest.open(app, "巡演第二站");
-		ReflectionHelpers.setField(((android.net.ConnectivityManager) c.getSystemService("connectivity")).getActiveNetworkInfo(), "mTypeName", "MOBILE");
 		View mic = c.findViewById(R.id.comment);
 		touch(mic, MotionEvent.ACTION_DOWN);
 		assertTrue(StreamingMediaPlayer.getInstance().isRecording());
@@ -69,12 +64,6 @@ public class VoiceCommentTest {
 		}
 		app.waitFor(() -> false, 2200);
 		touch(mic, MotionEvent.ACTION_UP);
-		Intent up;
-		while ((up = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-				&& !up.getComponent().getClassName().equals(FileUploadService.class.getName()))
-			;
-		assertTrue("the recording is sent for upload", up != null);
-		Robolectric.buildService(FileUploadService.class, up).create().startCommand(0, 1);
 		app.waitFor(() -> AppDriver.server.comments.containsKey("104") && AppDriver.server.comments.get("104").get(0).has("aContent"), 8000);
 		JSONObject voice = AppDriver.server.comments.get("104").get(0);
 		assertEquals(400, voice.getInt("ctype"));
