@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -147,8 +145,8 @@ public class AppDriver {
 
 	/**
 	 * On a new test (a new device): shuts the previous device's services down, so that none of them
-	 * polls on, clears the process's local broadcasts, and names the device's active network (a
-	 * phone's mobile network).
+	 * polls on, clears the process's local broadcasts, and names the device's active network as a
+	 * phone does (the host's default is a mobile network without a name).
 	 */
 	private static void device() {
 		Application now = RuntimeEnvironment.getApplication();
@@ -177,10 +175,10 @@ public class AppDriver {
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		bound = ReflectionHelpers.getField(ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records");
 
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-				TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-		shadowOf((ConnectivityManager) now.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		// the host's default network is a connected mobile one without the name a phone's has; a network a test chose stays
+		NetworkInfo active = ((ConnectivityManager) now.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (active != null && active.getTypeName() == null)
+			ReflectionHelpers.setField(active, "mTypeName", "MOBILE");
 	}
 
 	public Activity top() {
