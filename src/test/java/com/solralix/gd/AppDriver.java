@@ -84,7 +84,7 @@ public class AppDriver {
 		return a;
 	}
 
-	/** Idles the main looper until the condition holds, starting each activity the app asks for. */
+	/** Idles the main looper until the condition holds, starting each activity and running each service the app asks for. */
 	public void waitFor(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
