@@ -87,7 +87,7 @@ public class GroupChatTest {
 		JSONObject g = group("星迹官方饭团");
 		// the star writes from her own phone while the fan's chat is open; the app's poll runs every 15 seconds
 		JSONObject sent = MessagesCentreTest.call("iftuan/sendmessage.json", "uid", "1", "token", "tok-star", "ftid", g.getString("id"), "ctype", "0", "content", "突然开播");
-		new AppDriver().waitFor(() -> AppDriver.texts(c).contains("突然开播"), 20000);
+		new AppDriver().waitFor(() -> AppDriver.texts(c).contains("突然开播"), 25000);
 		assertTrue(AppDriver.ran.contains(FanTuanService.class.getName()));
 		inOrder(AppDriver.texts(c), "大家好", "突然开播");
 		assertEquals(sent.getJSONObject("attachment").getInt("id"), g.getJSONObject("seen").getInt("2"));

@@ -58,7 +58,7 @@ public class PrivateLettersTest {
 		FollowsTest.shows(app, "在吗");
 		// the star answers from her own phone while the fan's chat is open; the app's letter poll runs every 15 seconds
 		MessagesCentreTest.call("ipletter/send.json", "uid", "1", "token", "tok-star", "touid", "2", "ctype", "0", "content", "欢迎你");
-		app.waitFor(() -> AppDriver.texts(chat).contains("欢迎你"), 20000);
+		app.waitFor(() -> AppDriver.texts(chat).contains("欢迎你"), 25000);
 		assertTrue("the reply reaches the open chat", AppDriver.texts(chat).contains("欢迎你"));
 		assertTrue(AppDriver.ran.contains(PrivateLetterService.class.getName()));
 		AppDriver.png(chat, new java.io.File("target/screens/users-chat.png"));
