@@ -99,14 +99,7 @@ public class LockScreenTest {
 		PublishRulesTest.get("fanclub/imanager/editor/saveappimg.json?uid=1&token=tok-star&phonemid=" + mid + "&padmid=" + mid);
 		AppDriver app = new AppDriver();
 		StartTest.start(app, new Intent(Intent.ACTION_MAIN));
-		Intent[] update = new Intent[1];
-		app.waitFor(() -> {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
-				if (i.getComponent().getClassName().equals(UIUpdateService.class.getName()))
-					update[0] = i;
-			return update[0] != null;
-		}, 5000);
-		Robolectric.buildService(UIUpdateService.class, update[0]).create().startCommand(0, 1);
+		app.waitFor(() -> AppDriver.ran.contains(UIUpdateService.class.getName()), 5000);
 		LockScreenActivity lock = app.launch(LockScreenActivity.class, new Intent());
 		app.waitFor(() -> shows(lock.findViewById(R.id.lock_screen_wapper), Color.BLUE), 5000);
 		assertTrue("the lock screen shows the splash", shows(lock.findViewById(R.id.lock_screen_wapper), Color.BLUE));
