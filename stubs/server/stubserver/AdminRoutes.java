@@ -8,7 +8,7 @@ import java.util.List;
 
 /** J09 moderation (a post awaiting review carries "review":1; a reported one "task":1) and J13 notices. */
 class AdminRoutes {
-	static final List<Integer> PASS = Arrays.asList(0, 101, 102), DEL = Arrays.asList(0, 102, 200), BEST = Arrays.asList(0),
+	static final List<Integer> PASS = Arrays.asList(0, 101, 102), DEL = Arrays.asList(0, 102, 200), BEST = Arrays.asList(0, 111),
 			TASK = Arrays.asList(0, 110), FORBID = Arrays.asList(0), SPLASH = Arrays.asList(300), LOCK = Arrays.asList(310);
 
 	interface Act {
@@ -84,13 +84,19 @@ class AdminRoutes {
 		b.routes.put("istarline/feedbacksp.json", feedback);
 		b.routes.put("app/feedbacksp.json", feedback);
 		b.routes.put("ireport/report.json", r -> {
-			JSONObject me = b.auth(r), sp = FeedRoutes.post(b, r.s("id"));
-			if (me == null || sp == null)
+			boolean pic = r.i("type", 0) == 30;
+			JSONObject me = b.auth(r), sp = pic ? null : FeedRoutes.post(b, r.s("id")), it = pic ? FeedRoutes.photo(b, r.s("id")) : sp;
+			for (JSONObject p : b.posts)
+				for (int i = 0; pic && i < p.optJSONArray("photos").length(); i++)
+					if (p.optJSONArray("photos").optJSONObject(i) == it)
+						sp = p;
+			if (me == null || it == null)
 				return me == null ? refuse(null) : Backend.fail(404, "no post");
-			JSONArray by = sp.optJSONArray("reporters") == null ? new JSONArray() : sp.getJSONArray("reporters");
+			JSONArray by = it.optJSONArray("reporters") == null ? new JSONArray() : it.getJSONArray("reporters");
 			if (by.toString().contains("\"" + r.s("uid") + "\""))
 				return Backend.fail(201, "handling");
-			sp.put("reporters", by.put(r.s("uid"))).put("task", 1);
+			it.put("reporters", by.put(r.s("uid")));
+			sp.put("task", 1);
 			for (JSONObject u : b.users.values())
 				if (can(u, TASK))
 					b.notices.add(notice(b, u.getString("uid"), 135, sp.optString("title"), new JSONObject().put("spid", sp.optString("id"))));

@@ -73,6 +73,7 @@ public class Backend {
 		for (int i = 0; ps != null && i < ps.length(); i++)
 			posts.add(ps.getJSONObject(i));
 		files.put("/face/default.png", png(0xb0c4de));
+		placeholders(seed);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -114,6 +115,18 @@ public class Backend {
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Serves a plain placeholder picture at the path of each picture address in the seed. */
+	private void placeholders(Object o) throws Exception {
+		if (o instanceof JSONObject)
+			for (java.util.Iterator<String> k = ((JSONObject) o).keys(); k.hasNext();)
+				placeholders(((JSONObject) o).get(k.next()));
+		else if (o instanceof JSONArray)
+			for (int i = 0; i < ((JSONArray) o).length(); i++)
+				placeholders(((JSONArray) o).get(i));
+		else if (o instanceof String && ((String) o).matches("http://[^/]+/.+\\.(png|jpg)"))
+			files.putIfAbsent(new java.net.URL((String) o).getPath(), png(0xa0b8d0 ^ (o.hashCode() & 0x1f1f1f)));
 	}
 
 	/** A user as others see it: without the token and device id. */

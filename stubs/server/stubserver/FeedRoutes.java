@@ -22,7 +22,9 @@ class FeedRoutes {
 		b.routes.put("starline/gettop.json", r -> page(b, r, p -> p.optInt("top") == 1 && has(p, r.s("tag"))));
 		b.routes.put("starline/getbest.json", r -> page(b, r, p -> p.optInt("best") == 1 && has(p, r.s("tag"))));
 		b.routes.put("starline/getspd.json", r -> {
-			JSONObject p = post(b, r.s("spid"));
+			JSONObject p = post(b, r.s("spid")), u = p == null ? null : p.optJSONObject("user");
+			if (u != null && b.users.containsKey(u.optString("uid")))
+				return Backend.ok(new JSONObject(p.toString()).put("user", UserRoutes.card(b, u.optString("uid"), r.s("uid"))));
 			return p == null ? Backend.fail(404, "no post") : Backend.ok(p);
 		});
 		b.routes.put("starline/read.json", r -> {
@@ -213,7 +215,7 @@ class FeedRoutes {
 			if (p.optInt("review") == 0 && match.test(p)) {
 				total++;
 				if (on && out.length() < r.i("size", 20))
-					out.put(p);
+					out.put(p.put("count", p.optJSONArray("photos").length()));
 				on |= p.optString("id").equals(r.s("spid"));
 			}
 		return Backend.ok(new JSONObject().put("total", total).put("slms", out));

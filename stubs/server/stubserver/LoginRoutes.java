@@ -32,6 +32,7 @@ class LoginRoutes {
 			b.users.put(u.getString("uid"), u);
 		}
 		bound.put(sns + ":" + id, u.getString("uid"));
+		ShopRoutes.task(u, 160);
 		u.put("hasregist", 1).put("has" + sns, 1).put("nick", label + u.getString("uid"))
 				.put("headface", "http://img.starline.example/face/sns.png");
 		return Backend.ok(new JSONObject(u.toString()).put("isfirst", 1));

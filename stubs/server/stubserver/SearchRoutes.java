@@ -56,7 +56,13 @@ class SearchRoutes {
 			l.sort((x, y) -> y.optInt("followCount") - x.optInt("followCount"));
 			return list("list", l, r);
 		});
-		b.routes.put("isearch/group.json", r -> r.s("key").trim().isEmpty() ? Backend.fail(400, "empty key")
-				: list("list", match(b.seed.optJSONArray("groups"), r.s("key").trim(), "name", "title", "intro"), r));
+		b.routes.put("isearch/group.json", r -> {
+			if (r.s("key").trim().isEmpty())
+				return Backend.fail(400, "empty key");
+			List<JSONObject> l = match(b.seed.optJSONArray("groups"), r.s("key").trim(), "name", "title", "descrp");
+			for (int i = 0; i < l.size(); i++)
+				l.set(i, GroupRoutes.ftuan(b, l.get(i), r.s("uid")));
+			return list("list", l, r);
+		});
 	}
 }

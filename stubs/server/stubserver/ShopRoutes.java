@@ -28,6 +28,15 @@ class ShopRoutes {
 		return null;
 	}
 
+	/** The points tasks: type and points; each is earned once, under its type in the user's "got". */
+	static final int[][] TASKS = { { 160, 2 }, { 170, 5 }, { 180, 5 }, { 190, 5 }, { 200, 10 }, { 210, 20 } };
+
+	static void task(JSONObject u, int type) throws Exception {
+		for (int[] k : TASKS)
+			if (k[0] == type && (u.optJSONObject("got") == null || !u.getJSONObject("got").has(String.valueOf(type))))
+				earn(u, String.valueOf(type), k[1]);
+	}
+
 	static void earn(JSONObject u, String type, int score) throws Exception {
 		u.put("score", u.optInt("score") + score);
 		JSONObject got = u.optJSONObject("got") == null ? new JSONObject() : u.optJSONObject("got");
@@ -98,7 +107,7 @@ class ShopRoutes {
 	static void register(final Backend b) {
 		try {
 			JSONObject star = sinaUser(1251000504L, "星迹官方");
-			for (int i = 0; weibo.isEmpty() && i < 2; i++)
+			for (int i = 0; weibo.size() == i && i < 2; i++)
 				status(star, i == 0 ? "新专辑今天上线，谢谢大家一直以来的支持！" : "北京站演唱会彩排中，周末见～");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -243,8 +252,7 @@ class ShopRoutes {
 				return Backend.fail(401, "login");
 			JSONArray t = new JSONArray();
 			JSONObject got = u.optJSONObject("got") == null ? new JSONObject() : u.optJSONObject("got");
-			int[][] tasks = { { 160, 2 }, { 170, 5 }, { 180, 5 }, { 190, 5 }, { 200, 10 }, { 210, 20 } };
-			for (int[] k : tasks)
+			for (int[] k : TASKS)
 				t.put(new JSONObject().put("type", k[0]).put("score", k[1]).put("got", got.has(String.valueOf(k[0])) ? 1 : 0));
 			return Backend.ok(new JSONObject().put("types", t));
 		});

@@ -138,7 +138,16 @@ class UserRoutes {
 		return new JSONObject().put("length", a.length()).put("version", u.optInt("albumVersion")).put("index", idx);
 	}
 
+	/** The visitors of guid as cards, each with the time of the visit (visited: "guid/visitor" → time). */
+	static JSONArray visitors(Backend b, List<String> l, Backend.Req r, String me, String guid, Map<String, Long> visited) throws Exception {
+		JSONArray a = cards(b, l, r, me);
+		for (int i = 0; i < a.length(); i++)
+			a.getJSONObject(i).put("visitTime", visited.getOrDefault(guid + "/" + a.getJSONObject(i).getString("uid"), 0L));
+		return a;
+	}
+
 	static void register(final Backend b) {
+		final Map<String, Long> visited = new java.util.concurrent.ConcurrentHashMap<String, Long>();
 		final Backend.Route info = b.routes.get("userinfo/info.json");
 		b.routes.put("userinfo/info.json", r -> {
 			JSONObject reply = (JSONObject) info.handle(r), a = reply.optJSONObject("attachment"), me = b.auth(r);
@@ -152,6 +161,7 @@ class UserRoutes {
 				if (at >= 0)
 					visits.remove(at);
 				visits.put(m);
+				visited.put(g + "/" + m, System.currentTimeMillis());
 				u.put("visicount", u.optInt("visicount") + 1);
 			}
 			List<String> vs = new ArrayList<String>();
@@ -161,7 +171,7 @@ class UserRoutes {
 					.put("hasfollowed", follows(b, m, g)).put("followeachother", follows(b, m, g) && follows(b, g, m))
 					.put("visicount", String.valueOf(u.optInt("visicount"))).put("albumLength", list(u, "album").length())
 					.put("albumVersion", u.optInt("albumVersion"));
-			a.put("visitors", cards(b, vs, new Backend.Req(""), m));
+			a.put("visitors", visitors(b, vs, new Backend.Req(""), m, g, visited));
 			a.remove("following");
 			a.remove("album");
 			return reply;
@@ -183,6 +193,7 @@ class UserRoutes {
 						v = "http://img.cdn.example" + f;
 				u.put(k, k.equals("gender") ? Integer.valueOf(v)
 						: k.equals("birthday") ? (Object) new SimpleDateFormat("yyyy-M-d").parse(v).getTime() : v);
+				ShopRoutes.task(u, k.equals("headface") ? 170 : k.equals("backpic") ? 190 : 180);
 			}
 			r.p.put("guid", u.getString("uid"));
 			return b.routes.get("userinfo/info.json").handle(r);
@@ -228,7 +239,7 @@ class UserRoutes {
 				l.remove(at);
 			JSONObject c = card(b, f, me.getString("uid"));
 			return Backend.ok(new JSONObject().put("followed", c.get("followed")).put("followedMe", c.get("followedMe"))
-					.put("eachOther", c.get("eachOther")));
+					.put("eachOther", c.get("eachOther"))).put("message", c.getInt("followed") == 1 ? "关注成功" : "已取消关注");
 		};
 		b.routes.put("ifollow/save.json", follow);
 		b.routes.put("ifollow/remove.json", follow);
@@ -271,7 +282,7 @@ class UserRoutes {
 			for (int i = list(u, "visits").length() - 1; i >= 0; i--)
 				l.add(list(u, "visits").getString(i));
 			return Backend.ok(new JSONObject().put("visicount", u.optInt("visicount")).put("todayVisicount", l.size())
-					.put("visitors", cards(b, l, r, r.s("uid"))));
+					.put("visitors", visitors(b, l, r, r.s("uid"), r.s("guid"), visited)));
 		});
 		Backend.Route search = r -> {
 			String me = r.s("uid");
@@ -295,6 +306,7 @@ class UserRoutes {
 			if (r.s("mid").isEmpty())
 				return Backend.fail(400, "mid");
 			list(u, "album").put(r.s("mid"));
+			ShopRoutes.task(u, 200);
 			u.put("albumVersion", u.optInt("albumVersion") + 1);
 			return Backend.ok(album(u));
 		});

@@ -62,6 +62,15 @@ class VoteRoutes {
 			}
 		});
 		contest(b, v);
+		try { // each poll's page, at the address its voteUrl names
+			for (int i = 0; i < v.getJSONArray("polls").length(); i++) {
+				final JSONObject poll = v.getJSONArray("polls").getJSONObject(i);
+				b.routes.put(Backend.key(new java.net.URL(poll.getString("voteUrl")).getPath()), r -> ShopRoutes.page(poll.getString("name"),
+						"<p>" + b.seed.getJSONObject("star").getString("name") + " 第" + poll.getInt("rank") + "名，" + poll.getInt("voteCount") + "票</p>"));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		b.routes.put("vote/gets.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {

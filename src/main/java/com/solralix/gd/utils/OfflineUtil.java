@@ -17,7 +17,7 @@ public class OfflineUtil {
 		return new File(Utils.getCachePath(), String.valueOf(Math.abs(url.hashCode())));
 	}
 
-	public static void saveFile(String url, byte[] data) {
+	public static synchronized void saveFile(String url, byte[] data) {
 		try {
 			FileOutputStream out = new FileOutputStream(cacheFile(url));
 			out.write(data);
@@ -27,8 +27,8 @@ public class OfflineUtil {
 		}
 	}
 
-	/** The saved reply, or null when there is none. */
-	public static byte[] loadFile(String url) {
+	/** The saved reply, or null when there is none; never one half written (saveFile shares the lock). */
+	public static synchronized byte[] loadFile(String url) {
 		try {
 			FileInputStream in = new FileInputStream(cacheFile(url));
 			byte[] data = Utils.read(in);
