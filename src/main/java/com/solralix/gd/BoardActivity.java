@@ -33,11 +33,15 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 	private ViewPager pager;
 	private LinearLayout tabStrip;
 	private BaseAdapter menuAdapter;
+	/** The drawer's rows: a copy of MenuItem.menus, which InitSquareTask adds to off the main thread. */
+	private final ArrayList<MenuItem> menus = new ArrayList<MenuItem>();
 
 	private BroadcastReceiver menuReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MenuItem.sortMenus();
+			menus.clear();
+			menus.addAll(MenuItem.menus);
 			menuAdapter.notifyDataSetChanged();
 		}
 	};
@@ -53,7 +57,8 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 		squareAdapter.setTabViews(new ArrayList<ListenerLayout>());
 		pager.setAdapter(squareAdapter);
 		MenuItem.setDefaultList();
-		menuAdapter = new MenuItemAdapter(this, MenuItem.menus, 3, this, SolraLixDragonApp.screenwidth * 2 / 3);
+		menus.addAll(MenuItem.menus);
+		menuAdapter = new MenuItemAdapter(this, menus, 3, this, SolraLixDragonApp.screenwidth * 2 / 3);
 		((ListView) left_layout.findViewById(R.id.menu_list)).setAdapter(menuAdapter);
 		LocalBroadcastManager.getInstance(this).registerReceiver(menuReceiver, new IntentFilter("com.solralix.updatemenu"));
 		new InitSquareTask(this).execute();
@@ -89,6 +94,7 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 			final int index = i;
 			final ListenerLayout tab = new ListenerLayout(this);
 			tab.getTitleText().setText(tabs.get(i).getName());
+			tab.setPadding(12, 0, 12, 0);
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -97,7 +103,7 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 					pager.setCurrentItem(index);
 				}
 			});
-			tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			squareAdapter.getTabViews().add(tab);
 		}
 		squareAdapter.setTabs(tabs);

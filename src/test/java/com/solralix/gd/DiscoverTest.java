@@ -47,4 +47,22 @@ public class DiscoverTest {
 		app.waitFor(() -> AppDriver.find(app.screens, RecommendActivity.class) != null, 3000);
 		assertEquals("http://www.service.example/about/star.html", AppDriver.find(app.screens, RecommendActivity.class).getIntent().getStringExtra("url"));
 	}
+
+	@Test
+	public void theEarnPointsChannelShowsTheTasksTheFanHasDone() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		CheckInTest.login("2");
+		FanHallTest.call("svc/userinfo/set.json?uid=2&token=tok-fan&sign=" + java.net.URLEncoder.encode("天天追星", "UTF-8"), null);
+		board.findViewById(R.id.get_more_score).performClick();
+		app.waitFor(() -> app.top() instanceof StubActivity && AppDriver.texts(app.top()).contains("赚积分"), 5000);
+		MessagesCentreTest.click(app.top(), "赚积分");
+		app.waitFor(() -> app.top() instanceof MoreScoreActivity, 3000);
+		app.top().findViewById(R.id.user_guide_task).performClick();
+		app.waitFor(() -> app.top() instanceof StubActivity && AppDriver.texts(app.top()).contains("更新个人资料"), 5000);
+		java.util.List<String> tasks = AppDriver.texts(app.top());
+		assertEquals(tasks.toString(), "已获取\n 5分", tasks.get(tasks.indexOf("更新个人资料") + 1));
+		assertEquals(tasks.toString(), "\n+5分", tasks.get(tasks.indexOf("更新个人头像") + 1));
+		AppDriver.png(app.top(), new java.io.File("target/screens/discover-tasks.png"));
+	}
 }

@@ -148,4 +148,61 @@ public class FanGroupTest {
 		assertEquals(0, g.getJSONArray("applies").length());
 		assertEquals(7, notice("1", Notice.TUANMESSAGE).getJSONObject("extend").getInt("type"));
 	}
+
+	@Test
+	public void groupListsRefreshedAtOnceEachShowTheSavedListFirst() throws Exception {
+		as("2");
+		AppDriver app = new AppDriver();
+		final int[] saved = { 0 }, fresh = { 0 };
+		com.solralix.gd.http.task.GetHotMyGroupTask.GetHotGroupListen count = (groups, rest, finished) -> {
+			if (finished)
+				fresh[0]++;
+			else if (groups.get(0) != null)
+				saved[0]++;
+		};
+		new com.solralix.gd.http.task.GetHotMyGroupTask(count, 0, true).executeA();
+		app.waitFor(() -> fresh[0] == 1, 5000);
+		saved[0] = 0;
+		for (int i = 0; i < 60; i++) {
+			new com.solralix.gd.http.task.GetHotMyGroupTask(count, 0, true).executeA();
+			Thread.sleep(3);
+		}
+		app.waitFor(() -> fresh[0] == 61, 30000);
+		assertEquals(61, fresh[0]);
+		assertEquals("no refresh read the saved list while another wrote it", 60, saved[0]);
+	}
+
+	@Test
+	public void theOwnerGivesHisGroupAChatBackground() throws Exception {
+		as("2");
+		AppDriver app = new AppDriver();
+		Activity list = groups(app, "小米粉后援会");
+		assertTrue(click(list, "小米粉后援会"));
+		app.waitFor(() -> app.top() instanceof TuanChatActivity, 5000);
+		app.top().findViewById(R.id.setting).performClick();
+		app.waitFor(() -> app.top() instanceof CreateGroupActivity, 3000);
+		CreateGroupActivity edit = (CreateGroupActivity) app.top();
+		edit.findViewById(R.id.chat_backgroup).performClick();
+		app.waitFor(() -> app.top() instanceof UploadImageActivity, 3000);
+		UploadImageActivity pick = (UploadImageActivity) app.top();
+		pick.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+		int files = AppDriver.server.files.size();
+		org.robolectric.Shadows.shadowOf(pick).receiveResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+				Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(PublishPhotoTest.picture("back.jpg", 300, 500))));
+		app.waitFor(() -> AppDriver.server.files.size() > files, 5000);
+		app.waitFor(() -> false, 300);
+		edit.findViewById(R.id.group_ok).performClick();
+		JSONObject g = group("小米粉后援会");
+		app.waitFor(() -> g.optString("background").startsWith("http"), 5000);
+		assertTrue(g.toString(), AppDriver.server.files.containsKey(new java.net.URL(g.getString("background")).getPath()));
+		app.waitFor(() -> edit.isFinishing(), 3000);
+		final Activity first = app.top();
+		first.finish();
+		app.waitFor(() -> false, 500);
+		assertTrue(click(list, "小米粉后援会"));
+		app.waitFor(() -> app.top() instanceof TuanChatActivity && app.top() != first, 5000);
+		assertEquals(g.getString("background"), ((com.solralix.gd.entity.Ftuan) app.top().getIntent().getSerializableExtra("ftuan")).getBackground());
+		app.waitFor(() -> false, 1000);
+		AppDriver.png(app.top(), new File("target/screens/groups-chat-background.png"));
+	}
 }

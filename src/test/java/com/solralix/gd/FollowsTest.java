@@ -71,7 +71,7 @@ public class FollowsTest {
 		list(app, "follow", "1");
 		shows(app, "小米粉");
 		ProfileTest.page(app, "2", "小米粉").findViewById(R.id.recent_visitor_layout).performClick();
-		shows(app, "星迹官方");
+		shows(app, "1分钟前 访问了您的主页");
 		assertEquals(1, AppDriver.server.users.get("2").getInt("visicount"));
 	}
 }

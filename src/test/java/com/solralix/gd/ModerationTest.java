@@ -151,6 +151,29 @@ public class ModerationTest {
 	}
 
 	@Test
+	public void aManagerMarksAFansThreadBestFromItsMenu() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		login("1");
+		((android.view.View) FanHallTest.view(board.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& ((android.widget.TextView) v).getText().toString().equals("饭堂")).getParent()).performClick();
+		app.waitFor(() -> AppDriver.texts(board).contains("第一次来饭堂"), 8000);
+		FanHallTest.open(app, board, "第一次来饭堂");
+		EateryContentActivity thread = (EateryContentActivity) app.top();
+		app.waitFor(() -> AppDriver.texts(thread).contains("大家好，请多关照！"), 5000);
+		thread.findViewById(R.id.more).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_good).performClick();
+		android.view.View pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.submit_top).performClick();
+		assertEquals(thread.getString(R.string.empty_msg), ShadowToast.getTextOfLatestToast());
+		((EditText) pop.findViewById(R.id.add_good_reason)).setText("热情的第一帖");
+		pop.findViewById(R.id.submit_top).performClick();
+		app.waitFor(() -> thread.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(thread.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 101).findFirst().get().getInt("best"));
+	}
+
+	@Test
 	public void theStarForbidsAndAllowsAFanFromTheFansHomepage() throws Exception {
 		AppDriver.server.users.get("1").put("rcode", 1999);
 		login("1");

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-
-import com.solralix.gd.fragments.VoteFragment;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,10 +31,10 @@ public class PollTest {
 	@Test
 	public void pollsShowTheStarsRankAndOnlyOpenOnesTakeVotes() throws Exception {
 		AppDriver app = new AppDriver();
-		Bundle tab = new Bundle();
-		StubActivity stub = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
-				.putExtra("bundle", tab).putExtra("fragmentclass", VoteFragment.class));
+		BoardActivity stub = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		((View) FanHallTest.view(stub.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("投票")).getParent()).performClick();
 		app.waitFor(() -> AppDriver.texts(stub).contains("最佳现场表演"), 5000);
+		FanHallTest.settle(app, stub);
 		app.waitFor(() -> false, 300);
 		AppDriver.png(stub, new File("target/screens/tripvote-polls.png"));
 		List<String> shown = AppDriver.texts(stub);
@@ -46,12 +43,16 @@ public class PollTest {
 		ListView list = (ListView) stub.findViewById(R.id.vote_list);
 		View open = list.getChildAt(1).findViewById(R.id.vote_btn), closed = list.getChildAt(2).findViewById(R.id.vote_btn);
 		assertFalse(closed.isClickable());
+		int screens = app.screens.size();
 		closed.performClick();
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		app.waitFor(() -> false, 300);
-		assertEquals(1, app.screens.size());
+		assertEquals("a closed poll opens nothing", screens, app.screens.size());
 		open.performClick();
-		app.waitFor(() -> app.screens.size() > 1, 3000);
-		assertEquals("http://vote.example/801.html", app.top().getIntent().getStringExtra("url"));
+		app.waitFor(() -> app.top() instanceof GiftActivity, 3000);
+		String url = app.top().getIntent().getStringExtra("url");
+		assertEquals("http://vote.example/801.html", url);
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("年度最受欢迎歌手") && page.contains("1520票"));
 	}
 }

@@ -59,5 +59,13 @@ public class SearchTest {
 		app.waitFor(() -> AppDriver.texts(a).contains("小米粉"), 5000);
 		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("小米粉"));
 		AppDriver.png(a, new File("target/screens/shopsearch-search2.png"));
+		a.findViewById(R.id.search_group).performClick();
+		search(a, "应援");
+		app.waitFor(() -> AppDriver.texts(a).contains("[星迹]小米粉后援会"), 5000);
+		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).containsAll(java.util.Arrays.asList("[星迹]小米粉后援会", "1/50", "一起应援")));
+		AppDriver.png(a, new File("target/screens/shopsearch-search3.png"));
+		FanGroupTest.click(a, "小米粉后援会");
+		app.waitFor(() -> app.top() instanceof GroupInfoActivity && AppDriver.texts(app.top()).contains("1/50"), 5000);
+		assertTrue(AppDriver.texts(app.top()).toString(), AppDriver.texts(app.top()).containsAll(java.util.Arrays.asList("小米粉后援会", "1/50", "星迹")));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.solralix.gd.entity.StarPoint;
@@ -79,6 +81,17 @@ public class SquareFeedTest {
 		data.findViewById(R.id.bignews).performClick();
 		app.waitFor(() -> false, 300);
 		assertTrue(AppDriver.texts(data).contains(data.getString(R.string.no_data)));
+	}
+
+	@Test
+	public void thePicturesTabCountsEachPostsPictures() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = PostDetailTest.board(app, "2", "tok-fan");
+		((View) FanHallTest.view(board.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("图片")).getParent()).performClick();
+		app.waitFor(() -> AppDriver.texts(board).contains("2p"), 8000);
+		assertTrue(AppDriver.texts(board).toString(), AppDriver.texts(board).containsAll(java.util.Arrays.asList("后台花絮", "2p")));
+		FanHallTest.settle(app, board);
+		AppDriver.png(board, new File("target/screens/feed-pictures.png"));
 	}
 
 	static NewBoardFragment news(BoardActivity board) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -17,10 +16,9 @@ import android.widget.TextView;
 
 import com.solralix.gd.db.AppDB;
 import com.solralix.gd.entity.AlarmEntity;
-import com.solralix.gd.entity.WebTab;
-import com.solralix.gd.fragments.StarTripFragment;
 import com.solralix.gd.utils.TimeUtil;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +52,18 @@ public class StarTripTest {
 		return null;
 	}
 
+	/** Opens the trip from the drawer's 行程 item, which the square's tag-type-7 tab adds. */
 	StarTripContentActivity open(AppDriver app, String title) throws Exception {
-		Bundle bundle = new Bundle();
-		WebTab tab = new WebTab();
-		tab.setName("行程");
-		bundle.putSerializable("webtab", tab);
-		Activity list = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
-				.putExtra("bundle", bundle).putExtra("fragmentclass", StarTripFragment.class));
-		app.waitFor(() -> row(list.getWindow().getDecorView(), title) != null, 5000);
+		BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
+		CheckInTest.login("2");
+		app.waitFor(() -> SettingsTest.withText(board.findViewById(R.id.menu_list), "行程") != null, 5000);
+		View item = SettingsTest.withText(board.findViewById(R.id.menu_list), "行程");
+		while (!item.hasOnClickListeners())
+			item = (View) item.getParent();
+		item.performClick();
+		app.waitFor(() -> AppDriver.find(app.screens, StubActivity.class) != null
+				&& row(AppDriver.find(app.screens, StubActivity.class).getWindow().getDecorView(), title) != null, 5000);
+		Activity list = AppDriver.find(app.screens, StubActivity.class);
 		app.waitFor(() -> false, 200);
 		AppDriver.png(list, new File("target/screens/tripvote-trips.png"));
 		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).containsAll(java.util.Arrays.asList("【演出】北京演唱会", "【签售】新专辑签售会", "【访谈】电台访谈")));
@@ -72,9 +74,6 @@ public class StarTripTest {
 
 	@Test
 	public void aTripsRemindMeSetsAnAlarmForTheEventDay() throws Exception {
-		SolraLixDragonApp.myuserid = "2";
-		SolraLixDragonApp.token = "tok-fan";
-		SolraLixDragonApp.user.setId("2");
 		AppDriver app = new AppDriver();
 		StarTripContentActivity trip = open(app, "北京演唱会");
 		assertTrue(AppDriver.texts(AppDriver.find(app.screens, StubActivity.class)).toString().contains("鲜花"));
@@ -94,6 +93,27 @@ public class StarTripTest {
 		app.waitFor(() -> false, 200);
 		AppDriver.png(trip, new File("target/screens/tripvote-trip.png"));
 		assertEquals(trip.getString(R.string.has_add_alarm), ((TextView) trip.findViewById(R.id.add_alarm_text)).getText().toString());
+	}
+
+	@Test
+	public void aTripsPictureOpensFullSizeAndIsReported() throws Exception {
+		AppDriver app = new AppDriver();
+		StarTripContentActivity trip = open(app, "新专辑签售会");
+		android.widget.AdapterView<?> strip = trip.findViewById(R.id.pic_pager_layout);
+		app.waitFor(() -> strip.getCount() == 2, 5000);
+		strip.performItemClick(null, 1, 1);
+		app.waitFor(() -> app.top() instanceof PictureBrowseActivity && app.top().findViewById(R.id.progresstxt) != null
+				&& !app.top().findViewById(R.id.progresstxt).isShown(), 5000);
+		PictureBrowseActivity pics = (PictureBrowseActivity) app.top();
+		assertTrue(AppDriver.texts(pics).toString(), !AppDriver.texts(pics).contains(pics.getString(R.string.loadfail)));
+		AppDriver.png(pics, new File("target/screens/tripvote-trip-picture.png"));
+		pics.findViewById(R.id.report_layout).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		app.waitFor(() -> pics.getString(R.string.success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(pics.getString(R.string.success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		JSONObject post = AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 502).findFirst().get();
+		assertEquals(1, post.optInt("task"));
+		assertEquals("[\"2\"]", post.getJSONArray("photos").getJSONObject(1).getJSONArray("reporters").toString());
 	}
 
 	@Test

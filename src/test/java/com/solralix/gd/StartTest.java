@@ -38,7 +38,7 @@ public class StartTest {
 	public void theLauncherRegistersAGuestAndShowsTheSquaresTabs() throws Exception {
 		final AppDriver app = new AppDriver();
 		BoardActivity board = start(app, new Intent(Intent.ACTION_MAIN));
-		assertTrue(AppDriver.texts(board).containsAll(java.util.Arrays.asList("新闻", "图片", "视频", "饭堂")));
+		assertTrue(AppDriver.texts(board).toString(), AppDriver.texts(board).containsAll(java.util.Arrays.asList("新闻", "图片", "视频", "饭堂", "行程", "微博", "投票", "资料", "粉丝榜", "PK", "饭团", "唱歌")));
 		JSONObject guest = AppDriver.server.users.get(SolraLixDragonApp.myuserid);
 		assertNotNull("the server holds the new guest account", guest);
 		assertEquals(0, guest.optInt("hasregist"));
@@ -46,6 +46,15 @@ public class StartTest {
 		assertNotNull("the splash is shown over the board", AppDriver.find(app.screens, SplashActivity.class));
 		app.waitFor(() -> AppDriver.find(app.screens, SplashActivity.class).isFinishing(), 5000);
 		assertTrue("and closes itself", AppDriver.find(app.screens, SplashActivity.class).isFinishing());
+		app.waitFor(() -> SettingsTest.withText(board.findViewById(R.id.menu_list), "饭团事务") != null, 3000);
+		android.view.View affairs = SettingsTest.withText(board.findViewById(R.id.menu_list), "饭团事务");
+		while (!affairs.hasOnClickListeners())
+			affairs = (android.view.View) affairs.getParent();
+		affairs.performClick();
+		app.waitFor(() -> app.top() instanceof RecommendActivity, 3000);
+		String page = new String(new java.net.URL(app.top().getIntent().getStringExtra("url")).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("饭团事务") && page.contains("想成为管理员"));
+		app.top().finish();
 
 		board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(!board.isFinishing());

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solralix.gd.entity.WeiboCommentEntity;
 import com.solralix.gd.entity.WeiboEntity;
-import com.solralix.gd.fragments.WeiboFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,14 +31,16 @@ public class WeiboTest {
 
 	@Test
 	public void timelineAndComment() throws Exception {
+		AppDriver app = new AppDriver();
+		BoardActivity a = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
 		CheckInTest.login("2");
 		SolraLixDragonApp.user.setHasSina(true);
 		SolraLixDragonApp.snsexpiresp.edit().putString("access_token", "sina-tok-2").commit();
-		AppDriver app = new AppDriver();
-		StubActivity a = app.launch(StubActivity.class, new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
-				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", WeiboFragment.class));
+		((android.view.View) FanHallTest.view(a.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& ((android.widget.TextView) v).getText().toString().equals("微博")).getParent()).performClick();
 		app.waitFor(() -> AppDriver.texts(a).contains("北京站演唱会彩排中，周末见～"), 5000);
-		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("新专辑今天上线，谢谢大家一直以来的支持！"));
+		FanHallTest.settle(app, a);
+		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).containsAll(java.util.Arrays.asList("新专辑今天上线，谢谢大家一直以来的支持！", "北京站演唱会彩排中，周末见～")));
 		AppDriver.png(a, new File("target/screens/shopsearch-weibo.png"));
 		ListView list = a.findViewById(R.id.wei_bo_list);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
