@@ -73,6 +73,7 @@ public class LoginRulesTest {
 		final String sina = SolraLixDragonApp.myuserid;
 		assertEquals(1, AppDriver.server.users.get(sina).optInt("hassina"));
 
+		LoginTest.drawerEnd(app, board);
 		click(board.getWindow().getDecorView(), "更多");
 		app.waitFor(() -> last(app, SettingMoreActivity.class) != null, 3000);
 		final SettingMoreActivity more = last(app, SettingMoreActivity.class);

@@ -46,6 +46,13 @@ public class LoginTest {
 		return AppDriver.find(app.screens, BoardActivity.class);
 	}
 
+	/** Scrolls the drawer's grid to its last row, where 更多 is, as the user does. */
+	static void drawerEnd(AppDriver app, Activity board) throws Exception {
+		ListView menu = (ListView) board.findViewById(R.id.menu_list);
+		menu.setSelection(menu.getCount() - 1);
+		app.waitFor(() -> SettingsTest.withText(menu, "更多") != null, 3000);
+	}
+
 	/** Taps the clickable view that shows the text. */
 	static void click(View v, String text) {
 		View t = SettingsTest.withText(v, text);
@@ -103,6 +110,7 @@ public class LoginTest {
 		assertTrue(AppDriver.texts(page).contains("QQ用户" + guest));
 		assertEquals("the login reports where it is", "31.2,121.5,0.0", u.optString("location"));
 
+		drawerEnd(app, board);
 		click(board.getWindow().getDecorView(), "更多");
 		app.waitFor(() -> last(app, SettingMoreActivity.class) != null, 3000);
 		SettingMoreActivity more = last(app, SettingMoreActivity.class);
