@@ -34,8 +34,6 @@ class StartRoutes {
 				return Backend.ok(new JSONObject(b.seed.getJSONObject("square").toString()).put("fansnum", b.users.size()));
 			}
 		});
-		String qr = b.seed.optJSONObject("square").optString("qrcode");
-		b.files.put(qr.substring(qr.indexOf("/", 7)), Backend.png(0x303030));
 		b.routes.put("userinfo/info.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {

@@ -94,6 +94,7 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 			final int index = i;
 			final ListenerLayout tab = new ListenerLayout(this);
 			tab.getTitleText().setText(tabs.get(i).getName());
+			tab.setPadding(12, 0, 12, 0);
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -102,7 +103,7 @@ public class BoardActivity extends NaviActivity implements InitSquareTask.OnGetI
 					pager.setCurrentItem(index);
 				}
 			});
-			tabStrip.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			squareAdapter.getTabViews().add(tab);
 		}
 		squareAdapter.setTabs(tabs);
