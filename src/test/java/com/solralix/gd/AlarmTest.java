@@ -63,8 +63,10 @@ public class AlarmTest {
 		Intent menu5 = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", AlarmListFragment.class);
 		StubActivity list = app.launch(StubActivity.class, menu5);
+		while (System.currentTimeMillis() % 60000 > 45000) // the next minute is at least 15 s ahead when the alarm is saved
+			Thread.sleep(500);
 		long now = System.currentTimeMillis();
-		String at = TimeUtil.getTime(now + 120000, "HH:mm"), later = TimeUtil.getTime(now + 300000, "HH:mm");
+		String at = TimeUtil.getTime(now + 60000, "HH:mm"), later = TimeUtil.getTime(now + 240000, "HH:mm");
 		int stored = AppDB.getInstance().getAlarms().size();
 		AlarmAddActivity bad = add(app, list, "00", "00", "past");
 		assertTrue(!bad.isFinishing());

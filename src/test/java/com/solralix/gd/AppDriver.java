@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -63,6 +65,8 @@ public class AppDriver {
 	/** Starts that the previous device's services asked for while it was shut down. */
 	private static final Set<Intent> leftover = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 	private static int startId;
+	/** The local receivers registered while the device ran (the next device starts without them). */
+	private static final Set<BroadcastReceiver> earlier = Collections.newSetFromMap(new IdentityHashMap<BroadcastReceiver, Boolean>());
 	/** Each service started on the device, in order. */
 	public static final List<String> ran = new ArrayList<String>();
 
@@ -81,6 +85,7 @@ public class AppDriver {
 		device();
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		screens.add(a);
+		registered();
 		return a;
 	}
 
@@ -107,6 +112,12 @@ public class AppDriver {
 			launch(cls, next);
 		}
 		runServices();
+		registered();
+	}
+
+	/** Notes the local receivers registered so far on this device. */
+	private static void registered() {
+		earlier.addAll(ReflectionHelpers.<Map<BroadcastReceiver, ?>>getField(LocalBroadcastManager.getInstance(device), "mReceivers").keySet());
 	}
 
 	/**
@@ -171,8 +182,13 @@ public class AppDriver {
 		List<Intent> restarts = shadowOf(now).getAllStartedServices();
 		leftover.addAll(restarts.subList(queued, restarts.size()));
 		device = now;
-		// a new device is a new process: the support library's local broadcasts start with no receivers
+		// a new device is a new process: its local broadcasts start anew, with only the receivers its application registered
+		Map<BroadcastReceiver, List<IntentFilter>> registered = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(now), "mReceivers");
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		for (Map.Entry<BroadcastReceiver, List<IntentFilter>> r : registered.entrySet())
+			for (IntentFilter f : earlier.contains(r.getKey()) ? Collections.<IntentFilter>emptyList() : r.getValue())
+				LocalBroadcastManager.getInstance(now).registerReceiver(r.getKey(), f);
+		earlier.clear();
 		bound = ReflectionHelpers.getField(ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records");
 
 		// the host's default network is a connected mobile one without the name a phone's has; a network a test chose stays
