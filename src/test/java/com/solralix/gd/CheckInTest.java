@@ -47,13 +47,14 @@ public class CheckInTest {
 		JSONObject u = AppDriver.server.users.get(SolraLixDragonApp.myuserid);
 		assertEquals("checked in today on another device", 200,
 				PublishRulesTest.get("svc/itruelove/love.json?uid=" + u.getString("uid") + "&token=" + u.getString("token")).getInt("status"));
+		int checkedIn = u.getInt("score");
 		SquareFeedTest.news(board).getView().findViewById(R.id.go_sign).performClick();
 		LoginTest.signIn(app, 0);
 		app.waitFor(() -> LoginTest.last(app, UserListAcitvity.class) != null, 5000);
 		assertNotNull("the sign list opens instead of a second check-in", LoginTest.last(app, UserListAcitvity.class));
 		assertEquals("sign_list", LoginTest.last(app, UserListAcitvity.class).getIntent().getStringExtra("from"));
 		assertNotEquals("签到失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals(5, u.getInt("score"));
+		assertEquals("no second check-in; the SNS login's task gives 2", checkedIn + 2, u.getInt("score"));
 		LoginTest.click(board.findViewById(R.id.square_tabs), "视频");
 		app.waitFor(() -> SquareFeedTest.news(board).getView() != null && "已签".equals(((TextView) SquareFeedTest.news(board).getView().findViewById(R.id.sign_text)).getText().toString()), 5000);
 		NewBoardFragment video = SquareFeedTest.news(board);

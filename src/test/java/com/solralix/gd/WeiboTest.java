@@ -49,8 +49,8 @@ public class WeiboTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		app.waitFor(() -> AppDriver.find(app.screens, WeiboContentActivity.class) != null, 3000);
 		WeiboContentActivity content = AppDriver.find(app.screens, WeiboContentActivity.class);
-		app.waitFor(() -> AppDriver.texts(content).contains("新专辑今天上线，谢谢大家一直以来的支持！"), 3000);
-		assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).contains("新专辑今天上线，谢谢大家一直以来的支持！"));
+		app.waitFor(() -> AppDriver.texts(content).contains("北京站演唱会彩排中，周末见～"), 3000);
+		assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).contains("北京站演唱会彩排中，周末见～"));
 		content.findViewById(R.id.more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.weibo_comment).performClick();
 		app.waitFor(() -> app.top() instanceof WeiboComentActivity, 3000);
