@@ -169,15 +169,22 @@ public class FanGroupTest {
 		return null;
 	}
 
-	@Test
-	public void theOwnerRemovesAMemberAndInvitesHerAgain() throws Exception {
-		as("1");
-		AppDriver app = new AppDriver();
-		Activity list = groups(app, "星迹官方饭团");
-		assertTrue(click(list, "星迹官方饭团"));
+	/** The owner opens his group's chat from the groups list, then its settings. */
+	static Activity settings(AppDriver app, String uid, String group) throws Exception {
+		as(uid);
+		Activity list = groups(app, group);
+		assertTrue(click(list, group));
 		app.waitFor(() -> app.top() instanceof TuanChatActivity, 5000);
 		app.top().findViewById(R.id.setting).performClick();
-		app.waitFor(() -> app.top() instanceof CreateGroupActivity && ((ViewGroup) app.top().findViewById(R.id.group_member)).getChildCount() == 2, 5000);
+		app.waitFor(() -> app.top() instanceof CreateGroupActivity, 3000);
+		return list;
+	}
+
+	@Test
+	public void theOwnerRemovesAMemberAndInvitesHerAgain() throws Exception {
+		AppDriver app = new AppDriver();
+		settings(app, "1", "星迹官方饭团");
+		app.waitFor(() -> ((ViewGroup) app.top().findViewById(R.id.group_member)).getChildCount() == 2, 5000);
 		app.top().findViewById(R.id.group_member_layout).performClick();
 		app.waitFor(() -> app.top() instanceof GroupMemberActivity, 3000);
 		GroupMemberActivity members = (GroupMemberActivity) app.top();
@@ -241,13 +248,8 @@ public class FanGroupTest {
 
 	@Test
 	public void theOwnerGivesHisGroupAChatBackground() throws Exception {
-		as("2");
 		AppDriver app = new AppDriver();
-		Activity list = groups(app, "小米粉后援会");
-		assertTrue(click(list, "小米粉后援会"));
-		app.waitFor(() -> app.top() instanceof TuanChatActivity, 5000);
-		app.top().findViewById(R.id.setting).performClick();
-		app.waitFor(() -> app.top() instanceof CreateGroupActivity, 3000);
+		Activity list = settings(app, "2", "小米粉后援会");
 		CreateGroupActivity edit = (CreateGroupActivity) app.top();
 		edit.findViewById(R.id.chat_backgroup).performClick();
 		app.waitFor(() -> app.top() instanceof UploadImageActivity, 3000);
