@@ -16,12 +16,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
@@ -32,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -50,6 +54,15 @@ import stubserver.Backend;
 public class AppDriver {
 	public static Backend server;
 	public final List<Activity> screens = new ArrayList<Activity>();
+	/** The device's activities in the order started (a test may drive several screens at once), with each one's record, as the phone keeps one. */
+	private static final List<Activity> stack = new ArrayList<Activity>();
+	private static final Map<Activity, ActivityController<?>> records = new IdentityHashMap<Activity, ActivityController<?>>();
+	/** The screens stopped under another, and the screens destroyed. */
+	private static final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
+	private static final Set<Activity> destroyed = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
+	/** The screen that started each screen for a result, and the finished screens whose results wait for their caller. */
+	private static final Map<Activity, Activity> callers = new IdentityHashMap<Activity, Activity>();
+	private static final List<Activity> results = new ArrayList<Activity>();
 
 	static {
 		// a service the app binds is created and bound as the phone does (Robolectric's real bound services)
@@ -81,15 +94,63 @@ public class AppDriver {
 		return server;
 	}
 
+	/** Starts the activity over the top screen, which it pauses and stops; a start for a result remembers its caller. */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		device();
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		Activity below = top(stack);
+		if (below != null && !stopped.contains(below))
+			records.get(below).pause();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		if (below != null && stopped.add(below))
+			records.get(below).stop();
+		T a = c.get();
+		// the phone knows the caller of a start for a result by its record; here, the top screen that asked for one
+		Map<Intent.FilterComparison, ?> asked = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+		Object request = intent == null ? null : asked.get(new Intent.FilterComparison(intent));
+		for (int i = stack.size() - 1; request != null && ReflectionHelpers.<Integer>getField(request, "requestCode") >= 0 && i >= 0; i--)
+			if (!stack.get(i).isFinishing() && ReflectionHelpers.<Boolean>getField(stack.get(i), "mStartedActivity")) {
+				callers.put(a, stack.get(i));
+				ReflectionHelpers.setField(stack.get(i), "mStartedActivity", false);
+				break;
+			}
+		records.put(a, c);
+		stack.add(a);
 		screens.add(a);
 		registered();
 		return a;
 	}
 
-	/** Idles the main looper until the condition holds, starting each activity and running each service the app asks for. */
+	/**
+	 * As the phone does: pauses, stops and destroys each finished screen, then restarts the screen
+	 * now on top, hands it the results of the screens it started for one, and resumes it.
+	 */
+	private static boolean settle() {
+		boolean changed = false;
+		for (Activity a : new ArrayList<Activity>(stack))
+			if (a.isFinishing() && destroyed.add(a)) {
+				if (!stopped.remove(a))
+					records.get(a).pause().stop();
+				records.get(a).destroy();
+				if (callers.containsKey(a))
+					results.add(a);
+				changed = true;
+			}
+		Activity top = top(stack);
+		if (top == null || !stopped.remove(top))
+			return changed;
+		records.get(top).restart();
+		for (Iterator<Activity> i = results.iterator(); i.hasNext();) {
+			Activity done = i.next();
+			if (callers.get(done) == top) {
+				i.remove();
+				shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+		}
+		records.get(top).resume();
+		return true;
+	}
+
+	/** Idles the main looper until the condition holds, starting and finishing each activity and running each service the app asks for. */
 	public void waitFor(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
@@ -105,12 +166,14 @@ public class AppDriver {
 	private void startNext() throws Exception {
 		device();
 		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			if (next.getComponent() == null)
-				continue;
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			launch(cls, next);
-		}
+		do
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() == null)
+					continue;
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				launch(cls, next);
+			}
+		while (settle());
 		runServices();
 		registered();
 	}
@@ -178,6 +241,8 @@ public class AppDriver {
 			}
 		services.clear();
 		ran.clear();
+		for (Collection<?> c : Arrays.asList(stack, records.keySet(), stopped, destroyed, callers.keySet(), results))
+			c.clear();
 		leftover.clear();
 		List<Intent> restarts = shadowOf(now).getAllStartedServices();
 		leftover.addAll(restarts.subList(queued, restarts.size()));
@@ -197,7 +262,17 @@ public class AppDriver {
 			ReflectionHelpers.setField(active, "mTypeName", "MOBILE");
 	}
 
+	/** The phone's back key, pressed and let go on the top screen. */
+	public void back() {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	public Activity top() {
+		return top(screens);
+	}
+
+	private static Activity top(List<Activity> screens) {
 		for (int i = screens.size() - 1; i >= 0; i--)
 			if (!screens.get(i).isFinishing())
 				return screens.get(i);

@@ -147,6 +147,19 @@ public class FanGroupTest {
 		assertEquals(2, g.getJSONArray("members").length());
 		assertEquals(0, g.getJSONArray("applies").length());
 		assertEquals(7, notice("1", Notice.TUANMESSAGE).getJSONObject("extend").getInt("type"));
+
+		// the owner removes the star again; the finished create page hears the removal no more
+		settings(owner, "2", "应援二团");
+		owner.top().findViewById(R.id.group_member_layout).performClick();
+		owner.waitFor(() -> owner.top() instanceof GroupMemberActivity, 3000);
+		GroupMemberActivity members = (GroupMemberActivity) owner.top();
+		members.findViewById(R.id.del_tab).performClick();
+		owner.waitFor(() -> find(members.getWindow().getDecorView(), "星迹官方") != null, 5000);
+		pick(members, "星迹官方");
+		owner.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
+		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
+		owner.waitFor(() -> g.getJSONArray("members").length() == 1, 5000);
+		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps the avatar of the member grid's row whose name shows the text. */

@@ -83,6 +83,8 @@ public class GroupChatTest {
 	@Test
 	public void anotherMembersNewMessageReachesTheOpenChatThroughTheGroupService() throws Exception {
 		as("2");
+		// a chat opened and left before no longer takes the polled messages
+		chat("大家好").findViewById(R.id.back).performClick();
 		TuanChatActivity c = chat("大家好");
 		JSONObject g = group("星迹官方饭团");
 		// the star writes from her own phone while the fan's chat is open; the app's poll runs every 15 seconds

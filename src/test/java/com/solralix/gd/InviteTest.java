@@ -65,7 +65,8 @@ public class InviteTest {
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", InviteInputFragment.class));
 		enter(app, in, "99999", "没有此ID!");
 		enter(app, in, "2", "获取积分成功!");
-		enter(app, in, "2", "已经获取过积分!");
+		// the page closes on success: a second claim comes from the page opened again
+		enter(app, app.launch(StubActivity.class, in.getIntent()), "2", "已经获取过积分!");
 		assertEquals("2", AppDriver.server.users.get("1").getString("invitedBy"));
 		assertEquals(1, AppDriver.server.users.get("2").getInt("invites"));
 	}

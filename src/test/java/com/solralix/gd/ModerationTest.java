@@ -32,11 +32,6 @@ public class ModerationTest {
 		AppDriver.server();
 	}
 
-	/** Hands a finished screen's result back to the screen that started it for one. */
-	static void returnTo(android.app.Activity from, android.app.Activity done) {
-		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
 	@Test
 	public void aReviewerPassesAndDeletesPostsFromTheReviewTab() throws Exception {
 		AppDriver.server.users.get("1").put("rcode", 1999).getJSONArray("fcodes").put(101).put(200);
@@ -65,7 +60,6 @@ public class ModerationTest {
 		AppDriver.png(review, new File("target/screens/admin-review.png"));
 		review.findViewById(R.id.pass_star).performClick();
 		app.waitFor(review::isFinishing, 5000);
-		returnTo(board, review);
 		assertEquals(0, first.getInt("review"));
 		assertEquals("审过的标题", first.getString("title"));
 		app.waitFor(() -> !AppDriver.texts(board).contains("待审一"), 3000);
@@ -77,7 +71,6 @@ public class ModerationTest {
 		ReviewsActivity second2 = (ReviewsActivity) app.top();
 		second2.findViewById(R.id.del_star).performClick();
 		app.waitFor(second2::isFinishing, 5000);
-		returnTo(board, second2);
 		assertTrue("the post is gone from the server", !AppDriver.server.posts.contains(second));
 		assertTrue(AppDriver.server.posts.contains(open) && AppDriver.server.posts.contains(first));
 		app.waitFor(() -> !AppDriver.texts(board).contains("待审二"), 3000);

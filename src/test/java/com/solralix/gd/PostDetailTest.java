@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solralix.gd.adapter.MotionCursorAdapter;
 import com.solralix.widget.CustomItemView;
 
 import org.json.JSONObject;
@@ -100,5 +101,28 @@ public class PostDetailTest {
 		assertEquals(2, post.getInt("commentCount"));
 		AppDriver.png(c, new File("target/screens/feed-content.png"));
 		assertTrue(AppDriver.texts(c).containsAll(java.util.Arrays.asList("海边见", "门票抢到了", "小米粉: ")));
+	}
+
+	@Test
+	public void aStickerCommentAfterAnotherPostWasLeftIsSentOnce() throws Exception {
+		final AppDriver app = new AppDriver();
+		board(app, "2", "tok-fan");
+		ContentActivity left = open(app, "巡演第二站");
+		left.findViewById(R.id.emoji_switcher).performClick();
+		app.waitFor(() -> StickerStoreTest.stored().contains("3101"), 5000);
+		app.back();
+		app.back();
+		app.waitFor(left::isDestroyed, 1000);
+		row(AppDriver.find(app.screens, BoardActivity.class).getWindow().getDecorView(), "杂志封面拍摄").performClick();
+		app.waitFor(() -> app.top() instanceof ContentActivity && AppDriver.texts(app.top()).contains("杂志封面拍摄"), 8000);
+		ContentActivity c = (ContentActivity) app.top();
+		c.findViewById(R.id.emoji_switcher).performClick();
+		((android.view.ViewGroup) c.findViewById(R.id.motion_chooser)).findViewById(31).performClick();
+		View vp = c.findViewById(R.id.emoji_pager);
+		app.waitFor(() -> StickerStoreTest.grid(vp, MotionCursorAdapter.class) != null, 5000);
+		StickerStoreTest.grid(vp, MotionCursorAdapter.class).performItemClick(null, 0, 0);
+		app.waitFor(() -> false, 1500);
+		assertEquals(1, AppDriver.server.comments.get("102").size());
+		assertEquals(11000, AppDriver.server.comments.get("102").get(0).getInt("ctype"));
 	}
 }

@@ -113,7 +113,7 @@ public class ProfileTest {
 		assertArrayEquals("the new avatar is the picture sent", Files.readAllBytes(face.toPath()),
 				AppDriver.server.files.get(new URL(AppDriver.server.users.get("2").getString("headface")).getPath()));
 		AppDriver.png(edit, new File("target/screens/users-edit.png"));
-		edit.onDestroy();
+		app.back();
 		app.waitFor(() -> AppDriver.texts(mine).contains("天天追星"), 3000);
 		assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).contains("米粉二号"));
 		AppDriver.png(mine, new java.io.File("target/screens/users-profile.png"));
