@@ -5,6 +5,9 @@ import org.json.JSONObject;
 
 /** The main app, discover and settings: followed star apps, the discover channels, the version check. */
 class MainRoutes {
+	/** The discover channel types the star app's page (FindFragment) opens. */
+	static final java.util.List<Integer> STAR_TYPES = java.util.Arrays.asList(0, 1, 2, 3, 4, 6, 7, 9, 10, 12, 13, 14, 16, 17);
+
 	/** The star apps a user follows (this app's own star by default). */
 	static JSONArray followed(JSONObject u) throws Exception {
 		if (!u.has("fapps"))
@@ -53,7 +56,14 @@ class MainRoutes {
 		b.routes.put("idiscovery/gets.json", new Backend.Route() {
 			@Override
 			public Object handle(Backend.Req r) throws Exception {
-				return b.auth(r) == null ? Backend.fail(401, "login") : Backend.ok(b.seed.getJSONObject("discover"));
+				if (b.auth(r) == null)
+					return Backend.fail(401, "login");
+				JSONObject d = new JSONObject(b.seed.getJSONObject("discover").toString());
+				JSONArray all = d.getJSONArray("channels"), mine = new JSONArray();
+				for (int i = 0; i < all.length(); i++) // a star app's request names its app: it gets the channels its page handles; the main app's gets all
+					if (r.s("appid").isEmpty() || STAR_TYPES.contains(all.getJSONObject(i).optInt("type")))
+						mine.put(all.getJSONObject(i));
+				return Backend.ok(d.put("channels", mine));
 			}
 		});
 		b.routes.put("packagemanager/versionupdateinfo.json", new Backend.Route() {

@@ -82,7 +82,7 @@ class PublishRoutes {
 			for (String m : r.s("mymids").split(","))
 				if (media.containsKey(m))
 					voices.put(new JSONObject().put("times", 0).put("mediaDetail", media.get(m)));
-			JSONObject p = post(b, r, u, title, "", photos).put("myVoices", voices).put("ftagid", r.i("ftagid", 0));
+			JSONObject p = post(b, r, u, title, "", photos).put("myVoices", voices).put("ftagid", r.i("ftagid", 0)).put("type", 2);
 			p.getJSONArray("tags").put("\u996d\u5802");
 			b.posts.add(0, p);
 			return Backend.ok(new JSONObject().put("id", p.getInt("id")).put("score", 0));

@@ -300,6 +300,32 @@ class UserRoutes {
 			JSONObject u = b.users.get(r.s("touid"));
 			return u == null ? Backend.fail(404, "no user") : Backend.ok(album(u));
 		});
+		final Map<String, String> shots = new java.util.concurrent.ConcurrentHashMap<String, String>(); // "uid/version" → the album's mids at that version
+		b.http.createContext("/am/", ex -> { // an album picture: /am/<pid>/<uid>/<version>/<index>/<size>/<quality>.jpg, at most size wide
+			String[] s = ex.getRequestURI().getPath().split("/");
+			byte[] f = null;
+			try {
+				String mid = new JSONArray(shots.getOrDefault(s[3] + "/" + s[4], "[]")).optString(Integer.parseInt(s[5]), "-");
+				for (String k : b.files.keySet())
+					if (k.startsWith("/up/" + mid + "."))
+						f = b.files.get(k);
+				java.awt.image.BufferedImage im = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(f)), out;
+				int w = Integer.parseInt(s[6]);
+				if (im != null && im.getWidth() > w) {
+					out = new java.awt.image.BufferedImage(w, im.getHeight() * w / im.getWidth(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+					out.getGraphics().drawImage(im.getScaledInstance(out.getWidth(), out.getHeight(), java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+					java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+					javax.imageio.ImageIO.write(out, "jpg", o);
+					f = o.toByteArray();
+				}
+			} catch (Exception e) {
+				f = null;
+			}
+			ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : f.length);
+			if (f != null)
+				ex.getResponseBody().write(f);
+			ex.close();
+		});
 		b.routes.put("ialbum/add.json", r -> {
 			JSONObject u = b.auth(r);
 			if (u == null)
@@ -309,6 +335,7 @@ class UserRoutes {
 			list(u, "album").put(r.s("mid"));
 			ShopRoutes.task(u, 200);
 			u.put("albumVersion", u.optInt("albumVersion") + 1);
+			shots.put(u.getString("uid") + "/" + u.optInt("albumVersion"), list(u, "album").toString());
 			return Backend.ok(album(u));
 		});
 		Backend.Route albumAt = r -> {
@@ -324,6 +351,7 @@ class UserRoutes {
 			}
 			list(u, "album").remove(i);
 			u.put("albumVersion", u.optInt("albumVersion") + 1);
+			shots.put(u.getString("uid") + "/" + u.optInt("albumVersion"), list(u, "album").toString());
 			return Backend.ok(album(u));
 		};
 		b.routes.put("ialbum/del.json", albumAt);

@@ -47,6 +47,17 @@ public class DiscoverTest {
 		app.waitFor(() -> AppDriver.find(app.screens, RecommendActivity.class) != null, 3000);
 		assertEquals("http://www.service.example/about/star.html", AppDriver.find(app.screens, RecommendActivity.class).getIntent().getStringExtra("url"));
 		assertTrue("the web page's title bar has no label", !AppDriver.texts(AppDriver.find(app.screens, RecommendActivity.class)).contains("标题栏"));
+
+		android.widget.ListView list = stub.findViewById(R.id.find_list);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			names.add(((com.solralix.gd.entity.PushAd) list.getItemAtPosition(i)).getName());
+		assertTrue("no channel this page cannot open: " + names, java.util.Collections.disjoint(names, java.util.Arrays.asList("锁屏", "闹钟", "签到", "搜索", "行程")));
+		list.setSelection(list.getCount() - 1);
+		app.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1, 3000);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		app.waitFor(() -> app.top() instanceof RecommendActivity && app.top().getIntent().getStringExtra("url").endsWith("/s.html"), 3000);
+		assertEquals("the last row opens its page", "http://www.service.example/starline/sd/92/32/s.html", app.top().getIntent().getStringExtra("url"));
 	}
 
 	@Test
@@ -61,7 +72,7 @@ public class DiscoverTest {
 		hub.findViewById(R.id.discory).performClick();
 		app.waitFor(() -> AppDriver.texts(hub).contains("开通会员"), 5000);
 		java.util.List<String> shown = AppDriver.texts(hub);
-		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("星迹官网", "星迹官方的主页", "开通会员")));
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("星迹官网", "星迹官方的主页", "开通会员", "签到", "搜索")));
 		assertTrue("only the tab says 发现, no row a placeholder: " + shown, shown.indexOf("发现") == shown.lastIndexOf("发现") && !shown.contains("暂无内容"));
 		AppDriver.png(hub, new java.io.File("target/screens/discover-main.png"));
 	}

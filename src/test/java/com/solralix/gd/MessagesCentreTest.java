@@ -93,18 +93,20 @@ public class MessagesCentreTest {
 		comment(mine, "2", "拍得真好");
 		comment(mine, "2", "支持星迹");
 		comment(mine, "1", "谢谢大家");
+		String hall = FanHallTest.call("app/istarline/savesp.json?uid=1&token=tok-star&sid=1&mids=&mymids=", "饭堂里的合影").getJSONObject("attachment").getString("id");
+		comment(new JSONObject().put("id", hall), "2", "饭堂见");
 		final AppDriver app = new AppDriver();
 		final BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
 		assertTrue("the board starts the unread poll", AppDriver.ran.contains(NewsService.class.getName()));
 		app.waitFor(() -> board.findViewById(R.id.letter_new_menu).isShown(), 8000);
-		assertEquals("2", ((TextView) board.findViewById(R.id.letter_new_menu)).getText().toString());
+		assertEquals("3", ((TextView) board.findViewById(R.id.letter_new_menu)).getText().toString());
 		List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager) board.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(2, shown.size());
+		assertEquals(3, shown.size());
 		assertEquals(QuitActivity.class.getName(), org.robolectric.Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
 		board.mMenuDrawer.openMenu();
 		app.waitFor(() -> byText(board.getWindow().getDecorView(), board.getString(R.string.notify)) != null, 3000);
-		assertEquals("2", ((TextView) board.findViewById(R.id.letter_new)).getText().toString());
+		assertEquals("3", ((TextView) board.findViewById(R.id.letter_new)).getText().toString());
 		click(board, board.getString(R.string.notify));
 		app.waitFor(() -> AppDriver.find(app.screens, MessageActivity.class) != null
 				&& AppDriver.texts(AppDriver.find(app.screens, MessageActivity.class)).contains("支持星迹"), 8000);
@@ -120,6 +122,16 @@ public class MessagesCentreTest {
 		assertNotNull("the notice opens the post", content);
 		assertEquals(mine.getString("id"), content.getIntent().getSerializableExtra("slm") == null ? null
 				: ((com.solralix.gd.entity.StarPoint) content.getIntent().getSerializableExtra("slm")).getId());
+		content.finish();
+		android.widget.ListView list = (android.widget.ListView) FanHallTest.view(msgs.getWindow().getDecorView(), v -> v instanceof android.widget.ListView && v.isShown());
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof com.solralix.gd.entity.Notice && "饭堂见".equals(((com.solralix.gd.entity.Notice) list.getItemAtPosition(i)).getContent()))
+				list.setSelection(i);
+		app.waitFor(() -> byText(msgs.getWindow().getDecorView(), "饭堂见") != null, 3000);
+		click(msgs, "饭堂见");
+		app.waitFor(() -> app.top() instanceof EateryContentActivity && AppDriver.texts(app.top()).contains("饭堂里的合影"), 5000);
+		assertTrue("a notice on a fan-hall post opens the hall's reader", app.top() instanceof EateryContentActivity);
+		AppDriver.png(app.top(), new File("target/screens/admin-notice-fanhall.png"));
 		List<Integer> views = new ArrayList<Integer>();
 		for (JSONObject n : AppDriver.server.notices)
 			if (n.getString("to").equals("1"))

@@ -133,7 +133,17 @@ public class ProfileTest {
 		assertTrue("each picture's bytes reach the server", AppDriver.server.files.keySet().toString().contains("/up/" + mids.getString(1) + "."));
 		assertEquals("the add cell and the two photos", 3, grid.getAdapter().getCount());
 		app.waitFor(() -> grid.getChildCount() == 3, 3000);
+		for (int i = 1; i <= 2; i++) {
+			android.widget.ImageView cell = grid.getChildAt(i).findViewById(R.id.thumb_item);
+			app.waitFor(() -> LockScreenTest.shows(cell, 0xffc800), 5000);
+			assertTrue("album picture " + i + " shows in its cell", LockScreenTest.shows(cell, 0xffc800));
+		}
 		AppDriver.png(album, new File("target/screens/users-album.png"));
+		grid.getChildAt(2).findViewById(R.id.thumb_item).performClick();
+		app.waitFor(() -> app.top() instanceof MusicAlbumsActivity && LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0xffc800), 5000);
+		assertTrue("the viewer shows the picture", LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0xffc800));
+		FanHallTest.settle(app, app.top());
+		AppDriver.png(app.top(), new File("target/screens/users-album-viewer.png"));
 
 		as("1", "tok-star");
 		page(app, "2", "米粉二号");
