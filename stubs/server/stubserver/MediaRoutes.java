@@ -10,9 +10,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Voice comments' media, and paid media downloads: the seed's videos and songs (shown on their post), their prices, purchase and history, and a file host that honours Range. */
+/** Voice comments' media (their length in seconds read from the recording), and paid media downloads: the seed's videos and songs (shown on their post), their prices, purchase and history, and a file host that honours Range. */
 class MediaRoutes {
 	static final Map<Integer, Integer> PRICE = new HashMap<Integer, Integer>();
+
+	/** AMR-NB speech bytes by the frame type in a frame's header (RFC 4867): types 0-7 are the modes, 8-11 silence, 15 no data. */
+	static final int[] AMR = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0 };
+
+	/** A recording's length in whole seconds, as the phone's recorder writes it: a 3GP file whose mdat box holds AMR-NB frames of 20 ms, each a header byte and its mode's speech bytes. */
+	static int seconds(byte[] f) {
+		int frames = 0;
+		for (int at = 0, len; at + 8 <= f.length; at += len) {
+			len = java.nio.ByteBuffer.wrap(f, at, 4).getInt();
+			len = len == 0 ? f.length - at : len;
+			if (len < 8)
+				break;
+			if (new String(f, at + 4, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("mdat"))
+				for (int i = at + 8; i < Math.min(f.length, at + len); i += 1 + AMR[f[i] >> 3 & 15])
+					frames++;
+		}
+		return frames * 20 / 1000;
+	}
 
 	static void register(final Backend b) {
 		PRICE.put(402, 5);
@@ -103,7 +121,7 @@ class MediaRoutes {
 			if (path == null)
 				return Backend.fail(404, "no voice");
 			JSONObject reply = (JSONObject) add.handle(r), f = new JSONObject().put("url", "http://img.cdn.example" + path).put("size", b.files.get(path).length);
-			reply.getJSONArray("attachment").getJSONObject(0).put("aContent", new JSONObject().put("times", 0).put("mediaDetail",
+			reply.getJSONArray("attachment").getJSONObject(0).put("aContent", new JSONObject().put("times", seconds(b.files.get(path))).put("mediaDetail",
 					new JSONObject().put("mid", r.s("content")).put("mtypeFormat", new JSONObject().put("400-300", f))));
 			return reply;
 		});

@@ -1,5 +1,6 @@
 package com.solralix.gd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** J31: a voice comment is recorded by press and hold, uploaded, stored with its media and played back; a post's video plays in the player. */
@@ -59,8 +61,13 @@ public class VoiceCommentTest {
 		assertEquals("a short press is too short a recording", "录音时间太短了", ShadowToast.getTextOfLatestToast());
 		assertNull("a short press is dropped", c.filename);
 		touch(mic, MotionEvent.ACTION_DOWN);
+		// the recorder's file: a 3GP box, then 110 AMR-NB frames of 12.2 kbit/s (a header byte and 31 bytes, 20 ms each)
+		ByteBuffer rec = ByteBuffer.allocate(32 + 110 * 32).putInt(24).put("ftyp3gp4".getBytes()).putInt(0).put("isom3gp4".getBytes())
+				.putInt(8 + 110 * 32).put("mdat".getBytes());
+		for (int i = 0; i < 110; i++)
+			rec.put((byte) 0x3c).put(new byte[31]);
 		try (FileOutputStream out = new FileOutputStream(new File(Utils.getBaseFilePath(), c.filename))) {
-			out.write("#!AMR\n voice of a fan".getBytes());
+			out.write(rec.array());
 		}
 		app.waitFor(() -> false, 2200);
 		touch(mic, MotionEvent.ACTION_UP);
@@ -68,12 +75,17 @@ public class VoiceCommentTest {
 		JSONObject voice = AppDriver.server.comments.get("104").get(0);
 		assertEquals(400, voice.getInt("ctype"));
 		String url = voice.getJSONObject("aContent").getJSONObject("mediaDetail").getJSONObject("mtypeFormat").getJSONObject("400-300").getString("url");
-		assertEquals("#!AMR\n voice of a fan", new String(AppDriver.server.files.get(url.substring(url.indexOf("/up/")))));
+		assertArrayEquals(rec.array(), AppDriver.server.files.get(url.substring(url.indexOf("/up/"))));
 		app.waitFor(() -> FanHallTest.view(c.getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()) != null, 3000);
 		FanHallTest.view(c.getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()).performClick();
 		app.waitFor(() -> StreamingMediaPlayer.getInstance().isPlaying(), 3000);
 		assertTrue(StreamingMediaPlayer.getInstance().isPlaying());
-		AppDriver.png(c, new File("target/screens/media-voice.png"));
+		// the post opened again: the voice row reads the recording's length from the server
+		c.onBackPressed();
+		PostDetailTest.row(AppDriver.find(app.screens, BoardActivity.class).getWindow().getDecorView(), "巡演第二站").performClick();
+		app.waitFor(() -> app.top() != c && FanHallTest.view(app.top().getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()) != null, 8000);
+		assertEquals("2 \"", ((TextView) FanHallTest.view(app.top().getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown())).getText().toString());
+		AppDriver.png(app.top(), new File("target/screens/media-voice.png"));
 	}
 
 	@Test
