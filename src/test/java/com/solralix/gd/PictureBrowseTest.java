@@ -14,13 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J30: a post's uploaded pictures open full size from the fan hall, page one by one, and the admin makes one the splash. */
+/** J30: a post's uploaded pictures open full size from the fan hall, page one by one, download into the gallery, and the admin makes one the splash. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,6 +93,12 @@ public class PictureBrowseTest {
 		AppDriver.png(browse, new File("target/screens/publish-browse-download.png"));
 		visible(browse, R.id.cancel).performClick();
 		assertTrue(!browse.findViewById(R.id.download_layout).isShown());
+		visible(browse, R.id.download).performClick();
+		visible(browse, R.id.thumbs_download).performClick();
+		String saved = browse.getString(R.string.pic_dic).replace("$var", com.solralix.gd.utils.Utils.getDownloadMediaPath());
+		app.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(saved, ShadowToast.getTextOfLatestToast());
+		assertTrue("the picture is in the gallery", ShadowMediaScannerConnection.getSavedPaths().toString().contains(com.solralix.gd.utils.Utils.getDownloadMediaPath()));
 		visible(browse, R.id.set_srceen_layout).performClick();
 		app.waitFor(() -> visible(browse, R.id.set_wrapper) != null, 1000);
 		AppDriver.png(browse, new File("target/screens/publish-browse-wall.png"));

@@ -1,15 +1,14 @@
 package com.solralix.gd.utils;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -141,17 +140,10 @@ public class Utils {
 		wb.setWebViewClient(new WebViewClient());
 	}
 
-	/** Adds the picture file to the system gallery. */
+	/** Adds the picture file to the system gallery: the media scanner enters it in MediaStore, which takes no file path (_data) from an app. */
 	public static void addImageAsApplication(ContentResolver cr, File file) {
 		String mime = URLConnection.guessContentTypeFromName(file.getName());
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.TITLE, file.getName());
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-		values.put(MediaStore.Images.Media.MIME_TYPE, mime == null ? "image/jpeg" : mime);
-		values.put(MediaStore.Images.Media.DATA, file.getPath());
-		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		values.put(MediaStore.Images.Media.SIZE, file.length());
-		cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		MediaScannerConnection.scanFile(SolraLixDragonApp.app, new String[] { file.getPath() }, new String[] { mime == null ? "image/jpeg" : mime }, null);
 	}
 
 	/** Downloads the picture off the main thread into the download folder and the gallery. */
