@@ -7,7 +7,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Gifts, VIP and coins (pay pages answer unpaid), points, check-in, invites and share records. */
+/** Gifts (with their icons), VIP and coins (pay pages answer unpaid), points, check-in, invites and share records. */
 class ShopRoutes {
 	static final int SIGN_SCORE = 5, INVITE_SCORE = 50, INVITED_SCORE = 20;
 	/** Gifts sent: {uid, tid, xptype, n}; purchases: {uid, what, price}; shares: {uid, spid, mid, types, content}. */
@@ -109,6 +109,10 @@ class ShopRoutes {
 			JSONObject star = sinaUser(1251000504L, "星迹官方");
 			for (int i = 0; weibo.size() == i && i < 2; i++)
 				status(star, i == 0 ? "新专辑今天上线，谢谢大家一直以来的支持！" : "北京站演唱会彩排中，周末见～");
+			// each gift's icon, at the address the app builds for it (original size, full quality): a plain square in a colour of its own
+			JSONArray gs = b.seed.getJSONArray("gifts");
+			for (int i = 0; i < gs.length(); i++)
+				b.files.put("/c/" + gs.getJSONObject(i).getInt("icon") + "_0_0_1_100.png", Backend.png(java.awt.Color.HSBtoRGB(i / (float) gs.length(), 0.45f, 0.95f)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -3,10 +3,13 @@ package com.solralix.gd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J20: a fan sends gifts to the star's trip post; the price list sets the cost, the post shows them. */
+/** J20: a fan sends gifts to the star's trip post; each gift shows its own icon, the price list sets the cost, the post shows them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
@@ -44,6 +47,18 @@ public class GiftTest {
 		ViewPager pager = a.findViewById(R.id.props_pager);
 		app.waitFor(() -> pager.getAdapter().getCount() == 1 && pager.getChildCount() == 1, 5000);
 		GridView grid = (GridView) pager.getChildAt(0);
+		java.util.Set<Integer> icons = new java.util.HashSet<Integer>();
+		app.waitFor(() -> {
+			icons.clear();
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.grid_icon)).getDrawable();
+				if (d instanceof BitmapDrawable)
+					icons.add(((BitmapDrawable) d).getBitmap().getPixel(((BitmapDrawable) d).getBitmap().getWidth() / 2, ((BitmapDrawable) d).getBitmap().getHeight() / 2));
+			}
+			return icons.size() == 3;
+		}, 5000);
+		assertEquals("the three gifts' icons differ", 3, icons.size());
+		AppDriver.png(a, new File("target/screens/shopsearch-gift-panel.png"));
 		EditText count = a.findViewById(R.id.selected_count);
 		count.setText("2");
 		grid.performItemClick(null, 1, 1);
