@@ -111,7 +111,10 @@ public class StarTripTest {
 		AppDriver app = new AppDriver();
 		StarTripContentActivity trip = open(app, "新专辑签售会");
 		android.widget.AdapterView<?> strip = trip.findViewById(R.id.pic_pager_layout);
-		app.waitFor(() -> strip.getCount() == 2, 5000);
+		java.util.concurrent.Callable<Boolean> shown = () -> strip.getChildCount() == 2 && ((android.widget.ImageView) strip.getChildAt(1).findViewById(R.id.content_pic_item)).getDrawable() != null;
+		app.waitFor(shown, 5000);
+		assertTrue("the strip shows the trip's pictures", shown.call());
+		AppDriver.png(trip, new File("target/screens/tripvote-trip-strip.png"));
 		strip.performItemClick(null, 1, 1);
 		app.waitFor(() -> app.top() instanceof PictureBrowseActivity && app.top().findViewById(R.id.progresstxt) != null
 				&& !app.top().findViewById(R.id.progresstxt).isShown(), 5000);
