@@ -71,7 +71,7 @@ public class AlarmTest {
 		AlarmAddActivity bad = add(app, list, "00", "00", "past");
 		assertTrue(!bad.isFinishing());
 		assertEquals(stored, AppDB.getInstance().getAlarms().size());
-		bad.finish();
+		app.back();
 		add(app, list, at.substring(0, 2), at.substring(3), "演唱会");
 		add(app, list, later.substring(0, 2), later.substring(3), "签售");
 		StubActivity again = app.launch(StubActivity.class, menu5);

@@ -279,7 +279,7 @@ public class FanGroupTest {
 		assertTrue(g.toString(), AppDriver.server.files.containsKey(new java.net.URL(g.getString("background")).getPath()));
 		app.waitFor(() -> edit.isFinishing(), 3000);
 		final Activity first = app.top();
-		first.finish();
+		app.back();
 		app.waitFor(() -> false, 500);
 		assertTrue(click(list, "小米粉后援会"));
 		app.waitFor(() -> app.top() instanceof TuanChatActivity && app.top() != first, 5000);

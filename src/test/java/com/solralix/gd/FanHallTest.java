@@ -98,12 +98,12 @@ public class FanHallTest {
 		assertEquals("1", AppDriver.server.users.get("2").getJSONArray("following").getString(0));
 		assertEquals("关注成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		AppDriver.png(post, new File("target/screens/publish-post.png"));
-		post.finish();
+		app.back();
 		open(app, board, "星星的饭堂帖");
 		final Activity again = app.top();
 		app.waitFor(() -> ((TextView) again.findViewById(R.id.follow)).getText().toString().equals(post.getString(R.string.has_followed)), 5000);
 		assertEquals("reopened, the thread knows its author is followed", post.getString(R.string.has_followed), ((TextView) again.findViewById(R.id.follow)).getText().toString());
-		again.finish();
+		app.back();
 
 		open(app, board, "我的饭堂帖");
 		final Activity own = app.top();

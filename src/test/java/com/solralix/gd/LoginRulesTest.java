@@ -4,7 +4,6 @@ import static com.solralix.gd.LoginTest.board;
 import static com.solralix.gd.LoginTest.click;
 import static com.solralix.gd.LoginTest.dialogButton;
 import static com.solralix.gd.LoginTest.last;
-import static com.solralix.gd.LoginTest.resume;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -101,7 +100,6 @@ public class LoginRulesTest {
 		assertEquals("the same Sina identity logs in to the same account", sina, SolraLixDragonApp.myuserid);
 		assertEquals(AppDriver.server.users.get(sina).getString("token"), SolraLixDragonApp.token);
 		assertEquals("the new guest stays a guest", 0, AppDriver.server.users.get(guest).optInt("hasregist"));
-		resume(more);
 		assertTrue(AppDriver.texts(more).contains(AppDriver.server.users.get(sina).getString("nick")));
 		app.waitFor(() -> false, 300);
 		long pages = app.screens.stream().filter(a -> a instanceof StubActivity).count();

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -68,23 +66,16 @@ public class LoginTest {
 		return null;
 	}
 
-	/** The user comes back to the screen, as after the one over it closes. */
-	static void resume(Activity a) {
-		new Instrumentation().callActivityOnResume(a);
-	}
-
 	static void dialogButton(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 	}
 
-	/** Signs in through the QQ pages the login screen opens, and hands their result back. */
+	/** Signs in through the QQ pages the login screen opens. */
 	static void qqLogin(final AppDriver app, FirstActivity login) throws Exception {
 		login.findViewById(R.id.tenxun).performClick();
 		app.waitFor(() -> last(app, QQAuthActivity.class) != null && last(app, QQAuthActivity.class).isFinishing(), 5000);
 		final QQLogedActivity qq = last(app, QQLogedActivity.class);
-		resume(qq);
 		app.waitFor(() -> qq.isFinishing(), 5000);
-		shadowOf(login).callOnActivityResult(1, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
 	}
 
 	/** The new user of this device signs in with Sina on the login page the app opened, holding the coins a test's own call put on the account. */
@@ -112,7 +103,6 @@ public class LoginTest {
 		app.waitFor(() -> last(app, StubActivity.class) != null, 5000);
 		final StubActivity page = last(app, StubActivity.class);
 		assertNotNull("the guest's personal page opens after the login", page);
-		assertTrue(login.isFinishing());
 		JSONObject u = AppDriver.server.users.get(guest);
 		assertEquals("the guest's account is now registered", 1, u.optInt("hasregist"));
 		assertEquals(1, u.optInt("hasqq"));
@@ -120,6 +110,9 @@ public class LoginTest {
 		app.waitFor(() -> AppDriver.texts(page).contains("QQ用户" + guest) && u.optString("location").startsWith("31"), 5000);
 		assertTrue(AppDriver.texts(page).contains("QQ用户" + guest));
 		assertEquals("the login reports where it is", "31.2,121.5,0.0", u.optString("location"));
+		app.back();
+		app.waitFor(login::isDestroyed, 3000);
+		assertTrue("leaving the page, the login screen takes its result and closes", login.isDestroyed());
 
 		drawerEnd(app, board);
 		click(board.getWindow().getDecorView(), "更多");
@@ -139,7 +132,6 @@ public class LoginTest {
 		final String second = SolraLixDragonApp.myuserid;
 		assertNotEquals("a second account on the device", guest, second);
 		assertEquals(1, AppDriver.server.users.get(second).optInt("hassina"));
-		resume(manage);
 		final ListView list = (ListView) manage.findViewById(R.id.accountNum_list);
 		app.waitFor(() -> AppDriver.texts(manage).contains("微博用户" + second), 3000);
 		assertTrue(AppDriver.texts(manage).containsAll(java.util.Arrays.asList("QQ用户" + guest, "微博用户" + second)));

@@ -122,7 +122,7 @@ public class MessagesCentreTest {
 		assertNotNull("the notice opens the post", content);
 		assertEquals(mine.getString("id"), content.getIntent().getSerializableExtra("slm") == null ? null
 				: ((com.solralix.gd.entity.StarPoint) content.getIntent().getSerializableExtra("slm")).getId());
-		content.finish();
+		app.back();
 		android.widget.ListView list = (android.widget.ListView) FanHallTest.view(msgs.getWindow().getDecorView(), v -> v instanceof android.widget.ListView && v.isShown());
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) instanceof com.solralix.gd.entity.Notice && "饭堂见".equals(((com.solralix.gd.entity.Notice) list.getItemAtPosition(i)).getContent()))

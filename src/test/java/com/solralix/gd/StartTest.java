@@ -54,7 +54,7 @@ public class StartTest {
 		app.waitFor(() -> app.top() instanceof RecommendActivity, 3000);
 		String page = new String(new java.net.URL(app.top().getIntent().getStringExtra("url")).openStream().readAllBytes(), "UTF-8");
 		assertTrue(page, page.contains("饭团事务") && page.contains("想成为管理员"));
-		app.top().finish();
+		app.back();
 
 		board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(!board.isFinishing());

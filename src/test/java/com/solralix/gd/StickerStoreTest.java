@@ -98,7 +98,7 @@ public class StickerStoreTest {
 		first.findViewById(R.id.emoji_switcher).performClick();
 		app.waitFor(() -> stored().contains("3202"), 5000);
 		assertEquals(java.util.Arrays.asList("3101", "3102", "3103", "3201", "3202"), stored());
-		first.finish();
+		app.back();
 		rows.getChildAt(rows.getHeaderViewsCount()).performClick();
 		app.waitFor(() -> app.top() instanceof ChatActivity && app.top() != first, 5000);
 		ChatActivity chat = (ChatActivity) app.top();
