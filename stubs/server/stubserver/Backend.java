@@ -104,11 +104,16 @@ public class Backend {
 
 	/** A small solid placeholder picture, as PNG bytes. */
 	public static byte[] png(int rgb) {
+		return png(rgb, 64, 64);
+	}
+
+	/** A solid placeholder picture of the given size, as PNG bytes. */
+	static byte[] png(int rgb, int width, int height) {
 		try {
-			java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics g = im.getGraphics();
 			g.setColor(new java.awt.Color(rgb));
-			g.fillRect(0, 0, 64, 64);
+			g.fillRect(0, 0, width, height);
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 			javax.imageio.ImageIO.write(im, "png", out);
 			return out.toByteArray();
@@ -117,8 +122,11 @@ public class Backend {
 		}
 	}
 
-	/** Serves a plain placeholder picture at the path of each picture address in the seed. */
+	/** Serves a plain placeholder picture at the path of each picture address in the seed, of the size the seed gives beside it. */
 	private void placeholders(Object o) throws Exception {
+		JSONObject sized = o instanceof JSONObject && ((JSONObject) o).has("width") ? (JSONObject) o : null;
+		if (sized != null && sized.optString("url").matches("http://[^/]+/.+\\.(png|jpg)"))
+			files.putIfAbsent(new java.net.URL(sized.getString("url")).getPath(), png(0xa0b8d0 ^ (sized.getString("url").hashCode() & 0x1f1f1f), sized.getInt("width"), sized.getInt("height")));
 		if (o instanceof JSONObject)
 			for (java.util.Iterator<String> k = ((JSONObject) o).keys(); k.hasNext();)
 				placeholders(((JSONObject) o).get(k.next()));
