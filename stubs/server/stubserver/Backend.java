@@ -102,6 +102,14 @@ public class Backend {
 		return u != null && u.optString("token").equals(r.s("token")) ? u : null;
 	}
 
+	/** The path of the file uploaded as the mid (/up/{mid}.{suffix}), or null. */
+	public String upload(String mid) {
+		for (String k : files.keySet())
+			if (k.startsWith("/up/" + mid + "."))
+				return k;
+		return null;
+	}
+
 	/** A small solid placeholder picture, as PNG bytes. */
 	public static byte[] png(int rgb) {
 		return png(rgb, 64, 64);

@@ -66,9 +66,9 @@ class GroupRoutes {
 			} else if (!owner(u, g))
 				return Backend.fail(450, "no right");
 			g.put("name", r.s("name")).put("card", r.s("card")).put("descrp", r.s("descrp"));
-			for (String f : b.files.keySet())
-				if (!r.s("back").isEmpty() && f.startsWith("/up/" + r.s("back") + "."))
-					g.put("background", "http://img.cdn.example" + f);
+			String back = b.upload(r.s("back"));
+			if (back != null)
+				g.put("background", "http://img.cdn.example" + back);
 			return Backend.ok(ftuan(b, g, u.getString("uid")));
 		};
 		on(b, gs, "iftuan/addftuan.json", false, save);

@@ -114,10 +114,7 @@ class MediaRoutes {
 		b.routes.put("icomment/addcomments.json", r -> {
 			if (r.i("ctype", 0) != 400 || b.auth(r) == null)
 				return add.handle(r);
-			String path = null;
-			for (String k : b.files.keySet())
-				if (k.startsWith("/up/" + r.s("content") + "."))
-					path = k;
+			String path = b.upload(r.s("content"));
 			if (path == null)
 				return Backend.fail(404, "no voice");
 			JSONObject reply = (JSONObject) add.handle(r), f = new JSONObject().put("url", "http://img.cdn.example" + path).put("size", b.files.get(path).length);

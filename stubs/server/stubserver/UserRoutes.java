@@ -189,9 +189,9 @@ class UserRoutes {
 					return Backend.fail(400, "nick");
 				if (k.equals("gender") && !v.matches("[12]"))
 					return Backend.fail(400, "gender");
-				for (String f : b.files.keySet())
-					if ((k.equals("headface") || k.equals("backpic")) && f.startsWith("/up/" + v + "."))
-						v = "http://img.cdn.example" + f;
+				String up = k.equals("headface") || k.equals("backpic") ? b.upload(v) : null;
+				if (up != null)
+					v = "http://img.cdn.example" + up;
 				u.put(k, k.equals("gender") ? Integer.valueOf(v)
 						: k.equals("birthday") ? (Object) new SimpleDateFormat("yyyy-M-d").parse(v).getTime() : v);
 				ShopRoutes.task(u, k.equals("headface") ? 170 : k.equals("backpic") ? 190 : 180);
@@ -306,9 +306,7 @@ class UserRoutes {
 			byte[] f = null;
 			try {
 				String mid = new JSONArray(shots.getOrDefault(s[3] + "/" + s[4], "[]")).optString(Integer.parseInt(s[5]), "-");
-				for (String k : b.files.keySet())
-					if (k.startsWith("/up/" + mid + "."))
-						f = b.files.get(k);
+				f = b.files.get(b.upload(mid));
 				java.awt.image.BufferedImage im = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(f)), out;
 				int w = Integer.parseInt(s[6]);
 				if (im != null && im.getWidth() > w) {
