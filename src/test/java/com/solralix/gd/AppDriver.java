@@ -57,9 +57,8 @@ public class AppDriver {
 	/** The device's activities in the order started (a test may drive several screens at once), with each one's record, as the phone keeps one. */
 	private static final List<Activity> stack = new ArrayList<Activity>();
 	private static final Map<Activity, ActivityController<?>> records = new IdentityHashMap<Activity, ActivityController<?>>();
-	/** The screens stopped under another, and the screens destroyed. */
+	/** The screens stopped under another. */
 	private static final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
-	private static final Set<Activity> destroyed = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
 	/** The screen that started each screen for a result, and the finished screens whose results wait for their caller. */
 	private static final Map<Activity, Activity> callers = new IdentityHashMap<Activity, Activity>();
 	private static final List<Activity> results = new ArrayList<Activity>();
@@ -127,7 +126,7 @@ public class AppDriver {
 	private static boolean settle() {
 		boolean changed = false;
 		for (Activity a : new ArrayList<Activity>(stack))
-			if (a.isFinishing() && destroyed.add(a)) {
+			if (a.isFinishing() && !a.isDestroyed()) {
 				if (!stopped.remove(a))
 					records.get(a).pause().stop();
 				records.get(a).destroy();
@@ -241,7 +240,7 @@ public class AppDriver {
 			}
 		services.clear();
 		ran.clear();
-		for (Collection<?> c : Arrays.asList(stack, records.keySet(), stopped, destroyed, callers.keySet(), results))
+		for (Collection<?> c : Arrays.asList(stack, records.keySet(), stopped, callers.keySet(), results))
 			c.clear();
 		leftover.clear();
 		List<Intent> restarts = shadowOf(now).getAllStartedServices();

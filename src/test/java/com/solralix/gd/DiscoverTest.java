@@ -63,12 +63,7 @@ public class DiscoverTest {
 	@Test
 	public void theMainAppsDiscoverTabListsTheChannelsByName() throws Exception {
 		final AppDriver app = new AppDriver();
-		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
-		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null, 8000);
-		CheckInTest.login("2");
-		SolraLixDragonApp.gotoMainApp(AppDriver.find(app.screens, BoardActivity.class));
-		app.waitFor(() -> AppDriver.find(app.screens, FTangMainActivity.class) != null, 8000);
-		FTangMainActivity hub = AppDriver.find(app.screens, FTangMainActivity.class);
+		FTangMainActivity hub = MainAppTest.hub(app);
 		hub.findViewById(R.id.discory).performClick();
 		app.waitFor(() -> AppDriver.texts(hub).contains("开通会员"), 5000);
 		java.util.List<String> shown = AppDriver.texts(hub);

@@ -150,16 +150,26 @@ public class FanGroupTest {
 
 		// the owner removes the star again; the finished create page hears the removal no more
 		settings(owner, "2", "应援二团");
-		owner.top().findViewById(R.id.group_member_layout).performClick();
-		owner.waitFor(() -> owner.top() instanceof GroupMemberActivity, 3000);
-		GroupMemberActivity members = (GroupMemberActivity) owner.top();
-		members.findViewById(R.id.del_tab).performClick();
-		owner.waitFor(() -> find(members.getWindow().getDecorView(), "星迹官方") != null, 5000);
-		pick(members, "星迹官方");
-		owner.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
+		GroupMemberActivity members = members(owner);
+		select(owner, members, R.id.del_tab, "星迹官方");
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
 		owner.waitFor(() -> g.getJSONArray("members").length() == 1, 5000);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the member page from the group's settings. */
+	static GroupMemberActivity members(AppDriver app) throws Exception {
+		app.top().findViewById(R.id.group_member_layout).performClick();
+		app.waitFor(() -> app.top() instanceof GroupMemberActivity, 3000);
+		return (GroupMemberActivity) app.top();
+	}
+
+	/** On the member page's tab, picks the member shown by the name and waits until she counts as chosen. */
+	static void select(AppDriver app, GroupMemberActivity members, int tab, String name) throws Exception {
+		members.findViewById(tab).performClick();
+		app.waitFor(() -> find(members.getWindow().getDecorView(), name) != null, 5000);
+		pick(members, name);
+		app.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
 	}
 
 	/** Taps the avatar of the member grid's row whose name shows the text. */
@@ -198,16 +208,11 @@ public class FanGroupTest {
 		AppDriver app = new AppDriver();
 		settings(app, "1", "星迹官方饭团");
 		app.waitFor(() -> ((ViewGroup) app.top().findViewById(R.id.group_member)).getChildCount() == 2, 5000);
-		app.top().findViewById(R.id.group_member_layout).performClick();
-		app.waitFor(() -> app.top() instanceof GroupMemberActivity, 3000);
-		GroupMemberActivity members = (GroupMemberActivity) app.top();
+		GroupMemberActivity members = members(app);
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
 		assertEquals("没有选择", ShadowToast.getTextOfLatestToast());
-		members.findViewById(R.id.del_tab).performClick();
-		app.waitFor(() -> find(members.getWindow().getDecorView(), "小米粉") != null, 5000);
+		select(app, members, R.id.del_tab, "小米粉");
 		AppDriver.png(members, new File("target/screens/groups-members.png"));
-		pick(members, "小米粉");
-		app.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
 		assertTrue(AppDriver.texts(members).contains("已选1人"));
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
 		JSONObject g = group("星迹官方饭团");
@@ -215,10 +220,7 @@ public class FanGroupTest {
 		assertEquals("1", g.getJSONArray("members").getString(0));
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 
-		members.findViewById(R.id.add_tab).performClick();
-		app.waitFor(() -> find(members.getWindow().getDecorView(), "小米粉") != null, 5000);
-		pick(members, "小米粉");
-		app.waitFor(() -> AppDriver.texts(members).contains("已选1人"), 1000);
+		select(app, members, R.id.add_tab, "小米粉");
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
 		app.waitFor(() -> g.getJSONArray("invites").length() == 1, 5000);
 		assertEquals("2", g.getJSONArray("invites").getString(0));

@@ -27,16 +27,21 @@ public class MainAppTest {
 		AppDriver.server();
 	}
 
-	@Test
-	public void theHubListsFollowedAndRecommendedAppsAndFollowsOne() throws Exception {
-		final AppDriver app = new AppDriver();
+	/** From the board, fan 2 goes over to the main app's hub. */
+	static FTangMainActivity hub(AppDriver app) throws Exception {
 		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
 		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null, 8000);
 		CheckInTest.login("2");
 		SolraLixDragonApp.gotoMainApp(AppDriver.find(app.screens, BoardActivity.class));
-		app.waitFor(() -> AppDriver.find(app.screens, FTangMainActivity.class) != null
-				&& AppDriver.texts(AppDriver.find(app.screens, FTangMainActivity.class)).contains("林小夏"), 8000);
-		FTangMainActivity hub = AppDriver.find(app.screens, FTangMainActivity.class);
+		app.waitFor(() -> AppDriver.find(app.screens, FTangMainActivity.class) != null, 8000);
+		return AppDriver.find(app.screens, FTangMainActivity.class);
+	}
+
+	@Test
+	public void theHubListsFollowedAndRecommendedAppsAndFollowsOne() throws Exception {
+		final AppDriver app = new AppDriver();
+		FTangMainActivity hub = hub(app);
+		app.waitFor(() -> AppDriver.texts(hub).contains("林小夏"), 8000);
 		assertTrue(AppDriver.texts(hub).toString(), AppDriver.texts(hub).containsAll(java.util.Arrays.asList("星迹官方饭团", "林小夏")));
 		AppDriver.png(hub, new java.io.File("target/screens/mainapp-hub.png"));
 		View row = SettingsTest.withText(hub.getWindow().getDecorView(), "林小夏");

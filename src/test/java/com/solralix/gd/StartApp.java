@@ -40,11 +40,12 @@ public class StartApp {
 		}, Long.getLong("seconds", 5) * 1000);
 		int n = 0;
 		for (Activity a : app.screens) {
-			// a finished screen is destroyed and shows no more
-			File png = a.isDestroyed() ? null : AppDriver.png(a, new File("target/screens/" + (++n) + "-" + a.getClass().getSimpleName() + ".png"));
-			System.out.println("screen " + (png == null ? "-" : n) + ": " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : "") + (png == null ? "" : " -> " + png));
-			if (png == null)
+			if (a.isDestroyed()) { // a finished screen is destroyed and shows no more
+				System.out.println("screen -: " + a.getClass().getName() + " (finished)");
 				continue;
+			}
+			File png = AppDriver.png(a, new File("target/screens/" + (++n) + "-" + a.getClass().getSimpleName() + ".png"));
+			System.out.println("screen " + n + ": " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : "") + " -> " + png);
 			System.out.println("  texts: " + AppDriver.texts(a));
 		}
 		for (String s : AppDriver.ran)
