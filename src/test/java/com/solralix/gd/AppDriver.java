@@ -96,6 +96,14 @@ public class AppDriver {
 	/** Starts the activity over the top screen, which it pauses and stops; a start for a result remembers its caller. */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		device();
+		// a start that clears the top finishes the newest screen of its class and each screen above it (standard launch mode)
+		for (int i = stack.size() - 1; intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i >= 0; i--)
+			if (cls.isInstance(stack.get(i)) && !stack.get(i).isFinishing()) {
+				for (Activity a : stack.subList(i, stack.size()))
+					a.finish();
+				destroyFinished();
+				break;
+			}
 		Activity below = top(stack);
 		if (below != null && !stopped.contains(below))
 			records.get(below).pause();
@@ -119,11 +127,8 @@ public class AppDriver {
 		return a;
 	}
 
-	/**
-	 * As the phone does: pauses, stops and destroys each finished screen, then restarts the screen
-	 * now on top, hands it the results of the screens it started for one, and resumes it.
-	 */
-	private static boolean settle() {
+	/** Pauses, stops and destroys each finished screen. */
+	private static boolean destroyFinished() {
 		boolean changed = false;
 		for (Activity a : new ArrayList<Activity>(stack))
 			if (a.isFinishing() && !a.isDestroyed()) {
@@ -134,6 +139,15 @@ public class AppDriver {
 					results.add(a);
 				changed = true;
 			}
+		return changed;
+	}
+
+	/**
+	 * As the phone does: pauses, stops and destroys each finished screen, then restarts the screen
+	 * now on top, hands it the results of the screens it started for one, and resumes it.
+	 */
+	private static boolean settle() {
+		boolean changed = destroyFinished();
 		Activity top = top(stack);
 		if (top == null || !stopped.remove(top))
 			return changed;
@@ -165,14 +179,15 @@ public class AppDriver {
 	private void startNext() throws Exception {
 		device();
 		Intent next;
-		do
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (next.getComponent() == null)
-					continue;
-				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				launch(cls, next);
-			}
-		while (settle());
+		do {
+			// Robolectric hands the latest start first; the phone starts them in the order the app asked
+			List<Intent> asked = new ArrayList<Intent>();
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (next.getComponent() != null)
+					asked.add(0, next);
+			for (Intent it : asked)
+				launch((Class<? extends Activity>) Class.forName(it.getComponent().getClassName()), it);
+		} while (settle() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		runServices();
 		registered();
 	}

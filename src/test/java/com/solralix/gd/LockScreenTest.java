@@ -103,11 +103,23 @@ public class LockScreenTest {
 		LockScreenActivity lock = app.launch(LockScreenActivity.class, new Intent());
 		app.waitFor(() -> shows(lock.findViewById(R.id.lock_screen_wapper), Color.BLUE), 5000);
 		assertTrue("the lock screen shows the splash", shows(lock.findViewById(R.id.lock_screen_wapper), Color.BLUE));
+		AppDriver.png(lock, new File("target/screens/lock-splash.png"));
+		BoardActivity board = AppDriver.find(app.screens, BoardActivity.class);
+		android.view.View view = lock.findViewById(R.id.lock_screen_view), icon = lock.findViewById(R.id.lock_icon), menu = lock.findViewById(R.id.left_lock_menu);
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, icon.getX() + icon.getWidth() / 2, icon.getY() + icon.getHeight() / 2, 0));
+		for (int action : new int[] { android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, action, menu.getX() + menu.getWidth() / 2, menu.getY() + menu.getHeight() / 2, 0));
+		app.waitFor(() -> SettingsTest.withText(lock.findViewById(R.id.menu_list), "我的") != null, 3000);
+		((android.view.View) SettingsTest.withText(lock.findViewById(R.id.menu_list), "我的").getParent()).performClick();
+		app.waitFor(() -> app.top() instanceof StubActivity, 8000);
+		assertTrue("the menu's 我的 ends on the user's page: " + app.top(), app.top() instanceof StubActivity);
+		assertEquals(SolraLixDragonApp.user.getId(), app.top().getIntent().getBundleExtra("bundle").getString("guid"));
+		assertTrue("the old board is closed under the new one", board.isFinishing() && lock.isFinishing());
+		AppDriver.png(app.top(), new File("target/screens/lock-menu-my.png"));
 		app.waitFor(() -> !UIUpdateService.isRunning(), 5000);
 		SplashActivity splash = app.launch(SplashActivity.class, new Intent());
 		app.waitFor(() -> shows(splash.findViewById(R.id.splash_image), Color.BLUE), 3000);
 		assertTrue("the next start's splash shows it", shows(splash.findViewById(R.id.splash_image), Color.BLUE));
-		AppDriver.png(lock, new File("target/screens/lock-splash.png"));
 		AppDriver.png(splash, new File("target/screens/start-splash.png"));
 	}
 }

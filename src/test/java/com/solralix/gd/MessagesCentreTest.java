@@ -137,6 +137,10 @@ public class MessagesCentreTest {
 			if (n.getString("to").equals("1"))
 				views.add(n.getInt("view"));
 		assertTrue("the tapped notice is read on the server, the other is not: " + views, views.contains(10) && views.contains(0));
+		app.back();
+		app.waitFor(() -> app.top() == msgs, 3000);
+		app.back();
+		assertTrue("one back leaves the messages centre", msgs.isFinishing());
 	}
 
 	@Test

@@ -3,10 +3,8 @@ package com.solralix.gd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.solralix.gd.entity.Notice;
 
@@ -14,9 +12,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J01: start, bootstrap and quit. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +52,13 @@ public class StartTest {
 		assertTrue(page, page.contains("饭团事务") && page.contains("想成为管理员"));
 		app.back();
 
-		board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.waitFor(() -> app.top() == board, 3000);
+		app.back();
 		assertTrue(!board.isFinishing());
-		board.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(board.isFinishing());
-		Intent quit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertTrue(quit.getBooleanExtra("quit", false));
-		QuitActivity last = Robolectric.buildActivity(QuitActivity.class, quit).setup().get();
-		assertTrue("the task ends", last.isFinishing());
+		app.back();
+		app.waitFor(() -> app.top() == null, 3000);
+		assertTrue("the task ends: " + app.top(), board.isFinishing() && app.screens.get(0).isFinishing());
+		assertTrue(app.screens.get(app.screens.size() - 1).getIntent().getBooleanExtra("quit", false));
 	}
 
 	@Test
