@@ -171,7 +171,7 @@ class UserRoutes {
 			a.put("follow", String.valueOf(list(u, "following").length())).put("fans", String.valueOf(fans(b, g).size()))
 					.put("hasfollowed", follows(b, m, g)).put("followeachother", follows(b, m, g) && follows(b, g, m))
 					.put("visicount", String.valueOf(u.optInt("visicount"))).put("albumLength", list(u, "album").length())
-					.put("albumVersion", u.optInt("albumVersion"));
+					.put("albumVersion", u.optInt("albumVersion")).put("collectCount", String.valueOf(u.optInt("collectCount")));
 			a.put("visitors", visitors(b, vs, new Backend.Req(""), m, g, visited));
 			a.remove("following");
 			a.remove("album");

@@ -137,10 +137,10 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity{
 				// The list is rebuilt from the returned version and length, so every URL carries
 				// the new version even where the position is unchanged.
 				photos.clear();
-				adapter.notifyDataSetChanged();
 				for (int i = 0; i < albumsInfo.getLength(); i++) {
 					photos.add(MusicConfigs.getImageUrl(albumsInfo.getVersion(),i, uid));
 				}
+				adapter.notifyDataSetChanged();
 				
 				// If the deleted page was the last one, index now equals the new size, so the
 				// pager steps back to the new last page.
@@ -148,11 +148,7 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity{
 					pager.setCurrentItem(photos.size()-1);
 				}else {
 					pager.setCurrentItem(index);
-					if (index > 0) {
-						// This label uses size-1 as the total while onPageSelected uses size; with
-						// 4 photos left and index 2 it reads "2/3", not "3/4".
-						tip.setText(index+"/"+(photos.size()-1));
-					}
+					tip.setText((index+1)+"/"+photos.size());
 				}
 				adapter.notifyDataSetChanged();
 				hideProgress();

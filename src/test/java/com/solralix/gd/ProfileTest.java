@@ -80,6 +80,16 @@ public class ProfileTest {
 				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 
+	/** Taps 删除 in the album viewer and OK, and checks the viewer then shows a picture of the colour rgb. */
+	static MusicAlbumsActivity delete(AppDriver app, int rgb) throws Exception {
+		MusicAlbumsActivity viewer = (MusicAlbumsActivity) app.top();
+		viewer.findViewById(R.id.del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> AppDriver.server.users.get("2").getJSONArray("album").length() == 1 && LockScreenTest.shows(viewer.pager.mCurrentView, rgb), 5000);
+		assertTrue("the viewer shows the picture left", LockScreenTest.shows(viewer.pager.mCurrentView, rgb));
+		return viewer;
+	}
+
 	@Test
 	public void aFanRenamesHimselfAndTheNewNickShowsOnHisPostsAndToOthers() throws Exception {
 		AppDriver.server.posts.add(0, new JSONObject().put("id", 5001).put("title", "我的第一帖").put("spDate", System.currentTimeMillis())
@@ -89,6 +99,7 @@ public class ProfileTest {
 		board.mMenuDrawer.openMenu();
 		board.findViewById(R.id.personal_fwd).performClick();
 		StubActivity mine = (StubActivity) FollowsTest.shows(app, "小米粉");
+		assertTrue("he has liked nothing: 喜欢 reads 0", AppDriver.texts(mine).contains(mine.getString(R.string.like_common) + "\n0"));
 		android.widget.ExpandableListView days = ((com.solralix.widget.pulltorefresh.library.PullToRefreshExpandableListView) mine.findViewById(R.id.homepage_list)).getRefreshableView();
 		app.waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 2, 3000);
 		assertEquals("his two posts show under their days", 2, days.getExpandableListAdapter().getGroupCount());
@@ -144,6 +155,27 @@ public class ProfileTest {
 		assertTrue("the viewer shows the picture", LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0xffc800));
 		FanHallTest.settle(app, app.top());
 		AppDriver.png(app.top(), new File("target/screens/users-album-viewer.png"));
+		MusicAlbumsActivity viewer = delete(app, 0xffc800);
+		assertEquals("the last of two is deleted", "[\"" + mids.getString(0) + "\"]", AppDriver.server.users.get("2").getJSONArray("album").toString());
+		assertEquals("1/1", viewer.tip.getText().toString());
+
+		app.back();
+		app.waitFor(() -> grid.getAdapter().getCount() == 2, 3000);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(java.awt.Color.BLUE);
+		g.fillRect(0, 0, 300, 300);
+		File blue = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
+		javax.imageio.ImageIO.write(img, "jpg", blue);
+		fromAlbum(album, grid.getChildAt(0).findViewById(R.id.thumb_item), blue);
+		app.waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3, 8000);
+		grid.getChildAt(1).findViewById(R.id.thumb_item).performClick();
+		app.waitFor(() -> app.top() instanceof MusicAlbumsActivity && LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0xffc800), 5000);
+		viewer = delete(app, 0x0000ff);
+		assertEquals("the first of two is deleted", 1, AppDriver.server.users.get("2").getJSONArray("album").length());
+		assertEquals("1/1", viewer.tip.getText().toString());
+		FanHallTest.settle(app, viewer);
+		AppDriver.png(viewer, new File("target/screens/users-album-deleted.png"));
 
 		as("1", "tok-star");
 		page(app, "2", "米粉二号");

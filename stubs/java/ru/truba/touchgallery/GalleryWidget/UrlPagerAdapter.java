@@ -54,6 +54,11 @@ public class UrlPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE; // every page is rebuilt on notifyDataSetChanged, since its URL may have changed
+	}
+
+	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		((GalleryViewPager) container).mCurrentView = (TouchImageView) object;
 	}
