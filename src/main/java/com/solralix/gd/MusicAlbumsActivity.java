@@ -134,6 +134,8 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity{
 				version = albumsInfo.getVersion();
 				
 				length = albumsInfo.getLength();
+				// the deleted page is the one on screen, which a swipe may have moved from the opened one
+				index = pager.getCurrentItem();
 				// The list is rebuilt from the returned version and length, so every URL carries
 				// the new version even where the position is unchanged.
 				photos.clear();

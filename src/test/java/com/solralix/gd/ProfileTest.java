@@ -169,8 +169,10 @@ public class ProfileTest {
 		javax.imageio.ImageIO.write(img, "jpg", blue);
 		fromAlbum(album, grid.getChildAt(0).findViewById(R.id.thumb_item), blue);
 		app.waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3, 8000);
-		grid.getChildAt(1).findViewById(R.id.thumb_item).performClick();
-		app.waitFor(() -> app.top() instanceof MusicAlbumsActivity && LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0xffc800), 5000);
+		grid.getChildAt(2).findViewById(R.id.thumb_item).performClick();
+		app.waitFor(() -> app.top() instanceof MusicAlbumsActivity && LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0x0000ff), 5000);
+		((MusicAlbumsActivity) app.top()).pager.setCurrentItem(0, true); // he swipes back to the first
+		app.waitFor(() -> LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0xffc800), 5000);
 		viewer = delete(app, 0x0000ff);
 		assertEquals("the first of two is deleted", 1, AppDriver.server.users.get("2").getJSONArray("album").length());
 		assertEquals("1/1", viewer.tip.getText().toString());
