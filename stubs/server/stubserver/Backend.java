@@ -186,9 +186,10 @@ public class Backend {
 				parse(r.p, new String(r.body, "UTF-8"));
 			byte[] file = files.get(path);
 			// the picture service's sized address /c/{mid}_{width}_{height}_{type}_{quality}.{suffix}: that mid's picture (seed /{mid}-…, upload /up/{mid}.…)
-			for (Map.Entry<String, byte[]> f : file == null && path.matches("/c/\\d+_.*") ? files.entrySet() : java.util.Collections.<String, byte[]>emptyMap().entrySet())
-				if (f.getKey().matches("/(up/)?" + path.substring(3, path.indexOf('_')) + "[-.].*"))
-					file = f.getValue();
+			if (file == null && path.matches("/c/\\d+_.*"))
+				for (Map.Entry<String, byte[]> f : files.entrySet())
+					if (f.getKey().matches("/(up/)?" + path.substring(3, path.indexOf('_')) + "[-.].*"))
+						file = f.getValue();
 			Route route = routes.get(key(path));
 			if (file != null) {
 				send(ex, 200, file);

@@ -161,13 +161,7 @@ public class ProfileTest {
 
 		app.back();
 		app.waitFor(() -> grid.getAdapter().getCount() == 2, 3000);
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics g = img.getGraphics();
-		g.setColor(java.awt.Color.BLUE);
-		g.fillRect(0, 0, 300, 300);
-		File blue = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
-		javax.imageio.ImageIO.write(img, "jpg", blue);
-		fromAlbum(album, grid.getChildAt(0).findViewById(R.id.thumb_item), blue);
+		fromAlbum(album, grid.getChildAt(0).findViewById(R.id.thumb_item), PublishPhotoTest.picture("blue.jpg", 300, 300, java.awt.Color.BLUE));
 		app.waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3, 8000);
 		grid.getChildAt(2).findViewById(R.id.thumb_item).performClick();
 		app.waitFor(() -> app.top() instanceof MusicAlbumsActivity && LockScreenTest.shows(((MusicAlbumsActivity) app.top()).pager.mCurrentView, 0x0000ff), 5000);

@@ -44,11 +44,16 @@ public class PublishPhotoTest {
 
 	/** A picture in the device's storage, as the gallery holds it. */
 	static File picture(String name, int w, int h) throws Exception {
+		return picture(name, w, h, java.awt.Color.ORANGE);
+	}
+
+	/** The same, in the colour given. */
+	static File picture(String name, int w, int h, java.awt.Color colour) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		f.getParentFile().mkdirs();
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = img.getGraphics();
-		g.setColor(java.awt.Color.ORANGE);
+		g.setColor(colour);
 		g.fillOval(0, 0, w, h);
 		javax.imageio.ImageIO.write(img, "jpg", f);
 		return f;

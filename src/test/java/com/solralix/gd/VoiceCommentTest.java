@@ -81,7 +81,7 @@ public class VoiceCommentTest {
 		app.waitFor(() -> StreamingMediaPlayer.getInstance().isPlaying(), 3000);
 		assertTrue(StreamingMediaPlayer.getInstance().isPlaying());
 		// the post opened again: the voice row reads the recording's length from the server
-		c.onBackPressed();
+		app.back();
 		PostDetailTest.row(AppDriver.find(app.screens, BoardActivity.class).getWindow().getDecorView(), "巡演第二站").performClick();
 		app.waitFor(() -> app.top() != c && FanHallTest.view(app.top().getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown()) != null, 8000);
 		assertEquals("2 \"", ((TextView) FanHallTest.view(app.top().getWindow().getDecorView(), v -> v.getId() == R.id.content_voice && v.isShown())).getText().toString());
