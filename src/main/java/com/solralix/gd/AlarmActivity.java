@@ -197,7 +197,7 @@ public class AlarmActivity extends AnalyticBaseActivity{
 			}
 		} else {
 			try {
-				if (TextUtils.isEmpty(ringPath)) {
+				if (TextUtils.isEmpty(ringPath) || hasStreamMusicUrl()) {
 					AssetFileDescriptor fileDescriptor = getAssets()
 							.openFd("default_ring.mp3");
 					play.setDataSource(fileDescriptor.getFileDescriptor(),
@@ -211,6 +211,19 @@ public class AlarmActivity extends AnalyticBaseActivity{
 				play.setLooping(true);// 循环播放
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					play.reset();
+					AssetFileDescriptor fallbackDescriptor = getAssets()
+							.openFd("default_ring.mp3");
+					play.setDataSource(fallbackDescriptor.getFileDescriptor(),
+							fallbackDescriptor.getStartOffset(),
+							fallbackDescriptor.getLength());
+					play.prepare();
+					play.start();
+					play.setLooping(true);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 	}
