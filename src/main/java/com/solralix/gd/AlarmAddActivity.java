@@ -761,7 +761,10 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 	}
 	private void initDayOfMonthArray() {
 		if (dayOfMonthArray==null) {
-			dayOfMonthArray=TimeUtil.getDaysOfMonthStringArray(TimeUtil.getIntYear(System.currentTimeMillis()), TimeUtil.getIntMonth(System.currentTimeMillis()));
+			Calendar fullMonth=Calendar.getInstance();
+			fullMonth.set(Calendar.DAY_OF_MONTH, 1);
+			fullMonth.set(Calendar.MONTH, Calendar.JANUARY);
+			dayOfMonthArray=TimeUtil.getDaysOfMonthStringArray(TimeUtil.getIntYear(fullMonth.getTimeInMillis()), TimeUtil.getIntMonth(fullMonth.getTimeInMillis()));
 		}
 	}
 	private void initMonthArray() {
