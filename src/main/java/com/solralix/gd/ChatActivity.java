@@ -169,6 +169,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 								userLetters.setInfo(userInfo);
 								userLetters.setLetters(letters);
 								Intent intent = new Intent(NEW_SEND_STRING);
+								intent.setPackage(getPackageName());
 								intent.putExtra(NEW_SEND_STRING, userLetters);
 								sendBroadcast(intent);
 							}else {
@@ -346,6 +347,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 						userLetters.setLetters(letters.getLetters());
 						userLetters.setInfo(userInfo);
 						Intent intent = new Intent(NEW_SEND_STRING);
+						intent.setPackage(getPackageName());
 						intent.putExtra(NEW_SEND_STRING, userLetters);
 						sendBroadcast(intent);
 
@@ -472,6 +474,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 					userLetters.setLetters(letters.getLetters());
 					userLetters.setInfo(userInfo);
 					Intent intent = new Intent(NEW_SEND_STRING);
+					intent.setPackage(getPackageName());
 					intent.putExtra(NEW_SEND_STRING, userLetters);
 					sendBroadcast(intent);
 				}else {
@@ -526,6 +529,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 						userLetters.setLetters(letters.getLetters());
 						userLetters.setInfo(userInfo);
 						Intent intent = new Intent(NEW_SEND_STRING);
+						intent.setPackage(getPackageName());
 						intent.putExtra(NEW_SEND_STRING, userLetters);
 						sendBroadcast(intent);
 						
