@@ -55,9 +55,9 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 		mTypeSave = (TextView) findViewById(R.id.type_save);
 		mLinedownAll = (TextView) findViewById(R.id.line_downAll);
 		mReminds_news=(RelativeLayout) findViewById(R.id.reminds_allnews);
-		// Needs at least one entry in the remind type list, and each entry must be a numeric
-		// string. A first entry of "0" opens the detail rows; any other first entry hides them.
-		if (Integer.parseInt((String) remEntity.getRemind_type().get(0)) == 0) {
+		// Each entry in the remind type list must be a numeric string. A first entry of "0"
+		// opens the detail rows; an empty list or any other first entry hides them.
+		if (remEntity.getRemind_type().size() > 0 && Integer.parseInt((String) remEntity.getRemind_type().get(0)) == 0) {
 			mAll_settings_check.setChecked(true);
 			mReminds_news.setVisibility(View.VISIBLE);
 			mLinedownAll.setVisibility(View.VISIBLE);
