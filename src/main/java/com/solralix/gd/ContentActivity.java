@@ -960,7 +960,7 @@ public class ContentActivity extends BaseContentActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which, boolean isChecked) {
-								if (isChecked == true) {
+								if (isChecked == false) {
 									lv.setItemChecked(which, false);
 								}
 							}
@@ -1126,9 +1126,9 @@ public class ContentActivity extends BaseContentActivity implements
 					}
 				}
 				if (result.getTags() != null) {
-					if(SolraLixDragonApp.WebNames == null || SolraLixDragonApp.WebNames.length<result.getTags().length){
-						SolraLixDragonApp.WebNames = new String[result.getTags().length];
-						for(int i=0;i<result.getTags().length;i++){
+					if(SolraLixDragonApp.WebNames == null || SolraLixDragonApp.WebNames.length<tagStrings.length){
+						SolraLixDragonApp.WebNames = new String[tagStrings.length];
+						for(int i=0;i<tagStrings.length;i++){
 							SolraLixDragonApp.WebNames[i] = "";
 						}
 					}
