@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -98,7 +99,11 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 		
 		IntentFilter uploadOverFilter = new IntentFilter("com.solralix.xingji.alluploaded");
 		uploadOverFilter.setPriority(1);
-		this.registerReceiver(UploadOverReceiver, uploadOverFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(UploadOverReceiver, uploadOverFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(UploadOverReceiver, uploadOverFilter);
+		}
 		
 		IntentFilter delMemberFilter = new IntentFilter(DEL_MEMBER);
 		this.registerReceiver(delMemberReceiver, delMemberFilter);
@@ -430,6 +435,9 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 					
 					@Override
 					public void postOpertion(boolean success) {
+						if(!success){
+							return;
+						}
 						Intent intent = new Intent("com.solralix.group.update.action");
 						if(action==0){
 							intent.putExtra("opertion_type", 0);
@@ -474,6 +482,9 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 	
 						@Override
 						public void postCreateGroup(Boolean success) {
+							if(!Boolean.TRUE.equals(success)){
+								return;
+							}
 							Intent intent = new Intent("com.solralix.group.update.action");
 							sendBroadcast(intent);
 							finish();
@@ -491,6 +502,9 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 						@Override
 						public void postCreateGroup(Boolean success) {
 							
+							if(!Boolean.TRUE.equals(success)){
+								return;
+							}
 							Intent intent = new Intent("com.solralix.group.update.action");
 							intent.putExtra("opertion_type", 4);
 							ftuan.setName(groupName.getText().toString());
