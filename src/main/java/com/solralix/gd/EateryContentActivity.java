@@ -609,7 +609,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			paras.put("token", SolraLixDragonApp.token);
 			paras.put("appid", com.solralix.gd.http.Constants.PID);
 			paras.put("sid", com.solralix.gd.http.Constants.SID);
-			paras.put("spid", starPoint.getId());
+			paras.put("spid", f.getId());
 
 			if (f.getBest() == 1 && f.getTop() == 1) {
 				paras.put("title", title.getText().toString().substring(3));
@@ -666,7 +666,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			dialog.dismiss();
 			if (result) {
 				listener.onPasssp();
-				sendVertifyBoardCast(false, starPoint.getId());
+				sendVertifyBoardCast(false, f.getId());
 			} else {
 				dialog.dismiss();
 				Toast.makeText(context, context.getText(R.string.pass_fail),
@@ -724,7 +724,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			paras.put("token", SolraLixDragonApp.token);
 			paras.put("appid", com.solralix.gd.http.Constants.PID);
 			paras.put("sid", com.solralix.gd.http.Constants.SID);
-			paras.put("spid", starPoint.getId());
+			paras.put("spid", f.getId());
 
 			if (f.getBest() == 1 && f.getTop() == 1) {
 				paras.put("title", title.getText().toString().substring(3));
@@ -751,7 +751,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 				
 				Toast.makeText(context, context.getText(R.string.save_success),
 						Toast.LENGTH_SHORT).show();
-				sendVertifyBoardCast(false, starPoint.getId());
+				sendVertifyBoardCast(false, f.getId());
 			} else {
 
 				Toast.makeText(context, context.getText(R.string.pass_fail),
@@ -920,11 +920,9 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 				if (result.getTags() != null) {
 					if (SolraLixDragonApp.WebNames == null
-							|| SolraLixDragonApp.WebNames.length < result
-									.getTags().length) {
-						SolraLixDragonApp.WebNames = new String[result
-								.getTags().length];
-						for (int i = 0; i < result.getTags().length; i++) {
+							|| SolraLixDragonApp.WebNames.length < tagStrings.length) {
+						SolraLixDragonApp.WebNames = new String[tagStrings.length];
+						for (int i = 0; i < tagStrings.length; i++) {
 							SolraLixDragonApp.WebNames[i] = "";
 						}
 					}
@@ -1158,7 +1156,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 								if (isChecked) {
 
-									lv.setItemChecked(which, false);
+									lv.setItemChecked(which, isChecked);
 								}
 
 							}
