@@ -313,8 +313,12 @@ public class FeedbackActivity extends BaseCommentActivity {
 		// Both receivers are unregistered in onDestroy; registering them elsewhere would break
 		// that pairing.
 		registerReceiver(feedReceiver, new IntentFilter(FEEDBACK));
-		registerReceiver(uploadReceiver, new IntentFilter(
-				"com.solralix.xingji.alluploaded"));
+		IntentFilter uploadFilter = new IntentFilter("com.solralix.xingji.alluploaded");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, uploadFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, uploadFilter);
+		}
 	}
 
 	@Override
@@ -341,18 +345,11 @@ public class FeedbackActivity extends BaseCommentActivity {
 					Toast.makeText(this,
 							getString(R.string.photo_cancel),
 							Toast.LENGTH_LONG).show();
-				// Cancelling the camera closes the screen only when no image was ever picked; an
-				// earlier image keeps it open.
-				if (xFile == null) {
-					Log.d("capture", "xfile null");
-					finish();
-				}
 
 			} else {
 				Toast.makeText(this,
 						getString(R.string.photo_error),
 						Toast.LENGTH_LONG).show();
-				finish();
 			}
 		} else if (requestCode == 200) {
 			if (resultCode == RESULT_OK) {
@@ -365,14 +362,11 @@ public class FeedbackActivity extends BaseCommentActivity {
 					Toast.makeText(this,
 							getString(R.string.album_cancel),
 							Toast.LENGTH_LONG).show();
-				finish();
 
 			} else {
 				Toast.makeText(this,
 						getString(R.string.album_error),
 						Toast.LENGTH_LONG).show();
-				finish();
-
 			}
 		}
 
@@ -404,7 +398,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 		Bitmap bitmap = cameraUtil.getBitmapFromFile(xFile,
 				SolraLixDragonApp.screenwidth, SolraLixDragonApp.screenheight);
 		boolean rotated = true;
-		if (bitmap.getWidth() > bitmap.getHeight()) {
+		if (bitmap != null && bitmap.getWidth() > bitmap.getHeight()) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(90);
 			if (bitmap != null) {
