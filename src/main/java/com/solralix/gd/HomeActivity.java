@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -42,17 +43,19 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 	CameraUtil cameraUtil;
 	private Dialog waiting;
 	public boolean publish = false;
+	private boolean avatarUploadPending = false;
 	private int userlist_position = -1;
 
 	// 图片上传完成后更新头像
 	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The upload broadcast is shared. When publish is true the upload is not an avatar
-			// change and is ignored here.
-			if(publish) {
+			// The upload broadcast is shared. When publish is true, or no avatar upload started
+			// here is pending, the upload is not an avatar change and is ignored here.
+			if(publish || view == null || !avatarUploadPending) {
 				return;
 			}
+			avatarUploadPending = false;
 			final ArrayList<XFile> fs = (ArrayList<XFile>) intent.getSerializableExtra("files");
 			if (fs != null && fs.size() > 0) {
 				// Only the first uploaded file is used as the new avatar.
@@ -104,25 +107,28 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 
 		cameraUtil = new CameraUtil();
 
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// The receiver is registered in onResume and removed here. An upload that finishes while
-		// the screen is paused does not update the avatar.
-		unregisterReceiver(uploadReceiver);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
 		IntentFilter intentFilter = new IntentFilter(
 				"com.solralix.xingji.alluploaded");
 		// Priority 1 puts this receiver ahead of default-priority receivers when the broadcast is
 		// sent ordered.
 		intentFilter.setPriority(1);
-		registerReceiver(uploadReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The receiver is registered in onCreate and removed in onDestroy, so an upload that
+		// finishes while the screen is paused still updates the avatar.
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 	}
 	private ImageView view;
 	private String menuTitle;
@@ -140,6 +146,7 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(uploadReceiver);
 		super.onDestroy();
 	}
 
@@ -210,17 +217,11 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 						getString(R.string.prompt),
 						getString(R.string.waiting));
 				waiting.show();
+				avatarUploadPending = true;
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(HomeActivity.this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
-				// A cancelled camera shot closes the screen only if no photo was taken earlier in
-				// this session.
-				if (xFile == null) {
-					Log.d("capture", "xfile null");
-					finish();
-				}
 			} else {
 				Toast.makeText(HomeActivity.this, getString(R.string.photo_error), Toast.LENGTH_LONG).show();
-				finish();
 			}
 		} else if (requestCode == 200) {
 			if (resultCode == RESULT_OK) {
@@ -242,12 +243,11 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 						getString(R.string.prompt),
 						getString(R.string.waiting));
 				waiting.show();
+				avatarUploadPending = true;
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(HomeActivity.this, getString(R.string.album_cancel), Toast.LENGTH_LONG).show();
-				finish();
 			} else {
 				Toast.makeText(HomeActivity.this, getString(R.string.album_error), Toast.LENGTH_LONG).show();
-				finish();
 			}
 		}
 	}
@@ -317,12 +317,15 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 		});
 
 
+		if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+			return;
+		}
 		HomeFragment homeFragment = HomeFragment.newInstance(bundle);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.container, homeFragment);
-		// attach right after add has no further effect. The fragment is added to the container
-		// each time onCreate runs, including when the activity is recreated.
+		// attach right after add has no further effect. The fragment is added only when the
+		// container has none, so a fragment restored on recreation is kept.
 		transaction.attach(homeFragment);
 		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 		transaction.commit();
