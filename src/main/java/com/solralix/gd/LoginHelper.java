@@ -134,8 +134,7 @@ public class LoginHelper {
 			errl = errl;
 			t = tl;
 		}else {
-			l.onClick(null);
-			l = null;
+			tl.onTouch(null, null);
 		}
 	}
 	
