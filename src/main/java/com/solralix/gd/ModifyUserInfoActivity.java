@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -57,12 +58,14 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 	private int genderSelect = 0;
 	private  ImageView  view; 
 	private ImageView headface;
+	private boolean avatarUploadPending;
 	
 	private BroadcastReceiver uploadReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ArrayList<XFile> fs= (ArrayList<XFile>) intent.getSerializableExtra("files");
-			if (fs != null && fs.size() > 0) {
+			if (avatarUploadPending && fs != null && fs.size() > 0) {
+				avatarUploadPending = false;
 				String mids = fs.get(0).getMid();
 				new UserInfoTask(1, 
 						new UserInfoTask.UserCallBack() {
@@ -113,8 +116,12 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_userinfofragment);		
-		this.registerReceiver(uploadReceiver,
-				new IntentFilter("com.solralix.xingji.alluploaded"));
+		IntentFilter uploadFilter = new IntentFilter("com.solralix.xingji.alluploaded");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(uploadReceiver, uploadFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(uploadReceiver, uploadFilter);
+		}
 		 
 		userInfo = (ShowUserInfo)getIntent().getSerializableExtra("userinfo") ; 
 		cityStr = userInfo.getLevel1();
@@ -195,6 +202,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 				
 				public void onClick(View v) {
 					
+					genderSelect = userInfo.getGender() == 1 ? 0 : 1;
 					AlertDialog builder = new AlertDialog.Builder(ModifyUserInfoActivity.this)
 							.setTitle(SolraLixDragonApp.app.getString(R.string.tag))
 							.setSingleChoiceItems(new String[] {
@@ -360,6 +368,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 					Log.d("capture", "shoot one");
 				
 				// 开始上传
+				avatarUploadPending = true;
 				new Thread(new Runnable() {
 
 					@Override
@@ -391,6 +400,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 					xFile = new XFile();
 					xFile.setType(type);
 					cameraUtil.getAlbumFile(ModifyUserInfoActivity.this, data.getData(), xFile);
+					avatarUploadPending = true;
 					new Thread(new Runnable() {
 
 						@Override
