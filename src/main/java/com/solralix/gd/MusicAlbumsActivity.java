@@ -59,34 +59,33 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity{
 	AlbumsItemFragment.CallActivity callAct = new AlbumsItemFragment.CallActivity() {
 		@Override
 		public void onTouch() {
+			// Both animations load lazily on the first touch, whichever branch it takes.
+			if (alphaIn == null) {
+				alphaIn = AnimationUtils.loadAnimation(SolraLixDragonApp.app, R.anim.alpha_in);
+			}
+			
+			if (alphaOut == null) {
+				alphaOut = AnimationUtils.loadAnimation(SolraLixDragonApp.app, R.anim.alpha_out);
+			}
+			
+			// The listener is set on every touch; when the fade-out ends the controls are
+			// hidden and the logo comes back, so the next touch takes the show branch again.
+			alphaOut.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {}
+				@Override
+				public void onAnimationRepeat(Animation animation) {}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					downloadContainer.setVisibility(View.GONE);
+					musicAlbumsLogo.setVisibility(View.VISIBLE);
+				}
+			});
+			
 			if (musicAlbumsLogo.getVisibility()==View.VISIBLE) {
 				musicAlbumsLogo.setVisibility(View.GONE);
 				downloadContainer.setVisibility(View.VISIBLE);
-				
-				// Both animations load lazily on the first touch; until then alphaOut is null, and
-				// a call to animRunnable before any show would pass null to setAnimation.
-				if (alphaIn == null) {
-					alphaIn = AnimationUtils.loadAnimation(SolraLixDragonApp.app, R.anim.alpha_in);
-				}
-				
-				if (alphaOut == null) {
-					alphaOut = AnimationUtils.loadAnimation(SolraLixDragonApp.app, R.anim.alpha_out);
-				}
-				
-				// The listener is set on every show; when the fade-out ends the controls are
-				// hidden and the logo comes back, so the next touch takes the show branch again.
-				alphaOut.setAnimationListener(new Animation.AnimationListener() {
-					@Override
-					public void onAnimationStart(Animation animation) {}
-					@Override
-					public void onAnimationRepeat(Animation animation) {}
-
-					@Override
-					public void onAnimationEnd(Animation animation) {
-						downloadContainer.setVisibility(View.GONE);
-						musicAlbumsLogo.setVisibility(View.VISIBLE);
-					}
-				});
 				
 				downloadContainer.setAnimation(alphaIn);
 				downloadContainer.startAnimation(alphaIn);
