@@ -46,7 +46,7 @@ public class NaviActivity extends AnalyticBaseFragmentActivity {
 
 	protected void setupBubble(){
 		ArrayList<Notice> tuanMsg = NotifyBroadcastReceiver.noticesMap.get(138);
-		if(PrivateLetterFragment.letterMap.size()>0||(tuanMsg!=null&&(NotifyBroadcastReceiver.noticesMap.size()-tuanMsg.size())>0)||(tuanMsg==null&&NotifyBroadcastReceiver.noticesMap.size()>0)){
+		if(PrivateLetterFragment.letterMap.size()>0||(tuanMsg!=null&&(NotifyBroadcastReceiver.noticesMap.size()-1)>0)||(tuanMsg==null&&NotifyBroadcastReceiver.noticesMap.size()>0)){
 		TextView newbubble = ((TextView)left_layout.findViewById(R.id.letter_new));
         TextView newbubblemenu = ((TextView)middle_layout.findViewById(R.id.letter_new_menu));
 	    left_layout.findViewById(R.id.letter_new).setVisibility(View.VISIBLE);
