@@ -611,6 +611,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 	 * Future.get().
 	 */
 	private void uploadFiles() {
+		files.clear();
 		for (PictureDetail pic : pictures) {
 			XFile file = new XFile();
 			file.setFullPath(pic.getPath());
@@ -630,8 +631,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 				int count = 0;
 				// Waits on the uploads in submission order, so the progress count shown is the
 				// index of the picture being waited on plus one. With three pictures the text
-				// reads 1, 2, 3. A failed get does not advance count, so the next picture reuses
-				// the same number.
+				// reads 1, 2, 3. A failed get stops the publish.
 				for (Future<XFile> future : futures) {
 					try {
 						Message msg = new Message();
@@ -643,6 +643,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 						count++;
 					} catch (Exception e) {
 						e.printStackTrace();
+						publishing = false;
 						mHandler.sendEmptyMessage(UPLOAD_PIC_ERROR);
 					}
 					// Checked after each picture, so a back-press cancel takes effect once the
@@ -751,7 +752,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// While publishing, back shows a confirm dialog. Confirming cancels the upload thread
 			// via the flag, clears collected ids and queued progress, and closes the screen. The
-			// key then still falls through to the overlay handling below.
+			// key is consumed here, so the screen stays open until the user confirms.
 			if(publishing){
 				Resources res = SolraLixDragonApp.app.getResources();
 				DialogMag.buildOKButtonDialog(this, res.getString(R.string.prompt), res.getString(R.string.quit_interrupt_hint), new DialogInterface.OnClickListener() {
@@ -771,6 +772,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 						finish();
 					}
 				});
+				return true;
 			}
 			// Back first closes an open label or voice overlay. Only when neither is visible does
 			// the default handling (closing the activity) happen.
