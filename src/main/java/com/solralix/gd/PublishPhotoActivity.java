@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -108,7 +109,11 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 		
 		IntentFilter intentFilter = new IntentFilter("com.solralix.xingji.alluploaded");
 		intentFilter.setPriority(2);
-		registerReceiver(uploadReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, intentFilter);
+		}
 		doBindService();
 	}
 	
@@ -447,6 +452,8 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 					json = json.optJSONObject("attachment");
 					status = json.optInt("id");
 					score = json.optInt("score");
+				}else{
+					status = -1;
 				}
 			}
 			return new Integer[]{status, score};
