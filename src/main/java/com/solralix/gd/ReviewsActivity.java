@@ -380,7 +380,7 @@ public class ReviewsActivity extends BaseCommentActivity {
                             public void onClick(DialogInterface dialog,
                                     int which, boolean isChecked) {
                                 if(isChecked){
-                                    lv.setItemChecked(which, false);
+                                    lv.setItemChecked(which, true);
                                 }
                             }
                         }).setPositiveButton(SolraLixDragonApp.app.getString(R.string.ok),
@@ -453,6 +453,12 @@ public class ReviewsActivity extends BaseCommentActivity {
                     DataCarryer.picFiles=result.getPhotos();
                 }
 
+                if(SolraLixDragonApp.WebNames == null || SolraLixDragonApp.WebNames.length<tagStrings.length){
+                    SolraLixDragonApp.WebNames = new String[tagStrings.length];
+                    for(int i=0;i<tagStrings.length;i++){
+                        SolraLixDragonApp.WebNames[i] = "";
+                    }
+                }
                 for(int i=0;i<result.getTags().length;i++){
                     for(int j=0;j<tagStrings.length;j++){
                         if(SolraLixDragonApp.WebNames[j].equalsIgnoreCase(result.getTags()[i])){
