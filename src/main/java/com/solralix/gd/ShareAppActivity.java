@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,12 @@ public class ShareAppActivity extends AnalyticBaseActivity {
         setupImageView();
         setupButton(getIntent().getIntExtra("snsid",-1));
 
-        registerReceiver(uploadReceiver, new IntentFilter("com.solralix.xingji.alluploaded"));
+        IntentFilter uploadFilter = new IntentFilter("com.solralix.xingji.alluploaded");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(uploadReceiver, uploadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, uploadFilter);
+        }
     }
 
     // Starts the SNS login when the chosen platform is not bound yet
