@@ -211,6 +211,7 @@ public class TuanChatActivity extends BaseChatActivity implements
 								newsConversation.setMessages(messages);
 								Intent intent = new Intent(TUAN_NEW_SEND_STRING);
 								intent.putExtra(TUAN_NEW_SEND_STRING, newsConversation);
+								intent.setPackage(getPackageName());
 								sendBroadcast(intent);
 							}else{
 								Toast.makeText(TuanChatActivity.this, SolraLixDragonApp.app.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
@@ -294,6 +295,7 @@ public class TuanChatActivity extends BaseChatActivity implements
                         newsConversation.setMessages(messages);
                         Intent intent = new Intent(TUAN_NEW_SEND_STRING);
                         intent.putExtra(TUAN_NEW_SEND_STRING, newsConversation);
+                        intent.setPackage(getPackageName());
                         sendBroadcast(intent);
 
                         chatList.setSelection(TuanChatActivity.this.letters.size());
@@ -505,6 +507,7 @@ public class TuanChatActivity extends BaseChatActivity implements
 						newsConversation.setMessages(messages);
 						Intent intent = new Intent(TUAN_NEW_SEND_STRING);
 						intent.putExtra(TUAN_NEW_SEND_STRING, newsConversation);
+						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 					}else{
 						newLetter.setSendState(1);
@@ -627,6 +630,7 @@ public class TuanChatActivity extends BaseChatActivity implements
 					newsConversation.setMessages(messages);
 					Intent intent = new Intent(TUAN_NEW_SEND_STRING);
 					intent.putExtra(TUAN_NEW_SEND_STRING, newsConversation);
+					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 				}else{
 					newLetter.setSendState(1);
