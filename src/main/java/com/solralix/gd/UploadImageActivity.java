@@ -231,6 +231,9 @@ public class UploadImageActivity extends Activity {
 	public static void resizePic(XFile xFile) {
 		Bitmap bm = ImageResizer.decodeSampledBitmapFromFile(
 				xFile.getFullPath(), PICSIZE, PICSIZE);
+		if (bm == null) {
+			return;
+		}
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		if (height * 1.0 / width > 3 || width * 1.0 / height > 3) {
@@ -291,6 +294,7 @@ public class UploadImageActivity extends Activity {
 		Intent i = new Intent(CHAT_IMAGE_ACTION);
 		i.putExtra("state", START);
 		i.putExtra("file", file);
+		i.setPackage(getPackageName());
 		sendOrderedBroadcast(i, null);
 		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(
 				i);
