@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -55,6 +56,7 @@ public class UserAlbumsActivity extends Activity {
 	private int type;
 
 	private Dialog waiting;
+	private boolean albumUploadPending;
 	boolean hasVersion;
 	private int albumLength,albumVersion;
 	String uid = "";
@@ -65,7 +67,8 @@ public class UserAlbumsActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			java.util.ArrayList<XFile> fs = (java.util.ArrayList<XFile>) intent
 					.getSerializableExtra("files");
-			if (fs != null && fs.size() > 0) {
+			if (albumUploadPending && fs != null && fs.size() > 0) {
+				albumUploadPending = false;
 				String mids = fs.get(0).getMid();
 				if (waiting != null && waiting.isShowing()) {
 					waiting.dismiss();
@@ -98,8 +101,12 @@ public class UserAlbumsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.upload_albums);
-		registerReceiver(uploadReceiver, new IntentFilter(
-				"com.solralix.xingji.alluploaded"));
+		IntentFilter uploadFilter = new IntentFilter("com.solralix.xingji.alluploaded");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, uploadFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, uploadFilter);
+		}
 		hasVersion = getIntent().getBooleanExtra("has_version", false);
 		if(hasVersion){
 			albumLength = getIntent().getIntExtra("length", 0);
@@ -193,6 +200,7 @@ public class UserAlbumsActivity extends Activity {
 				cameraUtil.takePhotoOK(this);
 				cameraUtil.getLatestFile(this, xFile);
 				Log.d("capture", "shoot one");
+				albumUploadPending = true;
 				new Thread(new Runnable() {
 
 					@Override
@@ -228,6 +236,7 @@ public class UserAlbumsActivity extends Activity {
 				if(xFile.getFullPath().endsWith("gif")){
 					Toast.makeText(SolraLixDragonApp.app, "暂不支持gif图", Toast.LENGTH_SHORT).show();
 				}else{
+					albumUploadPending = true;
 					new Thread(new Runnable() {
 
 						@Override
