@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableStringBuilder;
@@ -45,12 +46,17 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 	private TextView city;
 	private EditText sign;
 	private Dialog waiting;
+	private boolean avatarUploadPending;
 	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (view == null || xFile == null || !avatarUploadPending) {
+				return;
+			}
 			ArrayList<XFile> fs = (ArrayList<XFile>) intent.getSerializableExtra("files");
 			if (fs != null && fs.size() > 0) {
+				avatarUploadPending = false;
 				String mids = fs.get(0).getMid();
 				new UserInfoTask(1,new UserInfoTask.UserCallBack() {
 
@@ -92,7 +98,12 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.userinfo_fragment);
-		registerReceiver(uploadReceiver, new IntentFilter("com.solralix.xingji.alluploaded"));
+		IntentFilter uploadFilter = new IntentFilter("com.solralix.xingji.alluploaded");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, uploadFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, uploadFilter);
+		}
 
 	}
 
@@ -170,6 +181,7 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 				cameraUtil.takePhotoOK(this);
 				cameraUtil.getLatestFile(this, xFile);
 				Log.d("capture", "shoot one");
+				avatarUploadPending = true;
 				new Thread(new Runnable() {
 
 					@Override
@@ -189,17 +201,16 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
 				if (xFile == null) {
 					Log.d("capture", "xfile null");
-					finish();
 				}
 			} else {
 				Toast.makeText(this, getString(R.string.photo_error), Toast.LENGTH_LONG).show();
-				finish();
 			}
 		} else if (requestCode == 200) {
 			if (resultCode == RESULT_OK) {
 				xFile = new XFile();
 				xFile.setType(type);
 				cameraUtil.getAlbumFile(this, data.getData(), xFile);
+				avatarUploadPending = true;
 				new Thread(new Runnable() {
 
 					@Override
@@ -217,10 +228,8 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 				waiting.show();
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, getString(R.string.album_cancel), Toast.LENGTH_LONG).show();
-				finish();
 			} else {
 				Toast.makeText(this, getString(R.string.album_error), Toast.LENGTH_LONG).show();
-				finish();
 			}
 		}
 	}
