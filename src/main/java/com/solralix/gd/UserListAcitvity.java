@@ -118,6 +118,9 @@ public class UserListAcitvity extends AnalyticBaseFragmentActivity {
 				finish();
 			}
 		});
+		if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+			return;
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
 		bundle.putString("guid", getIntent().getStringExtra("guid"));
