@@ -189,10 +189,18 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 	/**
 	 * Counts one tick per second from 60 while recording. The first message is sent at once, so
 	 * about 59 seconds pass before max reaches 0. It broadcasts the remaining seconds 9 down to 1.
-	 * At 0 it stops recording and sends the comment only if autoSend is set.
+	 * At 0 it stops recording and sends the recording as a comment or chat only if autoSend is set
+	 * and, for the typed button, the user is registered.
 	 */
 	private class CountDownHandler extends Handler{
 		private int max=60;
+		private int type=TYPE_COMMENT;
+		private boolean checkRegist=false;
+		CountDownHandler(){}
+		CountDownHandler(int type){
+			this.type=type;
+			this.checkRegist=true;
+		}
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -205,8 +213,12 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 			}else if (max==0) {
 				smp.stopRecording();
 				removeMessages(0);
-				if (autoSend) {
-					genNewComment(isShowNew);
+				if (autoSend&&!(checkRegist&&SolraLixDragonApp.user.getHasRegist()==0)) {
+					if (type==TYPE_CHAT) {
+						genNewChat();
+					}else {
+						genNewComment(isShowNew);
+					}
 				}
 				// Returning here skips the re-post below, so the countdown ends.
 				return;
@@ -230,7 +242,7 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 					commentTime=System.currentTimeMillis();
 					filename=String.valueOf(commentTime)+".3ga";
 					smp.startRecording(com.solralix.gd.utils.Utils.getBaseFilePath()+"/"+filename);
-					timeHandler= new CountDownHandler();
+					timeHandler= new CountDownHandler(type);
 					timeHandler.sendMessage(new Message());
 				}else if (event.getAction()==MotionEvent.ACTION_UP) {
 					if (smp.isRecording()) {
