@@ -135,7 +135,14 @@ public class WeiboComentActivity extends Activity {
 
 			@Override
 			public void onIOException(IOException arg0) {
+				runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						dialog.dismiss();
+						Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.publish_fail), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
@@ -173,7 +180,14 @@ public class WeiboComentActivity extends Activity {
 
 			@Override
 			public void onIOException(IOException arg0) {
+				runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						dialog.dismiss();
+						Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.ret_fail), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
