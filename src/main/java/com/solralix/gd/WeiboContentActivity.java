@@ -121,7 +121,13 @@ public class WeiboContentActivity extends Activity implements OnScrollListener{
 		api.show(mWeiboEntity.getId(), 0, 0, 20, page, WeiboAPI.AUTHOR_FILTER.ALL, new RequestListener() {
 			@Override
 			public void onIOException(IOException arg0) {
-				
+				loading=false;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+					}
+				});
 			}
 			
 			@Override
@@ -152,13 +158,7 @@ public class WeiboContentActivity extends Activity implements OnScrollListener{
 							commentEntity.fillThis(array.optJSONObject(i));
 							arrayList.add(commentEntity);
 						}
-						if (isMore) {
-							// Appending to the adapter's own list is what keeps earlier pages when
-							// paging.
-							adapter.getCommentEntities().addAll(arrayList);
-						}else{
-							adapter.setCommentEntities(arrayList);
-						}
+						final ArrayList<WeiboCommentEntity> loaded=arrayList;
 						// The page number only advances after a response parses. A failed request
 						// retries the same page on the next scroll.
 						nowPage++;
@@ -167,6 +167,13 @@ public class WeiboContentActivity extends Activity implements OnScrollListener{
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isMore) {
+									// Appending to the adapter's own list is what keeps earlier pages when
+									// paging.
+									adapter.getCommentEntities().addAll(loaded);
+								}else{
+									adapter.setCommentEntities(loaded);
+								}
 								dialog.dismiss();
 								adapter.notifyDataSetChanged();
 							}
