@@ -124,7 +124,15 @@ public class WeiboFriendListActivity extends Activity implements OnScrollListene
 		friendshipsAPI.friends(Long.parseLong(SolraLixDragonApp.snsexpiresp.getString("sina_uid","")), 20,cursor,false, new RequestListener() {
 			@Override
 			public void onIOException(IOException arg0) {
-				
+				loading=false;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (dialog!=null&&dialog.isShowing()) {
+							dialog.dismiss();
+						}
+					}
+				});
 			}
 			
 			@Override
