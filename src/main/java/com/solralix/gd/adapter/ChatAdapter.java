@@ -200,8 +200,8 @@ public class ChatAdapter extends BaseAdapter{
 				}
 
 				// fetcher is only set by the constructors that take an ImageFetcher. The
-				// ftAdminId-only constructor leaves it null, and getView will throw here.
-				fetcher.loadImage(letter.getInfo().getHeadimage(), holder.rightHead);
+				// ftAdminId-only constructor leaves it null, and then no image is loaded here.
+				loadImage(letter.getInfo().getHeadimage(), holder.rightHead);
 				if(letter.getLetters().get(0).getCtype()==0){
 					holder.rightBar.setVisibility(View.GONE);
 					holder.rightVoice.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class ChatAdapter extends BaseAdapter{
 								// treated as a local file path, so a picture still being sent
 								// previews from disk.
 								if(imgurl.startsWith("http")){
-									fetcher.loadImage(imgurl, holder.rightPic);
+									loadImage(imgurl, holder.rightPic);
 								}else{
 									Bitmap bitmap = MediaUtils.generateLocalImgThumbnail(imgurl);
 									holder.rightPic.setImageBitmap(bitmap);
@@ -402,7 +402,7 @@ public class ChatAdapter extends BaseAdapter{
 								holder.rightGifView.setVisibility(View.GONE);
 								String imgurl = item.getPicture().getPicUrl("300-0");
 								if(imgurl.startsWith("http")){
-									fetcher.loadImage(imgurl, holder.rightGifImage);
+									loadImage(imgurl, holder.rightGifImage);
 								}else{
 									Bitmap bitmap = MediaUtils.generateLocalImgThumbnail(imgurl);
 									holder.rightGifImage.setImageBitmap(bitmap);
@@ -475,7 +475,7 @@ public class ChatAdapter extends BaseAdapter{
 
 								String imgurl = picfile.getPicUrl("300-550");
 								if(imgurl.startsWith("http")){
-									fetcher.loadImage(imgurl, holder.rightPic);
+									loadImage(imgurl, holder.rightPic);
 								}else{
 									Bitmap bitmap = MediaUtils.generateLocalImgThumbnail(imgurl);
 									holder.rightPic.setImageBitmap(bitmap);
@@ -540,7 +540,7 @@ public class ChatAdapter extends BaseAdapter{
 				}
 
 				holder.leftHead.setVisibility(View.VISIBLE);
-				fetcher.loadImage(letter.getInfo().getHeadimage(), holder.leftHead);
+				loadImage(letter.getInfo().getHeadimage(), holder.leftHead);
 				// Content type 0 is text, 300 is a picture, 400 is voice and 11000 is a sticker.
 				// Other types hide nothing on the left side, so recycled views may remain.
 				if(letter.getLetters().get(0).getCtype()==0){
@@ -601,7 +601,7 @@ public class ChatAdapter extends BaseAdapter{
 						holder.leftGifImage.setVisibility(View.VISIBLE);
 						// The left side loads sticker thumbnails only through the fetcher, with no
 						// local-path fallback, because incoming letters are expected to be remote.
-						fetcher.loadImage(item.getPicture().getPicUrl("300-0"), holder.leftGifImage);
+						loadImage(item.getPicture().getPicUrl("300-0"), holder.leftGifImage);
 
 						holder.leftGifImage.setOnClickListener(new View.OnClickListener() {
 
@@ -655,7 +655,7 @@ public class ChatAdapter extends BaseAdapter{
 						}else{
 							holder.othergiftag.setVisibility(View.GONE);
 						}
-						fetcher.loadImage(picfile.getPicUrl("300-550"), holder.leftPic);
+						loadImage(picfile.getPicUrl("300-550"), holder.leftPic);
 					}catch (Throwable e) {
 					}
 
@@ -802,6 +802,12 @@ public class ChatAdapter extends BaseAdapter{
 	public void destory(){
 		if(gifViewThreads!=null){
 			gifViewThreads.destory();
+		}
+	}
+
+	private void loadImage(String url, ImageView view){
+		if(fetcher!=null){
+			fetcher.loadImage(url, view);
 		}
 	}
 	
