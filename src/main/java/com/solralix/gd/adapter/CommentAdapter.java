@@ -429,7 +429,13 @@ public class CommentAdapter extends BaseAdapter{
 				// The list is only changed here and not refreshed; the cast assumes the adapter
 				// was created with a ContentActivity context, and another context throws
 				// ClassCastException.
+				int removed = comments.indexOf(comment);
 				comments.remove(comment);
+				if (removed != -1 && removed < selected) {
+					selected--;
+				} else if (removed == selected) {
+					selected = -1;
+				}
 				((ContentActivity)context).changeComHead();
 			}else {
 				Toast.makeText(context, R.string.del_fail, Toast.LENGTH_LONG).show();
