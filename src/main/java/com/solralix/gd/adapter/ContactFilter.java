@@ -21,34 +21,36 @@ public class ContactFilter extends Filter{
 		// A null constraint throws on toString before the null check, so callers must pass an
 		// empty string to reset.
 		String key = constraint.toString();
+		ArrayList<SinaUserInfo> list;
 		if (key != null && key.length() != 0) {
-			curentList = new ArrayList<SinaUserInfo>();
+			list = new ArrayList<SinaUserInfo>();
 			for (int i = 0; i < contacts.size(); i++) {
 				SinaUserInfo current = contacts.get(i);
 				if (current.getScreenName().contains(key.toString())) {
-					curentList.add(current);
+					list.add(current);
 				}
 			}
 		}else {
 			// An empty key returns the source list itself rather than a copy, so later changes to
 			// it show in the result.
-			curentList = contacts;
+			list = contacts;
 		}
 		
-		filterResults.values = curentList;
-		filterResults.count = curentList.size();
+		filterResults.values = list;
+		filterResults.count = list.size();
 		
 		return filterResults;
 	}
 
 	/**
-	 * Results are intentionally not published here; the adapter reads getCurentList from
-	 * onFilterComplete instead.
+	 * Results are only stored here for getCurentList; the adapter reads getCurentList from
+	 * onFilterComplete.
 	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void publishResults(CharSequence constraint,
 			FilterResults results) {
-		
+		curentList = (ArrayList<SinaUserInfo>) results.values;
 	}
 
 	/**
