@@ -99,6 +99,8 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	loadBmpFromNetTask loadtask;
 	
 	GifViewThreads gifViewThreads = new GifViewThreads();
+	
+	private int playedGroup = -1;
 
 	private UserInfo user;
 	
@@ -439,15 +441,23 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 						if (comment.getaContent() != null) {
 							if (played == -1) {
 								 played = childPosition;
+								 playedGroup = groupPosition;
 								 comment.setIsplayed(true);
 								 // The audio URL is taken from the first media detail. A voice
 								 // comment with an empty media list would fail here.
 								 audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
-							}else if(played != childPosition){
+							}else if(played != childPosition || playedGroup != groupPosition){
 								if (played!=-1) {
+									for (CommentDate cd : datas) {
+										if (cd.getComments() != null) {
+											for (Comment c : cd.getComments()) {
+												c.setIsplayed(false);
+											}
+										}
+									}
 									comment.setIsplayed(true);
-									datas.get(groupPosition).getComments().get(played).setIsplayed(false);
 									played = childPosition;
+									playedGroup = groupPosition;
 									 audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 								}
 							}else{
