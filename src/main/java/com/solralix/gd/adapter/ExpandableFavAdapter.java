@@ -194,6 +194,10 @@ public class ExpandableFavAdapter extends BaseExpandableListAdapter {
 			if(picture.getMediaInfoHashMap().get("300-250")!=null){
 				imageView.setTag(picture.getPicUrl("300-250"));
 				Picasso.with(SolraLixDragonApp.app).load(picture.getPicUrl("300-250")).placeholder(R.drawable.loadingimage).into(imageView);
+			}else{
+				Picasso.with(SolraLixDragonApp.app).cancelRequest(imageView);
+				imageView.setTag(null);
+				imageView.setImageDrawable(null);
 			}
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
