@@ -244,7 +244,9 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 						if(((MediaEntity)pic).getMediaDetails() != null && ((MediaEntity)pic).getMediaDetails().size() > 0 && ((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getMediaInfoHashMap().get("300-250") != null){
 							iv.setTag(((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getPicUrl("300-250"));
 						}
-						mImageFetcher.loadImage(((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getPicUrl("300-250"), iv);
+						if(((MediaEntity)pic).getMediaDetails() != null && ((MediaEntity)pic).getMediaDetails().size() > 0){
+							mImageFetcher.loadImage(((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getPicUrl("300-250"), iv);
+						}
 					}else{
 						v.findViewById(R.id.video_icon).setVisibility(View.GONE);		
 						iv.setImageBitmap(null);
