@@ -259,7 +259,9 @@ public class ExpandableHomepageAdapter extends BaseExpandableListAdapter {
 				if(((MediaEntity)picture).getMediaDetails()!=null&&((MediaEntity)picture).getMediaDetails().size()>0&&(((MediaEntity)picture).getMediaDetails()).get(0).getMediaInfoHashMap().get("300-250")!=null){
 					imageView.setTag((((MediaEntity)picture).getMediaDetails()).get(0).getPicUrl("300-250"));
 				}
-				imageFecther.loadImage((((MediaEntity)picture).getMediaDetails()).get(0).getPicUrl("300-250"),imageView);
+				if(((MediaEntity)picture).getMediaDetails()!=null&&((MediaEntity)picture).getMediaDetails().size()>0){
+					imageFecther.loadImage((((MediaEntity)picture).getMediaDetails()).get(0).getPicUrl("300-250"),imageView);
+				}
 			}else{v.findViewById(R.id.video_icon).setVisibility(View.GONE);
 			imageView.setImageBitmap(null);
 			}
