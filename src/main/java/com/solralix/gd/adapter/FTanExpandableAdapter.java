@@ -102,11 +102,9 @@ public class FTanExpandableAdapter extends BaseExpandableListAdapter {
 	        	if (list.get(groupPosition).size()==0) {
 					textGroup.setVisibility(View.GONE);
 					textHave.setVisibility(View.VISIBLE);
-					notifyDataSetChanged();
 				}else {
 					textGroup.setVisibility(View.VISIBLE);
 					textHave.setVisibility(View.GONE);
-					notifyDataSetChanged();
 				}
 	        	convertView.setOnClickListener(new View.OnClickListener() {
 					
