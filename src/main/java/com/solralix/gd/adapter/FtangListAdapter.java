@@ -420,9 +420,8 @@ public class FtangListAdapter extends BaseAdapter {
 				starPoint
 				.setUpCount(starPoint.getUpCount() + 1);
 				// If the current user was already among the recent supporters they are removed
-				// before being put first, so they appear once; the supporter count rises only in
-				// that branch, while a new supporter in a non-empty list is added without raising
-				// it.
+				// before being put first, so they appear once; the supporter count rises only when
+				// they were not already listed.
 				if (starPoint.getSupporterCount() != 0) {
 					int index = -1;
 					for (int i = 0; i < starPoint.getLastSupportUsers()
@@ -438,6 +437,7 @@ public class FtangListAdapter extends BaseAdapter {
 					if (index != -1) {
 						starPoint
 						.getLastSupportUsers().remove(index);
+					} else {
 						starPoint.setSupporterCount(starPoint
 								.getSupporterCount() + 1);
 					}
