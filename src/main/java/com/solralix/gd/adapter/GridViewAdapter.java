@@ -37,8 +37,8 @@ public class GridViewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Rounds up to whole rows, for example 7 names with maxcol 3 gives 3 rows; a null or empty
-		// name list still reports 3.
-		return mNameList != null && mNameList.size() > 0 ? (mNameList.size()+maxcol-1)/maxcol:3;
+		// name list reports 0.
+		return mNameList != null && mNameList.size() > 0 ? (mNameList.size()+maxcol-1)/maxcol:0;
 	}
 
 	@Override
