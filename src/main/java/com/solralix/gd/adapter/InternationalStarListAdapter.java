@@ -18,6 +18,7 @@ import com.solralix.mila.ui.MiLaUtil;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -63,6 +64,7 @@ public class InternationalStarListAdapter extends BaseAdapter {
 		// A non-empty asset name takes priority over the remote cover; only when it is empty or
 		// null is the cover fetched from the network at the row's size.
 		if(!TextUtils.isEmpty(apps.get(position).getAppCoverName())){
+			Picasso.with(SolraLixDragonApp.app).cancelRequest(imageView);
 			loadImage(imageView, apps.get(position).getAppCoverName());
 		}else {
 			Picasso.with(SolraLixDragonApp.app).load(MiLaUtil.getPictureUrl(apps.get(position).getAppCover(), 
@@ -78,8 +80,13 @@ public class InternationalStarListAdapter extends BaseAdapter {
 	void loadImage(ImageView image,String name){
 		AssetManager assetManager=SolraLixDragonApp.app.getAssets();
 		try {
-			Drawable d=Drawable.createFromStream(assetManager.open(name), null);
-			image.setImageDrawable(d);
+			InputStream is=assetManager.open(name);
+			try {
+				Drawable d=Drawable.createFromStream(is, null);
+				image.setImageDrawable(d);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 		}
 	}
