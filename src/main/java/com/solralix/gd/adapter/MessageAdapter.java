@@ -129,6 +129,8 @@ public class MessageAdapter extends BaseAdapter {
 	public void clearNotices() {
 		notices.clear();
 		comments.clear();
+		selected = -1;
+		played = -1;
 	}
 	/**
 	 * 添加新数据
@@ -201,6 +203,8 @@ public class MessageAdapter extends BaseAdapter {
 		// briefly show the previous notice's pictures.
 		holder.headface.setImageResource(R.drawable.head_face_bg);
 		holder.toUserHeadface.setImageResource(R.drawable.loadingimage);
+		holder.headface.setOnClickListener(null);
+		holder.headface.setClickable(false);
 		
 		if (notices.get(position).getReadStatus() == 0) {
 			holder.unread.setVisibility(View.VISIBLE);
@@ -391,6 +395,7 @@ public class MessageAdapter extends BaseAdapter {
 				
 			}
 			
+			if (notices.get(position).getComment() != null) {
 			// The buffer holds the sender name plus ": ", and the comment content is added only
 			// for non-voice comments. The buffer is not applied to any view here.
 			StringBuffer buffer = new StringBuffer(notices.get(position)
@@ -461,6 +466,7 @@ public class MessageAdapter extends BaseAdapter {
 				holder.toUser.setVisibility(View.VISIBLE);
 			}else 
 				holder.toUser.setVisibility(View.GONE);
+			}
 		}
 
 		holder.nickName.getPaint().setFakeBoldText(true);
