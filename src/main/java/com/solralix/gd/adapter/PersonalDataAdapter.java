@@ -192,6 +192,7 @@ public class PersonalDataAdapter extends BaseAdapter{
 		lp.height = SolraLixDragonApp.bOptions1.getHeight() * 2 / 3;
 		lp.width = SolraLixDragonApp.bOptions1.getWidth() * 2 / 3;
 		publishImage.setLayoutParams(lp);
+		publishImage.setImageDrawable(null);
 		if (starPoint.getPhotos() != null&&starPoint.getPhotos().size()>0) {
 			XFile xfile = (XFile) starPoint.getPhotos().get(0);
 			if(xfile!=null&&xfile.getMediaInfoHashMap().containsKey("300-250")){
