@@ -124,8 +124,8 @@ public class SearchFtuanListAdapter extends BaseAdapter {
 						}
 					}
 				});
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 		return convertView;
