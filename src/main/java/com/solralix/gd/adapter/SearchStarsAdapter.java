@@ -190,8 +190,8 @@ public class SearchStarsAdapter extends BaseAdapter {
 					}
 				});
 				
-				// Returning false leaves the long press unconsumed, so a click can still fire.
-				return false;
+				// Returning true consumes the long press, so no click fires after it.
+				return true;
 			}
 
 		});
