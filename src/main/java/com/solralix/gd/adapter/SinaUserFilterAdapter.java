@@ -72,8 +72,10 @@ public class SinaUserFilterAdapter extends ContactFilterBaseAdapter{
 		// The check image is rebuilt from selectedList on each bind, because the recycled checkbox
 		// view still shows the previous row's state.
 		if(selectedList.contains(curentList.get(position).getScreenName())){
+			checkbox.setChecked(true);
 			checkbox.setImageResource(R.drawable.inspect_checkbox_checked);
 		}else{
+			checkbox.setChecked(false);
 			checkbox.setImageResource(R.drawable.inspect_checkbox_uncheck);
 		}
 
