@@ -2,6 +2,7 @@ package com.solralix.gd.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,7 @@ public class StarTripsAdapter extends BaseExpandableListAdapter{
 		}else{
 			holder=(Holder) convertView.getTag();
 		}
-		// Any failure while binding leaves the row with whatever a recycled view showed.
+		// Any failure while binding clears the row's texts and click listener.
 		try {
 			HashMap<Integer, List<StarPoint>> map=starTrips.get(groupPosition);
 			List<StarPoint> sps=map.entrySet().iterator().next().getValue();
@@ -211,6 +212,13 @@ public class StarTripsAdapter extends BaseExpandableListAdapter{
 				});
 			}
 		} catch (Exception e) {
+			Log.w("StarTripsAdapter", "Failed to bind child view", e);
+			holder.dayView.setText("");
+			holder.monthView.setText("");
+			holder.titleView.setText("");
+			holder.nameView.setText("");
+			holder.countView.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
 		}
 		// Only the first child of a group shows the date; later ones keep its space blank.
 		if (childPosition==0) {
