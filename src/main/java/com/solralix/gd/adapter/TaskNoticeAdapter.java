@@ -105,7 +105,8 @@ public class TaskNoticeAdapter extends BaseAdapter {
 		holder.headFace.setImageResource(R.drawable.head_face_bg);
 		SolraLixDragonApp.imageLoader.displayImage(adminNotices.get(position).getUser().getHeadimage(), holder.headFace, SolraLixDragonApp.options);
 		// The picture is requested only when the file has a "300-150" entry. Otherwise the image
-		// view is left as it is.
+		// view stays empty.
+		holder.image.setImageDrawable(null);
 		if (adminNotices.get(position).getFile()!=null) {
 			if (adminNotices.get(position).getFile().getMediaInfoHashMap().get("300-150")!=null) {
 				SolraLixDragonApp.imageLoader.displayImage(adminNotices.get(position).getFile().getPicUrl("300-150"), holder.image, SolraLixDragonApp.options);
