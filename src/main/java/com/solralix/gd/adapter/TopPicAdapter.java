@@ -178,7 +178,9 @@ public class TopPicAdapter extends BaseAdapter {
 				flp.topMargin = -5;
 			} else {
 				topIcon.setVisibility(View.GONE);
-				holder.impImage.setVisibility(View.GONE);
+				if (position != 0) {
+					holder.impImage.setVisibility(View.GONE);
+				}
 			}
 			imageView.setBackgroundResource(R.drawable.loadingimage);
 			String key = "300-300";
@@ -189,6 +191,9 @@ public class TopPicAdapter extends BaseAdapter {
 				SolraLixDragonApp.imageLoader.displayImage(
 						pa.getPicUrl(key), imageView,
 						SolraLixDragonApp.options);
+			} else {
+				imageView.setTag(null);
+				imageView.setImageDrawable(null);
 			}
 
 			imageView.setOnClickListener(new View.OnClickListener() {
