@@ -135,9 +135,10 @@ public class WeiBoAdapter extends BaseAdapter{
 				// built above.
 				textHighlight2(holder.retContent, "@", ":");
 			}
-			// A null retweet thumbnail leaves the image and its click listener as they were on the
+			// A null retweet thumbnail hides the image and clears its click listener on the
 			// recycled row.
 			if (weiboData.get(position).getRetWeibo().getThumbnailPic() != null) {
+				holder.retImage.setVisibility(View.VISIBLE);
 				SolraLixDragonApp.imageLoader.displayImage(weiboData.get(position).getRetWeibo().getThumbnailPic(), holder.retImage, SolraLixDragonApp.options);
 				holder.retImage.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -146,6 +147,9 @@ public class WeiBoAdapter extends BaseAdapter{
 						mContext.startActivity(intent);
 					}
 				});
+			}else {
+				holder.retImage.setVisibility(View.GONE);
+				holder.retImage.setOnClickListener(null);
 			}
 		}else {
 			holder.retLayout.setVisibility(View.GONE);
