@@ -64,7 +64,7 @@ public class AddImageData implements Serializable{
 	/**
 	 * 明细：序号，图片id
 	 */
-	public class AddImageDetail{
+	public class AddImageDetail implements Serializable{
 		private int index,mid;
 
 		public int getIndex() {
