@@ -131,11 +131,21 @@ public class DownloadThread implements Runnable {
 					+ startPosition + "-" + fileSize);
 			request.addHeader(header_size);
 			HttpResponse response = client.execute(request);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode >= 300) {
+				return DOWNLOAD_ERROR;
+			}
+			// Without a partial-content answer the body is the whole file, so it is written from
+			// the start.
+			if (statusCode != 206) {
+				startPosition = 0;
+			}
 			HttpEntity ht = response.getEntity();
 			InputStream is = ht.getContent();
 			if (is != null) {
 				File myTempFile = new File(filePath + "/" + filename);
 				RandomAccessFile fos = new RandomAccessFile(myTempFile, "rw");
+				fos.setLength(startPosition);
 				// Writing starts at the resume offset, so earlier bytes are kept and later ones
 				// overwritten.
 				fos.seek(startPosition);
