@@ -60,12 +60,12 @@ public class Collects implements Serializable {
 				int len = days.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject temp = days.optJSONObject(i);
-					// A day entry without an slms array makes slms null and throws on length()
-					// below.
+					// A day entry without an slms array makes slms null and adds a day with no
+					// files below.
 					JSONArray slms = temp.optJSONArray("slms");
 					DayCollects dc = new DayCollects();
 					dc.setDate(temp.optLong("date"));
-					for (int j = 0; j < slms.length(); j++) {
+					for (int j = 0; slms != null && j < slms.length(); j++) {
 						XFile file = new XFile();
 						file.fillAtom(slms.optJSONObject(j));
 						// Every file parsed here is marked liked, since these lists come from the
