@@ -251,8 +251,8 @@ public class Comment implements Serializable {
 			// from this package that carries a total.
 			comments.setTotal(attachment.optInt("total"));
 			JSONArray commentArray = attachment.optJSONArray("comments");
-			// A missing comments array leaves commentArray null and throws on length().
-			for (int i = 0, length = commentArray.length(); i < length; i++) {
+			// A missing comments array leaves commentArray null and is read as empty.
+			for (int i = 0, length = commentArray == null ? 0 : commentArray.length(); i < length; i++) {
 				JSONObject commentObject = commentArray.optJSONObject(i);
 				Comment comment = oneFromJSON(commentObject);
 				comments.add(comment);
@@ -279,14 +279,14 @@ public class Comment implements Serializable {
 			// The total is kept only on the regular comment list; the hot list carries none.
 			comments.setTotal(attachment.optInt("total"));
 			JSONArray hotCommentArray = attachment.optJSONArray("hots");
-			for (int i = 0, hot_length = hotCommentArray.length(); i < hot_length; i++) {
+			for (int i = 0, hot_length = hotCommentArray == null ? 0 : hotCommentArray.length(); i < hot_length; i++) {
 				JSONObject commentObject = hotCommentArray.optJSONObject(i);
 				Comment comment = oneFromJSON(commentObject);
 				hotComments.add(comment);
 			}
 
 			JSONArray commentArray = attachment.optJSONArray("comments");
-			for (int i = 0, length = commentArray.length(); i < length; i++) {
+			for (int i = 0, length = commentArray == null ? 0 : commentArray.length(); i < length; i++) {
 				JSONObject commentObject = commentArray.optJSONObject(i);
 				Comment comment = oneFromJSON(commentObject);
 				comments.add(comment);
@@ -312,14 +312,16 @@ public class Comment implements Serializable {
 			comments.setTotal(attachment.optInt("total"));
 			JSONObject titleList = attachment.optJSONObject("extend");
 			JSONArray commentArray = attachment.optJSONArray("comments");
-			for (int i = 0, length = commentArray.length(); i < length; i++) {
+			for (int i = 0, length = commentArray == null ? 0 : commentArray.length(); i < length; i++) {
 				JSONObject commentObject = commentArray.optJSONObject(i);
 				Comment comment = oneFromJSON(commentObject);
-				// A missing extend object, or a cid absent from it, gives null here and throws for
-				// news and media comments.
-				JSONObject oneObject = titleList
+				// A missing extend object, or a cid absent from it, gives null here and leaves the
+				// title and photo unset.
+				JSONObject oneObject = titleList == null ? null : titleList
 						.optJSONObject(comment.getCid());
-				if (comment.getType() == TYPE_NEWS) {
+				if (oneObject == null) {
+					// no title data for this comment
+				} else if (comment.getType() == TYPE_NEWS) {
 					comment.setCommentTitle(oneObject.optString("title"));
 				} else if (comment.getType() == TYPE_MEDIA) {
 					XFile file = new XFile();
