@@ -122,8 +122,8 @@ public class MediaEntity  extends XFile{
 		setName(MediaObject.optString("name"));
 		setTimes(MediaObject.optInt("times"));
 		setPlayCount(MediaObject.optInt("playCount"));
-		// This stores the literal text "suffix", not the value of a JSON field.
-		setSuffix("suffix");
+		// This stores the value of the "suffix" JSON field.
+		setSuffix(MediaObject.optString("suffix"));
 		
 		JSONObject object = MediaObject.optJSONObject("mediaDetail");
 		if (object != null) {
