@@ -78,7 +78,6 @@ public class SearchStarItem implements Serializable {
 			setName(data.getString("name"));
 			setNumberValue(Integer.parseInt(data.getString("numberValue")));
 			setAppId(Integer.parseInt(data.getString("appId")));
-			setNumberValue(Integer.parseInt(data.getString("loved")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
