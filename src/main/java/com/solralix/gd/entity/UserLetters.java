@@ -79,7 +79,7 @@ public class UserLetters implements Serializable,UploadFileThread.Uploadable {
 		JSONArray array = json.optJSONArray("letters");
 		ArrayList<UserLetters> fansFriends = new ArrayList<UserLetters>();
 		fansFriends.setTotal(json.optInt("total"));
-		for(int i=0;i< array.length(); i++){
+		for(int i=0;array!=null && i< array.length(); i++){
 			ArrayList<Letter> luo = new ArrayList<Letter>();
 			JSONObject js = array.optJSONObject(i);
  			UserLetters fansObject = new UserLetters();
