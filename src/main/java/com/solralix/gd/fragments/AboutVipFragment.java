@@ -25,6 +25,8 @@ public class AboutVipFragment  extends Fragment {
 	public static String aboutUrl = "https://www.vipsite.example/about/vip.html?";
 	public static String forwardUrl = "http://www.vipsite.example/common/flag.html?ft=6";
 	WebView webView;
+	public AboutVipFragment() {
+	}
 	public AboutVipFragment(Bundle bundle) {
 		
 	}
