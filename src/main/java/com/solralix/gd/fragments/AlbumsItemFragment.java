@@ -80,6 +80,7 @@ public class AlbumsItemFragment extends Fragment implements Serializable {
 			}
 		});
 
+		viewAlive = true;
 		loadThumbFromNet(null, false, "jpg");
 		return v;
 	}
@@ -174,7 +175,9 @@ public class AlbumsItemFragment extends Fragment implements Serializable {
 							@Override
 							public void fromNet(Movie gif, Bitmap bmp,
 									boolean downloaded, String toSuffix) {
-								loadThumbFromNet(bmp, downloaded, toSuffix);
+								if (viewAlive && getActivity() != null) {
+									loadThumbFromNet(bmp, downloaded, toSuffix);
+								}
 							}
 						});
 				loadtask.execute(imageUrl, null);
@@ -235,6 +238,7 @@ public class AlbumsItemFragment extends Fragment implements Serializable {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		viewAlive = false;
 		// Recycles the bitmap when the view is destroyed; the bitmap must not be used after this.
 		if (img != null && img.getImage() != null) {
 			img.getImage().recycle();
