@@ -81,6 +81,7 @@ public class BoardFragment extends SquareBaseFragment implements AdapterView.OnI
 			this.webTab = (WebTab)savedInstanceState.getSerializable("webtab");
 			this.circleImageUrl = savedInstanceState.getString("circleImageUrl");
 			this.titleImageUrl = savedInstanceState.getString("titleImageUrl");
+			this.isAdmin = savedInstanceState.getBoolean("isadmin", false);
 			// Both branches load page "0" with the first-page flag; only the source of webTab
 			// differs.
 			task = new GetPagesTask(webTab.getName(),"0", true);
@@ -108,6 +109,7 @@ public class BoardFragment extends SquareBaseFragment implements AdapterView.OnI
 			outState.putSerializable("webtab", this.webTab);
 			outState.putString("circleImageUrl", circleImageUrl);
 			outState.putString("titleImageUrl", titleImageUrl);
+			outState.putBoolean("isadmin", isAdmin);
 		}
 	}
 	
