@@ -57,6 +57,9 @@ public class BuyVipFragment extends Fragment{
 	VipPriceListEntity mEntity;
 	PayOrderTask mPayTask = null;
 	
+	public BuyVipFragment() {
+	}
+	
 	public BuyVipFragment(Bundle bundle) {
 	}
 	
