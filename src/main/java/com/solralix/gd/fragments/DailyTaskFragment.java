@@ -27,6 +27,10 @@ public class DailyTaskFragment extends Fragment{
 		
 	}
 	
+	public DailyTaskFragment() {
+		
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
