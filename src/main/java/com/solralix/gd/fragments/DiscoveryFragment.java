@@ -155,6 +155,7 @@ public class DiscoveryFragment extends Fragment{
 			adHolder.contentLayout.getLayoutParams().height = SolraLixDragonApp.screenwidth/3;
 			final PushAd ad = ads.get(position);
 			// the ad type decides where a tap on the item leads
+			convertView.setOnClickListener(null);
 			switch (ad.getType()) {
 			case 0:
 				// Only this type needs a non-empty url before a click is attached.
