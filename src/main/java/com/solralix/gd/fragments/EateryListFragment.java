@@ -319,6 +319,9 @@ public class EateryListFragment extends SquareBaseFragment implements AdapterVie
 		}else {
 			// Subtracts one for headView, which occupies position 0 of the new list; the best list
 			// has no header.
+			if (position < 1) {
+				return;
+			}
 			intent.putExtra("slm", datas.get(position-1));
 		}
 		startActivity(intent);
