@@ -114,11 +114,11 @@ public class FindFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Recycling the background bitmap frees its memory when the view goes away. It must come
-		// after super.onDestroyView, and the ImageView must not be drawn again afterwards.
+		// Clearing the background drawable drops the view's hold on the image loader's cached
+		// bitmap when the view goes away. It comes after super.onDestroyView.
 		Drawable drawable=backImageView.getDrawable();
 		if(drawable!=null && drawable instanceof BitmapDrawable){
-			((BitmapDrawable)drawable).getBitmap().recycle();
+			backImageView.setImageDrawable(null);
 		}
 		
 		// placeDrawable is always a BitmapDrawable, since getPlaceDrawable builds it that way, so
