@@ -79,6 +79,9 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 		final Bundle b = new Bundle();
 		f.context = context;
 		b.putSerializable("mediaData", f.mediaData);
+		b.putInt("index", index);
+		b.putInt("clickEvent", clickEvent);
+		b.putString("spid", spid);
 		f.setArguments(b);
 		f.clickEvent = clickEvent;
 		f.spid = spid;
@@ -99,6 +102,10 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 		// after the fragment is recreated only the arguments bundle survives and the field would
 		// be null.
 		mediaData =(XFile) getArguments().getSerializable("mediaData");
+		index = getArguments().getInt("index");
+		clickEvent = getArguments().getInt("clickEvent");
+		spid = getArguments().getString("spid");
+		context = getActivity();
 	
 		// Type 300 shows a picture, 400 plays audio and 200 opens a video; any other type leaves
 		// the inflated layout as it is, with no click handling.
