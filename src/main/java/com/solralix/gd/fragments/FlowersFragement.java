@@ -39,11 +39,12 @@ public class FlowersFragement  extends UserListFragment {
 	FreaderTask task;
 	
 	/**
-	 * The bundle values are copied into fields rather than set as arguments, so they are lost if
-	 * the system recreates the fragment.
+	 * The bundle is kept as the fragment arguments and read back into fields in onCreate, so the
+	 * values survive when the system recreates the fragment.
 	 */
 	public static FlowersFragement newInstance(Bundle bundle) {
 		FlowersFragement fragment = new FlowersFragement();
+		fragment.setArguments(bundle);
 		fragment.guid = bundle.getString("guid");
 		fragment.spid = bundle.getString("spid");
 		fragment.type = bundle.getInt("type");
@@ -53,6 +54,12 @@ public class FlowersFragement  extends UserListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			guid = args.getString("guid");
+			spid = args.getString("spid");
+			type = args.getInt("type");
+		}
 		// The first page starts at offset "0". It is requested in onCreate, before the list view
 		// exists, and showData relies on the view being built before the result arrives.
 		task = new FreaderTask(spid, "0", 1, new FreaderTask.FreadersCallback() {
