@@ -38,6 +38,7 @@ public class FollowedFragment extends UserListFragment {
 
 	public static FollowedFragment newInstance(Bundle bundle) {
 		FollowedFragment fragment = new FollowedFragment();
+		fragment.setArguments(bundle);
 		fragment.guid = bundle.getString("guid");
 		fragment.followType = bundle.getInt("type");
 		return fragment;
@@ -46,6 +47,11 @@ public class FollowedFragment extends UserListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			guid = args.getString("guid");
+			followType = args.getInt("type");
+		}
 		// The follows list is empty on first creation, so this always requests offset "0".
 		task = new GetFollowsTask(String.valueOf(follows.size()), new GetFollowsTask.FollowlistCallback() {
 
