@@ -28,12 +28,15 @@ import com.solralix.widget.pulltorefresh.library.PullToRefreshGridView;
 
 public class GroupAddFragment extends Fragment {
 	/**
-	 * userState, ftid and ftuan are set as plain fields, not read from arguments, so a fragment
-	 * the system recreates gets the defaults; args must hold a Serializable Ftuan under "ftuan".
+	 * userState and ftid are kept in the arguments with ftuan, so a fragment the system
+	 * recreates reads them back; args must hold a Serializable Ftuan under "ftuan".
 	 */
 	public static GroupAddFragment newInstance(Bundle args,int userState,String ftid){
 		GroupAddFragment f = new GroupAddFragment();
-		f.setArguments(args);
+		Bundle b = new Bundle(args);
+		b.putInt("userState", userState);
+		b.putString("ftid", ftid);
+		f.setArguments(b);
 		f.userState = userState;
 		f.ftid = ftid;
 		f.ftuan = (Ftuan) args.getSerializable("ftuan");
@@ -61,6 +64,10 @@ public class GroupAddFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		userState = args.getInt("userState", userState);
+		ftid = args.getString("ftid");
+		ftuan = (Ftuan) args.getSerializable("ftuan");
 		View view = inflater.inflate(R.layout.group_add, null);
 		refreshGridView = (PullToRefreshGridView) view.findViewById(R.id.member_add_grid);
 		gridView = refreshGridView.getRefreshableView();
