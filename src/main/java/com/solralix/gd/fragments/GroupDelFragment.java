@@ -47,11 +47,12 @@ public class GroupDelFragment extends Fragment {
 	int memberSelected;
 	
 	/**
-	 * ftid is kept in a field rather than in the arguments bundle, so it is not part of the saved
+	 * ftid is kept in a field and also in the arguments bundle, so it is part of the saved
 	 * arguments.
 	 */
 	public static GroupDelFragment newInstance(Bundle bundle, String ftid){
 		GroupDelFragment f = new GroupDelFragment();
+		bundle.putString("ftid", ftid);
 		f.setArguments(bundle);
 		f.ftid = ftid;
 		return f;
@@ -60,6 +61,9 @@ public class GroupDelFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (ftid == null && getArguments() != null) {
+			ftid = getArguments().getString("ftid");
+		}
 		View view = inflater.inflate(R.layout.group_add, null);
 		refreshGridView = (PullToRefreshGridView) view.findViewById(R.id.member_add_grid);
 		gridView = refreshGridView.getRefreshableView();
