@@ -42,12 +42,17 @@ public class GroupMembersFragment extends UserListFragment {
 		GroupMembersFragment fragment = new GroupMembersFragment();
 		fragment.guid = bundle.getString("guid");
 		fragment.ftid = bundle.getString("ftid");
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			guid = getArguments().getString("guid");
+			ftid = getArguments().getString("ftid");
+		}
 		// The first page is requested with "0" as the cursor, before any view exists; showData
 		// touches footerView and the list, so the result must not arrive before onCreateView has
 		// run.
