@@ -51,6 +51,7 @@ public class HasGetScoreFragment extends Fragment {
 	 * this fragment.
 	 */
 	public HasGetScoreFragment(Bundle bundle){}
+	public HasGetScoreFragment(){}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
