@@ -187,7 +187,8 @@ public class HomeFragment extends Fragment{
 		public void onReceive(Context context, Intent intent) {
 			// On the user's own page, follow and unfollow events change the "following" count. On
 			// another user's page, only events tagged fans_count="fans" change that user's fan
-			// count. FollowListener tags its own broadcasts this way.
+			// count, and only for the user named by the "guid" extra when one is given.
+			// FollowListener tags its own broadcasts this way.
 			if(guid.equals(SolraLixDragonApp.myuserid)){
 				if(intent.getStringExtra("type").equals("follow")){
 					followCount.setText(SolraLixDragonApp.app.getString(R.string.str_follow)+"\n"+(++followIntCount));
@@ -197,7 +198,8 @@ public class HomeFragment extends Fragment{
 
 			}else{
 
-				if(intent.getStringExtra("fans_count")!=null  &&intent.getStringExtra("fans_count").equals("fans")){
+				if(intent.getStringExtra("fans_count")!=null  &&intent.getStringExtra("fans_count").equals("fans")
+						&&(intent.getStringExtra("guid")==null||guid.equals(intent.getStringExtra("guid")))){
 					if(intent.getStringExtra("type").equals("follow")){
 						fansCount.setText(SolraLixDragonApp.app.getString(R.string.str_fans)+"\n"+(++fansIntCount));
 					}else{
@@ -233,6 +235,10 @@ public class HomeFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(getArguments()!=null){
+			guid=getArguments().getString("guid");
+			userlist_position=getArguments().getInt("user_position", -1);
+		}
 		Analytic.onAnalyticEvent("VisitUserHomePage");
 		// The profile request starts in onCreate. Its callback fills the header views that
 		// onCreateView inflates.
@@ -914,8 +920,9 @@ public class HomeFragment extends Fragment{
 									intent.setAction("com.solralix.intent.follow");
 									intent.putExtra("type", "follow");
 									intent.putExtra("fans_count", "fans");
+									intent.putExtra("guid", guid);
 									// This broadcast updates the fan count through followReceiver
-									// on every open home page.
+									// on the open home pages of this user.
 									SolraLixDragonApp.app.sendBroadcast(intent);
 									if(result.getFollowedEachother()==1){//互相关注
 										follow.setBackgroundResource(R.drawable.followed_eachother);
@@ -935,6 +942,7 @@ public class HomeFragment extends Fragment{
 									intent.setAction("com.solralix.intent.follow");
 									intent.putExtra("type", "follow_cancel");
 									intent.putExtra("fans_count", "fans");
+									intent.putExtra("guid", guid);
 									SolraLixDragonApp.app.sendBroadcast(intent);
 									follow.setBackgroundResource(R.drawable.add_f);
 									follow.setText(R.string.concern);
