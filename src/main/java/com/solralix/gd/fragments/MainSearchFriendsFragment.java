@@ -187,6 +187,9 @@ public class MainSearchFriendsFragment extends UserListFragment{
 			boolean clear=intent.getBooleanExtra("clear", false);
 			// Any broadcast resets paging to the first page. "clear" only empties the list;
 			// otherwise the key is stored and a fresh search starts.
+			if(task != null && (task.getStatus() == AsyncTask.Status.RUNNING)){
+				task.cancel(true);
+			}
 			start="0";
 			if(clear){
 				users.clear();
