@@ -34,6 +34,7 @@ public class MoreAppRecommendFragment extends Fragment {
 	 * this fragment.
 	 */
 	public MoreAppRecommendFragment(Bundle bundle){}
+	public MoreAppRecommendFragment(){}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
