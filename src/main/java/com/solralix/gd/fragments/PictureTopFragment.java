@@ -50,12 +50,16 @@ public class PictureTopFragment extends Fragment {
 	public static PictureTopFragment newInstance(Bundle bundle) {
 		PictureTopFragment fragment = new PictureTopFragment();
 		fragment.startLoc = bundle.getInt("date");
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			startLoc = getArguments().getInt("date");
+		}
 	}
 
 	@Override
