@@ -60,6 +60,9 @@ public class SearchFansFragment extends UserListFragment {
 				if(searchContent.getText()!=null&&!searchContent.getText().toString().trim().equals("")){
 					// A fresh search restarts paging at offset 0 and empties the list before the
 					// request, so results from the old query and the new one never mix.
+					if(task!=null){
+						task.cancel(true);
+					}
 					start = "0";
 					users.clear();
 					adapter.notifyDataSetChanged();
