@@ -33,6 +33,7 @@ public class SearchFriendFragment extends Fragment {
 	private String searchContent = "";
 	private String start = "0";
 	private SearchFriendTask task;
+	private int requestId = 0;
 
 	private ImageFetcher mImageFetcher;
 
@@ -112,10 +113,14 @@ public class SearchFriendFragment extends Fragment {
 	}
 
 	private void request(){
+		final int id = ++requestId;
 		task = new SearchFriendTask(getActivity(), searchContent, start, new SearchFriendTask.SearchFriendsCallback() {
 			
 			@Override
 			public void onPostFriends(List<OptionalUser> users) {
+				if(id!=requestId){
+					return;
+				}
 				SearchFriendFragment.this.users.addAll(users);
 				addHasCheckStatus();
 				adapter.notifyDataSetChanged();	
