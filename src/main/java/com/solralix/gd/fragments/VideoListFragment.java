@@ -300,7 +300,7 @@ public class VideoListFragment extends SquareBaseFragment implements AbsListView
 
 	@Override
 	public void refresh() {
-		Log.i(TAG, "tag:"+webTab.getTagtype());
+		Log.i(TAG, "tag:"+(webTab==null?null:webTab.getTagtype()));
 		request(spid, true, 20, true);
 	}
 
