@@ -31,10 +31,11 @@ public class VistorFragment extends UserListFragment {
 	GetVisitorsTask task;
 
 	/**
-	 * guid is read from args into a field instead of being kept as fragment arguments.
+	 * args are kept as fragment arguments, and guid is also read from them into a field.
 	 */
 	public static VistorFragment newInstance(Bundle args) {
 		final VistorFragment f = new VistorFragment();
+		f.setArguments(args);
 		f.guid = args.getString("guid");
 		return f;
 	}
@@ -42,6 +43,7 @@ public class VistorFragment extends UserListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		guid = getArguments().getString("guid");
 		// Fetches only once, with offset 0; this fragment has no refresh and no paging.
 		task = new GetVisitorsTask(guid, String.valueOf(visitors.size()),
 				false, getActivity(), new GetVisitorsTask.VisitorsCallback() {
