@@ -67,6 +67,9 @@ public class WebViewFragment extends SquareBaseFragment {
 		Utils.initWebView(wb);
 		wb.getSettings().setSupportZoom(true);
 		wb.getSettings().setBuiltInZoomControls(true);
+		if (webTab == null && getArguments() != null) {
+			webTab = (WebTab) getArguments().getSerializable("webtab");
+		}
 
 
 			// webTab is null when the Bundle had no "webtab" entry, and getUrl() may be null;
