@@ -265,7 +265,7 @@ public class WeiboFragment extends Fragment implements RefreshInterface{
     			// The "pic" value is never added to these parameters.
     			String rlt = HttpManager.openUrl(url,"GET",params2, params2.getValue("pic"));
     			list = new ArrayList<WeiboEntity>();
-    			// On a WeiboException list stays null; onPostExecute treats null and empty alike.
+    			// On a WeiboException list stays null; onPostExecute then gives back the page it asked for.
     			list = parseWeibo(rlt);
     		} catch (WeiboException e) {
     			e.printStackTrace();
@@ -280,6 +280,10 @@ public class WeiboFragment extends Fragment implements RefreshInterface{
             if (!isDetached()&&waiting!=null&&waiting.isShowing()) {
     			waiting.dismiss();
 			}
+            // A failed load gives its page back, so the next scroll asks for the same page again.
+            if (result == null && !refresh && String.valueOf(currPage).equals(page)) {
+            	currPage--;
+            }
             // An empty or failed result keeps the current rows and only shows the "no more data"
             // toast.
             if (result!=null&&result.size()>0) {
