@@ -67,8 +67,8 @@ public class WorldCupVoteFragment extends Fragment {
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
 						// Load-more is attempted only when the list is idle (state 0) at its last
 						// row, and the second group already holds at least 20 votes, meaning a
-						// full page. This assumes groupVotes has at least two groups.
-						if (groupVotes.get(1)!=null&&groupVotes.get(1).size()!=0&&groupVotes.get(1).size()>=20
+						// full page. It is skipped unless groupVotes has at least two groups.
+						if (groupVotes.size()>1&&groupVotes.get(1)!=null&&groupVotes.get(1).size()!=0&&groupVotes.get(1).size()>=20
 								&&mTask.getStatus()!=AsyncTask.Status.RUNNING) {
 							// The next page starts at the current size of the second group, and
 							// the first argument is 0 for a load-more.
@@ -99,11 +99,12 @@ public class WorldCupVoteFragment extends Fragment {
 			@Override
 			public void onPostVoteList(List<List<Vote>> votes, boolean loadmore) {
 				// A full reload replaces both groups. If both come back empty, the old list is
-				// cleared but the adapter is not notified here.
+				// cleared and the adapter is notified.
 				if (!loadmore) {
 					groupVotes.clear();
 					if (votes.get(0).size()==0&&votes.get(1).size()==0) {
 						Toast.makeText(SolraLixDragonApp.app, R.string.no_data, Toast.LENGTH_SHORT).show();
+						mAdapter.notifyDataSetChanged();
 					}else{
 						groupVotes.addAll(votes);
 						mAdapter.notifyDataSetChanged();
@@ -165,7 +166,7 @@ public class WorldCupVoteFragment extends Fragment {
 			Vote vote = (Vote) intent.getSerializableExtra("vote");
 			// Only the first group is searched. Every entry whose vid matches is replaced with the
 			// broadcast Vote.
-			for (int i = 0; i < groupVotes.get(0).size(); i++) {
+			for (int i = 0; !groupVotes.isEmpty() && i < groupVotes.get(0).size(); i++) {
 				if (vid == groupVotes.get(0).get(i).getVid()) {
 					groupVotes.get(0).set(i, vote);
 					mAdapter.notifyDataSetChanged();
