@@ -199,14 +199,14 @@ public class ServerStub {
 		// 成功获取到数据
 		if (stream != null) {
 			byte[] bytes = Utils.read(stream);
-			if (fromServer) {
-				OfflineUtil.saveFile(url, bytes);
-			}
 			
 			// 解析JSON数据
 			try {
 				String text = new String(bytes, "UTF-8");
 				json = new JSONObject(text);
+				if (fromServer) {
+					OfflineUtil.saveFile(url, bytes);
+				}
 			} catch (UnsupportedEncodingException e) {
 				// can't reach
 				e.printStackTrace();
