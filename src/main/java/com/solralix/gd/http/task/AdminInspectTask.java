@@ -37,7 +37,7 @@ public class AdminInspectTask extends AsyncTask<Void, Void, String>{
 		
 		if(!result.equals("")){
 			String[] results = result.split(",");
-			if (results.length > 1 && results[1].equals("200")) {
+			if (results.length > 1 && result.substring(result.lastIndexOf(",") + 1).equals("200")) {
 				Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.success), Toast.LENGTH_SHORT).show();
 				callback.postInspectResult(true);
 			}else {
