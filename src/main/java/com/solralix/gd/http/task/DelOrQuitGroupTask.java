@@ -77,7 +77,7 @@ public class DelOrQuitGroupTask extends DialogAsyncTask<Void, Void, Integer>{
 		}
 		
 		if(callback!=null){
-			callback.postOpertion(true);
+			callback.postOpertion(result==200);
 		}
 	}
 }
