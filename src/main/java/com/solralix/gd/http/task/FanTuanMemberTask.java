@@ -243,6 +243,9 @@ public class FanTuanMemberTask {
 					buffer.append(userInfo.getId()).append(",");
 				}
 			}
+			if(buffer.length()==0){
+				return null;
+			}
 			paras.put("rmuids", buffer.substring(0,(buffer.length()-1)).toString());
 
 			JSONObject json = ServerStub.postJSON("http://apiv3.ixingji.com/ixingji/iftuan/removeftmember.json", ServerStub.buildParams(paras));
