@@ -40,8 +40,7 @@ public class PublishFtangTask extends AsyncTask<Void, Void, Integer[]> {
 	@Override
 	protected void onPostExecute(Integer[] s) {
 		super.onPostExecute(s);
-		// s[0] is -1 only when there was no response; a non-200 status is also treated as success
-		// here.
+		// s[0] is -1 when there was no response or the server returned a non-200 status.
 		if (s[0] != -1) {
 			Toast.makeText(SolraLixDragonApp.app, R.string.publishok, Toast.LENGTH_LONG).show();
 			// Score from the server is added to the local user's total and shown in the
@@ -93,6 +92,8 @@ public class PublishFtangTask extends AsyncTask<Void, Void, Integer[]> {
 				// On 200 the status slot is reused to hold the new item's id.
 				status = json.optInt("id");
 				score = json.optInt("score");
+			} else {
+				status = -1;
 			}
 		}
 
