@@ -44,9 +44,9 @@ public class SearchFtuanCountTask extends AsyncTask<Void, List<MyGroup>, List<My
 					}
 				}
 			}
-			// Cached list is published only if a cached response exists; the same list object is
-			// then cleared and reused for the network pass.
-			publishProgress(list);
+			// A copy of the cached list is published only if a cached response exists; the working
+			// list is then cleared and reused for the network pass.
+			publishProgress(new ArrayList<MyGroup>(list));
 		}
 
 		// Network result; if it is null the list still holds the cached items and those are
