@@ -31,8 +31,8 @@ public class UploadDeamonService extends Service {
 			super.run();
 			int delay = 0;
 			while (run) {
-				// The lock guards only the wait step. The size check, remove and add below run
-				// without it, so they can race with submitOne.
+				// The lock guards the wait step and every change to the queue below; the task
+				// itself runs without it.
 				synchronized (callables) {
 					if (callables.size() == 0) {
 						try {
@@ -46,17 +46,21 @@ public class UploadDeamonService extends Service {
 						UploadCallable callable = callables.get(0);
 						if (callable.getDelay() > 0) {
 							try {
-								// delay is the value left by the previous run, either 0 or 30000.
-								// wait(0) waits until notified, with no timeout.
-								callables.wait(delay);
+								// Waits for the head task's own retry delay, or until notified.
+								callables.wait(callable.getDelay());
 							} catch (InterruptedException e) {
 							}
 						}
 					}
 				}
-				if (callables.size() > 0) {
-					UploadCallable callable = callables.remove(0);
-					// Succeeding resets the shared wait to 0. A callable's own delay is never
+				UploadCallable callable = null;
+				synchronized (callables) {
+					if (callables.size() > 0) {
+						callable = callables.remove(0);
+					}
+				}
+				if (callable != null) {
+					// Succeeding resets the shared delay to 0. A callable's own delay is never
 					// reset, so once it has failed it keeps sorting behind new tasks.
 					boolean succ = true;
 					try {
@@ -66,13 +70,17 @@ public class UploadDeamonService extends Service {
 						} else {
 							delay = 30000;
 							callable.setDelay(delay);
-							callables.add(callable);
+							synchronized (callables) {
+								callables.add(callable);
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						delay = 30000;
 						callable.setDelay(delay);
-						callables.add(callable);
+						synchronized (callables) {
+							callables.add(callable);
+						}
 					}
 				}
 
