@@ -121,9 +121,13 @@ public static void setHUserRcode(ImageView view , int rCode){
 	}
 	
 	public static void setVipLevel(ImageView view,int vipLevel){
-		// A level outside 1 to 9 makes get return null, and unboxing that throws a
-		// NullPointerException.
-		view.setImageResource(vipLevelMap.get(vipLevel));
+		// A level outside 1 to 9 has no drawable, so the image is cleared.
+		Integer res = vipLevelMap.get(vipLevel);
+		if(res != null){
+			view.setImageResource(res);
+		}else{
+			view.setImageDrawable(null);
+		}
 	}
 
 	/** counts from 10000 up as tenths of 万, e.g. 12345 gives "1.2万" */
