@@ -150,12 +150,14 @@ public class GifView extends ImageView implements Observer {
 		}
 		GifFrame currentFrame = thread.currentFrame;
 		if(currentFrame != null && currentFrame.getImage()!=null){
-			// Locking the frame keeps the bitmap and its draw rects consistent while a decoder
-			// thread may be working on it.
-			synchronized (currentFrame) {
-				thread.mState.calculateAspectQuotient(this, currentFrame.getImage());
-				thread.mState.calculateDrawRect(this, currentFrame.getImage());
-				canvas.drawBitmap(currentFrame.getImage(), thread.mState.getSrcRect(), thread.mState.getDstRect(), mPaint);
+			// Locking the decoder thread keeps the bitmap from being recycled by free() while
+			// it is drawn; free() may have cleared or recycled it before the lock was taken.
+			synchronized (thread) {
+				if (currentFrame.getImage() != null && !currentFrame.getImage().isRecycled()) {
+					thread.mState.calculateAspectQuotient(this, currentFrame.getImage());
+					thread.mState.calculateDrawRect(this, currentFrame.getImage());
+					canvas.drawBitmap(currentFrame.getImage(), thread.mState.getSrcRect(), thread.mState.getDstRect(), mPaint);
+				}
 			}
 		}
 		// Setting needDecode here paces decoding to drawing: the next frame is read only after
@@ -401,7 +403,7 @@ public class GifView extends ImageView implements Observer {
 		
 
 		
-		protected void free() {
+		protected synchronized void free() {
 			if (gifDecoder != null) {
 				gifDecoder.free();
 			}
