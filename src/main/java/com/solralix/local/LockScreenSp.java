@@ -93,7 +93,8 @@ public class LockScreenSp {
 	}
 	
 	public static int getIntroDialogStyle(){
-		return sp.getInt(INTRO_DIALOG_STYLE, WECHAT_DIALOG);
+		int res = sp.getInt(INTRO_DIALOG_STYLE, WECHAT_DIALOG);
+		return (res == FACEBOOK_DIALOD || res == QQ_DIALOG) ? res : WECHAT_DIALOG;
 	}
 	
 	public static void setIntroDialogStyle(int res){
