@@ -25,7 +25,8 @@ public class RotateView extends View implements Runnable {
 				R.drawable.icon));
 		// Only this constructor loads the bitmap and starts the thread; the other constructors
 		// leave bmp null, so onDraw would throw.
-		new Thread(this).start();
+		rotateThread = new Thread(this);
+		rotateThread.start();
 	}
 
 	public RotateView(Context context, AttributeSet attrs, int defStyle) {
@@ -33,6 +34,8 @@ public class RotateView extends View implements Runnable {
 	}
 
 	Bitmap bmp;
+
+	private Thread rotateThread;
 
 	public void setSize() {
 		this.getLayoutParams().width = bmp.getWidth();
@@ -42,6 +45,24 @@ public class RotateView extends View implements Runnable {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (rotateThread == null && bmp != null) {
+			rotateThread = new Thread(this);
+			rotateThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (rotateThread != null) {
+			rotateThread.interrupt();
+			rotateThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private boolean ifRotate=true;
