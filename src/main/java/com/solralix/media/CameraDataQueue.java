@@ -63,6 +63,7 @@ public class CameraDataQueue {
 		VideoData vd = null;
 		// A frame's duration needs the next frame's timestamp. With pts 1000 then 1033, the first
 		// frame lasts 33.
+		synchronized(frameQ) {
 		if(frameQ.size() >= 2) {
 			vd = frameQ.removeFirst();
 			// duration is the gap to the next frame's timestamp
@@ -70,6 +71,7 @@ public class CameraDataQueue {
 		} else if(frameQ.size() == 1 && !m_video_reading) {
 			vd = frameQ.removeFirst();
 			vd.duration = 67;
+		}
 		}
 		return vd;
 	}
