@@ -121,6 +121,11 @@ public class MyMediaRecorder extends AbstractRecorder implements MediaRecorder.O
 			releaseMediaRecorder();
 			exception.printStackTrace();
 			return isSuccess;
+		} catch (RuntimeException exception) {
+			releaseMediaRecorder();
+			camera.lock();
+			exception.printStackTrace();
+			return isSuccess;
 		}
 		return isSuccess;
 	}
@@ -184,9 +189,10 @@ public class MyMediaRecorder extends AbstractRecorder implements MediaRecorder.O
 
 	@Override
 	public void startRecord() {
-		// The result of initializeVideo is ignored, so isRecording becomes true even when setup
-		// failed.
-		initializeVideo();
+		// When setup fails, isRecording stays false and no storage polling starts.
+		if (!initializeVideo()) {
+			return;
+		}
 		isRecording = true;
 		startCheckSd();
 	}
@@ -216,7 +222,7 @@ public class MyMediaRecorder extends AbstractRecorder implements MediaRecorder.O
 	 * repeated messages after the first stop.
 	 */
 	private void startCheckSd(){
-		HandlerThread ht = new HandlerThread("");
+		final HandlerThread ht = new HandlerThread("");
 		ht.start();
 		final Handler handler = new Handler(ht.getLooper()){
 
@@ -242,6 +248,7 @@ public class MyMediaRecorder extends AbstractRecorder implements MediaRecorder.O
 						e.printStackTrace();
 					}
 				}
+				ht.quit();
 			}
 		}).start();
 	}
