@@ -286,7 +286,9 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 		super.onPause();
 		// Leaving the screen stops playback and finishes the activity, so the player is never
 		// resumed.
-		player.stop();
+		if (player != null) {
+			player.stop();
+		}
 		finish();
 	}
 
