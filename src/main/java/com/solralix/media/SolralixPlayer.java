@@ -183,9 +183,9 @@ public class SolralixPlayer  {
 					// The seek may only run once both playback threads report they are parked in
 					// holdThread, otherwise they would keep decoding while the native position
 					// moves.
-					pausePlay();
+					int pauseret = pausePlay();
 					// wait until both playback threads are parked before seeking
-					while(!audioTh.isPause()||!videoTh.isPause()){
+					while(pauseret == 0 && (!audioTh.isPause()||!videoTh.isPause())){
 						try {
 							Thread.sleep(25);
 						} catch (Exception e) {
@@ -206,6 +206,10 @@ public class SolralixPlayer  {
 			else
 				mbPlaystate.setPlaystate(PLAYSTATE_READOVER);
 			}catch (Exception e) {
+				if (mbInterrupt)
+					mbPlaystate.setPlaystate(PLAYSTATE_READINTERRUPT);
+				else
+					mbPlaystate.setPlaystate(PLAYSTATE_READOVER);
 			}
 		}		
 	}	 
@@ -246,8 +250,11 @@ public class SolralixPlayer  {
 		public void pause() {
 			if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 			{
+				boolean wasCaching = audiostate == AUDIOSTATE_CACHE;
 				audioTrack.pause();
 				setState(AUDIOSTATE_PAUSE);				
+				if (wasCaching)
+					interrupt();
 			}
 		}
 
@@ -332,9 +339,11 @@ public class SolralixPlayer  {
 			// teardown and the PLAYMSG_OVER message happen once both are done.
 			audioTrack.stop();
 			audioTrack.release();
-			mbaudiodone = true;
-			if (mbvideodone) {
-				finishPlay();
+			synchronized (SolralixPlayer.this) {
+				mbaudiodone = true;
+				if (mbvideodone) {
+					finishPlay();
+				}
 			}
 		}
 	}
@@ -455,9 +464,11 @@ public class SolralixPlayer  {
 					running = false;
 				}
 			}			
-			mbvideodone = true;
-			if (mbaudiodone) {
-				finishPlay();
+			synchronized (SolralixPlayer.this) {
+				mbvideodone = true;
+				if (mbaudiodone) {
+					finishPlay();
+				}
 			}
 		}
 	}
@@ -583,7 +594,8 @@ public class SolralixPlayer  {
 		if (audioTh!=null && videoTh!=null){
 			// Saved so resumePlay returns to the state in effect before the pause, which may be
 			// caching rather than playing.
-			stateBeforePause = mbPlaystate.getPlaystate();
+			if (mbPlaystate.getPlaystate() != PLAYSTATE_PAUSE)
+				stateBeforePause = mbPlaystate.getPlaystate();
 			mbPlaystate.setPlaystate(PLAYSTATE_PAUSE);
 			audioTh.pause();
 			videoTh.pause();
