@@ -181,11 +181,14 @@ public class SolralixRecorder extends AbstractRecorder
 			InputStream is = assets.open(fn);
 			while(true)
 			{
-				// Each read asks for up to 1024 bytes at offset len. The buffer must therefore
-				// have 1024 bytes of room beyond the data already read. Its size comes from the
+				// Each read asks for up to 1024 bytes at offset len, limited to the room left
+				// in the buffer, and reading stops once the buffer is full. Its size comes from the
 				// asset's declared size, or 4096 for the logo. On IOException the bytes read so
 				// far are still returned.
-				ret = is.read(effectdata, len, 1024);
+				int room = Math.min(1024, effectdata.length - len);
+				if(room <= 0)
+					break;
+				ret = is.read(effectdata, len, room);
 				if(ret == -1)
 					break;
 				len += ret;
