@@ -45,6 +45,9 @@ public class GameIntroFragment extends Fragment {
 		return f;
 	}
 
+	public GameIntroFragment() {
+	}
+
 	public GameIntroFragment(Bundle args) {
 	}
 
