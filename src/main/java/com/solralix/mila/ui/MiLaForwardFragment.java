@@ -44,6 +44,7 @@ public class MiLaForwardFragment extends Fragment{
 		
 		// The initial content is added, not replaced, to match currentFragmentPositon starting at
 		// 1.
+		currentFragmentPositon = 1;
 		initFragment(GameTop100Fragment.newInstance());
 		
 		mTop100Rank.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +120,10 @@ public class MiLaForwardFragment extends Fragment{
 	public void initFragment(Fragment fragment){
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		Fragment current = fm.findFragmentById(R.id.mila_container);
+		if(current != null){
+			transaction.remove(current);
+		}
 		transaction.add(R.id.mila_container, fragment);
 		transaction.commitAllowingStateLoss();
 	}
