@@ -117,7 +117,8 @@ public class SingersRankFragment extends Fragment{
 						fillHeader(singers);
 						
 						mSingerRankList.clear();
-						// The adapter is only notified when more than three results arrive.
+						mAdapter.notifyDataSetChanged();
+						// The adapter is notified again when more than three results arrive.
 						if(singers.size() > 3) {
 							mSingerRankList.addAll(singers.subList(3, singers.size()));
 							mAdapter.notifyDataSetChanged();
