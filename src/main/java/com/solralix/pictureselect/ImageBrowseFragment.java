@@ -117,9 +117,8 @@ public class ImageBrowseFragment extends Fragment{
 			public void onPageSelected(int position) {
 				tip.setText(position + 1 + "/" + urls.size());
 				tip.setVisibility(View.VISIBLE);
-				// Reads the snapshot, so a picture checked on this screen and then revisited shows
-				// the state from view creation.
-				if (selected[position]) {
+				// Reads the PictureDir, so a revisited picture shows its current check state.
+				if (dir.getPictures().get(position).isChecked()) {
 					checkBox.setChecked(true);
 				} else {
 					checkBox.setChecked(false);
