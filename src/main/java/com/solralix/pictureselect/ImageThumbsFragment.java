@@ -43,6 +43,14 @@ public class ImageThumbsFragment extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Reverses the shared list in place once per fragment (undone in onDestroy), and positions
+		// sent to the activity refer to the reversed order.
+		Collections.reverse(dir.getPictures());
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.photogrally,
@@ -50,9 +58,6 @@ public class ImageThumbsFragment extends Fragment {
 		titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setText(dir.getDirName());
 		imgGridView = (GridView) view.findViewById(R.id.gridView1);
-		// Reverses the shared list in place, so each new view flips the order again, and positions
-		// sent to the activity refer to the reversed order.
-		Collections.reverse(dir.getPictures());
 		imgsAdapter = new ImgsAdapter(getActivity(), dir.getPictures(),
 				groupPosition, selectMode, checkListener);
 		imgGridView.setAdapter(imgsAdapter);
@@ -80,5 +85,11 @@ public class ImageThumbsFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Collections.reverse(dir.getPictures());
 	}
 }
