@@ -53,9 +53,11 @@ public class BindMusicService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Toast.makeText(this, "stop media player", 0);
+		mTimer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -77,8 +79,12 @@ public class BindMusicService extends Service {
 	}
 
 	public void startPlaying(final String mFileName, boolean enableProgress, final int viewid) {
-		// The previous player is stopped and released here only if it is currently playing.
+		// The previous player is stopped and released here; a paused or preparing one is released.
 		stopPlaying();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer
@@ -87,7 +93,9 @@ public class BindMusicService extends Service {
 						@Override
 						public void onCompletion(MediaPlayer mediaPlayer) {
 
-							stopPlaying();
+							mTimer.cancel();
+							mediaPlayer.release();
+							BindMusicService.this.mediaPlayer = null;
 							Intent intent = new Intent(PLAYSTATE_ACTION);
 							intent.putExtra("state", STOP);
 							intent.putExtra("viewid", viewid);
@@ -121,7 +129,13 @@ public class BindMusicService extends Service {
 			intent.putExtra("viewid", viewid);
 			SolraLixDragonApp.app.sendBroadcast(intent);
 		} catch (IOException e) {
-
+			Log.e("player", "setDataSource failed", e);
+			mediaPlayer.release();
+			mediaPlayer = null;
+			Intent intent = new Intent(PLAYSTATE_ACTION);
+			intent.putExtra("state", STOP);
+			intent.putExtra("viewid", viewid);
+			SolraLixDragonApp.app.sendBroadcast(intent);
 		}
 
 	}
