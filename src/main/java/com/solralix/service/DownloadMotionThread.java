@@ -98,10 +98,18 @@ public class DownloadMotionThread implements Callable<Void> {
 		
 		
 		
+		if (json == null) {
+			return null;
+		}
+		
 		for(Sticker sticker : some) {
 			ArrayList<MotionItem> items = new ArrayList<MotionItem>();
 			
 			jsonObject = getPackDetail(sticker.getAid());
+			
+			if (jsonObject == null) {
+				return null;
+			}
 			
 			if(jsonObject != null) {
 				jsonObject = jsonObject.optJSONObject("attachment");
@@ -139,8 +147,8 @@ public class DownloadMotionThread implements Callable<Void> {
 			sticker.setItems(items);
 		}
 		
-		// Every stored adid not seen in this sync is deleted. If the list request returns null,
-		// nothing is marked kept and every stored image is removed.
+		// Every stored adid not seen in this sync is deleted. When the list request or a pack's
+		// detail request fails, the sync returns earlier and the stored images are kept.
 		if(adids != null && adids.size() > 0) {
 			for(int i=0; i<adids.size(); i++) {
 
