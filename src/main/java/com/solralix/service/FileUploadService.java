@@ -74,7 +74,11 @@ public class FileUploadService extends Service {
 			System.out.println("delflag:"+delflag);
 			System.out.println("stopFlag:"+stopFlag);
 		}
-		return pauseFlag || delflag || stopFlag;
+		return pauseFlag || delflag || stopFlag || Thread.currentThread().isInterrupted();
+	}
+
+	private boolean haltRequested() {
+		return pauseFlag || stopFlag || Thread.currentThread().isInterrupted();
 	}
 
 	private void sendStateBroadcast(int index,int state){
@@ -120,6 +124,7 @@ public class FileUploadService extends Service {
 		}
 		if (st == -3 || st == -4) {
 			dLog.d(LOGTAG, "dbstate " + st);
+			st = 0;
 			f.setUploadState(st);
 		}
 
@@ -281,10 +286,13 @@ public class FileUploadService extends Service {
 				if (uploadOne(f, info) == UPLOAD_ONE_SUCC) {
 					b = true;
 				}
-			} while (!b && upload-- > 0);
+			} while (!b && upload-- > 0 && !haltRequested());
 			
 			if(!b){
 				uploadFailed();
+				break;
+			}
+			if (haltRequested()) {
 				break;
 			}
 		}
@@ -293,7 +301,7 @@ public class FileUploadService extends Service {
 		// the last valid index so later broadcasts keyed by upIndex still find a file. A file
 		// without a mid after the loop counts as a failure and suppresses the all-complete
 		// broadcast.
-		if(upIndex==files.size()){
+		if(files!=null&&upIndex==files.size()){
 			upIndex--;
 			
 			for (XFile file : files) {
@@ -324,6 +332,7 @@ public class FileUploadService extends Service {
 			}
 			if (st == -3 || st == -4) {
 				dLog.d(LOGTAG, "dbstate " + st);
+				st = 0;
 				f.setUploadState(st);
 			}
 
@@ -607,15 +616,22 @@ public class FileUploadService extends Service {
 			
 			try {
 				long tttt=System.currentTimeMillis();
-				// After the body is sent, one read of up to 2048 bytes takes the server reply. The
+				// After the body is sent, the server reply is read, up to 2048 bytes, until it holds a whole JSON object. The
 				// JSON starts at the first brace, and attachment.mid becomes the file's mid, which
 				// uploadLoop2 requires before reporting all complete.
 				InputStream is = socket.getInputStream();
 				
 				byte[] b = new byte[2048];
-				is.read(b,0,2048);
+				int total = 0;
+				int n;
+				while (total < b.length && (n = is.read(b, total, b.length - total)) != -1) {
+					total += n;
+					if (isCompleteReply(new String(b, 0, total))) {
+						break;
+					}
+				}
 				res = true;
-				String rsp=new String(b);
+				String rsp=new String(b, 0, total);
 				try {
 					int i=rsp.indexOf("{");
 					if(i!=-1){
@@ -645,6 +661,19 @@ public class FileUploadService extends Service {
 			}
 		}
 		return res;
+	}
+
+	static boolean isCompleteReply(String rsp) {
+		int i = rsp.indexOf("{");
+		if (i == -1) {
+			return false;
+		}
+		try {
+			new JSONObject(rsp.substring(i));
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	Socket socket;
@@ -764,7 +793,9 @@ public class FileUploadService extends Service {
 			files.add(f);
 		}
 		listRetryCount = 0;
-		startUpload();
+		if (uploadThread == null || !uploadThread.isAlive()) {
+			startUpload();
+		}
 		return START_NOT_STICKY;
 	}
 
