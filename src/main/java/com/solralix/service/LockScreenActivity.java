@@ -285,8 +285,8 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results requested from the icon context menu are handled by request code here; once
 		// the menu has been opened, registerMenuView stays set, so background results (100, 200)
-		// are reached only through the else branches.
-		if(registerMenuView == introIcon){
+		// are excluded here and reached through the else branches.
+		if(registerMenuView == introIcon && requestCode != 100 && requestCode != 200){
 		switch (requestCode) {
 
 		case 400:
@@ -391,7 +391,9 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 		// In editor mode BACK first closes an open overlay (background settings before text
 		// settings), then on a later press asks to enable the lock screen if it is off, and only
 		// otherwise passes the key on.
-		if(lockScreenBgSettingView!=null&&lockScreenBgSettingView.getVisibility() == View.VISIBLE){
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}else if(lockScreenBgSettingView!=null&&lockScreenBgSettingView.getVisibility() == View.VISIBLE){
 			lockScreenBgSettingView.setVisibility(View.GONE);
 		}else if(lockScreenSettingView!=null&&lockScreenSettingView.getVisibility()==View.VISIBLE){
 			lockScreenSettingView.setVisibility(View.GONE);
