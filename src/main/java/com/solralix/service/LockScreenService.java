@@ -66,7 +66,7 @@ public class LockScreenService extends Service {
 	private BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {
 		public void onReceive(final Context context, final Intent intent) {
 			dLog.i(TAG, intent.getAction());
-			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && LockScreenSp.useLockScreen()) {
 				dLog.i(TAG, "----------------- android.intent.action.SCREEN_ON------");
 				mKeyguardManager = (KeyguardManager) context
 						.getSystemService(Context.KEYGUARD_SERVICE);
