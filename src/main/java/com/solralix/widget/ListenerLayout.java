@@ -56,8 +56,8 @@ public class ListenerLayout extends FrameLayout{
 		fl.gravity = Gravity.RIGHT|Gravity.TOP;
 		newsText = new TextView(context);
 		newsText.setTextSize(10);
-		newsText.setWidth(LayoutParams.WRAP_CONTENT);
-		newsText.setHeight(LayoutParams.WRAP_CONTENT);
+		fl.width = LayoutParams.WRAP_CONTENT;
+		fl.height = LayoutParams.WRAP_CONTENT;
 		TextViewUitils.setBoldText(newsText);
 		newsText.setGravity(Gravity.CENTER);
 		newsText.setTextColor(Color.WHITE);
