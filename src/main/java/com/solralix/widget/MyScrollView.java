@@ -70,6 +70,7 @@ public class MyScrollView extends LinearLayout{
 
 	public MyScrollView(Context context) {
 		super(context);
+		mGesture = new GestureDetector(context, onGestureListener);
 	}
 
 	public MyScrollView(Context context, AttributeSet attrs) {
