@@ -69,6 +69,8 @@ public class StyleButtonView extends TextView {
 	    if (mRect == null) {
 		mRect = new RectF();
 	    }
+	    mRect.right = getWidth();
+	    mRect.bottom = getHeight();
 	    // Corner radius 5 pixels, filled with the skin color read on every draw.
 	    canvas.drawRoundRect(mRect, 5, 5, paint);
 	}
