@@ -41,11 +41,13 @@ public class TimeStyleView extends View
 		mPaint = new Paint();
 		mPaint.setColor(Color.BLACK);
 		mPaint.setTextSize(15f);
-		// The stored time text is never drawn; the fallback word is drawn only when it is null or
+		// The stored time text is drawn; the fallback word is drawn only when it is null or
 		// empty.
 		if (timeStr == null || timeStr.equals("")) {
-			// Drawing at y 0 sets the text baseline at the top edge.
-			canvas.drawText("今天", 0f,  0f ,mPaint);
+			// Drawing at y -ascent places the top of the glyphs at the top edge.
+			canvas.drawText("今天", 0f,  -mPaint.ascent() ,mPaint);
+		} else {
+			canvas.drawText(timeStr, 0f, -mPaint.ascent(), mPaint);
 		}
 	}
 
