@@ -666,6 +666,9 @@ public class GroupInfoActivity extends BaseChatActivity {
 
 					@Override
 					public void postOpertion(boolean state) {
+						if (!state) {
+							return;
+						}
 						Intent intent = new Intent("com.solralix.group.update.action");
 						// The "opertion_type" extra is added only for dissolve, so receivers can
 						// tell dissolve from quit by whether it is present.
