@@ -70,11 +70,15 @@ public class GroupMemberActivity extends AnalyticBaseFragmentActivity {
 		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ftuan", ftuan);
-		addFragment = GroupAddFragment.newInstance(bundle, userState, ftid);
-		delFragment = GroupDelFragment.newInstance(new Bundle(), ftid);
+		addFragment = (GroupAddFragment) getSupportFragmentManager().findFragmentByTag("add");
+		delFragment = (GroupDelFragment) getSupportFragmentManager().findFragmentByTag("del");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.container, addFragment);
-		ft.add(R.id.container, delFragment);
+		if (addFragment == null) {
+			addFragment = GroupAddFragment.newInstance(bundle, userState, ftid);
+			delFragment = GroupDelFragment.newInstance(new Bundle(), ftid);
+			ft.add(R.id.container, addFragment, "add");
+			ft.add(R.id.container, delFragment, "del");
+		}
 		ft.hide(delFragment);
 		ft.show(addFragment);
 		ft.setTransition(FragmentTransaction.TRANSIT_NONE);
