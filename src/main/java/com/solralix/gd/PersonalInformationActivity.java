@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -78,6 +79,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 	private ImageView view;
 	private int type;
 	private Dialog waiting;
+	private boolean avatarUploadPending;
 	private long tmpBirthday;
 	private ImageView headface;
 	private ImageView editName;
@@ -98,7 +100,11 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 		filter.addAction("com.solralix.xingji.alluploaded");
 		// Registered here and unregistered in onDestroy, so the upload-finished broadcast is only
 		// received while this activity exists.
-		registerReceiver(uploadReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, filter);
+		}
 
 		mainApp = getIntent().getBooleanExtra("main_app", false);
 		if (mainApp) {
@@ -335,6 +341,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 				cameraUtil.takePhotoOK(this);
 				cameraUtil.getLatestFile(this, xFile);
 				Log.d("capture", "shoot one");
+				avatarUploadPending = true;
 				// The start of the upload service is handed to a background thread. Completion
 				// comes back through uploadReceiver, which dismisses this waiting dialog.
 				new Thread(new Runnable() {
@@ -369,6 +376,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 				xFile.setType(type);
 				xFile.setFullPath(pics.get(0).getPath());
 				xFile.setSize(pics.get(0).getSize());
+				avatarUploadPending = true;
 				new Thread(new Runnable() {
 
 					@Override
@@ -399,9 +407,10 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 			@SuppressWarnings("unchecked")
 			ArrayList<XFile>fs = (ArrayList<XFile>) intent.getSerializableExtra("files");
 			// Broadcasts that carry no files are ignored, so the waiting dialog stays open.
-			if(fs==null||fs.size()<=0){
+			if(!avatarUploadPending||fs==null||fs.size()<=0){
 				return;
 			}
+			avatarUploadPending = false;
 			String mids = fs.get(0).getMid();
 			UserInfoTask task = new UserInfoTask(1, new UserCallBack() {
 				@Override
@@ -430,9 +439,9 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 						}).into(headface);
 					}else {
 						Bitmap bitmap = MediaUtils.generateLocalImgThumbnail(imgurl);
-						// Writes into the view stored by showChooser, and line 399 reads the same
-						// view's tag. A broadcast that arrives before any chooser was opened would
-						// find view null.
+						// Writes into the view stored by showChooser, and the request below reads
+						// the same view's tag. Only an upload started here is handled, so a chooser
+						// was opened before.
 						view.setImageBitmap(SolralixBitmapDisplayer.getRoundedCornerBitmap(bitmap));
 					}
 					SolraLixDragonApp.user.setHeadimage(userInfo.getHeadimage());
