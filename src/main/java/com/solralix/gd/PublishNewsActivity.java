@@ -96,7 +96,7 @@ public class PublishNewsActivity extends Activity {
                             public void onClick(DialogInterface dialog,
                                                 int which, boolean isChecked) {
                                 if (isChecked) {
-                                    lv.setItemChecked(which, false);
+                                    lv.setItemChecked(which, true);
                                 }
 
                             }
