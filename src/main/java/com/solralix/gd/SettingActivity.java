@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.view.ContextMenu;
@@ -76,6 +77,7 @@ public class SettingActivity extends AnalyticBaseActivity {
     CameraUtil cameraUtil;
     private  int type;
     private XFile xFile;
+    private boolean uploadPending;
     private View masterGuide, adminGuide, searchFriends;
     private  Dialog waiting;
     CheckBox customSplash;
@@ -420,6 +422,7 @@ public class SettingActivity extends AnalyticBaseActivity {
                 xFile.setType(type);
                 cameraUtil.takePhotoOK(this);
                 cameraUtil.getLatestFile(this, xFile);
+                uploadPending = true;
                 new Thread(new Runnable() {
                     public void run() {
                         com.solralix.gd.entity.ArrayList<XFile> fs = new com.solralix.gd.entity.ArrayList<XFile>();
@@ -436,20 +439,18 @@ public class SettingActivity extends AnalyticBaseActivity {
                         this,
                         getString(R.string.photo_cancel),
                         Toast.LENGTH_LONG).show();
-                if (xFile == null)
-                    finish();
             } else {
                 Toast.makeText(
                         this,
                         getString(R.string.photo_error),
                         Toast.LENGTH_LONG).show();
-                finish();
             }
         } else if (requestCode == 200) {
             if (resultCode == RESULT_OK) {
                 xFile = new XFile();
                 xFile.setType(type);
                 cameraUtil.getAlbumFile(this, data.getData(), xFile);
+                uploadPending = true;
                 new Thread(new Runnable() {
                     public void run(){
                         com.solralix.gd.entity.ArrayList<XFile> fs = new com.solralix.gd.entity.ArrayList<XFile>();
@@ -466,13 +467,11 @@ public class SettingActivity extends AnalyticBaseActivity {
                         this, 
                         getString(R.string.album_cancel),
                         Toast.LENGTH_LONG).show();
-                finish();
             } else {
                 Toast.makeText(
                         this,
                         getString(R.string.album_error),
                         Toast.LENGTH_LONG).show();
-                finish();
             }
         }
     }
@@ -489,7 +488,8 @@ public class SettingActivity extends AnalyticBaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             ArrayList<XFile> fs = (ArrayList<XFile>) intent.getSerializableExtra("files");
-            if(fs!=null&&fs.size()>0){
+            if(uploadPending&&fs!=null&&fs.size()>0){
+                uploadPending = false;
                 String mids = fs.get(0).getMid();
                 new UserInfoTask(1, new UserCallBack() {
 
@@ -525,7 +525,12 @@ public class SettingActivity extends AnalyticBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(uploadReceiver, new IntentFilter("com.solralix.xingji.alluploaded"));
+        IntentFilter uploadFilter = new IntentFilter("com.solralix.xingji.alluploaded");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(uploadReceiver, uploadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, uploadFilter);
+        }
         new UserInfoTask(0,
                 new UserCallBack() {
 
