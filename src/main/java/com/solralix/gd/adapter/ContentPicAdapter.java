@@ -80,8 +80,10 @@ public class ContentPicAdapter extends BaseAdapter{
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.videoIcon.setVisibility(View.VISIBLE);
 			MediaEntity ve = (MediaEntity) file;
-			RPicture picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
-			setImageSize(picture, holder.imageView, ((XFile)ve.getMediaDetails().get(0)).getMid());
+			if (ve.getMediaDetails().size()>0) {
+				RPicture picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
+				setImageSize(picture, holder.imageView, ((XFile)ve.getMediaDetails().get(0)).getMid());
+			}
 		}else {
 			
 			holder.videoIcon.setVisibility(View.GONE);
@@ -158,7 +160,9 @@ public class ContentPicAdapter extends BaseAdapter{
 		XFile file =files.get(0);
 		if (file.getmType()==200) {
 			MediaEntity ve = (MediaEntity) file;
-			picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
+			if (ve.getMediaDetails().size()>0) {
+				picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
+			}
 		}else {
 			picture = file.getRPicture("300-150");
 		}
