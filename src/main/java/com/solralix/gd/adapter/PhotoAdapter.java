@@ -128,6 +128,9 @@ public class PhotoAdapter extends BaseAdapter {
 				SolraLixDragonApp.imageLoader.displayImage(
 						picture.getPicUrl("300-250"), imageView,
 						SolraLixDragonApp.options);
+			} else {
+				imageView.setTag(null);
+				imageView.setImageDrawable(null);
 			}
 
 			imageView.setOnClickListener(new View.OnClickListener() {
