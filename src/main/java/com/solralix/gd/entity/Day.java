@@ -64,12 +64,12 @@ public class Day implements Serializable {
 				int len = days.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject temp = days.optJSONObject(i);
-					// A day with no slms array gives null and throws on length() below.
+					// A day with no slms array gives null and adds a day with no star points below.
 					JSONArray slms = temp.optJSONArray("slms");
 					DayStarPoints dsp = new DayStarPoints();
 					// The day's date key is stored as the time of the group.
 					dsp.setTime(temp.optLong("date"));
-					for (int j = 0; j < slms.length(); j++) {
+					for (int j = 0; slms != null && j < slms.length(); j++) {
 						StarPoint starPoint = new StarPoint();
 						starPoint.fillThis(slms.optJSONObject(j));
 						dsp.getStarPoints().add(starPoint);
