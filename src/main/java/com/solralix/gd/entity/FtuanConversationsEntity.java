@@ -74,7 +74,7 @@ public class FtuanConversationsEntity implements Serializable {
 	} 
 	
 	/**
-	 * "hots" must be present or the loop throws; calling again appends duplicates.
+	 * A missing "hots" array adds no groups; calling again appends duplicates.
 	 */
 	public void fillHotGroup(JSONObject jsonObject) {
 
@@ -84,7 +84,7 @@ public class FtuanConversationsEntity implements Serializable {
         }
         setHotTotal(jsonObject.optInt("total"));
         JSONArray jsonArray = jsonObject.optJSONArray("hots");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
         	 Ftuan ftuan = new Ftuan();
              ftuan.fillThis(jsonArray.optJSONObject(i));
              hots.add(ftuan);
@@ -93,7 +93,7 @@ public class FtuanConversationsEntity implements Serializable {
 	}
 	
 	/**
-	 * "mines", "tops" and "joins" must each be present, or the loop over the missing array throws.
+	 * A missing "mines", "tops" or "joins" array adds no groups.
 	 */
 	public void fillMyGroup(JSONObject jsonObject) {
 
@@ -103,21 +103,21 @@ public class FtuanConversationsEntity implements Serializable {
         }
         setRest(jsonObject.optInt("rest"));
         JSONArray jsonMines = jsonObject.optJSONArray("mines");
-        for (int i = 0; i < jsonMines.length(); i++) {
+        for (int i = 0; jsonMines != null && i < jsonMines.length(); i++) {
         	 FtuanConversation ftuanConversation = new FtuanConversation();            
              ftuanConversation.fillThis(jsonMines.optJSONObject(i));
              mines.add(ftuanConversation);
 		}
         
         JSONArray jsonTops = jsonObject.optJSONArray("tops");
-        for (int i = 0; i < jsonTops.length(); i++) {
+        for (int i = 0; jsonTops != null && i < jsonTops.length(); i++) {
         	 FtuanConversation ftuanConversation = new FtuanConversation();            
              ftuanConversation.fillThis(jsonTops.optJSONObject(i));
              tops.add(ftuanConversation);
 		}
         
         JSONArray jsonJoins = jsonObject.optJSONArray("joins");
-        for (int i = 0; i < jsonJoins.length(); i++) {
+        for (int i = 0; jsonJoins != null && i < jsonJoins.length(); i++) {
         	 FtuanConversation ftuanConversation = new FtuanConversation();            
              ftuanConversation.fillThis(jsonJoins.optJSONObject(i));
              joins.add(ftuanConversation);
