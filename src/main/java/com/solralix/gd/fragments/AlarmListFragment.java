@@ -40,6 +40,7 @@ public class AlarmListFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mainApp = getArguments().getBoolean("main_app");
 		// The title bar is only shown when the fragment is opened as the main app.
 		if(mainApp){
 			view.findViewById(R.id.main_app_title).setVisibility(View.VISIBLE);
@@ -100,6 +101,8 @@ public class AlarmListFragment extends Fragment {
 
 	ImageView addAlarm;
 	boolean mainApp;
+	public AlarmListFragment() {
+	}
 	public AlarmListFragment(Bundle bundle) {
 		mainApp = bundle.getBoolean("main_app");
 	}
