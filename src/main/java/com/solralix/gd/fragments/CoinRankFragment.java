@@ -48,6 +48,9 @@ public class CoinRankFragment extends Fragment{
 	private CoinRankAsyncTask task;
 	private String uid;
 
+	public CoinRankFragment() {
+	}
+	
 	/**
 	 * The bundle must carry "uid"; onCreateView compares it with the current user id and would
 	 * fail if it were null.
@@ -59,6 +62,7 @@ public class CoinRankFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// Started in onCreate, before any view exists. The callback calls refreshView and the
 		// adapter, so the result must arrive only after onCreateView.
 		request("0", false);
