@@ -45,6 +45,9 @@ public class FriendRankFragment extends Fragment {
 	private TextView rank;
 	private TextView nextScore;
 	
+	public FriendRankFragment() {
+	}
+	
 	public FriendRankFragment(Bundle bundle) {
 		uid = bundle.getString("uid");
 	}
@@ -52,6 +55,7 @@ public class FriendRankFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// The first page is requested here, before any view exists; update() then calls
 		// adapter.notifyDataSetChanged() and refreshView.onRefreshComplete(), so a reply that
 		// lands before onCreateView has run finds both still null.
