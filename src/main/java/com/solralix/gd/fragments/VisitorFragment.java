@@ -45,6 +45,8 @@ public class VisitorFragment extends Fragment {
 	private List<UserInfo> visitor = new ArrayList<UserInfo>();
 	private PullToRefreshListView refreshableView;
 	VisitorAdapter adapter = null;
+	public VisitorFragment() {
+	}
 	public VisitorFragment(Bundle b) {
 		uid = b.getString("uid");
 	}
@@ -52,6 +54,7 @@ public class VisitorFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// At creation the list is empty, so the offset here is always 0.
 		task = new GetVisitorsTask(uid, String.valueOf(visitor.size()), false, getActivity(), new GetVisitorsTask.VisitorsCallback() {
 
