@@ -252,6 +252,7 @@ public class CommentMegFragment extends Fragment implements AbsListView.OnScroll
 			// A refresh replaces the whole list and takes the new server total, so the load-more
 			// check compares against the latest count.
 			comments.clear();
+			commentAdapter.selected = -1;
 			comments.addAll(danyouComments);
 			comments.setTotal(danyouComments.getTotal());
 			commentAdapter.notifyDataSetChanged();
