@@ -1107,6 +1107,7 @@ public class HomepageFragment extends Fragment {
 											intent.setAction("com.solralix.intent.follow");
 											intent.putExtra("type", "follow");
 											intent.putExtra("fans_count", "fans");
+											intent.putExtra("guid", guid);
 											SolraLixDragonApp.app.sendBroadcast(intent);
 
 											follow.setBackgroundResource(R.drawable.user_btn_unfollow);
@@ -1127,6 +1128,7 @@ public class HomepageFragment extends Fragment {
 											intent.setAction("com.solralix.intent.follow");
 											intent.putExtra("type", "follow_cancel");
 											intent.putExtra("fans_count", "fans");
+											intent.putExtra("guid", guid);
 											SolraLixDragonApp.app.sendBroadcast(intent);
 
 											follow.setBackgroundResource(R.drawable.user_btn_follow);
