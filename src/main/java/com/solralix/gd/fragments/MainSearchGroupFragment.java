@@ -140,6 +140,9 @@ public class MainSearchGroupFragment extends Fragment  {
 			boolean isClear = intent.getBooleanExtra("clear", false);
 			// Every broadcast restarts paging from offset 0; the "clear" variant only empties the
 			// list and sends no request.
+			if(task != null && (task.getStatus() == AsyncTask.Status.RUNNING)){
+				task.cancel(true);
+			}
 			start =0 ;
 			if (isClear) {
 				groups.clear();
