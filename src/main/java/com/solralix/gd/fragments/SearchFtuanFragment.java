@@ -290,7 +290,7 @@ public class SearchFtuanFragment extends Fragment {
 				// If "attachment" is missing, attachment stays null and fillThis catches the
 				// resulting exception, returning an empty list.
 				list = fillThis(attachment, "list");
-				publishProgress(list);
+				publishProgress(new ArrayList<FtuanClassify>(list));
 			}
 			
 			JSONObject json = ServerStub.JSONRequest(Constants.URLSEARCH,
