@@ -269,10 +269,17 @@ public class UploadFileThread implements Callable<XFile>{
 				// Read socket response
 				InputStream in = s.getInputStream();
 				byte[] b = new byte[2048];
-				// A single read of at most 2048 bytes; a reply longer than that or split across
-				// packets is cut short.
-				in.read(b, 0, b.length);
-				String resp = new String(b);
+				// Read, up to 2048 bytes, until the reply holds a whole JSON object; a reply longer
+				// than that is cut short.
+				int total = 0;
+				int n;
+				while (total < b.length && (n = in.read(b, total, b.length - total)) != -1) {
+					total += n;
+					if (FileUploadService.isCompleteReply(new String(b, 0, total))) {
+						break;
+					}
+				}
+				String resp = new String(b, 0, total);
 
 				try{
 					// Anything before the first '{' is dropped so only the JSON body is parsed.
