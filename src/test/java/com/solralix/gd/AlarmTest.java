@@ -164,6 +164,26 @@ public class AlarmTest {
 		AppDriver.png(again, new File("target/screens/tripvote-remind.png"));
 	}
 
+	@Test
+	public void noticeTypesAllUntickedAndSavedOpenAgain() throws Exception {
+		SolraLixDragonApp.myuserid = "2";
+		SolraLixDragonApp.user.setId("2");
+		AppDriver app = new AppDriver();
+		RemindSettingActivity set = app.launch(RemindSettingActivity.class, new Intent());
+		set.findViewById(R.id.type_relative).performClick();
+		app.waitFor(() -> app.top() instanceof ClassifiedInfoActivity, 3000);
+		ClassifiedInfoActivity types = (ClassifiedInfoActivity) app.top();
+		for (int id : new int[] { R.id.private_letter_check, R.id.attention_check, R.id.comment_check, R.id.news_check,
+				R.id.group_chat_check, R.id.system_check, R.id.all_settings_check })
+			if (((android.widget.CheckBox) types.findViewById(id)).isChecked())
+				types.findViewById(id).performClick();
+		types.findViewById(R.id.type_save).performClick();
+		app.back();
+		set.findViewById(R.id.type_relative).performClick();
+		app.waitFor(() -> app.top() != types && app.top() instanceof ClassifiedInfoActivity, 3000);
+		assertTrue("the types open again, none ticked", !((android.widget.CheckBox) app.top().findViewById(R.id.all_settings_check)).isChecked());
+	}
+
 	static void pickTime(android.app.Activity a, int row, int h, int m) {
 		a.findViewById(row).performClick();
 		android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

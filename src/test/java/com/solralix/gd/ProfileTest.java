@@ -176,4 +176,19 @@ public class ProfileTest {
 		as("1", "tok-star");
 		page(app, "2", "米粉二号");
 	}
+
+	@Test
+	public void theStarConfirmsHerGenderUnchangedAndItStays() throws Exception {
+		AppDriver app = new AppDriver();
+		BoardActivity board = PublishPhotoTest.board(app, "1");
+		board.mMenuDrawer.openMenu();
+		board.findViewById(R.id.personal_fwd).performClick();
+		StubActivity mine = (StubActivity) FollowsTest.shows(app, "星迹官方");
+		mine.findViewById(R.id.user_img).performClick();
+		app.waitFor(() -> app.top() instanceof ModifyUserInfoActivity, 3000);
+		app.top().findViewById(R.id.user_gender).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> false, 1500);
+		assertEquals("女 is kept", 2, AppDriver.server.users.get("1").getInt("gender"));
+	}
 }
