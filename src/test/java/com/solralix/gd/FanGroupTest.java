@@ -153,7 +153,8 @@ public class FanGroupTest {
 		GroupMemberActivity members = members(owner);
 		select(owner, members, R.id.del_tab, "星迹官方");
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
-		owner.waitFor(() -> g.getJSONArray("members").length() == 1, 5000);
+		owner.waitFor(() -> g.getJSONArray("members").length() == 1 && "移除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(1, g.getJSONArray("members").length());
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 	}
 
