@@ -217,13 +217,13 @@ public class FanGroupTest {
 		assertTrue(AppDriver.texts(members).contains("已选1人"));
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
 		JSONObject g = group("星迹官方饭团");
-		app.waitFor(() -> g.getJSONArray("members").length() == 1, 5000);
+		app.waitFor(() -> g.getJSONArray("members").length() == 1 && "移除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("1", g.getJSONArray("members").getString(0));
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 
 		select(app, members, R.id.add_tab, "小米粉");
 		shown(members.getWindow().getDecorView(), R.id.select_ok).performClick();
-		app.waitFor(() -> g.getJSONArray("invites").length() == 1, 5000);
+		app.waitFor(() -> g.getJSONArray("invites").length() == 1 && "邀请成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("2", g.getJSONArray("invites").getString(0));
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 
