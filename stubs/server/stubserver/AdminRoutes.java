@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.Arrays;
 import java.util.List;
 
-/** J09 moderation (a post awaiting review carries "review":1; a reported one "task":1) and J13 notices. */
+/** Moderation (a post awaiting review carries "review":1; a reported one "task":1) and notices. */
 class AdminRoutes {
 	static final List<Integer> PASS = Arrays.asList(0, 101, 102), DEL = Arrays.asList(0, 102, 200), BEST = Arrays.asList(0, 111),
 			TASK = Arrays.asList(0, 110), FORBID = Arrays.asList(0), SPLASH = Arrays.asList(300), LOCK = Arrays.asList(310);

@@ -3,7 +3,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** J10/J11: fan groups (seed "groups" is the live state: members, applies, invites, messages) and group chat. */
+/** Fan groups (seed "groups" is the live state: members, applies, invites, messages) and group chat. */
 class GroupRoutes {
 	static final int CREATE_LIMIT = 2, MAX_MEMBER = 50;
 	static final String PIC = "http://img.groups.example/ftuan/default.png";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.util.List;
 
-/** J17: an alarm added from the alarm list rings at its time. */
+/** An alarm added from the alarm list rings at its time. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmTest {

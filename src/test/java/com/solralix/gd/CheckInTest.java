@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J22: the daily check-in from the board, once a day, on whichever device the user checked in. */
+/** The daily check-in from the board, once a day, on whichever device the user checked in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -28,7 +28,7 @@ public class CheckInTest {
 		AppDriver.server();
 	}
 
-	/** The session of a seeded user, for tests of other jobs; the balance and check-in state stay for the app to load. */
+	/** The session of a seeded user, for other tests; the balance and check-in state stay for the app to load. */
 	static void login(String uid) throws Exception {
 		JSONObject u = AppDriver.server.users.get(uid);
 		SolraLixDragonApp.myuserid = uid;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J06 rules: a comment is upped once per user; only its author deletes it (or a holder of right 111). */
+/** Comment rules: a comment is upped once per user; only its author deletes it (or a holder of right 111). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentRulesTest {
 	@BeforeClass

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J32: paid downloads are bought with coins, listed under Settings → offline downloads and really downloaded with resume. */
+/** Paid downloads are bought with coins, listed under Settings → offline downloads and really downloaded with resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {

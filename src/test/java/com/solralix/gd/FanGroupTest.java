@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J10: a fan creates a group from her groups list, the star finds it among the hot groups and applies, the fan accepts. */
+/** A fan creates a group from her groups list, the star finds it among the hot groups and applies, the fan accepts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FanGroupTest {

@@ -26,7 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** J07: the fan hall lists the posts, a tap opens one; its reader follows the author and deletes a post of their own. */
+/** The fan hall lists the posts, a tap opens one; its reader follows the author and deletes a post of their own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FanHallTest {

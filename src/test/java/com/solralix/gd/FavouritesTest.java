@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J16: liked pictures show in the liker's favourites; others' favourites upsell VIP to non-VIP users. */
+/** Liked pictures show in the liker's favourites; others' favourites upsell VIP to non-VIP users. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J20: a fan sends gifts to the star's trip post; each gift shows its own icon, the price list sets the cost, the post shows them. */
+/** A fan sends gifts to the star's trip post; each gift shows its own icon, the price list sets the cost, the post shows them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J23: a new user enters who invited them; both earn points, once. */
+/** A new user enters who invited them; both earn points, once. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {

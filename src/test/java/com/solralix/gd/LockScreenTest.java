@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J18: the lock screen shows on screen-off once the user turns it on; the admins' splash lock and image, which the app fetches (J09, J30). */
+/** The lock screen shows on screen-off once the user turns it on; the admins' splash lock and image, which the app fetches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {

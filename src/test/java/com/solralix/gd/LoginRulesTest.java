@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02's rules: one account per SNS identity, a refused login, deleting an account, a pending action runs once. */
+/** Login rules: one account per SNS identity, a refused login, deleting an account, a pending action runs once. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
 

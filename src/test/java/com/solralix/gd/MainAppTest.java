@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J03: the main-app hub, reached through SolraLixDragonApp.gotoMainApp: followed and recommended star apps. */
+/** The main-app hub, reached through SolraLixDragonApp.gotoMainApp: followed and recommended star apps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainAppTest {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13: comments by others on my post reach me as notices, with the bubble, and open the post. */
+/** Comments by others on my post reach me as notices, with the bubble, and open the post. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesCentreTest {

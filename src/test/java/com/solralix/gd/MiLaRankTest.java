@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J34: the singing contest's top songs, songs and singers ranks. */
+/** The singing contest's top songs, songs and singers ranks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiLaRankTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J09: a reviewer opens the review tab, passes one post with a new title and deletes another. */
+/** A reviewer opens the review tab, passes one post with a new title and deletes another. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModerationTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J28: vote in photo pairs; one vote per user and pair; the winners' ranking. */
+/** Vote in photo pairs; one vote per user and pair; the winners' ranking. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPKTest {

@@ -21,7 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J30: a post's uploaded pictures open full size from the fan hall, page one by one, download into the gallery, and the admin makes one the splash. */
+/** A post's uploaded pictures open full size from the fan hall, page one by one, download into the gallery, and the admin makes one the splash. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

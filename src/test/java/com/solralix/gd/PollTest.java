@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/** J29: the star's polls with its rank and votes; an open poll opens its vote page, a closed one does not. */
+/** The star's polls with its rank and votes; an open poll opens its vote page, a closed one does not. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PollTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J06: a feed item opens its detail; supports and comments reach the server and show. */
+/** A feed item opens its detail; supports and comments reach the server and show. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostDetailTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: private letters between a fan and the star; a reply reaches the open chat through the app's letter poll. */
+/** Private letters between a fan and the star; a reply reaches the open chat through the app's letter poll. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivateLettersTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J14: one's profile page and editing it. */
+/** One's profile page and editing it. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -26,7 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J08: the shoot button's album choice picks a picture, uploads it over the socket and posts it to the fan hall. */
+/** The shoot button's album choice picks a picture, uploads it over the socket and posts it to the fan hall. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishPhotoTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J37: the recommended apps from the points page, and the drawer's main-app item offering its download page. */
+/** The recommended apps from the points page, and the drawer's main-app item offering its download page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendTest {

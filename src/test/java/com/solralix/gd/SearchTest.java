@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J25: search star apps by keyword and fans by nickname; an empty query is refused on the device. */
+/** Search star apps by keyword and fans by nickname; an empty query is refused on the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

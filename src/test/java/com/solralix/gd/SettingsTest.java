@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J35: settings from the drawer's "more" item: the update check, night mode and the skin, kept after a restart. */
+/** Settings from the drawer's "more" item: the update check, night mode and the skin, kept after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
@@ -86,7 +86,7 @@ public class SettingsTest {
 		assertNotNull(AppDriver.png(again, new java.io.File("target/screens/mainapp-settings.png")));
 	}
 
-	/** J36: 意见反馈 in the drawer's settings opens the feedback page; what is sent reaches the server with the app's maps. */
+	/** 意见反馈 in the drawer's settings opens the feedback page; what is sent reaches the server with the app's maps. */
 	@Test
 	public void feedbackFromTheDrawersSettingsIsKeptWithTheAppsRemarks() throws Exception {
 		final AppDriver app = new AppDriver();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J26: share a post to the bound Sina account; the server keeps the share record. */
+/** Share a post to the bound Sina account; the server keeps the share record. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J05: the square's tabs show the server's posts, paged as the app asks; the header's check-in. */
+/** The square's tabs show the server's posts, paged as the app asks; the header's check-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SquareFeedTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J19: the star's trips of the month; a trip's remind-me sets an alarm for the event day. */
+/** The star's trips of the month; a trip's remind-me sets an alarm for the event day. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StarTripTest {

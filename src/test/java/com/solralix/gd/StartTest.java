@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: start, bootstrap and quit. */
+/** Start, bootstrap and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

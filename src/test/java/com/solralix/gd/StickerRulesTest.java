@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J33's rules: a paid pack's items stay on the server until bought; the app and the server refuse what can't be bought. */
+/** Sticker rules: a paid pack's items stay on the server until bought; the app and the server refuse what can't be bought. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerRulesTest {
 	@BeforeClass

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33: a fan buys the paid pack of a sticker the star sent in a chat, with coins; both packs and emoji are sent from the chat's panel. */
+/** A fan buys the paid pack of a sticker the star sent in a chat, with coins; both packs and emoji are sent from the chat's panel. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {

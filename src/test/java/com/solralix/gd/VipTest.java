@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J21: buying VIP with the coins the user holds; too few coins are refused by the app, which holds the server's balance. */
+/** Buying VIP with the coins the user holds; too few coins are refused by the app, which holds the server's balance. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-/** J31: a voice comment is recorded by press and hold, uploaded, stored with its media and played back; a post's video plays in the player. */
+/** A voice comment is recorded by press and hold, uploaded, stored with its media and played back; a post's video plays in the player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCommentTest {

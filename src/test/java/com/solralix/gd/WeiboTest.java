@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J27: the star's Weibo timeline, a status opened and commented on. */
+/** The star's Weibo timeline, a status opened and commented on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {

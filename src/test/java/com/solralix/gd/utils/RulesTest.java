@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Rules the jobs rest on: emoji text, dates, the account rows. */
+/** Rules the app rests on: emoji text, dates, the account rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
