@@ -816,7 +816,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			rings.add(rItem);
 			for(StarPoint sp:some){
 				if (sp.getMusics().size()>0) {
-					MediaEntity file=(MediaEntity) sp.getMusics().get(0);
+					MediaEntity file=sp.getMusics().get(0);
 					List<XFile> ms=file.getMediaDetails();
 					if (ms.size()>0) {
 						XFile music=ms.get(0);

@@ -57,7 +57,7 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 		mReminds_news=(RelativeLayout) findViewById(R.id.reminds_allnews);
 		// Each entry in the remind type list must be a numeric string. A first entry of "0"
 		// opens the detail rows; an empty list or any other first entry hides them.
-		if (remEntity.getRemind_type().size() > 0 && Integer.parseInt((String) remEntity.getRemind_type().get(0)) == 0) {
+		if (remEntity.getRemind_type().size() > 0 && Integer.parseInt(remEntity.getRemind_type().get(0)) == 0) {
 			mAll_settings_check.setChecked(true);
 			mReminds_news.setVisibility(View.VISIBLE);
 			mLinedownAll.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 		// Listeners are attached only later in clickView, so these setChecked calls do not fire
 		// the listener. That is why bools is set by hand here. Values outside 0 to 6 are skipped.
 		for (int i = 0; i < remEntity.getRemind_type().size(); i++) {
-			switch (Integer.parseInt((String) remEntity.getRemind_type().get(i))) {
+			switch (Integer.parseInt(remEntity.getRemind_type().get(i))) {
 			case 0:
 				mAll_settings_check.setChecked(true);
 				mReminds_news.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class DelGroupMemActivity extends Activity {
 		infos = (ArrayList<UserInfo>)getIntent().getSerializableExtra("list");
 		mFtid = String.valueOf(ft.getId());
 		mRefreshGridView = (PullToRefreshListView)findViewById(R.id.member_add_list);
-		mGridView = (ListView)mRefreshGridView.getRefreshableView();
+		mGridView = mRefreshGridView.getRefreshableView();
 		mSelectOkButton = (TextView)findViewById(R.id.select_ok);
 		GroupMemberActivity.hasDelMember = false;
 		mGroupDelAdapter = new DelGroupMemAdapter(this,mMode);

@@ -122,14 +122,14 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 		initClean();
 
-		micStatus = (View) findViewById(R.id.mic_status);
+		micStatus = findViewById(R.id.mic_status);
 		timeLeft = (TextView) findViewById(R.id.time_left);
 		vu = (ImageView) findViewById(R.id.vu);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		header = inflater.inflate(R.layout.eatery_listview_head, null);
-		footer = (View) inflater.inflate(R.layout.foot_view, null);
+		footer = inflater.inflate(R.layout.foot_view, null);
 		FontSizeUtil.setFontSize((TextView) footer
 				.findViewById(R.id.comment_footer_tip));
 		initHeadView();

@@ -194,8 +194,8 @@ public class FTangMainActivity extends BaseMainActivity {
 			mNickName = (TextView) mMenuLayout.findViewById(R.id.nick_name);
 			mUidView = (TextView) mMenuLayout.findViewById(R.id.uid);
 			mLoginView = (TextView) mMenuLayout.findViewById(R.id.not_login);
-			mSettingView = (View) mMenuLayout.findViewById(R.id.setting);
-			mFeedbackView=(View) mMenuLayout.findViewById(R.id.feedback);
+			mSettingView = mMenuLayout.findViewById(R.id.setting);
+			mFeedbackView=mMenuLayout.findViewById(R.id.feedback);
 			mSettingView.setOnClickListener(listener);
 			mFeedbackView.setOnClickListener(listener);
 			mNickLayout = mMenuLayout.findViewById(R.id.nick_layout);

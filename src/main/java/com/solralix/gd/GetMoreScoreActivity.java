@@ -95,7 +95,7 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 				GetMoreScoreActivity.this.scoreApps.addAll(scoreApps);
 			}
 		});
-		mGetAppsTask.executeA((Void)null,(Void)null);
+		mGetAppsTask.executeA(null,null);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 				updateViews();
 			}
 		});
-		mGotScoresTask.executeA((Void)null,(Void)null);
+		mGotScoresTask.executeA(null,null);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 				}
 			}
 		});
-		installAppTask.executeA((Void)null,(Void)null);
+		installAppTask.executeA(null,null);
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 							startActivity(intent);
 						}else {
 							mTask = new SignTask(GetMoreScoreActivity.this, signResult);
-							mTask.executeA((Void)null,(Void)null);
+							mTask.executeA(null,null);
 						}
 					}
 				});

@@ -76,7 +76,7 @@ public class InternationalMainBoardActivity extends BaseMainActivity{
 				}
 			}
 		});
-		mTask.executeA(new Void[]{(Void)null,(Void)null});
+		mTask.executeA(new Void[]{null,null});
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 		
 		initSend();
 		initClean();
-		micStatus = (View) findViewById(R.id.mic_status);
+		micStatus = findViewById(R.id.mic_status);
 		timeLeft = (TextView) findViewById(R.id.time_left);
 		vu = (ImageView) findViewById(R.id.vu);
 		// Header is inflated before initHeadView, which looks up all vote views inside it.
@@ -337,7 +337,7 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 
 	@Override
 	public StringBuffer getSelectedIds() {
-		ArrayList<Comment> selected = ((ExpandableCommentAdapter) eCommentAdapter)
+		ArrayList<Comment> selected = eCommentAdapter
 				.getSelected();
 		StringBuffer sb = new StringBuffer();
 		for (Comment com : selected) {
@@ -354,7 +354,7 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 		clearView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				for (Comment com : ((ExpandableCommentAdapter) eCommentAdapter)
+				for (Comment com : eCommentAdapter
 						.getDatas().get(1).getComments()) {
 					com.setSelected(false);
 				}
@@ -412,7 +412,7 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 				if (currentReComment != null && currentReComment.getUser() != null && currentReComment.isSelected()) {
 					newcomment.toUser = currentReComment.getUser();
 				}
-				((ExpandableCommentAdapter)eCommentAdapter).getDatas().get(1).getComments().add(0, newcomment);
+				eCommentAdapter.getDatas().get(1).getComments().add(0, newcomment);
 				eCommentAdapter.notifyDataSetChanged();
 			}
 		}
@@ -430,14 +430,14 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1
 				&& eCommentAdapter != null
-				&& ((ExpandableCommentAdapter) eCommentAdapter).getDatas().get(1) != null
-				&& ((ExpandableCommentAdapter) eCommentAdapter).getDatas().get(1).getComments() != null
-								&& ((ExpandableCommentAdapter) eCommentAdapter).getDatas().get(1).getComments().size() < getComments().getTotal()
+				&& eCommentAdapter.getDatas().get(1) != null
+				&& eCommentAdapter.getDatas().get(1).getComments() != null
+								&& eCommentAdapter.getDatas().get(1).getComments().size() < getComments().getTotal()
 				&& mTask.getStatus() != Status.RUNNING) {
 			mTask = new GetCommentTask(this,
-					((ExpandableCommentAdapter) eCommentAdapter).getDatas().get(1).getComments().size()+"", commentListener,
+					eCommentAdapter.getDatas().get(1).getComments().size()+"", commentListener,
 					String.valueOf(vote.getVid()),commentType).executeA(new String[] { null, null });
-			((ExpandableCommentAdapter) eCommentAdapter).getDatas();
+			eCommentAdapter.getDatas();
 
 		}
 

@@ -11,7 +11,7 @@ public class FramesHandler extends ArrayList<GifFrame> {
 	int current=-1,status;
 	int saved=0;
 	public GifFrame first() {
-		return (GifFrame) get(0);
+		return get(0);
 	}
 	public void setStatus(int s) {
 		status = s;
@@ -42,7 +42,7 @@ public class FramesHandler extends ArrayList<GifFrame> {
 				current=-1;
 			}
 		}
-		return (GifFrame) get(++current);
+		return get(++current);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class LockScreenMenu {
 			else {
 				holder=(Holder)convertView.getTag();
 			}
-			final LockScreenMenuItem menuTag=(LockScreenMenuItem) menus.get(position);
+			final LockScreenMenuItem menuTag=menus.get(position);
 			holder.menuItem.setText(menuTag.name);
 			// A new listener is attached on every bind, so a recycled row always acts on the item
 			// at its current position.

@@ -105,7 +105,7 @@ public class EateryListViewPagerAdapter extends PagerAdapter implements Serializ
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context , EateryContentActivity.class);
-						intent.putExtra("slm", (Serializable) point.get(0));
+						intent.putExtra("slm", point.get(0));
 						context.startActivity(intent);
 						
 					}
@@ -131,7 +131,7 @@ public class EateryListViewPagerAdapter extends PagerAdapter implements Serializ
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context , EateryContentActivity.class);
-						intent.putExtra("slm", (Serializable) point.get(1));
+						intent.putExtra("slm", point.get(1));
 						context.startActivity(intent);
 						
 					}
@@ -151,7 +151,7 @@ public class EateryListViewPagerAdapter extends PagerAdapter implements Serializ
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context , EateryContentActivity.class);
-						intent.putExtra("slm", (Serializable) point.get(2));
+						intent.putExtra("slm", point.get(2));
 						context.startActivity(intent);
 						
 					}

@@ -270,7 +270,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		final Comment comment = (Comment) datas.get(groupPosition).getComments().get(childPosition);
+		final Comment comment = datas.get(groupPosition).getComments().get(childPosition);
 		Holder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.comment_item_new, null);

@@ -205,7 +205,7 @@ public class ExpandableFavAdapter extends BaseExpandableListAdapter {
 					Intent intent = new Intent(context,PictureDialogActivity.class);
 					// The viewer receives the whole day's file list plus the absolute index of the
 					// tapped file within it.
-					intent.putExtra("files",(ArrayList<XFile>)datas.get(groupPosition).getFiles());
+					intent.putExtra("files",datas.get(groupPosition).getFiles());
 					intent.putExtra("index", index);
 					intent.putExtra("groupIndex", groupPosition);
 					intent.putExtra("like", true);

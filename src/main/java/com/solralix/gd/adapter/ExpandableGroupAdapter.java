@@ -221,7 +221,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
 
 		
 		Group g = groups.get(groupPosition);
-		GroupItem ts = (GroupItem)g.getGroups().get(childPosition);
+		GroupItem ts = g.getGroups().get(childPosition);
 		switch (g.getType()) {
 		case 0:
 			holder.itemBg.setBackgroundResource(R.drawable.my_group_bg);

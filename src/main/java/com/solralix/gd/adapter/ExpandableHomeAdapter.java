@@ -267,7 +267,7 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 								EateryContentActivity.class);
 						// index2 is the point's position within the day's list, not the row. The
 						// clicked point and both indices are passed to the content screen.
-						ii.putExtra("slm",(Serializable) datas.get(groupPosition).getStarPoints().get(index2));					
+						ii.putExtra("slm",datas.get(groupPosition).getStarPoints().get(index2));					
 						ii.putExtra("group_index", groupPosition);
 						ii.putExtra("child_index", index2);
 						context.startActivity(ii);

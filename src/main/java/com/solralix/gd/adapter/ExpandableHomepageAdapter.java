@@ -277,7 +277,7 @@ public class ExpandableHomepageAdapter extends BaseExpandableListAdapter {
 			imageView.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 								Intent intent = new Intent(context,EateryContentActivity.class);
-									intent.putExtra("slm",(Serializable) datas.get(groupPosition).getStarPoints().get(index));
+									intent.putExtra("slm",datas.get(groupPosition).getStarPoints().get(index));
 									intent.putExtra("group_index", groupPosition);
 									intent.putExtra("child_index", index);
 									context.startActivity(intent);

@@ -159,7 +159,7 @@ public class FTanExpandableAdapter extends BaseExpandableListAdapter {
 		final int childId = childPosition;
 		
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.ftangmain_group, null);
+			convertView = inflater.inflate(R.layout.ftangmain_group, null);
 			hodler = new HoldView();
 			hodler.myIce = (ImageView) convertView.findViewById(R.id.ftang_mygroup_image);
 			hodler.myTitle = (TextView) convertView.findViewById(R.id.ftang_mygroup_title);

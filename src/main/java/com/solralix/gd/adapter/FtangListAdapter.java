@@ -291,7 +291,7 @@ public class FtangListAdapter extends BaseAdapter {
 			lp.rightMargin = (int) (10 * (SolraLixDragonApp.screenwidth / 480.0));
 			holder.flowerUserLayout.removeAllViews();
 			for(int i=0; i<sp.getLastSupportUsers().size() && i<8; i++) {
-				final UserInfo info = (UserInfo) sp.getLastSupportUsers().get(i);
+				final UserInfo info = sp.getLastSupportUsers().get(i);
 				ImageView imageView = new ImageView(SolraLixDragonApp.app);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				Picasso.with(SolraLixDragonApp.app).

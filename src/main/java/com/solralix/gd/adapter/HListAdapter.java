@@ -56,7 +56,7 @@ public class HListAdapter extends BaseAdapter{
 		try {
 			// Sizing depends on the "300-150" media entry. If it is missing, or the mid does not
 			// parse, the exception is swallowed and the row keeps its old size and image.
-			RPicture picture = (RPicture) file.getMediaInfoHashMap().get("300-150");
+			RPicture picture = file.getMediaInfoHashMap().get("300-150");
 			int pHeight = picture.getHeight();
 			int pWidth = picture.getWidth();
 			int vHeight = (int) (SolraLixDragonApp.screenwidth/sizeScale);

@@ -47,7 +47,7 @@ public class HListFileAdapter extends BaseAdapter{
 			holder = new Holder();
 			convertView = LayoutInflater.from(SolraLixDragonApp.app).inflate(R.layout.hlist_editor_item, null);
 			holder.multiItemPic = (ImageView) convertView.findViewById(R.id.hlist_pic_item);
-			holder.deletePic = (View) convertView.findViewById(R.id.delete_pic);
+			holder.deletePic = convertView.findViewById(R.id.delete_pic);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

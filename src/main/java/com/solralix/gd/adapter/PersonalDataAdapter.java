@@ -170,7 +170,7 @@ public class PersonalDataAdapter extends BaseAdapter{
 
 	private void setVoice(StarPoint starPoint, Button playRecord) {
 		if (starPoint.getMyVoices() != null&&starPoint.getMyVoices().size()>0) {
-			MediaEntity me = (MediaEntity) starPoint.getMyVoices().get(0);
+			MediaEntity me = starPoint.getMyVoices().get(0);
 			if (me != null) {
 				playRecord.setVisibility(View.VISIBLE);
 				playRecord.setText(me.getTimes() + "\"");
@@ -194,7 +194,7 @@ public class PersonalDataAdapter extends BaseAdapter{
 		publishImage.setLayoutParams(lp);
 		publishImage.setImageDrawable(null);
 		if (starPoint.getPhotos() != null&&starPoint.getPhotos().size()>0) {
-			XFile xfile = (XFile) starPoint.getPhotos().get(0);
+			XFile xfile = starPoint.getPhotos().get(0);
 			if(xfile!=null&&xfile.getMediaInfoHashMap().containsKey("300-250")){
 				String imageUrl = xfile.getPicUrl("300-250");
 				SolraLixDragonApp.imageLoader.displayImage(imageUrl,

@@ -145,7 +145,7 @@ public class SearchGroupAdapter extends BaseAdapter {
 			holder.avatarLayout.getLayoutParams().width = groupAvatarLayoutWidth;
 		}
 
-		Ftuan groupItem = (Ftuan) groups.get(position);
+		Ftuan groupItem = groups.get(position);
 			
 			// Every row gets the hot-group background and line, and the date and hint count are
 			// always hidden. Recycled rows are fully reset.

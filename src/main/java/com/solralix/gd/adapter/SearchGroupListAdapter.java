@@ -74,7 +74,7 @@ public class SearchGroupListAdapter extends BaseAdapter {
 			holdView.marLine=(TextView)convertView.findViewById(R.id.newgroup_listitem_bottomline_mar);
 			holdView.matchLine=(TextView)convertView.findViewById(R.id.newgroup_listitem_bottomline_match);
 			holdView.hitCount=(TextView)convertView.findViewById(R.id.newgroup_listitem_hitcount);
-			holdView.viewAll=(View)convertView.findViewById(R.id.newgroup_all);
+			holdView.viewAll=convertView.findViewById(R.id.newgroup_all);
 			convertView.setTag(holdView);
 		}else {
 			holdView=(HoldView)convertView.getTag();

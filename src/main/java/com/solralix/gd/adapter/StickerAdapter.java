@@ -66,7 +66,7 @@ public class StickerAdapter extends BaseAdapter {
 			// Cells are created once per row view and reused; each takes an equal share of the
 			// screen width at a height of 85/90 of that width.
 			for (int j = 0; j < maxcol; j++) {
-				View toCopy = (View) view.inflate(R.layout.sticker_photo_item,
+				View toCopy = view.inflate(R.layout.sticker_photo_item,
 						null);
 				cHolder.viewGroup.addView(toCopy);
 				mLayoutParams = toCopy.getLayoutParams();

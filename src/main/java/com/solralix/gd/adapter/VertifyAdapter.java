@@ -138,11 +138,11 @@ public class VertifyAdapter extends BaseAdapter{
 			// A video's 300-150 picture takes precedence over the first photo; with neither
 			// present, mustPicture stays null and the theme colour is shown.
 			if (starPoint.getVideos().size()>0) {
-				MediaEntity media300 = (MediaEntity) starPoint.getVideos().get(0);
+				MediaEntity media300 = starPoint.getVideos().get(0);
 				if (media300 != null) {
 					List<XFile> media = media300.getMediaDetails();
 					if (media != null && media.size()>0) {
-						mustPicture = (RPicture)media.get(0).getMediaInfoHashMap().get(300+"-"+150);
+						mustPicture = media.get(0).getMediaInfoHashMap().get(300+"-"+150);
 						mid = media.get(0).getMid();
 					}
 				}
@@ -172,7 +172,7 @@ public class VertifyAdapter extends BaseAdapter{
 				}
 				// The request is made at exactly the view size, so the server returns an image
 				// that fits without further scaling.
-				final int W = defaultW, H = (int)defaultH;
+				final int W = defaultW, H = defaultH;
 				singlePicHolder.imageView.getLayoutParams().width = W;
 				singlePicHolder.imageView.getLayoutParams().height = H;
 				Picasso.with(SolraLixDragonApp.app)

@@ -102,7 +102,7 @@ public class DownloadManager {
 
 		DownloadItem downloadModel;
 		while (iter.hasNext()) {
-			downloadModel = (DownloadItem) iter.next();
+			downloadModel = iter.next();
 			if (downloadModel.getUrl().equals(url)) {
 				DbOperator.getDBOInstance().deleteDownloadItemByUrl(url);
 				iter.remove();

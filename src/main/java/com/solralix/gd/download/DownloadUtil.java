@@ -98,7 +98,7 @@ public class DownloadUtil {
 			return false;
 		}
 		
-		XFile xF = (XFile) mediaEntity.getMediaDetails().get(0);
+		XFile xF = mediaEntity.getMediaDetails().get(0);
 		HashMap<String, RPicture> pictures = xF.getMediaInfoHashMap();
 		if (pictures == null) {
 			return false;

@@ -81,7 +81,7 @@ public class MusicMediaEntity implements Serializable {
 			if (typesObject != null) {
 				Iterator<String> keys = typesObject.keys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					// Keys whose value is not a JSON object are skipped.
 					JSONObject oneObject = typesObject.optJSONObject( key);
 					if (oneObject != null) {

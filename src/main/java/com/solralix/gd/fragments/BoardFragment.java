@@ -294,7 +294,7 @@ public class BoardFragment extends SquareBaseFragment implements AdapterView.OnI
 				String spid = intent.getStringExtra("spid");
 				Iterator<StarPoint> iter = datas.iterator();
 				while (iter.hasNext()) {
-					StarPoint slm = (StarPoint)iter.next();
+					StarPoint slm = iter.next();
 					if (slm.getId().equals(spid)) {
 						iter.remove();
 						groupData();

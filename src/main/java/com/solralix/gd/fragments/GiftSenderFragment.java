@@ -165,9 +165,9 @@ public class GiftSenderFragment extends UserListFragment{
 		// The footer is added before setAdapter so the list wraps the adapter with it.
 		vistorList.addFooterView(footerView);
 		adapter = new VisitorListAdapter(visitors, getActivity(), SolraLixDragonApp.user.getId());
-		((VisitorListAdapter)adapter).setGiftSenderList(true);
+		adapter.setGiftSenderList(true);
 		if(xpType > 0)
-			((VisitorListAdapter)adapter).setGiftSendCount(true);
+			adapter.setGiftSendCount(true);
 		vistorList.setAdapter(adapter);
 		return view;
 	}

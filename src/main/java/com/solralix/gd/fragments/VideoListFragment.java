@@ -191,7 +191,7 @@ public class VideoListFragment extends SquareBaseFragment implements AbsListView
 			if (starpoint.getVideos().size()>0) {
 				holder.videoIcon.setVisibility(View.VISIBLE);
 				holder.duringTime.setVisibility(View.VISIBLE);
-				MediaEntity me = (MediaEntity) starpoint.getVideos().get(0);
+				MediaEntity me = starpoint.getVideos().get(0);
 				if (me!=null) {
 					holder.duringTime.setText(getShowTime(me.getTimes()));
 					List<XFile> vFiles = me.getMediaDetails();

@@ -264,7 +264,7 @@ public class MiLaSongRankFragment extends Fragment{
 			
 			// position counts from the first data row; the list view has already subtracted the
 			// header.
-			SingModel sm = (SingModel) getSings().get(position);
+			SingModel sm = getSings().get(position);
 			
 			Picasso.with(SolraLixDragonApp.app).load(MiLaUtil.getPictureUrl(sm.getHmid(),100,100,2, 80,"jpg"))
 			.placeholder(R.drawable.loadingimage).into(holder.headface);

@@ -74,7 +74,7 @@ public class MediaDetail implements Serializable{
 		if (eleObject != null) {
 			Iterator<String> iterator = eleObject.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				JSONObject one = eleObject.optJSONObject(key);
 				// Keys whose value is not a JSON object are skipped.
 				if (one != null) {
