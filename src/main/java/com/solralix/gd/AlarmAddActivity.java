@@ -237,7 +237,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			public void onClick(View v) {
 				if (AlarmSp.getHint()) {
 					final View view=LayoutInflater.from(SolraLixDragonApp.app).inflate(R.layout.alarm_hint, null);
-					rootView.addView(view, new LayoutParams(-1, -1));
+					rootView.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 					view.findViewById(R.id.not_hint_again).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -273,21 +273,21 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 		// 3 fixed patterns with no editable date, 4 weekly, 5 monthly, 6 yearly.
 		alarmType.setText(items[type]);
 		switch (type) {
-		case 0:
+		case AlarmEntity.ALARM_NOT_REPEAT:
 			date.setText(dateStr);
 			date.setClickable(true);
 			date.setTextColor(Color.BLACK);
 			break;
-		case 1:
-		case 2:
-		case 3:
+		case AlarmEntity.ALARM_EVERY_DAY:
+		case AlarmEntity.ALARM_WORK_DAY:
+		case AlarmEntity.ALARM_REST_DAY:
 			date.setText(dateStr);
 			// For types 1 to 3 the day is computed in getDate, so the date field is greyed out and
 			// not clickable.
 			date.setClickable(false);
 			date.setTextColor(Color.GRAY);
 			break;
-		case 4:
+		case AlarmEntity.ALARM_EVERY_WEEK:
 			if (!TextUtils.isEmpty(dateDetail)) {
 				date.setText(dateDetail);
 			}else {
@@ -296,7 +296,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			date.setClickable(true);
 			date.setTextColor(Color.BLACK);
 			break;
-		case 5:
+		case AlarmEntity.ALARM_EVERY_MONTH:
 			date.setClickable(true);
 			date.setTextColor(Color.BLACK);
 			if (!TextUtils.isEmpty(dateDetail)) {
@@ -305,7 +305,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 				date.setText(TimeUtil.getDay(System.currentTimeMillis()));
 			}
 			break;
-		case 6:
+		case AlarmEntity.ALARM_EVERY_YEAR:
 			date.setClickable(true);
 			date.setTextColor(Color.BLACK);
 			if (!TextUtils.isEmpty(dateDetail)) {
@@ -332,18 +332,18 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 	}
 	private void setDateDetail(){
 		switch (singleTagPos) {
-		case 0:
+		case AlarmEntity.ALARM_NOT_REPEAT:
 			String tmpStr=date.getText().toString();
 			// Splits the shown "yyyy-MM-dd" text into year, month and day to seed the picker.
 			showDatePicker(tmpStr.substring(0, 4), tmpStr.substring(5, 7), tmpStr.substring(8, 10));
 			break;
-		case 4:
+		case AlarmEntity.ALARM_EVERY_WEEK:
 			addWeekView();
 			break;
-		case 5:
+		case AlarmEntity.ALARM_EVERY_MONTH:
 			addDateView(false);
 			break;
-		case 6:
+		case AlarmEntity.ALARM_EVERY_YEAR:
 			addDateView(true);
 			break;
 		default:
@@ -373,7 +373,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			ArrayWheelAdapter<String> weekAdapter=new ArrayWheelAdapter<String>(this, weekArray);
 			weekAdapter.setTextSize(18);
 			weekView.setViewAdapter(weekAdapter);
-			rootView.addView(weekLayout, new LayoutParams(-1, -1));
+			rootView.addView(weekLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		weekLayout.setVisibility(View.VISIBLE);
 		weekLayout.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			monthAdapter.setTextSize(18);
 			monthWheelView.setViewAdapter(monthAdapter);
 	
-			rootView.addView(dateLayout, new LayoutParams(-1, -1));
+			rootView.addView(dateLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		// The OK listener is set again on every open, so it captures the current showMonth rather
 		// than the one from the first inflation.
@@ -457,7 +457,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			ArrayWheelAdapter<String> ringAdapter=new ArrayWheelAdapter<String>(this, ringArray);
 			ringAdapter.setTextSize(18);
 			ringWheelView.setViewAdapter(ringAdapter);
-			rootView.addView(ringLayout, new LayoutParams(-1, -1));
+			rootView.addView(ringLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		ringLayout.setVisibility(View.VISIBLE);
 		ringLayout.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 		alarmEntity.setRingPath(ringPath);
 		
 		// A one-time alarm set earlier than now is rejected before anything is stored.
-		if (alarmEntity.getAlarmType()==0) {
+		if (alarmEntity.getAlarmType()==AlarmEntity.ALARM_NOT_REPEAT) {
 			//单次闹钟不能设在过去的时间
 			if (alarmEntity.getDate()<System.currentTimeMillis()) {
 				Toast.makeText(SolraLixDragonApp.app, R.string.alarm_error_hint, Toast.LENGTH_SHORT).show();
@@ -508,7 +508,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 	private String getDateDetailStr(){
 		// Only the weekly, monthly and yearly types store the date text as detail. Other types
 		// store an empty string.
-		return singleTagPos==4||singleTagPos==5||singleTagPos==6?date.getText().toString():"";
+		return singleTagPos==AlarmEntity.ALARM_EVERY_WEEK||singleTagPos==AlarmEntity.ALARM_EVERY_MONTH||singleTagPos==AlarmEntity.ALARM_EVERY_YEAR?date.getText().toString():"";
 	}
 	/**
 	 * 计算下次响铃的时间
@@ -518,7 +518,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 		String dateStr="";
 		long stringToLong=0;
 		switch (singleTagPos) {
-		case 1:
+		case AlarmEntity.ALARM_EVERY_DAY:
 			Calendar everydayC=Calendar.getInstance();
 			// Builds today's date at the picked hour and minute. Calendar.set leaves the seconds
 			// and milliseconds as they were, but only the yyyy-MM-dd part is kept below.
@@ -530,13 +530,13 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			}
 			dateStr=TimeUtil.getTime(everydayC.getTimeInMillis(), "yyyy-MM-dd");
 			break;
-		case 2:
+		case AlarmEntity.ALARM_WORK_DAY:
 			dateStr=TimeUtil.getTime(AlarmUtils.getWorkDay(Integer.parseInt(hour.getText().toString()),Integer.parseInt(min.getText().toString())), "yyyy-MM-dd");
 			break;
-		case 3:
+		case AlarmEntity.ALARM_REST_DAY:
 			dateStr=TimeUtil.getTime(AlarmUtils.getRestDay(Integer.parseInt(hour.getText().toString()),Integer.parseInt(min.getText().toString())), "yyyy-MM-dd");
 			break;
-		case 4:
+		case AlarmEntity.ALARM_EVERY_WEEK:
 			// The weekday of today and the picked weekday are compared as 1-based numbers. aweek
 			// is the position in weekArray plus one, so weekArray must follow the same order that
 			// TimeUtil.getIntWeekDay counts in.
@@ -571,7 +571,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			}
 			dateStr=TimeUtil.getTime(c1.getTimeInMillis(), "yyyy-MM-dd");
 			break;
-		case 5:
+		case AlarmEntity.ALARM_EVERY_MONTH:
 			// For monthly alarms the date field holds only a two-digit day, as written by
 			// addDateView. Calendar is lenient by default, so a day past the month's end rolls
 			// into the next month.
@@ -585,7 +585,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			}
 			dateStr=TimeUtil.getTime(c2.getTimeInMillis(), "yyyy-MM-dd");
 			break;
-		case 6:
+		case AlarmEntity.ALARM_EVERY_YEAR:
 			// For yearly alarms the date field is "MM-dd". Characters 0-1 are the month and 3-4
 			// are the day. Calendar months are 0-based, hence aMonth-1.
 			int aMonth=Integer.parseInt(date.getText().toString().substring(0, 2));

@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			context.startActivity(everyDayAlarmIntent);
 		}
 		switch (alarm.getAlarmType()) {
-		case 1:
+		case AlarmEntity.ALARM_EVERY_DAY:
 			// 每天重复
 			Intent everyDayIntent = new Intent(context, AlarmReceiver.class);
 			everyDayIntent.setAction(alarm.getAlarmAction());
@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					context, 0, everyDayIntent, 0);
 			AlarmUtils.setNextEveryDayAlarm(SolraLixDragonApp.app, alarm, everyDaySender);
 			break;
-		case 2:
+		case AlarmEntity.ALARM_WORK_DAY:
 			// 每周工作日
 			Intent workDayIntent = new Intent(context, AlarmReceiver.class);
 			workDayIntent.setAction(alarm.getAlarmAction());
@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					context, 0, workDayIntent, 0);
 			AlarmUtils.setNextWorkDayAlarm(SolraLixDragonApp.app, alarm,workDaySender);
 			break;
-		case 3:
+		case AlarmEntity.ALARM_REST_DAY:
 			// 每周休息日
 			Intent restDayIntent = new Intent(context, AlarmReceiver.class);
 			restDayIntent.setAction(alarm.getAlarmAction());
@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					context, 0, restDayIntent, 0);
 			AlarmUtils.setNextRestDayAlarm(SolraLixDragonApp.app, alarm,restDaySender);
 			break;
-		case 4:
+		case AlarmEntity.ALARM_EVERY_WEEK:
 			// 每周重复
 			Intent nextWeekIntent = new Intent(context, AlarmReceiver.class);
 			nextWeekIntent.setAction(alarm.getAlarmAction());
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					context, 0, nextWeekIntent, 0);
 			AlarmUtils.setNextWeekAlarm(SolraLixDragonApp.app, alarm,nextWeekSender);
 			break;
-		case 5:
+		case AlarmEntity.ALARM_EVERY_MONTH:
 			// 每月重复
 			Intent monthIntent = new Intent(context, AlarmReceiver.class);
 			monthIntent.setAction(alarm.getAlarmAction());
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					0, monthIntent, 0);
 			AlarmUtils.setNextMonthAlarm(context, alarm, monthSender);
 			break;
-		case 6:
+		case AlarmEntity.ALARM_EVERY_YEAR:
 			// 每年重复
 			Intent yearIntent = new Intent(context, AlarmReceiver.class);
 			yearIntent.setAction(alarm.getAlarmAction());

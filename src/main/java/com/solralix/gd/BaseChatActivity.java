@@ -54,7 +54,7 @@ public class BaseChatActivity extends VoiceBaseActivity{
 		Letter temp = new Letter();
 		temp.setTime(System.currentTimeMillis()+"");
 		temp.setUploaded(false);
-		temp.setCtype(400);
+		temp.setCtype(Letter.CTYPE_AUDIO);
 		MediaEntity m = new MediaEntity();
 		ArrayList<XFile> mdetails = new ArrayList<XFile>();
 		XFile f = new XFile();
@@ -89,11 +89,11 @@ public class BaseChatActivity extends VoiceBaseActivity{
 			// Each UserLetters is assumed to hold at least one letter; an empty list throws here.
 			Letter letter = userTalks.getLetters().get(0);
 			if(!letter.isUploaded()){
-				if(letter.getCtype()==300){
+				if(letter.getCtype()==Letter.CTYPE_IMAGE){
 					if(letter.getPhotoFile().getPicUrl("300-550").equalsIgnoreCase(filPath)){
 						ls.add(userTalks);
 					}
-				}else if(letter.getCtype()==400){
+				}else if(letter.getCtype()==Letter.CTYPE_AUDIO){
 					if(letter.getMediaEntity().getMediaDetails().get(0).getPicUrl("400-300").equalsIgnoreCase(filPath)){
 						ls.add(userTalks);
 					}

@@ -141,7 +141,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 							@Override
 							public void run() {
 								InputMethodManager imm = (InputMethodManager) commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-	                            imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 2);
+	                            imm.hideSoftInputFromWindow(sendButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						}, 200);
 						
@@ -165,7 +165,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 							if(isShowNew){
 								newcomment = new Comment();
 								newcomment.setContent(commentText.getText().toString());
-								newcomment.setCtype(0);
+								newcomment.setCtype(Comment.CTYPE_TEXT);
 								newcomment.setUser(SolraLixDragonApp.user);
 								// Reply target is kept only while the comment chosen for reply is
 								// still selected.
@@ -509,7 +509,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		m.setTimes(s);
 		
 		newcomment.setaContent(m);
-		newcomment.setCtype(400);
+		newcomment.setCtype(Comment.CTYPE_AUDIO);
 		newcomment.setIsupload(false);
 		newcomment.setUser(SolraLixDragonApp.user);
 		// Marks the entry as a local file so the adapter can play it from the card path until
@@ -598,9 +598,9 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 			paras.put("type", String.valueOf(type));
 			paras.put("ctype", String.valueOf(ctype));
 			// voice comments send the media id, type 11000 sends the text as is, others get emoji converted
-			if(ctype==400){
+			if(ctype==Comment.CTYPE_AUDIO){
 				paras.put("content", mid);
-			}else if(ctype==11000){
+			}else if(ctype==Comment.CTYPE_STICKER){
 				paras.put("content", content);
 			}else{
 				String msg = ParseMsgUtil.convertToString(content);

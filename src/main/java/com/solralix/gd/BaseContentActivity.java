@@ -436,7 +436,7 @@ public class BaseContentActivity extends BaseCommentActivity{
 			mediaEntity.setMediaDetails(files);
 			mediaEntity.setTimes((int)((System.currentTimeMillis() - commentTime)/1000));
 			newcomment.setaContent(mediaEntity);
-			newcomment.setCtype(400);
+			newcomment.setCtype(Comment.CTYPE_AUDIO);
 			newcomment.setIsupload(false);
 			newcomment.setUser(SolraLixDragonApp.user);
 			newcomment.setSDcard(true);

@@ -131,7 +131,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 		commentText = (EditText) findViewById(R.id.comment_text);
 		commentText.setHint("");
 		sendButton = (TextView) findViewById(R.id.send);
-		initCommentButton(3);
+		initCommentButton(TYPE_CHAT);
 		InputViewUtil.initInputView(this,findViewById(R.id.comment_layout),getSupportFragmentManager(),false);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 
@@ -151,7 +151,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 					letters.add(letter);
 					newLetter.setLetters(letters);
 					newLetter.setInfo(SolraLixDragonApp.user);
-					newLetter.setSendState(2);
+					newLetter.setSendState(UserLetters.STATE_SEND);
 
 					chatAdapter.getLetters().add(newLetter);
 					chatAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 						@Override
 						public void onSend(UserLetters result,UserLetters newLetter) {
 							if (result!=null) {
-								newLetter.setSendState(0);
+								newLetter.setSendState(UserLetters.STATE_SUCCESS);
 								newLetter.getLetters().get(0).setUploaded(true);
 								UserLetters userLetters = new UserLetters();
 								userLetters.setInfo(userInfo);
@@ -173,7 +173,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 								intent.putExtra(NEW_SEND_STRING, userLetters);
 								sendBroadcast(intent);
 							}else {
-								newLetter.setSendState(1);
+								newLetter.setSendState(UserLetters.STATE_FAIL);
 
 							}
 							
@@ -342,7 +342,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 				public void onSend(UserLetters result,UserLetters letters) {
 					if (result!=null) {
 						letters.getLetters().get(0).setUploaded(true);
-						letters.setSendState(0);
+						letters.setSendState(UserLetters.STATE_SUCCESS);
 						UserLetters userLetters = new UserLetters();
 						userLetters.setLetters(letters.getLetters());
 						userLetters.setInfo(userInfo);
@@ -352,7 +352,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 						sendBroadcast(intent);
 
 					}else {
-						letters.setSendState(1);
+						letters.setSendState(UserLetters.STATE_FAIL);
 						Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.send_fail),Toast.LENGTH_SHORT).show();
 
 					}
@@ -469,7 +469,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 			public void onSend(UserLetters result,UserLetters letters) {
 				if (result!=null) {
 					letters.getLetters().get(0).setUploaded(true);
-					letters.setSendState(0);
+					letters.setSendState(UserLetters.STATE_SUCCESS);
 					UserLetters userLetters = new UserLetters();
 					userLetters.setLetters(letters.getLetters());
 					userLetters.setInfo(userInfo);
@@ -478,7 +478,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 					intent.putExtra(NEW_SEND_STRING, userLetters);
 					sendBroadcast(intent);
 				}else {
-					letters.setSendState(1);
+					letters.setSendState(UserLetters.STATE_FAIL);
 					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.send_fail),Toast.LENGTH_SHORT).show();
 				}
 				chatAdapter.notifyDataSetChanged();
@@ -504,7 +504,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 			Letter letter = new Letter();
 			letter.setTime(System.currentTimeMillis()+"");
 			letter.setUploaded(false);
-			letter.setCtype(11000);
+			letter.setCtype(Letter.CTYPE_STICKER);
 			letter.setItem(motionItem);
 			letter.setMe(1);
 			ArrayList<Letter> letters = new ArrayList<Letter>();
@@ -512,7 +512,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 			ChatActivity.this.newLetter = new UserLetters();
 			ChatActivity.this.newLetter.setInfo(SolraLixDragonApp.user);
 			ChatActivity.this.newLetter.setLetters(letters);
-			ChatActivity.this.newLetter.setSendState(2);
+			ChatActivity.this.newLetter.setSendState(UserLetters.STATE_SEND);
 			
 			chatAdapter.getLetters().add(ChatActivity.this.newLetter);
 			chatAdapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 				public void onSend(UserLetters result,UserLetters letters) {
 					if (result!=null) {
 						letters.getLetters().get(0).setUploaded(true);
-						letters.setSendState(0);
+						letters.setSendState(UserLetters.STATE_SUCCESS);
 						UserLetters userLetters = new UserLetters();
 						userLetters.setLetters(letters.getLetters());
 						userLetters.setInfo(userInfo);
@@ -534,8 +534,8 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 						sendBroadcast(intent);
 						
 					}else {
-						letters.setSendState(1);
-						Toast.makeText(ChatActivity.this, SolraLixDragonApp.app.getString(R.string.send_fail), 0).show();
+						letters.setSendState(UserLetters.STATE_FAIL);
+						Toast.makeText(ChatActivity.this, SolraLixDragonApp.app.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
 						
 					}
 					chatAdapter.notifyDataSetChanged();
@@ -547,7 +547,7 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 					
 				}
 			};
-			ChatTask.SendTask sendTask = new ChatTask.SendTask(userInfo.getId(), 11000,
+			ChatTask.SendTask sendTask = new ChatTask.SendTask(userInfo.getId(), Letter.CTYPE_STICKER,
 					ChatActivity.this.newLetter.getLetters().get(0).getItem().getAdid(), ChatActivity.this.newLetter, sendStickerListener);
 			sendTask.executeA(null,null);
 		}

@@ -130,12 +130,12 @@ public class ContentActivity extends BaseContentActivity implements
 					.getSerializableExtra("motionitem");
 
 			new AddCommentTask(ContentActivity.this, 2, VoiceBaseActivity.commentMid,item.getAdid(),
-					getSelectedIds().toString(),11000,"").executeA(null,null);
+					getSelectedIds().toString(),Comment.CTYPE_STICKER,"").executeA(null,null);
 
 			if (isShowNew) {
 				newcomment = new Comment();
 				newcomment.setItem(item);
-				newcomment.setCtype(11000);
+				newcomment.setCtype(Comment.CTYPE_STICKER);
 				newcomment.setUser(SolraLixDragonApp.user);
 				if (currentReComment!=null&&currentReComment.user != null
 						&& currentReComment.isSelected()) {
@@ -216,7 +216,7 @@ public class ContentActivity extends BaseContentActivity implements
 		showSelected = (TextView) findViewById(R.id.show_selected);
 		clearView = findViewById(R.id.clear);
 
-		initCommentButton(1);
+		initCommentButton(TYPE_COMMENT);
 		commentType = 2;
 		initSend();
 		initClean();
@@ -580,7 +580,7 @@ public class ContentActivity extends BaseContentActivity implements
 		});
 		initTask = new getStarInitTask();
 		initTask.executeA(null, null);
-		setFlowerListener(f.getId(), 0);
+		setFlowerListener(f.getId(), FROM_TIMELINE);
 		AdUtils.showAd((LinearLayout) header.findViewById(R.id.ad_layout),
 				this,SolraLixDragonApp.pushAds);
 	}
@@ -871,7 +871,7 @@ public class ContentActivity extends BaseContentActivity implements
 			StringBuffer sb = getSelectedIds();
 			new AddCommentTask(ContentActivity.this, commentType,
 					Integer.valueOf(f.getId()), "", sb.toString(),
-					400, file.getMid() + "")
+					Comment.CTYPE_AUDIO, file.getMid() + "")
 					.executeA(null, null);
 
 		}
@@ -1355,7 +1355,7 @@ public class ContentActivity extends BaseContentActivity implements
 					: tagBuffer.toString());
 
 			for (XFile file : adapter.getFiles()) {
-				if (file.getmType() == 200) {
+				if (file.getmType() == XFile.FILETYPE_VIDEO) {
 					youku = starPoint.getRefVideos().get(0).getSource();
 				} else {
 					pmidsBuffer.append(file.getMid() + ",");

@@ -86,9 +86,9 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.create_group);
-		action = getIntent().getIntExtra("action", 0);
+		action = getIntent().getIntExtra("action", CREATE_GROUP);
 		initViews();
-		if(action != 0){
+		if(action != CREATE_GROUP){
 			ftuan = (Ftuan)getIntent().getSerializableExtra("ftuan");
 			getGroupMembers(ftuan);
 			fillView();
@@ -280,7 +280,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 			@Override
 			public void onClick(View v) {
 				if(topTask!=null&&topTask.getStatus()==AsyncTask.Status.RUNNING){
-					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.running_wait), 0).show();
+					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.running_wait), Toast.LENGTH_SHORT).show();
 				}else{
 					topRequest();
 				}
@@ -293,7 +293,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 			@Override
 			public void onClick(View v) {
 				if(setPushMsgTask!=null&&setPushMsgTask.getStatus() == AsyncTask.Status.RUNNING){
-					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.running_wait), 0).show();
+					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.running_wait), Toast.LENGTH_SHORT).show();
 				}else{
 					setPushMsgRequest();
 				}
@@ -379,7 +379,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 				
 				@Override
 				public void onClick(View v) {
-					delOrQuitResult(0);
+					delOrQuitResult(DelOrQuitGroupTask.DEL_ACTION);
 				}
 			});
 			break;
@@ -407,7 +407,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 				
 				@Override
 				public void onClick(View v) {
-					delOrQuitResult(1);
+					delOrQuitResult(DelOrQuitGroupTask.QUIT_ACTION);
 				}
 			});
 			groupOk.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 
 	private void delOrQuitResult(final int action) {
 		int hintSrc = 0;
-		if(action==0){
+		if(action==DelOrQuitGroupTask.DEL_ACTION){
 			hintSrc = R.string.dis_group;
 		}else{
 			hintSrc = R.string.quit_group;
@@ -439,7 +439,7 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 							return;
 						}
 						Intent intent = new Intent("com.solralix.group.update.action");
-						if(action==0){
+						if(action==DelOrQuitGroupTask.DEL_ACTION){
 							intent.putExtra("opertion_type", 0);
 						}
 						sendBroadcast(intent);
@@ -582,17 +582,17 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 	private boolean check() {
 		boolean result = false;
 		if(groupName.getText().toString()==null||groupName.getText().toString().trim().equals("")){
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_name_hint), 0).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_name_hint), Toast.LENGTH_SHORT).show();
 		}else if(groupName.getText().toString().trim().length()>20){
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_name_hint), 0).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_name_hint), Toast.LENGTH_SHORT).show();
 		}else if(groupCard.getText().toString()==null||groupCard.getText().toString().trim().equals("")){
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_card_hint), 0).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_card_hint), Toast.LENGTH_SHORT).show();
 		}else if(groupCard.getText().toString().trim().length()>20){
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_card_hint), 0).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_card_hint), Toast.LENGTH_SHORT).show();
 		}else if(groupIntr.getText().toString()==null||groupIntr.getText().toString().trim().equals("")){
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_intr_hint), 0).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_intr_hint), Toast.LENGTH_SHORT).show();
 		}else if(groupIntr.getText().toString().trim().length()>200){
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_intr_hint), 0).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.group_intr_hint), Toast.LENGTH_SHORT).show();
 		}else{
 			result = true;
 		}

@@ -34,7 +34,7 @@ public class DetailPhotoOnClickListener implements AdapterView.OnItemClickListen
 			long id) {
 		XFile mediaData = files.get(position);
 		// 是图
-		if (mediaData.getmType() == 300) {
+		if (mediaData.getmType() == XFile.FILETYPE_IMAGE) {
 			if (mediaData.getSuffix().equalsIgnoreCase("gif")) {
 				Intent intent = new Intent(context,
 						PictureBrowseActivity.class);
@@ -61,7 +61,7 @@ public class DetailPhotoOnClickListener implements AdapterView.OnItemClickListen
 			}
 		}
 		// 是视频
-		else if (mediaData.getmType() == 200) {
+		else if (mediaData.getmType() == XFile.FILETYPE_VIDEO) {
 			try {
 				// Video items are cast to MediaEntity. Any exception in this block is caught
 				// silently, so the click then does nothing.

@@ -52,11 +52,13 @@ import com.solralix.gd.adapter.MediaFlipFragmentAdapter;
 import com.solralix.gd.emoji.InputViewUtil;
 import com.solralix.gd.emoji.MotionItem;
 import com.solralix.gd.emoji.ParseMsgUtil;
+import com.solralix.gd.entity.AdminInfo;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.Comment;
 import com.solralix.gd.entity.MediaEntity;
 import com.solralix.gd.entity.SampleFollowed;
 import com.solralix.gd.entity.StarPoint;
+import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.entity.XFile;
 import com.solralix.gd.fragments.HomepageFragment;
 import com.solralix.gd.http.ServerStub;
@@ -116,7 +118,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 		selectedView = findViewById(R.id.recommend);
 		showSelected = (TextView) findViewById(R.id.show_selected);
 		clearView = findViewById(R.id.clear);
-		initCommentButton(1);
+		initCommentButton(TYPE_COMMENT);
 		commentType = 2;
 		initSend();
 
@@ -315,7 +317,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 		pager.setLayoutParams(params);
 
-		if (arrayList.contains(0)) {
+		if (arrayList.contains(AdminInfo.RIGHT_ADMIN)) {
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			tags_star.setVisibility(View.VISIBLE);
 			delButton.setVisibility(View.VISIBLE);
@@ -333,13 +335,13 @@ public class EateryContentActivity extends BaseContentActivity implements
 				}
 			});
 		}
-		if (arrayList.contains(101)) {
+		if (arrayList.contains(AdminInfo.RIGHT_PASS)) {
 
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			pass.setVisibility(View.VISIBLE);
 		}
 
-		if (arrayList.contains(102)) {
+		if (arrayList.contains(AdminInfo.RIGHT_UPDATA)) {
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			tags_star.setVisibility(View.VISIBLE);
 			changeTitle.setVisibility(View.VISIBLE);
@@ -355,14 +357,14 @@ public class EateryContentActivity extends BaseContentActivity implements
 			});
 		}
 
-		if (arrayList.contains(200)) {
+		if (arrayList.contains(AdminInfo.RIGHT_DEL)) {
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			delButton.setVisibility(View.VISIBLE);
 		}
 
-		if (!arrayList.contains(102)
-				&& !arrayList.contains(0)
-				&& !arrayList.contains(104)) {
+		if (!arrayList.contains(AdminInfo.RIGHT_UPDATA)
+				&& !arrayList.contains(AdminInfo.RIGHT_ADMIN)
+				&& !arrayList.contains(AdminInfo.RIGHT_TITLE)) {
 
 			title.setBackgroundDrawable(null);
 			title.setFocusable(false);
@@ -481,7 +483,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 		initTask = new getStarInitTask();
 		initTask.executeA(null, null);
-		setFlowerListener(f.getId(), 0);
+		setFlowerListener(f.getId(), FROM_TIMELINE);
 	}
 
 	boolean[] pause = new boolean[] { false };
@@ -636,7 +638,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 							: tagBuffer.toString());
 			String youku = "";
 			for (XFile file : adapter.getFiles()) {
-				if (file.getmType() == 200) {
+				if (file.getmType() == XFile.FILETYPE_VIDEO) {
 					youku = starPoint.getRefVideos().get(0).getSource();
 				} else {
 
@@ -839,13 +841,13 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 				browse.setText(result.getViewCount()
 						+ getString(R.string.viewcount));
-				if (result.getUser().getRcode() == 1100
-						|| result.getUser().getRcode() == 1999) {
+				if (result.getUser().getRcode() == UserInfo.TASK_MAN
+						|| result.getUser().getRcode() == UserInfo.ADMIN) {
 					taskManIcon.setVisibility(View.VISIBLE);
 					adminName.setText(result.getUser().getNickname().length() > 3 ? result
 							.getUser().getNickname().substring(0, 3) + "..."
 							: result.getUser().getNickname());
-					if (result.getUser().getRcode() == 1100) {
+					if (result.getUser().getRcode() == UserInfo.TASK_MAN) {
 						taskManIcon.setImageResource(R.drawable.task_man_icon);
 					} else {
 						taskManIcon.setImageResource(R.drawable.admin_icon);
@@ -1064,7 +1066,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			StringBuffer sb = getSelectedIds();
 			new AddCommentTask(EateryContentActivity.this, 2,
 					Integer.valueOf(f.getId()), "", sb.toString(),
-					400, String.valueOf(file.getMid()))
+					Comment.CTYPE_AUDIO, String.valueOf(file.getMid()))
 					.executeA(null, null);
 
 		}
@@ -1079,12 +1081,12 @@ public class EateryContentActivity extends BaseContentActivity implements
 			StringBuffer sb = getSelectedIds();
 			new AddCommentTask(EateryContentActivity.this, 2,
 					VoiceBaseActivity.commentMid, item.getAdid(),
-					sb.toString(), 11000, "").executeA(
+					sb.toString(), Comment.CTYPE_STICKER, "").executeA(
 					null, null);
 			if (isShowNew) {
 				newcomment = new Comment();
 				newcomment.setItem(item);
-				newcomment.setCtype(11000);
+				newcomment.setCtype(Comment.CTYPE_STICKER);
 				newcomment.setUser(SolraLixDragonApp.user);
 				if (currentReComment != null && currentReComment.user != null
 						&& currentReComment.isSelected()) {
@@ -1255,7 +1257,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 				View delView = menuView.findViewById(R.id.del);
 				delView.setVisibility(View.GONE);
 			}
-			if(SolraLixDragonApp.user.getRights().contains(111)
+			if(SolraLixDragonApp.user.getRights().contains(AdminInfo.RIGHT_BEST)
 					&& !SolraLixDragonApp.user.getId().equals(f.getUser().getId())){
 				if (f.getBest() == 1) {
 					TextView textView = (TextView) menuView.findViewById(R.id.good_text);

@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 	public static int from = -1;
 	boolean created = true; 
 	public static CameraUtil cameraUtil;
-	int type = 300;
+	int type = XFile.FILETYPE_IMAGE;
 	ImageView mShootView;
 	int mShootViewCount;
 	boolean hasPic;
@@ -307,7 +307,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 		// dialog.
 		waiting = DialogMag.buildDialog2(this, getString(R.string.prompt),
 				getString(R.string.waiting));
-		initCommentButton(2);
+		initCommentButton(TYPE_FEEDBACK);
 		InputViewUtil.initInputView(this, findViewById(R.id.comment_layout),
 				getSupportFragmentManager());
 		// Both receivers are unregistered in onDestroy; registering them elsewhere would break
@@ -374,7 +374,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 			if (resultCode == RESULT_OK) {
 				// Request 300 changes the type of the existing xFile, so an image must have been
 				// picked before this result arrives.
-				int videotype = data.getIntExtra("type", 200);
+				int videotype = data.getIntExtra("type", XFile.FILETYPE_VIDEO);
 				xFile.setType(videotype);
 				cameraUtil.getLatestFile(this, xFile);
 				mShootViewCount++;

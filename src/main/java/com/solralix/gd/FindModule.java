@@ -56,7 +56,7 @@ public class FindModule {
 				// The bubble broadcast is sent even when both requests fail, so listeners refresh
 				// from whatever static data they currently hold.
 				Intent intent = new Intent("com.solralix.gd.updatebubble.action");
-				intent.putExtra("update_key", 100);
+				intent.putExtra("update_key", UserNotifyTool.TYPE_FIND);
 				LocalBroadcastManager.getInstance(SolraLixDragonApp.app)
 						.sendBroadcast(intent);
 			}

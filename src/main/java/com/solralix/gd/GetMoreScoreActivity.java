@@ -167,22 +167,22 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 			// Each score type maps to one row. Types without a case are ignored, so a new type
 			// needs its own case to hide its row.
 			switch (item.getType()) {
-			case 210:
+			case AddScore.INSTALL_MILA:
 				intallMilaView.setVisibility(View.GONE);
 				break;
-			case 160:
+			case AddScore.LOGIN_SCORE:
 				loginView.setVisibility(View.GONE);
 				break;
-			case 180:
+			case AddScore.UPDATE_INFO_SCORE:
 				updateInfoView.setVisibility(View.GONE);
 				break;
-			case 170:
+			case AddScore.UPDATE_HEADFACE_SCORE:
 				updateHeadfaceView.setVisibility(View.GONE);
 				break;
-			case 190:
+			case AddScore.UPDATE_BG_SCORE:
 				updateBgView.setVisibility(View.GONE);
 				break;
-			case 200:
+			case AddScore.CREATE_ALBUMS:
 				updateAlbumsView.setVisibility(View.GONE);
 				break;
 			default:

@@ -53,24 +53,24 @@ public class GroupNotifyActivity extends Activity{
 			showInvitedDialog();
 		} else if (type == 1) {//加入申请
 			showJoinDialog();
-		}else if (type == 5) {
+		}else if (type == Notice.TuanNotify.TUANMEMBER_DISMISS) {
 			// Listeners of "refreshAction" get the same "dining_hall" value for types 5 and 6, so
 			// both branches must change together.
 			Intent intent = new Intent("refreshAction");
 			intent.putExtra("dining_hall", "饭团");
 			sendBroadcast(intent);
 			finish();
-		}else if (type == 6) {
+		}else if (type == Notice.TuanNotify.TUANMEMBER_DISMISSED) {
 			Intent intent = new Intent("refreshAction");
 			intent.putExtra("dining_hall", "饭团");
 			sendBroadcast(intent);
 			finish();
-		}else if (type == 7) {
+		}else if (type == Notice.TuanNotify.TUANMEMBER_ACCEPTAPPLY) {
 			Intent intent = new Intent(this, TuanChatActivity.class);
 			intent.putExtra("ftuan", notice.getTuanNotify().getFtuan());
 			startActivity(intent);
 			finish();
-		}else if (type == 11) {
+		}else if (type == Notice.TuanNotify.TUANMEMBER_UPGRADE) {
 			Intent intent = new Intent(this, TuanChatActivity.class);
 			intent.putExtra("ftuan", notice.getTuanNotify().getFtuan());
 			startActivity(intent);

@@ -61,7 +61,7 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 				// Only the first uploaded file is used as the new avatar.
 				String mids = fs.get(0).getMid();
 
-				new UserInfoTask(1,new UserInfoTask.UserCallBack() {
+				new UserInfoTask(UserInfoTask.MODIFY_USER_INFO,new UserInfoTask.UserCallBack() {
 
 					@Override
 					public void getUser(ShowUserInfo user) {
@@ -171,14 +171,14 @@ public class HomeActivity extends AnalyticBaseFragmentActivity {
 			publish = false;
 			// 300 is stored as the XFile type for the upload. The codes CameraUtil uses for the
 			// result are handled in onActivityResult.
-			cameraUtil.startShoot(HomeActivity.this, 300);
-			type = 300;
+			cameraUtil.startShoot(HomeActivity.this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		}
 		case 2: {
 			publish = false;
-			cameraUtil.albumPic(HomeActivity.this, 300);
-			type = 300;
+			cameraUtil.albumPic(HomeActivity.this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		}
 		default:

@@ -53,7 +53,7 @@ public class MessageActivity extends BaseCommentActivity {
 		
 		// These four notice types are summed into the single badge on the message tab. The same
 		// list is cleared when that tab opens, so the two must stay in step.
-		int[] types = {11,77,139,146};
+		int[] types = {Notice.COMMENT,Notice.FOLLOW,Notice.TUANMEMBER,Notice.GIFT};
 		int msgcount = 0;
 		for (int type : types) {
 			ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(type);
@@ -70,21 +70,21 @@ public class MessageActivity extends BaseCommentActivity {
 		}
 
 		// Notices of type 135 feed the task tab badge only.
-		if (NotifyBroadcastReceiver.noticesMap.get(135)!=null&&NotifyBroadcastReceiver.noticesMap.get(135).size()>0) {
+		if (NotifyBroadcastReceiver.noticesMap.get(Notice.TANGZHU_TASK)!=null&&NotifyBroadcastReceiver.noticesMap.get(Notice.TANGZHU_TASK).size()>0) {
 			TextView tasknew = (TextView)findViewById(R.id.task_new);
-			tasknew.setText(String.valueOf(NotifyBroadcastReceiver.noticesMap.get(135).size()));
+			tasknew.setText(String.valueOf(NotifyBroadcastReceiver.noticesMap.get(Notice.TANGZHU_TASK).size()));
 			findViewById(R.id.task_new).setVisibility(View.VISIBLE);
 		}else {
 			findViewById(R.id.task_new).setVisibility(View.GONE);
 		}
 
-		if ((NotifyBroadcastReceiver.noticesMap.get(122)!=null
-				&&NotifyBroadcastReceiver.noticesMap.get(122).size()>0)||PrivateLetterFragment.letterMap.size()>0) {
+		if ((NotifyBroadcastReceiver.noticesMap.get(Notice.MESSAGE)!=null
+				&&NotifyBroadcastReceiver.noticesMap.get(Notice.MESSAGE).size()>0)||PrivateLetterFragment.letterMap.size()>0) {
 			TextView chatNew = (TextView)findViewById(R.id.chat_new);
 			int count = 0;
 			for (Integer key : NotifyBroadcastReceiver.noticesMap.keySet()) {
-				if (key == 122
-						&&key == 135) {
+				if (key == Notice.MESSAGE
+						&&key == Notice.TANGZHU_TASK) {
 					count+= NotifyBroadcastReceiver.noticesMap.get(key).size();
 				}
 			}
@@ -130,7 +130,7 @@ public class MessageActivity extends BaseCommentActivity {
 			@Override
 			public void onClick(View v) {
 
-				int[] types = {11,77,139,146};
+				int[] types = {Notice.COMMENT,Notice.FOLLOW,Notice.TUANMEMBER,Notice.GIFT};
 				for (int type : types) {
 					ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(type);
 					if (notice != null) {
@@ -160,7 +160,7 @@ public class MessageActivity extends BaseCommentActivity {
 			@Override
 			public void onClick(View v) {
 
-				ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(122);
+				ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(Notice.MESSAGE);
 
 				if (notice != null) {
 					// The letter tab empties the 122 list in place and keeps the key. A list of
@@ -214,7 +214,7 @@ public class MessageActivity extends BaseCommentActivity {
 			ft.hide(taskFragment);
 			ft.show(messageFragment);
 
-			int[] types = {11,77,139,146};
+			int[] types = {Notice.COMMENT,Notice.FOLLOW,Notice.TUANMEMBER,Notice.GIFT};
 			for (int type : types) {
 				ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(type);
 				if (notice != null) {
@@ -229,18 +229,18 @@ public class MessageActivity extends BaseCommentActivity {
 			ft.hide(taskFragment);
 			ft.hide(messageFragment);
 
-			ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(122);
+			ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(Notice.MESSAGE);
 			if (notice != null) {
-				NotifyBroadcastReceiver.noticesMap.remove(122);
+				NotifyBroadcastReceiver.noticesMap.remove(Notice.MESSAGE);
 			}
 		}else if (wich == 2) {
 			ft.show(taskFragment);
 			ft.hide(letterFragment);
 			ft.hide(messageFragment);
 
-			ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(135);
+			ArrayList<Notice> notice = NotifyBroadcastReceiver.noticesMap.get(Notice.TANGZHU_TASK);
 			if (notice != null) {
-				NotifyBroadcastReceiver.noticesMap.remove(135);
+				NotifyBroadcastReceiver.noticesMap.remove(Notice.TANGZHU_TASK);
 			}
 		}
 
@@ -341,7 +341,7 @@ public class MessageActivity extends BaseCommentActivity {
 		if (state==10) {
 			XFile file = (XFile) intent.getSerializableExtra("file");
 			StringBuffer sb=getSelectedIds();
-			new AddCommentTask(MessageActivity.this, commentType, VoiceBaseActivity.commentMid, "", sb.toString(), 400, String.valueOf(file.getMid())).executeA(new String[]{null,null});
+			new AddCommentTask(MessageActivity.this, commentType, VoiceBaseActivity.commentMid, "", sb.toString(), Comment.CTYPE_AUDIO, String.valueOf(file.getMid())).executeA(new String[]{null,null});
 		}
 	}
 
@@ -379,7 +379,7 @@ public class MessageActivity extends BaseCommentActivity {
 			// gives 4.
 			mediaEntity.setTimes((int)((System.currentTimeMillis()-commentTime)/1000));
 			newcomment.setaContent(mediaEntity);
-			newcomment.setCtype(400);
+			newcomment.setCtype(Comment.CTYPE_AUDIO);
 			newcomment.setIsupload(false);
 			newcomment.setUser(SolraLixDragonApp.user);
 			newcomment.setSDcard(true);

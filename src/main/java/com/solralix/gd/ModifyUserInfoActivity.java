@@ -67,7 +67,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 			if (avatarUploadPending && fs != null && fs.size() > 0) {
 				avatarUploadPending = false;
 				String mids = fs.get(0).getMid();
-				new UserInfoTask(1, 
+				new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, 
 						new UserInfoTask.UserCallBack() {
 
 					@Override
@@ -182,9 +182,9 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 		if (userInfo != null && SolraLixDragonApp.user.getId().equals(userInfo.getId())){
 			
 			sign.setOnClickListener(new UserViewClickListener(
-					SolraLixDragonApp.app.getString(R.string.input_new_sign), "sign",1));
+					SolraLixDragonApp.app.getString(R.string.input_new_sign), "sign",ShowUserInfo.SIGN));
 			nick.setOnClickListener(new UserViewClickListener(
-					SolraLixDragonApp.app.getString(R.string.input_new_username), "nick",0));
+					SolraLixDragonApp.app.getString(R.string.input_new_username), "nick",ShowUserInfo.NICK));
 			headface.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View view) {
@@ -220,7 +220,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 									new DialogInterface.OnClickListener() {
 										
 										public void onClick(DialogInterface dialog, int which) {
-											new UserInfoTask(1, 
+											new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, 
 													new UserInfoTask.UserCallBack() {
 
 												@Override
@@ -281,12 +281,12 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			cameraUtil.startShoot(ModifyUserInfoActivity.this, 300);
-			type = 300;
+			cameraUtil.startShoot(ModifyUserInfoActivity.this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		case 2:
-			cameraUtil.albumPic(ModifyUserInfoActivity.this, 300);
-			type = 300;
+			cameraUtil.albumPic(ModifyUserInfoActivity.this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		default:
 			break;
@@ -301,7 +301,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 					
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				String birthdayStr = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-				new UserInfoTask(1, 
+				new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, 
 						new UserInfoTask.UserCallBack() {
 
 					@Override
@@ -454,7 +454,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 								Toast.makeText(SolraLixDragonApp.app, R.string.empty_msg, Toast.LENGTH_SHORT).show();
 							} else {
 
-								if(modifytype == 0){
+								if(modifytype == ShowUserInfo.NICK){
 									if (editNickView.getText().toString().trim().length() > 8){
 										Toast.makeText(SolraLixDragonApp.app, R.string.nickname_index_outof_bounds,
 												Toast.LENGTH_SHORT).show();
@@ -468,7 +468,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 									}
 								}
 
-								new UserInfoTask(1, 
+								new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, 
 										new UserInfoTask.UserCallBack() {
 											
 

@@ -45,7 +45,7 @@ public class NaviActivity extends AnalyticBaseFragmentActivity {
 	protected MenuDrawer mMenuDrawer;
 
 	protected void setupBubble(){
-		ArrayList<Notice> tuanMsg = NotifyBroadcastReceiver.noticesMap.get(138);
+		ArrayList<Notice> tuanMsg = NotifyBroadcastReceiver.noticesMap.get(Notice.TUANMESSAGE);
 		if(PrivateLetterFragment.letterMap.size()>0||(tuanMsg!=null&&(NotifyBroadcastReceiver.noticesMap.size()-1)>0)||(tuanMsg==null&&NotifyBroadcastReceiver.noticesMap.size()>0)){
 		TextView newbubble = ((TextView)left_layout.findViewById(R.id.letter_new));
         TextView newbubblemenu = ((TextView)middle_layout.findViewById(R.id.letter_new_menu));
@@ -54,7 +54,7 @@ public class NaviActivity extends AnalyticBaseFragmentActivity {
         int count = 0; 
         // notices of type 138 are not counted
         for(Integer pukey:NotifyBroadcastReceiver.noticesMap.keySet()){
-        	if (pukey != 138) 
+        	if (pukey != Notice.TUANMESSAGE) 
         		count += NotifyBroadcastReceiver.noticesMap.get(pukey).size();
         }
          for(String oskey:PrivateLetterFragment.letterMap.keySet()){

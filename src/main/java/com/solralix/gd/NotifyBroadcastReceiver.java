@@ -64,8 +64,8 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver {
 		
     	// Type 134 stays in the map once it has been seen, so the user info is refreshed on every
     	// later broadcast, whatever the new notices' types are.
-    	if(noticesMap.containsKey(134)){
-    		new UserInfoTask(0,new UserInfoTask.UserCallBack() {
+    	if(noticesMap.containsKey(Notice.TANGZHU_ZHIWU)){
+    		new UserInfoTask(UserInfoTask.GET_USER_INFO,new UserInfoTask.UserCallBack() {
 				
 				@Override
 				public void getUser(ShowUserInfo userInfo) {

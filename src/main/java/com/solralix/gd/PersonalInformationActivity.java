@@ -197,8 +197,8 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 		// Dereferences userInfo.getId() even on the null branch above, so a null userInfo still
 		// fails at this point.
 		if(SolraLixDragonApp.user.getId().equals(userInfo.getId())){
-			sign.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_sign),"sign", 1));
-			nick.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_username), "nick", 0));
+			sign.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_sign),"sign", ShowUserInfo.SIGN));
+			nick.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_username), "nick", ShowUserInfo.NICK));
 			headface.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -229,7 +229,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							userGender.setText(gender[genderSelect]);
-							new UserInfoTask(1, new UserCallBack() {
+							new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, new UserCallBack() {
 								
 								@Override
 								public void getUser(ShowUserInfo userInfo) {
@@ -289,14 +289,14 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 		case 1:
 			// Both choices store type 300. onActivityResult, however, only handles request codes
 			// 100 and 200, so the result is matched on those codes rather than on this 300.
-			cameraUtil.startShoot(this, 300);
+			cameraUtil.startShoot(this, XFile.FILETYPE_IMAGE);
 
-			type = 300;
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		case 2:
-			cameraUtil.albumPic(this, 300);
+			cameraUtil.albumPic(this, XFile.FILETYPE_IMAGE);
 
-			type = 300;
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -360,13 +360,13 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 			}
 			else if (resultCode == RESULT_CANCELED)
 			{
-				Toast.makeText(this, getString(R.string.photo_cancel), 1).show();
+				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
 				if (xFile == null) {
 					Log.d("capture", "xfile null");
 				}
 			}
 			else {
-				Toast.makeText(SolraLixDragonApp.app, getString(R.string.photo_error), 1).show();	
+				Toast.makeText(SolraLixDragonApp.app, getString(R.string.photo_error), Toast.LENGTH_LONG).show();	
 			}	
 		}else if(requestCode==200){
 			if (resultCode == RESULT_OK) {
@@ -393,10 +393,10 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 			}
 			else if (resultCode == RESULT_CANCELED)
 			{
-				Toast.makeText(SolraLixDragonApp.app,getString(R.string.album_cancel), 1).show();
+				Toast.makeText(SolraLixDragonApp.app,getString(R.string.album_cancel), Toast.LENGTH_LONG).show();
 			}
 			else {
-				Toast.makeText(SolraLixDragonApp.app, getString(R.string.album_error), 1).show();	
+				Toast.makeText(SolraLixDragonApp.app, getString(R.string.album_error), Toast.LENGTH_LONG).show();	
 			}
 		}
 	}
@@ -412,7 +412,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 			}
 			avatarUploadPending = false;
 			String mids = fs.get(0).getMid();
-			UserInfoTask task = new UserInfoTask(1, new UserCallBack() {
+			UserInfoTask task = new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, new UserCallBack() {
 				@Override
 				public void getUser(ShowUserInfo userInfo) {
 					if(waiting!=null&&waiting.isShowing()){
@@ -480,7 +480,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 						if (editNickView.getText().toString().trim().equals("")) {
 							Toast.makeText(SolraLixDragonApp.app, R.string.empty_msg, Toast.LENGTH_SHORT).show();
 						} else {
-							if(modifytype == 0){
+							if(modifytype == ShowUserInfo.NICK){
 								// Nicknames (modifytype 0) may be at most 8 characters after
 								// trimming; other fields, such as the sign, may be at most 20.
 								if (editNickView.getText().toString().trim().length() > 8) {
@@ -493,14 +493,14 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 									return;
 								}
 							}
-							if(modifytype == 0){
+							if(modifytype == ShowUserInfo.NICK){
 								// The field is updated before the server request finishes and is
 								// not rolled back if the request fails.
 								nick.setText(editNickView.getText().toString());;
-							}else if(modifytype == 1){
+							}else if(modifytype == ShowUserInfo.SIGN){
 								sign.setText(editNickView.getText().toString());
 							}
-							new UserInfoTask(1, new UserCallBack() {
+							new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, new UserCallBack() {
 
 								@Override
 								public void getUser(ShowUserInfo userInfo) {
@@ -532,7 +532,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 					// monthOfYear is zero-based, hence the + 1. The value is not zero-padded: for
 					// example, March 5, 2001 becomes "2001-3-5".
 					String birthdayStr = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
-					new UserInfoTask(1, new UserCallBack() {
+					new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, new UserCallBack() {
 						@Override
 						public void getUser(ShowUserInfo userInfo) {
 							modify = true;

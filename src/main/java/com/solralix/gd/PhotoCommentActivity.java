@@ -106,13 +106,13 @@ public class PhotoCommentActivity extends BaseCommentActivity {
 		public void onReceive(Context context, Intent intent) {
 			MotionItem item = (MotionItem) intent.getSerializableExtra("motionitem");
 			// Sends a sticker comment as type 11000, replying to the selected comments' ids.
-			new AddCommentTask(PhotoCommentActivity.this, 0, commentMid, item.getAdid(), getSelectedIds().toString(), 11000,"")
+			new AddCommentTask(PhotoCommentActivity.this, 0, commentMid, item.getAdid(), getSelectedIds().toString(), Comment.CTYPE_STICKER,"")
 			.executeA(null,null);
 			
 			if(isShowNew){
 				newcomment = new Comment();
 				newcomment.setItem(item);
-				newcomment.setCtype(11000);
+				newcomment.setCtype(Comment.CTYPE_STICKER);
 				newcomment.setUser(SolraLixDragonApp.user);
 				// The new comment is addressed to a reply target only when one is selected and has
 				// a user.
@@ -135,7 +135,7 @@ public class PhotoCommentActivity extends BaseCommentActivity {
 		if(state==10){
 			XFile file = (XFile) intent.getSerializableExtra("file");
 			StringBuffer sb = getSelectedIds();
-			new AddCommentTask(PhotoCommentActivity.this, 0, Integer.valueOf(mediaData.getMid()), "", sb.toString(), 400, String.valueOf(file.getMid())).executeA(null,null);
+			new AddCommentTask(PhotoCommentActivity.this, 0, Integer.valueOf(mediaData.getMid()), "", sb.toString(), Comment.CTYPE_AUDIO, String.valueOf(file.getMid())).executeA(null,null);
 		}
 	}
 	

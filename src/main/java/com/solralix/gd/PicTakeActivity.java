@@ -41,7 +41,7 @@ public class PicTakeActivity extends VoiceBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cameraUtil = new CameraUtil();
 		Intent intent = getIntent();
-		type = intent.getIntExtra("type", 300);
+		type = intent.getIntExtra("type", XFile.FILETYPE_IMAGE);
 		from = intent.getIntExtra("from", TAKE_PIC);
 
 		if (from == TAKE_PIC) {
@@ -216,7 +216,7 @@ public class PicTakeActivity extends VoiceBaseActivity {
 
 		if (requestCode == 300) {
 			if (resultCode == Activity.RESULT_OK) {
-				int videotype = data.getIntExtra("type", 200);
+				int videotype = data.getIntExtra("type", XFile.FILETYPE_VIDEO);
 				xFile.setType(videotype);
 				cameraUtil.getLatestFile(this, xFile);
 

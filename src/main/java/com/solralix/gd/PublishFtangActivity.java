@@ -247,7 +247,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 						showPicturesLayout();
 						Intent intent = new Intent(PublishFtangActivity.this,
 								UploadImageActivity.class);
-						intent.putExtra("from", 0);
+						intent.putExtra("from", UploadImageActivity.TAKE_PIC);
 						startActivity(intent);
 					}
 				});
@@ -707,7 +707,7 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 
 	private void startPictrueActivity() {
 		Intent intent = new Intent(this, PictureSelectActivity.class);
-		intent.putExtra("select_mode", 1);
+		intent.putExtra("select_mode", PictureSelectActivity.MULTI_PIC_MODE);
 		startActivityForResult(intent, ALBUMS_REQUESTCODE);
 	}
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.entity.XFile;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
@@ -403,7 +404,7 @@ public class PublishNewsActivity extends Activity {
             }
             if (rslt == 200) {
 
-                if (SolraLixDragonApp.user.getRcode() == 1999) {
+                if (SolraLixDragonApp.user.getRcode() == UserInfo.ADMIN) {
                     Toast.makeText(SolraLixDragonApp.app, R.string.publishok, Toast.LENGTH_LONG)
                             .show();
                 } else {

@@ -180,7 +180,7 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 			if(waiting != null && waiting.isShowing()){
 				waiting.dismiss();
 			}
-			Toast.makeText(this, getString(R.string.no_network), 0).show();
+			Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 				}).start();
 				finish();
 			}else{
-				Toast.makeText(this, getString(R.string.photo_title), 0).show();
+				Toast.makeText(this, getString(R.string.photo_title), Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -335,7 +335,7 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 				}).start();
 				finish();
 			}else{
-				Toast.makeText(this, getString(R.string.photo_title), 0).show();
+				Toast.makeText(this, getString(R.string.photo_title), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.content_voice:

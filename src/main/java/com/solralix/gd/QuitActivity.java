@@ -78,22 +78,22 @@ public class QuitActivity extends AnalyticBaseActivity {
 				NotifyTool.gotoMessage(this);
 			}else if(notice.getType()==134+ 1){ //  任务
 				NotifyTool.gotoTask(this);
-			}else if(notice.getType()==58){
+			}else if(notice.getType()==Notice.STARPOINT){
 				NotifyTool.gotoContent(this, notice.getStartPoint());
-			}else if(notice.getType()==139){
+			}else if(notice.getType()==Notice.TUANMEMBER){
 				NotifyTool.gotoTuanMemberNotify(this, notice);
-			}else if(notice.getType()==138){
+			}else if(notice.getType()==Notice.TUANMESSAGE){
 				NotifyTool.gotoTuanChat(this, notice);
-			}else if(notice.getType()==146){
+			}else if(notice.getType()==Notice.GIFT){
 				NotifyTool.gotoGift(this);
 			}else{
-				if(notice.getType() == 30149 
-						|| notice.getType() == 40149  
-						|| notice.getType() == 10149  
-						|| notice.getType() == 20149  
-						|| notice.getType() == 50149
-						|| notice.getType() == 152
-						|| notice.getType() == 60149
+				if(notice.getType() == Notice.SONGASKED 
+						|| notice.getType() == Notice.SONGASKEDPUBLISHED  
+						|| notice.getType() == Notice.SONGRANK  
+						|| notice.getType() == Notice.SONGMADEL  
+						|| notice.getType() == Notice.SONGNEWRECOMMEND
+						|| notice.getType() == Notice.SONGOTHERRECOMMEND
+						|| notice.getType() == Notice.SONGRECOMMENDLOW
 						){
 					NotifyTool.gotoMessage(this);
 				}else{

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solralix.gd.adapter.MediaFlipFragmentAdapter;
+import com.solralix.gd.entity.AdminInfo;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.Comment;
 import com.solralix.gd.entity.MediaEntity;
@@ -131,27 +132,27 @@ public class ReviewsActivity extends BaseCommentActivity {
         authorImage=(ImageView)findViewById(R.id.author_image);
         authorView=findViewById(R.id.publisher_layout);
         ArrayList<Integer> arrayList= SolraLixDragonApp.user.getRights();
-        if(arrayList.contains(0)){
+        if(arrayList.contains(AdminInfo.RIGHT_ADMIN)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             tags_star.setVisibility(View.VISIBLE);
             delButton.setVisibility(View.VISIBLE);
             pass.setVisibility(View.VISIBLE);
             del.setVisibility(View.VISIBLE);
         }
-        if(arrayList.contains(101)){
+        if(arrayList.contains(AdminInfo.RIGHT_PASS)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             pass.setVisibility(View.VISIBLE);
         }
-        if(arrayList.contains(102)){
+        if(arrayList.contains(AdminInfo.RIGHT_UPDATA)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             tags_star.setVisibility(View.VISIBLE);
             delButton.setVisibility(View.VISIBLE);
         }
-        if(arrayList.contains(200)){
+        if(arrayList.contains(AdminInfo.RIGHT_DEL)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             del.setVisibility(View.VISIBLE);
         }
-        if(!arrayList.contains(102) && !arrayList.contains(0)){
+        if(!arrayList.contains(AdminInfo.RIGHT_UPDATA) && !arrayList.contains(AdminInfo.RIGHT_ADMIN)){
             newsTitle.setBackgroundDrawable(null);
             newsTitle.setFocusable(false);
         }else{
@@ -647,7 +648,7 @@ public class ReviewsActivity extends BaseCommentActivity {
             paras.put("tags", tags.toString().length()>0?tags.toString().substring(0,tags.toString().length()-1):tags.toString());
             for(XFile file:adapter.getFiles()) {
                 // media type 200 is a referenced external video
-                if (file.getmType()==200) {
+                if (file.getmType()==XFile.FILETYPE_VIDEO) {
                     vurls=sp.getRefVideos().get(0).getSource();
                 }else {
                     pmids.append(file.getMid()+",");

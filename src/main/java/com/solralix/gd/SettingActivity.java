@@ -41,6 +41,7 @@ import com.solralix.gd.SolraLixDragonApp.RegTaskListener;
 import com.solralix.gd.SolraLixDragonApp.UpdateListener;
 import com.solralix.gd.download.IGDialogDownloadNoBackground;
 import com.solralix.gd.emoji.ParseMsgUtil;
+import com.solralix.gd.entity.AdminInfo;
 import com.solralix.gd.entity.ShowUserInfo;
 import com.solralix.gd.entity.Version;
 import com.solralix.gd.entity.XFile;
@@ -381,12 +382,12 @@ public class SettingActivity extends AnalyticBaseActivity {
         if (item.getGroupId() == MENU_GROUP_TAKE) {
             switch (item.getItemId()) {
                 case MENU_TAKE_TAKE_PHOTO:
-                    cameraUtil.startShoot(this, 300 );
-                    type = 300;
+                    cameraUtil.startShoot(this, XFile.FILETYPE_IMAGE );
+                    type = XFile.FILETYPE_IMAGE;
                     break;
                 case MENU_TAKE_MY_ALBUM:
-                    cameraUtil.albumPic(this, 300);
-                    type = 300;
+                    cameraUtil.albumPic(this, XFile.FILETYPE_IMAGE);
+                    type = XFile.FILETYPE_IMAGE;
                     break;
 
                 default:
@@ -571,7 +572,7 @@ public class SettingActivity extends AnalyticBaseActivity {
         }
 
         // right 103 unlocks the admin and master guides
-        if (SolraLixDragonApp.user.getRights().contains(103)) {
+        if (SolraLixDragonApp.user.getRights().contains(AdminInfo.RIGHT_ADDSP)) {
             masterGuide.setVisibility(View.VISIBLE);
             adminGuide.setVisibility(View.VISIBLE);
         }else {
@@ -580,7 +581,7 @@ public class SettingActivity extends AnalyticBaseActivity {
         }
 
         // right 310 allows locking the splash image
-        if (SolraLixDragonApp.user.getRights().contains(310)) {
+        if (SolraLixDragonApp.user.getRights().contains(AdminInfo.RIGHT_LOCKAPPIMG)) {
             findViewById(R.id.custom_splash).setVisibility(View.VISIBLE);
             if (SolraLixDragonApp.isAppImgLock) {
                 customSplash.setChecked(true);
@@ -640,7 +641,7 @@ public class SettingActivity extends AnalyticBaseActivity {
                         versonNum.setText(getString(
                                 R.string.verson_num).replace("$var",
                                         getVersionName()));
-                        if (SolraLixDragonApp.user.getRights().contains(103)) {
+                        if (SolraLixDragonApp.user.getRights().contains(AdminInfo.RIGHT_ADDSP)) {
                         }
                         masterGuide.setVisibility(View.GONE);
                         adminGuide.setVisibility(View.GONE);
@@ -743,7 +744,7 @@ public class SettingActivity extends AnalyticBaseActivity {
         } else if (userInfo!=null&&userInfo.getOpType()==1) {
             if (userInfo.isModifySuccess()) {
                 switch (userInfo.getModifyType()) {
-                    case 0:
+                    case ShowUserInfo.NICK:
                         if(userInfo.getGender() == 1) {//male
                             nickName.setCompoundDrawables(resources.getDrawable(R.drawable.boy), null, null, null);
                         }else if(userInfo.getGender() == 2) {//female
@@ -756,23 +757,23 @@ public class SettingActivity extends AnalyticBaseActivity {
                         SolraLixDragonApp.updateAccoutInfo();
                         break;
 
-                    case 1:
+                    case ShowUserInfo.SIGN:
                         sign.setText(tempValue);
                         break;
                 }
             } else {
-                Toast.makeText(this, SolraLixDragonApp.app.getString(R.string.no_network), 0).show();
+                Toast.makeText(this, SolraLixDragonApp.app.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         } else {
             nickName.setText("");
             sign.setText("");
             headFace.setImageResource(R.drawable.head_face_bg);
             back.setImageResource(R.drawable.default_home_bg);
-            Toast.makeText(this, SolraLixDragonApp.app.getString(R.string.no_network), 0).show();
+            Toast.makeText(this, SolraLixDragonApp.app.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
 
-        findViewById(R.id.user_autograph_layout).setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_sign), "sign", 1));
-        findViewById(R.id.user_name_layout).setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_username), "nick", 0));
+        findViewById(R.id.user_autograph_layout).setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_sign), "sign", ShowUserInfo.SIGN));
+        findViewById(R.id.user_name_layout).setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_username), "nick", ShowUserInfo.NICK));
         findViewById(R.id.user_head_layout).setOnClickListener(new OnClickListener() {
 
             @Override
@@ -787,7 +788,7 @@ public class SettingActivity extends AnalyticBaseActivity {
                 showChooser(back);
             }
         });
-        if (SolraLixDragonApp.user.getRights().contains(103)) {
+        if (SolraLixDragonApp.user.getRights().contains(AdminInfo.RIGHT_ADDSP)) {
         }
     }
 
@@ -818,18 +819,18 @@ public class SettingActivity extends AnalyticBaseActivity {
                         int whichButton) {
 
                     if (editNickView.getText().toString().trim().equals("")) {
-                        Toast.makeText(SettingActivity.this, R.string.empty_msg, 0).show();
+                        Toast.makeText(SettingActivity.this, R.string.empty_msg, Toast.LENGTH_SHORT).show();
                     }else if(editNickView.getText().toString().trim().equals("")){
-                        Toast.makeText(SettingActivity.this, R.string.empty_msg, 0).show();
+                        Toast.makeText(SettingActivity.this, R.string.empty_msg, Toast.LENGTH_SHORT).show();
                     }else{
-                        if (modifytype == 0) {
+                        if (modifytype == ShowUserInfo.NICK) {
                             if (editNickView.getText().toString().trim().length() > 8) {
-                                Toast.makeText(SettingActivity.this, R.string.nickname_index_outof_bounds, 0).show();
+                                Toast.makeText(SettingActivity.this, R.string.nickname_index_outof_bounds, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             if (editNickView.getText().toString().trim().length() > 20) {
-                                Toast.makeText(SettingActivity.this, R.string.sign_index_outof_bounds, 0).show();
+                                Toast.makeText(SettingActivity.this, R.string.sign_index_outof_bounds, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }

@@ -282,7 +282,7 @@ public class ShareAppActivity extends AnalyticBaseActivity {
     private void uploadImage() {
         try {
             xFile = new XFile();
-            xFile.setType(300);
+            xFile.setType(XFile.FILETYPE_IMAGE);
             xFile.setName(bmp.getName());
             xFile.setFullPath(bmp.getPath());
             xFile.setSize(bmp.length());

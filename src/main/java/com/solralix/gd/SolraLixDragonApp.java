@@ -177,7 +177,7 @@ public class SolraLixDragonApp extends Application {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == com.solralix.gd.download.DownloadThread.DOWNLOAD_COMPLETE || msg.what == com.solralix.gd.download.DownloadThread.DOWNLOAD_HASEXIST)
 					com.solralix.gd.download.DownloadManager.getInstance(this).removeItem(msg.getData().getString("url"));
-				LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(com.solralix.gd.download.DownloadManager.DOWNLOAD_ACTION).putExtras(msg.getData()).putExtra("status", msg.what == 3 ? 2 : msg.what));
+				LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(com.solralix.gd.download.DownloadManager.DOWNLOAD_ACTION).putExtras(msg.getData()).putExtra("status", msg.what == com.solralix.gd.download.DownloadThread.DOWNLOAD_HASEXIST ? com.solralix.gd.download.DownloadThread.DOWNLOAD_COMPLETE : msg.what));
 			}
 		};
 		// After a purchase, an invite or a profile edit the current user is reloaded from the server.

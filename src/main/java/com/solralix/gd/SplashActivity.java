@@ -47,7 +47,7 @@ public class SplashActivity extends AnalyticBaseActivity {
 			@Override
 			public void run() {
 				if(SolraLixDragonApp.ispad)
-					drawable = ResHandler.getDrawableByName("11");
+					drawable = ResHandler.getDrawableByName(ResHandler.RNAME_SPLASH_HORIZONTAL);
 				else
 					drawable = ResHandler.getDrawableByName(SolraLixDragonApp.splash);
 				try {

@@ -166,7 +166,7 @@ public class TuanChatActivity extends BaseChatActivity implements
 		commentText = (EditText) findViewById(R.id.comment_text);
 		commentText.setHint("");
 		sendButton = (TextView) findViewById(R.id.send);
-		initCommentButton(3);
+		initCommentButton(TYPE_CHAT);
 		InputViewUtil.initInputView(this, findViewById(R.id.comment_layout), getSupportFragmentManager(), true);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 

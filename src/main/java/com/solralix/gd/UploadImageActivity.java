@@ -74,9 +74,9 @@ public class UploadImageActivity extends Activity {
 		view = findViewById(R.id.stub);
 		cameraUtil = new CameraUtil();
 		if(from == TAKE_ALBUM){
-			cameraUtil.albumPic(this,300);
+			cameraUtil.albumPic(this,XFile.FILETYPE_IMAGE);
 		}else if(from == TAKE_PIC){
-			cameraUtil.startShoot(this, 300);
+			cameraUtil.startShoot(this, XFile.FILETYPE_IMAGE);
 		}
 		
 	}
@@ -129,11 +129,11 @@ public class UploadImageActivity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			cameraUtil.albumPic(this,300);
+			cameraUtil.albumPic(this,XFile.FILETYPE_IMAGE);
 			selected = true;
 			break;
 		case 2:
-			cameraUtil.startShoot(this,300);
+			cameraUtil.startShoot(this,XFile.FILETYPE_IMAGE);
 			selected = true;
 			break;
 		default:
@@ -156,7 +156,7 @@ public class UploadImageActivity extends Activity {
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
 				xFile = cameraUtil.takePhotoOK(this);
-				xFile.setType(300);
+				xFile.setType(XFile.FILETYPE_IMAGE);
 				resizePic(xFile);
 				upLoadRecordFile(xFile);
 				Log.d("capture", "shoot one");
@@ -174,7 +174,7 @@ public class UploadImageActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				xFile = new XFile();
-				xFile.setType(300);
+				xFile.setType(XFile.FILETYPE_IMAGE);
 				cameraUtil.getAlbumFile(this, data.getData(), xFile);
 				final String end;
 				int last = -1;
@@ -212,7 +212,7 @@ public class UploadImageActivity extends Activity {
 		if (requestCode == 300) {
 			if (resultCode == Activity.RESULT_OK) {
 				// 成功的回调
-				int videotype = data.getIntExtra("type", 200);
+				int videotype = data.getIntExtra("type", XFile.FILETYPE_VIDEO);
 				xFile.setType(videotype);
 				cameraUtil.getLatestFile(this, xFile);
 			} else if (resultCode == Activity.RESULT_CANCELED) {

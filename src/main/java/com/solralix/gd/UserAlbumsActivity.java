@@ -178,12 +178,12 @@ public class UserAlbumsActivity extends Activity {
 
 		switch (item.getItemId()) {
 		case 1:
-			cameraUtil.startShoot(this, 300);
-			type = 300;
+			cameraUtil.startShoot(this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		case 2:
-			cameraUtil.albumPic(this, 300);
-			type = 300;
+			cameraUtil.albumPic(this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		}
 

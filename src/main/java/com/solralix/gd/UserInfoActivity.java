@@ -151,12 +151,12 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			cameraUtil.startShoot(this, 300);
-			type = 300;
+			cameraUtil.startShoot(this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 		case 2:
-			cameraUtil.albumPic(this, 300);
-			type = 300;
+			cameraUtil.albumPic(this, XFile.FILETYPE_IMAGE);
+			type = XFile.FILETYPE_IMAGE;
 			break;
 
 		default:
@@ -258,28 +258,28 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 		} else if (userInfo != null && userInfo.getOpType() == 1) {
 			if (userInfo.isModifySuccess()) {
 				switch (userInfo.getModifyType()) {
-				case 0:
+				case ShowUserInfo.NICK:
 					nick.setText(tempValue);
 					SolraLixDragonApp.user.setNickname(tempValue);
 					SolraLixDragonApp.updateAccoutInfo();
 					break;
 
-				case 1:
+				case ShowUserInfo.SIGN:
 					sign.setText(tempValue);
 					break;
 				}
 			} else
-				Toast.makeText(UserInfoActivity.this, SolraLixDragonApp.app.getString(R.string.no_network), 0).show();
+				Toast.makeText(UserInfoActivity.this, SolraLixDragonApp.app.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		} else {
 			nick.setText("");
 			sign.setText("");
 			headface.setImageResource(R.drawable.head_face_bg);
 			bg.setImageResource(R.drawable.default_home_bg);
-			Toast.makeText(this, SolraLixDragonApp.app.getString(R.string.no_network), 0).show();
+			Toast.makeText(this, SolraLixDragonApp.app.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
 
-		sign.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_sign),"sign",1));
-		nick.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_username),"nick",0));
+		sign.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_sign),"sign",ShowUserInfo.SIGN));
+		nick.setOnClickListener(new UserViewClickListener(SolraLixDragonApp.app.getString(R.string.input_new_username),"nick",ShowUserInfo.NICK));
 
 		headface.setOnClickListener(new View.OnClickListener() {
 
@@ -330,19 +330,19 @@ public class UserInfoActivity extends AnalyticBaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (editNickView.getText().toString().trim().equals("")) {
-								Toast.makeText(UserInfoActivity.this, R.string.empty_msg, 0).show();
+								Toast.makeText(UserInfoActivity.this, R.string.empty_msg, Toast.LENGTH_SHORT).show();
 							} else if (editNickView.getText().toString().trim().equals("")) {
-								Toast.makeText(UserInfoActivity.this, R.string.empty_msg, 0).show();
+								Toast.makeText(UserInfoActivity.this, R.string.empty_msg, Toast.LENGTH_SHORT).show();
 							} else {
-								if (modifytype == 0) {
+								if (modifytype == ShowUserInfo.NICK) {
 									if (editNickView.getText().toString().trim().length() > 8) {
-										Toast.makeText(UserInfoActivity.this, R.string.nickname_index_outof_bounds, 0).show();
+										Toast.makeText(UserInfoActivity.this, R.string.nickname_index_outof_bounds, Toast.LENGTH_SHORT).show();
 										return;
 									}
 
 								} else {
 									if (editNickView.getText().toString().trim().length() > 20) {
-										Toast.makeText(UserInfoActivity.this, R.string.sign_index_outof_bounds, 0).show();
+										Toast.makeText(UserInfoActivity.this, R.string.sign_index_outof_bounds, Toast.LENGTH_SHORT).show();
 										return;
 									}
 								}

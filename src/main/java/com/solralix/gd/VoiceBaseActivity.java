@@ -330,7 +330,7 @@ public abstract class VoiceBaseActivity extends AnalyticBaseFragmentActivity{
 		XFile xf=new XFile();
 		xf.setFullPath(com.solralix.gd.utils.Utils.getBaseFilePath()+"/"+filename);
 		intent.putExtra("file", xf);
-		xf.setType(400);
+		xf.setType(XFile.FILETYPE_MUSIC);
 		startService(intent);
 	}
 	

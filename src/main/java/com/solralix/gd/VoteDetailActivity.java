@@ -93,7 +93,7 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 		selectedView = findViewById(R.id.recommend);
 		showSelected = (TextView) findViewById(R.id.show_selected);
 		clearView = findViewById(R.id.clear);
-		initCommentButton(1);
+		initCommentButton(TYPE_COMMENT);
 		
 		// Comment type code sent with every comment request and post from this screen; the same
 		// value must be used for loading and adding.
@@ -328,7 +328,7 @@ public class VoteDetailActivity extends BaseCommentActivity implements OnScrollL
 				rate = rate*100;
 				BigDecimal bd = new BigDecimal(rate);
 				// Rounding mode 4 is ROUND_HALF_UP: 33.5% shows as 34%, 33.4% as 33%.
-				bd = bd.setScale(0, 4);
+				bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
 				rateView.setText(bd.intValue()+"%");
 			}
 			voteResultLayout.addView(resultItem);

@@ -313,7 +313,7 @@ public class WeiboContentActivity extends Activity implements OnScrollListener{
 						public void onClick(View arg0) {
 							Intent intent=new Intent(WeiboContentActivity.this,WeiboComentActivity.class);
 							intent.putExtra("weiboEntity", mWeiboEntity);
-							intent.putExtra("type", 0);
+							intent.putExtra("type", WeiboComentActivity.COMMENT);
 							startActivity(intent);
 						}
 					},null);
@@ -328,7 +328,7 @@ public class WeiboContentActivity extends Activity implements OnScrollListener{
 						public void onClick(View arg0) {
 							Intent intent=new Intent(WeiboContentActivity.this,WeiboComentActivity.class);
 							intent.putExtra("weiboEntity", mWeiboEntity);
-							intent.putExtra("type", 1);
+							intent.putExtra("type", WeiboComentActivity.REPOST);
 							startActivity(intent);
 						}
 					},null);

@@ -72,7 +72,7 @@ public class MyMediaRecorder extends AbstractRecorder implements MediaRecorder.O
 		dLog.d("recorder", Build.VERSION.SDK_INT+"");
 		// Encoding bit rates are only set on API 8 and later; the bit rate follows VSIZEH, e.g.
 		// 240 gives 400000, 720 gives 1200000, and any other height keeps the recorder default.
-		if(Build.VERSION.SDK_INT >= 8){			
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){			
 			if (VSIZEH == 240) {
 				mMediaRecorder.setVideoEncodingBitRate(400000);
 			} else if (VSIZEH == 480) {

@@ -118,7 +118,7 @@ public class SolralixPlayer  {
 		}
 		public void afterSeek()
 		{
-			readstate = 0;
+			readstate = READSTATE_CACHE;
 			seekingFlag = false;
 		}
 		
@@ -641,7 +641,7 @@ public class SolralixPlayer  {
 	 * reader and exit.
 	 */
 	public void stop() {
-		if (mbPlaystate.getPlaystate()>0) {
+		if (mbPlaystate.getPlaystate()>PLAYSTATE_PREPARE) {
 			mbInterrupt = true;
 			playOver();
 		}

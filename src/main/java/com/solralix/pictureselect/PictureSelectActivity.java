@@ -29,7 +29,7 @@ public class PictureSelectActivity extends AnalyticBaseFragmentActivity {
 	 */
 	public static final int SINGLE_PIC_MODE = 0;
 	public static final int MULTI_PIC_MODE = 1;
-	public int selectMode = 0;
+	public int selectMode = SINGLE_PIC_MODE;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

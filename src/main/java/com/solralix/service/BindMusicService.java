@@ -52,7 +52,7 @@ public class BindMusicService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Toast.makeText(this, "stop media player", 0);
+		Toast.makeText(this, "stop media player", Toast.LENGTH_SHORT);
 		mTimer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();

@@ -302,10 +302,10 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 				} catch (Exception e) {
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(this, getString(R.string.photo_cancel), 1).show();
+				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(SolraLixDragonApp.app,
-						getString(R.string.album_error), 1).show();
+						getString(R.string.album_error), Toast.LENGTH_LONG).show();
 			}
 			break;
 			
@@ -318,7 +318,7 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 						+ "tmp_lockscreen_icon", Utils.getLockScreenPath()
 						+ File.separator + "lockscreen_icon", 120);
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(this, getString(R.string.photo_cancel), 1).show();
+				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 600:
@@ -341,10 +341,10 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 				} catch (Exception e) {
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(this, getString(R.string.photo_cancel), 1).show();
+				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(SolraLixDragonApp.app,
-						getString(R.string.photo_error), 1).show();
+						getString(R.string.photo_error), Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -357,10 +357,10 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 				}
 				dLog.d("capture", "shoot one");
 			}else if(resultCode == RESULT_CANCELED){
-				Toast.makeText(this, getString(R.string.photo_cancel), 1).show();
+				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(SolraLixDragonApp.app,
-						getString(R.string.photo_error), 1).show();
+						getString(R.string.photo_error), Toast.LENGTH_LONG).show();
 			}
 		}else if(requestCode == 200){
 			if(resultCode == RESULT_OK){
@@ -466,11 +466,11 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 									// counts the trimmed text, but the stored value is the
 									// untrimmed text.
 									if (editNickView.getText().toString().trim().equals("")) {
-										Toast.makeText(SolraLixDragonApp.app, R.string.empty_msg, 0).show();
+										Toast.makeText(SolraLixDragonApp.app, R.string.empty_msg, Toast.LENGTH_SHORT).show();
 									} else if (editNickView.getText().toString().trim().equals("")) {
-										Toast.makeText(SolraLixDragonApp.app, R.string.empty_msg, 0).show();
+										Toast.makeText(SolraLixDragonApp.app, R.string.empty_msg, Toast.LENGTH_SHORT).show();
 									} else if(editNickView.getText().toString().trim().length() > 8 ){
-										Toast.makeText(SolraLixDragonApp.app, R.string.nickname_index_outof_bounds, 0).show();
+										Toast.makeText(SolraLixDragonApp.app, R.string.nickname_index_outof_bounds, Toast.LENGTH_SHORT).show();
 									}else {
 										if(modifytype == 0){
 											LockScreenSp.setNickName(editNickView.getText().toString());

@@ -185,8 +185,8 @@ public class CustomItemView extends LinearLayout {
 		setOrientation(1);
 		titleView = new TextView(context);
 		imageView = new ImageView(context);
-		addView(titleView, new LayoutParams(-1, -2));
-		addView(imageView, new LayoutParams(-1, -2));
+		addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 	
 	public static final int RIGHT_TOP_MGRGIN = 10;
@@ -198,7 +198,7 @@ public class CustomItemView extends LinearLayout {
 	public CustomItemView(Context context, int width, int height){
 		super(context);
 		this.mContext = context;
-		setOrientation(1);
+		setOrientation(VERTICAL);
 		// imageView and titleView must exist before the sub-layouts below, which add these same
 		// instances into their containers.
 		titleView = new TextView(context);
@@ -215,7 +215,7 @@ public class CustomItemView extends LinearLayout {
 			lp.bottomMargin = RIGHT_TOP_MGRGIN;
 		}
 		contentView = new LinearLayout(context);
-		contentView.setOrientation(1);
+		contentView.setOrientation(VERTICAL);
 		// Order sets the vertical stacking: image overlay, title, user row, reply row.
 		contentView.addView(getImageLayout());
 		contentView.addView(addTitleLayout());
@@ -436,7 +436,7 @@ public class CustomItemView extends LinearLayout {
 		lineView.setBackgroundColor(0xffe0e0e0);
 		
 		// The height 2 set here is overwritten to 1 below.
-		LayoutParams lp = new LayoutParams(-1,2);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,2);
 		lp.width = SolraLixDragonApp.screenwidth/2 - 30;
 		lp.height = 1;
 		lp.gravity = Gravity.CENTER_HORIZONTAL;

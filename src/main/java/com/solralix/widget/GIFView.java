@@ -155,7 +155,7 @@ public class GIFView extends ImageView
 				GIFView.this.postInvalidate();
 			}
 		});
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 

@@ -82,7 +82,7 @@ public class OAuth {
 				mac.init(new SecretKeySpec((enc(secret) + "&" + (tokenSecret == null ? "" : enc(tokenSecret))).getBytes("UTF-8"), "HmacSHA1"));
 				String sig = Base64.encodeToString(mac.doFinal(("GET&" + enc(BASE + path) + "&" + enc(q.toString())).getBytes("UTF-8")), Base64.NO_WRAP);
 				HttpURLConnection c = (HttpURLConnection) new URL(BASE + path + "?" + q + "&oauth_signature=" + enc(sig)).openConnection();
-				if (c.getResponseCode() != 200)
+				if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return false;
 				String t = null, s = null;
 				for (String kv : new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim().split("&")) {

@@ -202,7 +202,7 @@ public class ChatAdapter extends BaseAdapter{
 				// fetcher is only set by the constructors that take an ImageFetcher. The
 				// ftAdminId-only constructor leaves it null, and then no image is loaded here.
 				loadImage(letter.getInfo().getHeadimage(), holder.rightHead);
-				if(letter.getLetters().get(0).getCtype()==0){
+				if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_TEXT){
 					holder.rightBar.setVisibility(View.GONE);
 					holder.rightVoice.setVisibility(View.GONE);
 					holder.rightPicLayout.setVisibility(View.GONE);
@@ -212,15 +212,15 @@ public class ChatAdapter extends BaseAdapter{
 					// sendState 0 means sent, 1 shows the fail icon and 2 shows the sending bar.
 					// Other values leave both indicators as the recycled row had them.
 					switch (letter.getSendState()) {
-					case 0:
+					case UserLetters.STATE_SUCCESS:
 						holder.rightWordFail.setVisibility(View.GONE);
 						holder.rightWordBar.setVisibility(View.GONE);
 						break;
-					case 1:
+					case UserLetters.STATE_FAIL:
 						holder.rightWordFail.setVisibility(View.VISIBLE);
 						holder.rightWordBar.setVisibility(View.GONE);
 						break;
-					case 2:
+					case UserLetters.STATE_SEND:
 						holder.rightWordFail.setVisibility(View.GONE);
 						holder.rightWordBar.setVisibility(View.VISIBLE);
 						break;
@@ -242,10 +242,10 @@ public class ChatAdapter extends BaseAdapter{
 					// Only states 0 and 1 are handled for non-text letters, so state 2 leaves
 					// rightVoiceFail unchanged.
 					switch (letter.getSendState()) {
-					case 0:
+					case UserLetters.STATE_SUCCESS:
 						holder.rightVoiceFail.setVisibility(View.GONE);
 						break;
-					case 1:
+					case UserLetters.STATE_FAIL:
 						holder.rightVoiceFail.setVisibility(View.VISIBLE);
 						break;
 					default:
@@ -256,7 +256,7 @@ public class ChatAdapter extends BaseAdapter{
 					// progress.
 					if(letter.getLetters().get(0).isUploaded()){
 						holder.rightBar.setVisibility(View.GONE);
-						if(letter.getLetters().get(0).getCtype()==400){
+						if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_AUDIO){
 							holder.rightVoice.setVisibility(View.VISIBLE);
 							holder.rightPicLayout.setVisibility(View.GONE);
 							holder.rightGifLayout.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class ChatAdapter extends BaseAdapter{
 									notifyDataSetChanged();
 								}
 							});
-						}else if(letter.getLetters().get(0).getCtype()==300){
+						}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_IMAGE){
 							holder.rightVoice.setVisibility(View.GONE);
 							holder.rightPicLayout.setVisibility(View.VISIBLE);
 							holder.rightWords.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ChatAdapter extends BaseAdapter{
 									context.startActivity(intent);
 								}
 							});
-						}else if(letter.getLetters().get(0).getCtype()==11000){
+						}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_STICKER){
 							//gif
 							holder.rightVoice.setVisibility(View.GONE);
 							holder.rightGifLayout.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class ChatAdapter extends BaseAdapter{
 						// The not-yet-uploaded state shows content only for pictures. Any other
 						// type hides voice, picture and GIF and leaves just the progress bar.
 						switch (letter.getLetters().get(0).getCtype()) {
-						case 300:
+						case Letter.CTYPE_IMAGE:
 							holder.rightVoice.setVisibility(View.GONE);
 							holder.rightPicLayout.setVisibility(View.VISIBLE);
 							holder.rightWords.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class ChatAdapter extends BaseAdapter{
 				loadImage(letter.getInfo().getHeadimage(), holder.leftHead);
 				// Content type 0 is text, 300 is a picture, 400 is voice and 11000 is a sticker.
 				// Other types hide nothing on the left side, so recycled views may remain.
-				if(letter.getLetters().get(0).getCtype()==0){
+				if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_TEXT){
 					holder.leftVoice.setVisibility(View.GONE);
 					holder.leftWords.setVisibility(View.VISIBLE);
 					holder.leftPicLayout.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class ChatAdapter extends BaseAdapter{
 							return true;
 						}
 					});
-				}else if(letter.getLetters().get(0).getCtype()==11000){
+				}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_STICKER){
 					holder.leftVoice.setVisibility(View.GONE);
 					holder.leftWords.setVisibility(View.GONE);
 					holder.leftPicLayout.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class ChatAdapter extends BaseAdapter{
 							}
 						});
 					}
-				}else if(letter.getLetters().get(0).getCtype()==300){
+				}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_IMAGE){
 					holder.leftVoice.setVisibility(View.GONE);
 					holder.leftPicLayout.setVisibility(View.VISIBLE);
 					holder.leftWords.setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class ChatAdapter extends BaseAdapter{
 							context.startActivity(intent);
 						}
 					});
-				}else if(letter.getLetters().get(0).getCtype()==400){
+				}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_AUDIO){
 					holder.leftVoice.setVisibility(View.VISIBLE);
 					holder.leftWords.setVisibility(View.GONE);
 					holder.leftPicLayout.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.solralix.gd.data.OptionalUser;
 import com.solralix.gd.data.UserListHolder;
 import com.solralix.gd.emoji.ParseMsgUtil;
 import com.solralix.gd.entity.ArrayList;
+import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.fragments.HomepageFragment;
 import com.solralix.gd.utils.LayoutUtil;
 
@@ -94,13 +95,13 @@ public class CheckUserAdapter extends CheckAdapter{
 		LayoutUtil.setLevelText(mContext, holder.level, checkUser.getUser().getUser_level());
 		holder.score.setText(SolraLixDragonApp.app.getString(R.string.integration)+":"+checkUser.getUser().getScore());
 		// Rcode 1100 shows the task icon and 1999 shows the admin icon. Any other code hides both.
-		if(checkUser.getUser().getRcode()==1100){
+		if(checkUser.getUser().getRcode()==UserInfo.TASK_MAN){
 			holder.taskManIcon.setVisibility(View.VISIBLE);
 				
 		}else{
 			holder.taskManIcon.setVisibility(View.GONE);
 		}
-		if(checkUser.getUser().getRcode()==1999){
+		if(checkUser.getUser().getRcode()==UserInfo.ADMIN){
 			holder.adminIcon.setVisibility(View.VISIBLE);
 				
 		}else{

@@ -191,7 +191,7 @@ public class CommentAdapter extends BaseAdapter{
 						Intent intent=new Intent(context, ContentActivity.class);
 						intent.putExtra("slm", sp);
 						context.startActivity(intent);
-					}else if(comm.getType() == 0){
+					}else if(comment.getType() == Comment.TYPE_MEDIA){
 						Intent intent = new Intent(context, PictureDialogActivity.class);
 						ArrayList<XFile> xFiles = new ArrayList<XFile>();
 						xFiles.add(comm.getPhotoFile());
@@ -309,7 +309,7 @@ public class CommentAdapter extends BaseAdapter{
 		
 		// Type 400 is a voice comment: while it is still uploading only the progress bar shows,
 		// and the play button appears once isupload is true.
-		if (comment.getCtype() == 400) {
+		if (comment.getCtype() == Comment.CTYPE_AUDIO) {
 			if (comment.isIsupload()) {
 				holder.content_voice.setVisibility(View.VISIBLE);
 				holder.bar.setVisibility(View.GONE);

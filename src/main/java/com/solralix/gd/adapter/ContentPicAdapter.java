@@ -74,7 +74,7 @@ public class ContentPicAdapter extends BaseAdapter{
 		XFile file = files.get(position);
 		// Type 200 is treated as a MediaEntity; its first media detail supplies the "300-150"
 		// picture and mid. The GIF view stays hidden in both branches.
-		if (file.getmType()==200) {
+		if (file.getmType()==XFile.FILETYPE_VIDEO) {
 			
 			holder.gifView.setVisibility(View.GONE);
 			holder.imageView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ContentPicAdapter extends BaseAdapter{
 	private void setHListWidthSize(){
 		RPicture picture = null;
 		XFile file =files.get(0);
-		if (file.getmType()==200) {
+		if (file.getmType()==XFile.FILETYPE_VIDEO) {
 			MediaEntity ve = (MediaEntity) file;
 			if (ve.getMediaDetails().size()>0) {
 				picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");

@@ -19,6 +19,7 @@ import com.solralix.gd.StubActivity;
 import com.solralix.gd.emoji.ParseMsgUtil;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.StarPoint;
+import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.fragments.HomepageFragment;
 import com.solralix.gd.utils.LayoutUtil;
 import com.solralix.gd.utils.TimeUtil;
@@ -104,9 +105,9 @@ public class EateryListAdapter extends BaseAdapter {
 		LayoutUtil.setLevelText(context, holder.level, point.getUser().getUser_level());
 		holder.name.setText(html, TextView.BufferType.SPANNABLE);
 		// 1100 marks a task man, 1999 an admin
-		if(point.getUser().getRcode()==1100|| point.getUser().getRcode()==1999){
+		if(point.getUser().getRcode()==UserInfo.TASK_MAN|| point.getUser().getRcode()==UserInfo.ADMIN){
 			holder.taskManIcon.setVisibility(View.VISIBLE);
-			if(point.getUser().getRcode()==1100){
+			if(point.getUser().getRcode()==UserInfo.TASK_MAN){
 				holder.taskManIcon.setImageResource(R.drawable.task_man_icon);
 			}else{
 				holder.taskManIcon.setImageResource(R.drawable.admin_icon);

@@ -408,7 +408,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 			imageFetcher.loadImage(comment.getUser().getHeadimage(), holder.headFace);
 		}
 		// voice comment
-		if (comment.getCtype() == 400) {
+		if (comment.getCtype() == Comment.CTYPE_AUDIO) {
 			holder.imgView.setVisibility(View.GONE);
 			holder.commentGifView.setVisibility(View.GONE);
 			holder.contentText.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 				holder.bar.setVisibility(View.VISIBLE);
 			}
 		// flower comment
-		}else if(comment.getCtype() == 9999){
+		}else if(comment.getCtype() == Comment.CTYPE_FLOWER){
 			holder.bar.setVisibility(View.GONE);
 			holder.contentText.setVisibility(View.GONE);
 			holder.content_voice.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 			holder.flowerLayout.setVisibility(View.VISIBLE);
 			holder.flowerTextView.setText("("+comment.getContent()+")");
 		// sticker comment
-		}else if(comment.getCtype() == 11000){
+		}else if(comment.getCtype() == Comment.CTYPE_STICKER){
 			holder.bar.setVisibility(View.GONE);
 			holder.contentText.setVisibility(View.GONE);
 			holder.content_voice.setVisibility(View.GONE);
@@ -620,13 +620,13 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 			SpannableStringBuilder contentStr;
 			// Types 10000 to 10002 show a fixed prefix string before the content. All other types
 			// show the content alone. In every case the text is converted to spans.
-			if (comment.getCtype() == 10000) {
+			if (comment.getCtype() == Comment.CTYPE_DIANPING) {
 				contentStr = ParseMsgUtil.convetToHtml(SolraLixDragonApp.app.getString(R.string.taskman_read)+comment.getContent(),context);
 				holder.contentText.setText(contentStr, BufferType.SPANNABLE);
-			}else if (comment.getCtype() == 10001) {
+			}else if (comment.getCtype() == Comment.CTYPE_JIAJING) {
 				contentStr = ParseMsgUtil.convetToHtml(SolraLixDragonApp.app.getString(R.string.taskman_addgood)+comment.getContent(),context);
 				holder.contentText.setText(contentStr, BufferType.SPANNABLE);
-			}else if (comment.getCtype() == 10002) {
+			}else if (comment.getCtype() == Comment.CTYPE_ZHIDING) {
 				contentStr = ParseMsgUtil.convetToHtml(SolraLixDragonApp.app.getString(R.string.taskman_top)+comment.getContent(),context);
 				holder.contentText.setText(contentStr, BufferType.SPANNABLE);
 			}else{
@@ -652,7 +652,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 		WidgetUtils.setVipRedFont(holder.name, comment.getUser().getVip());
 		
 		// task manager comments show the score given to the user
-		if (comment.getCtype() == 10000 || comment.getCtype() == 10001 || comment.getCtype() == 10002) {
+		if (comment.getCtype() == Comment.CTYPE_DIANPING || comment.getCtype() == Comment.CTYPE_JIAJING || comment.getCtype() == Comment.CTYPE_ZHIDING) {
 			holder.score.setVisibility(View.VISIBLE);
 			// Nicknames longer than 8 characters are cut to the first 8 plus "...". For example,
 			// "abcdefghij" becomes "abcdefgh...". This uses the adapter's user field, so that

@@ -18,6 +18,7 @@ import com.solralix.gd.R;
 import com.solralix.gd.emoji.ParseMsgUtil;
 import com.solralix.gd.entity.Group;
 import com.solralix.gd.entity.GroupItem;
+import com.solralix.gd.entity.Letter;
 import com.solralix.gd.utils.TextViewUitils;
 import com.solralix.gd.utils.TimeUtil;
 import com.solralix.gd.utils.Utils;
@@ -124,11 +125,11 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
 
 		// type 0: my groups, type 1: hot groups
 		switch (groups.get(groupPosition).getType()) {
-		case 0:
+		case Group.RELATE_ME_GROUP:
 			titleView.setBackgroundResource(R.drawable.my_group_icon);
 			titleView.setText(R.string.my_group_text);
 			break;
-		case 1:
+		case Group.HOT_GROUP:
 			titleView.setBackgroundResource(R.drawable.hot_group_icon);
 			titleView.setText(R.string.hot_group_text);
 		default:
@@ -223,11 +224,11 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
 		Group g = groups.get(groupPosition);
 		GroupItem ts = g.getGroups().get(childPosition);
 		switch (g.getType()) {
-		case 0:
+		case Group.RELATE_ME_GROUP:
 			holder.itemBg.setBackgroundResource(R.drawable.my_group_bg);
 			holder.lineStyle.setImageResource(R.drawable.my_group_line);
 			break;
-		case 1:
+		case Group.HOT_GROUP:
 			holder.itemBg.setBackgroundResource(R.drawable.hot_group_bg);
 			holder.lineStyle.setImageResource(R.drawable.hot_group_line);
 		default:
@@ -235,13 +236,13 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
 		}
 		// Only "my groups" rows show a MM-dd date and the last message. Other types show the group
 		// introduction and hide the date.
-		if (g.getType() == 0) {
+		if (g.getType() == Group.RELATE_ME_GROUP) {
 			holder.date.setVisibility(View.VISIBLE);
 			holder.date.setText(TimeUtil.getTime(new Date(ts.getDate()), "MM-dd"));
 			
 			// ctype 0 content is set as spannable text, with an empty string when null, and the
 			// date is shifted to lineLeftDistance + 35.
-			if(ts.getCtype() == 0){
+			if(ts.getCtype() == Letter.CTYPE_TEXT){
 				SpannableStringBuilder contentStr = ts.getLastContent();
 				if(contentStr != null){
 					holder.groupIntr.setText(contentStr,TextView.BufferType.SPANNABLE);

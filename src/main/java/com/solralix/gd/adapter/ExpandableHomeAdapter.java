@@ -239,7 +239,7 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 					mImageFetcher.loadImage(pic.getPicUrl("300-250"), iv);					
 					v.findViewById(R.id.video_icon).setVisibility(View.GONE);
 				}else{
-					if(pic.getmType() == 200){									
+					if(pic.getmType() == XFile.FILETYPE_VIDEO){									
 						v.findViewById(R.id.video_icon).setVisibility(View.VISIBLE);		
 						if(((MediaEntity)pic).getMediaDetails() != null && ((MediaEntity)pic).getMediaDetails().size() > 0 && ((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getMediaInfoHashMap().get("300-250") != null){
 							iv.setTag(((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getPicUrl("300-250"));

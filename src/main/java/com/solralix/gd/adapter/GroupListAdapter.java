@@ -161,8 +161,8 @@ public class GroupListAdapter extends BaseAdapter {
 		// Only the first letter is previewed. Unknown ctype values leave the text untouched, so a
 		// recycled row can keep the previous group's preview.
 		if(groupItem.getFmessage().getLetters().size()>0){
-			switch (((Letter) groupItem.getFmessage().getLetters().get(0)).getCtype()) {
-			case 0:
+			switch (groupItem.getFmessage().getLetters().get(0).getCtype()) {
+			case Letter.CTYPE_TEXT:
 				SpannableStringBuilder content = ParseMsgUtil
 						.convetToHtml(
 								((Letter) groupItem.getFmessage().getLetters().get(0))
@@ -170,18 +170,18 @@ public class GroupListAdapter extends BaseAdapter {
 				holder.groupIntr.setText(content);
 				break;
 
-			case 300:
+			case Letter.CTYPE_IMAGE:
 				holder.groupIntr.setText(new SpannableStringBuilder("["
 						+ SolraLixDragonApp.app.getString(R.string.pic) + "]"));
 				break;
-			case 400:
+			case Letter.CTYPE_AUDIO:
 				holder.groupIntr.setText(new SpannableStringBuilder("["
 						+ SolraLixDragonApp.app.getString(R.string.audio) + ":"
 						+ ((Letter) groupItem.getFmessage().getLetters().get(0)).getMediaEntity()
 								.getTimes() + " \"]"));
 				break;
 
-			case 200:
+			case Letter.CTYPE_VIDEO:
 				holder.groupIntr.setText(new SpannableStringBuilder("["
 						+ SolraLixDragonApp.app.getString(R.string.video) + ":"
 						+ ((Letter) groupItem.getFmessage().getLetters().get(0)).getMediaEntity()
@@ -189,7 +189,7 @@ public class GroupListAdapter extends BaseAdapter {
 				break;
 
 			
-			case 11000:
+			case Letter.CTYPE_STICKER:
 				holder.groupIntr.setText(new SpannableStringBuilder("["
 						+ SolraLixDragonApp.app.getString(R.string.emoji) + "]"));
 				break;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.solralix.gd.PublishFtangActivity;
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.pictureselect.PictureDetail;
@@ -79,7 +80,7 @@ public class HListFileAdapter extends BaseAdapter{
 				// too.
 				files.remove(position);
 				HListFileAdapter.this.notifyDataSetChanged();
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(PublishFtangActivity.DELETE_PIC_MSG);
 			}
 		});
 		return convertView;

@@ -92,9 +92,9 @@ public class MasterShowAdapter extends BaseAdapter {
 		
 		// Only rcodes 1999 and 1100 show a badge, with a different drawable for each; any other
 		// code hides it with GONE so it takes no space.
-		if (info.getRcode() == 1999 || info.getRcode() == 1100) {
+		if (info.getRcode() == UserInfo.ADMIN || info.getRcode() == UserInfo.TASK_MAN) {
 			holder.icon.setVisibility(View.VISIBLE);
-			if (info.getRcode() == 1999) {
+			if (info.getRcode() == UserInfo.ADMIN) {
 				holder.icon.setImageResource(R.drawable.tuan_admin);
 			}else{
 				holder.icon.setImageResource(R.drawable.home_task_man_icon);

@@ -31,6 +31,7 @@ import com.solralix.gd.StubActivity;
 import com.solralix.gd.UserListAcitvity;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.MenuItem;
+import com.solralix.gd.entity.Notice;
 import com.solralix.gd.entity.WebTab;
 import com.solralix.gd.fragments.AlarmListFragment;
 import com.solralix.gd.fragments.FindFragment;
@@ -162,7 +163,7 @@ public class MenuItemAdapter extends BaseAdapter {
 			// A new listener is attached on every bind so that the click acts on the item now
 			// shown in this cell.
 			v.setOnClickListener(new MenuItemClickListener(menu));
-			if(menu.getType()==2){
+			if(menu.getType()==MenuItem.MENU_MESSAGE){
 			}
 		}
 		return convertView;
@@ -182,8 +183,8 @@ public class MenuItemAdapter extends BaseAdapter {
 
 			// Each menu type code opens a different screen or action; codes with no case do
 			// nothing on click.
-			switch (tmpType) {
-			case 3:
+			switch (menuItem.getType()) {
+			case MenuItem.MENU_GROUP_TRANSCTION:
 				dLog.i("TAG", "MENU_GROUP_TRANSCTION");
 				Intent groupTransctionIntent = new Intent(mContext,RecommendActivity.class);
 				groupTransctionIntent.putExtra("url", Constants.MANAGE_URL);
@@ -191,7 +192,7 @@ public class MenuItemAdapter extends BaseAdapter {
 						R.string.group_transction);
 				mContext.startActivity(groupTransctionIntent);
 				break;
-			case 4:
+			case MenuItem.MENU_STARTRIP:
 				dLog.i("TAG", "MENU_STARTRIP");
 				Intent intent5 = new Intent(mContext,StubActivity.class);
 				Bundle bundle2 = new Bundle();
@@ -202,7 +203,7 @@ public class MenuItemAdapter extends BaseAdapter {
 				intent5.putExtra("fragmentclass",StarTripFragment.class);
 				mContext.startActivity(intent5);
 				break;
-			case 5:
+			case MenuItem.MENU_ALARM:
 				dLog.i("TAG", "MENU_ALARM");
 				Intent intent=new Intent(mContext,StubActivity.class);
 				Bundle bundle=new Bundle();
@@ -210,7 +211,7 @@ public class MenuItemAdapter extends BaseAdapter {
 				intent.putExtra("fragmentclass", AlarmListFragment.class);
 				mContext.startActivity(intent);
 				break;
-			case 6:
+			case MenuItem.MENU_LOCKSCREEN:
 				dLog.i("TAG", "MENU_LOCKSCREEN");
 				LoginHelper.login((Activity)mContext, new View.OnClickListener(){
 					@Override
@@ -222,14 +223,14 @@ public class MenuItemAdapter extends BaseAdapter {
 				});
 				
 				break;
-			case 7:
+			case MenuItem.MENU_SEARCHFRIENDS:
 				Intent intent4 = new Intent(mContext, UserListAcitvity.class);
 				intent4.putExtra("from", "fans_list");
 				mContext.startActivity(intent4);
 				break;
 			// Tries the market: scheme first and falls back to the Play Store web page if no app
 			// handles it; the stored version is updated whichever way this goes.
-			case 8:
+			case MenuItem.MENU_TOMARKET:
 				dLog.i("TAG", "MENU_TOMARKET");
 				try {
 					Uri uri = Uri.parse("market://details?id="
@@ -251,11 +252,11 @@ public class MenuItemAdapter extends BaseAdapter {
 				}
 				UpdateVersionSp.setVersion(UpdateVersionSp.getVersionName());
 				break;
-			case 1:
+			case MenuItem.MENU_SQUARE:
 				dLog.i("TAG", "MENU_SQUARE");
 				MenuItemAdapter.this.closeMenu.closeMenu();
 				break;
-			case 2:
+			case MenuItem.MENU_MESSAGE:
 				// The notice map is cleared before counting, so the loop below always adds up an
 				// empty map and meNu stays 0.
 				NotifyBroadcastReceiver.noticesMap.clear();
@@ -269,7 +270,7 @@ public class MenuItemAdapter extends BaseAdapter {
 				Set<Integer> set = NotifyBroadcastReceiver.noticesMap.keySet();
 				for (Integer key : set) {
 					// Entries keyed 138 are left out of the unread total.
-					if (key != 138) {
+					if (key != Notice.TUANMESSAGE) {
 						meNu = meNu + NotifyBroadcastReceiver.noticesMap.get(key).size();
 					}
 				}
@@ -278,7 +279,7 @@ public class MenuItemAdapter extends BaseAdapter {
 
 				((BoardActivity) mContext).setupBubble();
 				break;
-			case 11:
+			case MenuItem.MENU_APPSTARS:
 				dLog.i("TAG", "MENU_APPSTARS");
 				// Only these app ids go straight to the main app; every other id is prompted to
 				// download it first.
@@ -307,7 +308,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					SolraLixDragonApp.gotoMainApp(mContext);
 				}
 				break;
-			case 10:
+			case MenuItem.MENU_MORE:
 				Intent it = new Intent(mContext, SettingMoreActivity.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(it);
@@ -317,7 +318,7 @@ public class MenuItemAdapter extends BaseAdapter {
 
 
 				break;
-			case 9:
+			case MenuItem.MENU_DISCOVER:
 				Intent discoverIntent=new Intent(mContext,StubActivity.class);
 				Bundle bundle3=new Bundle();
 				discoverIntent.putExtra("bundle", bundle3);
@@ -329,7 +330,7 @@ public class MenuItemAdapter extends BaseAdapter {
 				break;
 			// Asks the launcher to place a home screen shortcut to QuitActivity for this app id,
 			// with name and icon read from preferences keyed by that id.
-			case 12:
+			case MenuItem.MENU_SHORTCUT:
 				String appName=SolraLixDragonApp.preferences.getString(Constants.PID+"_appname", "");
 				String appIcon=SolraLixDragonApp.preferences.getString(Constants.PID+"_iconurl", "");
 				addShortCut=new Intent(shortCutAction);

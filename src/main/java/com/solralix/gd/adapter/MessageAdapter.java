@@ -206,7 +206,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.headface.setOnClickListener(null);
 		holder.headface.setClickable(false);
 		
-		if (notices.get(position).getReadStatus() == 0) {
+		if (notices.get(position).getReadStatus() == Notice.UNREAD) {
 			holder.unread.setVisibility(View.VISIBLE);
 		}else {
 			holder.unread.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class MessageAdapter extends BaseAdapter {
 		
 		Notice notice = notices.get(position);
 		//系统消息
-		if (notice.getType() == 77 || notice.getType() == 134 || notice.getType() == 139 ||
-				notice.getType() == 146 || notice.getType() == 10149 || 
-				notice.getType() == 20149 ||
-				notice.getType() == 30149 ||
-				notice.getType() == 40149 || 
-				notice.getType() == 50149 || notice.getType() == 152 || 
-				notice.getType() == 60149) {
+		if (notice.getType() == Notice.FOLLOW || notice.getType() == Notice.TANGZHU_ZHIWU || notice.getType() == Notice.TUANMEMBER ||
+				notice.getType() == Notice.GIFT || notice.getType() == Notice.SONGRANK || 
+				notice.getType() == Notice.SONGMADEL ||
+				notice.getType() == Notice.SONGASKED ||
+				notice.getType() == Notice.SONGASKEDPUBLISHED || 
+				notice.getType() == Notice.SONGNEWRECOMMEND || notice.getType() == Notice.SONGOTHERRECOMMEND || 
+				notice.getType() == Notice.SONGRECOMMENDLOW) {
 			
 			holder.toUserHeadface.setVisibility(View.GONE);
 			holder.reComment.setVisibility(View.INVISIBLE);
@@ -283,14 +283,14 @@ public class MessageAdapter extends BaseAdapter {
 					}
 				});
 				//普通评论类消息显示处理
-				if (notices.get(position).getComment().getCtype() == 0) {
+				if (notices.get(position).getComment().getCtype() == Comment.CTYPE_TEXT) {
 					holder.voiceLayout.setVisibility(View.GONE);
 					holder.content.setVisibility(View.VISIBLE);
 					StringBuffer buffer = new StringBuffer();
 					
 					// Unread comments use red text and read ones black. The colour must be set
 					// both ways because rows are reused.
-					if (notices.get(position).getReadStatus() == 0) {
+					if (notices.get(position).getReadStatus() == Notice.UNREAD) {
 						holder.content.setTextColor(0xffB60400);
 					}else
 						holder.content.setTextColor(0xff000000);
@@ -307,7 +307,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.flower.setVisibility(View.GONE);
 					holder.emoji.setVisibility(View.GONE);
 				//点赞消息显示处理
-				} else if (notices.get(position).getComment().getCtype() == 9999){
+				} else if (notices.get(position).getComment().getCtype() == Comment.CTYPE_FLOWER){
 					holder.voiceLayout.setVisibility(View.GONE);
 					holder.content.setVisibility(View.VISIBLE);
 					holder.content.setTextColor(0xff848381);
@@ -317,12 +317,12 @@ public class MessageAdapter extends BaseAdapter {
 					holder.flower.setVisibility(View.VISIBLE);
 					holder.emoji.setVisibility(View.GONE);
 				//踩，拍砖，惊悚消息显示处理	
-				}else if (notices.get(position).getComment().getCtype() == 10000
-						|| notices.get(position).getComment().getCtype() == 10001
-						|| notices.get(position).getComment().getCtype() == 10002) {
+				}else if (notices.get(position).getComment().getCtype() == Comment.CTYPE_DIANPING
+						|| notices.get(position).getComment().getCtype() == Comment.CTYPE_JIAJING
+						|| notices.get(position).getComment().getCtype() == Comment.CTYPE_ZHIDING) {
 					holder.voiceLayout.setVisibility(View.GONE);
 					holder.content.setVisibility(View.VISIBLE);
-					if (notices.get(position).getReadStatus() == 0) {
+					if (notices.get(position).getReadStatus() == Notice.UNREAD) {
 						holder.content.setTextColor(0xffB60400);
 					}else
 						holder.content.setTextColor(0xff000000);
@@ -332,8 +332,8 @@ public class MessageAdapter extends BaseAdapter {
 					holder.flower.setVisibility(View.GONE);
 					holder.emoji.setVisibility(View.GONE);
 				//表情评论消息显示处理
-				} else if(notices.get(position).getComment().getCtype() == 11000 
-						&&notices.get(position).getComment().getType() != 149) {
+				} else if(notices.get(position).getComment().getCtype() == Comment.CTYPE_STICKER 
+						&&notices.get(position).getComment().getType() != Comment.TYPE_SNAPSING) {
 					holder.flower.setVisibility(View.GONE);
 					holder.voiceLayout.setVisibility(View.GONE);
 					holder.content.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.emoji.setVisibility(View.GONE);
 				}
 				//记录类 通用书信 分类显示处理
-				if (notices.get(position).getComment().getType() == 0) {
+				if (notices.get(position).getComment().getType() == Comment.TYPE_MEDIA) {
 					holder.toUserHeadface.setVisibility(View.VISIBLE);
 					holder.title.setText(SolraLixDragonApp.app
 							.getString(R.string.title_albums));
@@ -356,7 +356,7 @@ public class MessageAdapter extends BaseAdapter {
 						SolraLixDragonApp.imageLoader.displayImage(notices.get(position)
 								.getXfile().getPicUrl("300-150"), holder.toUserHeadface);
 					}
-				}else if (notices.get(position).getStartPoint().getType() == 2) {
+				}else if (notices.get(position).getStartPoint().getType() == StarPoint.TYPE_DININGHALL) {
 					holder.toUserHeadface.setVisibility(View.VISIBLE);
 					if (notices.get(position).getStartPoint().getPhotos().size() > 0) {
 						SolraLixDragonApp.imageLoader.displayImage(notices.get(position)
@@ -385,7 +385,7 @@ public class MessageAdapter extends BaseAdapter {
 				
 				// For type 149 the title is hidden and the notice's raw content replaces whatever
 				// the ctype branch chose.
-				if (notices.get(position).getComment().getType() == 149) {
+				if (notices.get(position).getComment().getType() == Comment.TYPE_SNAPSING) {
 					holder.title.setVisibility(View.GONE);
 					holder.content.setVisibility(View.VISIBLE);
 					holder.content.setText(notices.get(position).getContent());
@@ -405,7 +405,7 @@ public class MessageAdapter extends BaseAdapter {
 						.getComment().getUser().getHeadimage(), holder.headface);
 			// The voice button is shown only for ctype 400 comments that have finished uploading.
 			// Duration falls back to 0" when there is no audio content.
-			if (notices.get(position).getComment().getCtype() == 400 && notices.get(position).getComment().getType() != 149) {
+			if (notices.get(position).getComment().getCtype() == Comment.CTYPE_AUDIO && notices.get(position).getComment().getType() != Comment.TYPE_SNAPSING) {
 				if (notices.get(position).getComment().isIsupload()) {
 					holder.voiceContent.setVisibility(View.VISIBLE);
 					 if (notices.get(position).getComment().getaContent() == null) {
@@ -451,16 +451,16 @@ public class MessageAdapter extends BaseAdapter {
 				holder.toUser.setText(html, BufferType.SPANNABLE);
 				holder.toUser.setVisibility(View.VISIBLE);
 				//表情评论消息表情显示处理
-				if (notices.get(position).getComment().getCtype() == 11000&&notices.get(position).getComment().getType() != 149) {
+				if (notices.get(position).getComment().getCtype() == Comment.CTYPE_STICKER&&notices.get(position).getComment().getType() != Comment.TYPE_SNAPSING) {
 					holder.emoji.setVisibility(View.VISIBLE);
 				}else {
 					holder.emoji.setVisibility(View.GONE);
 				}
-				if (notices.get(position).getComment().getType() == 149) {
+				if (notices.get(position).getComment().getType() == Comment.TYPE_SNAPSING) {
 					holder.content.setVisibility(View.VISIBLE);
 					holder.content.setText(notices.get(position).getContent());
 				}
-			} else if (notices.get(position).getComment() != null && notices.get(position).getComment().getCtype() != 9999) {
+			} else if (notices.get(position).getComment() != null && notices.get(position).getComment().getCtype() != Comment.CTYPE_FLOWER) {
 				holder.toUser.setText(SolraLixDragonApp.app
 						.getString(R.string.spit));
 				holder.toUser.setVisibility(View.VISIBLE);
@@ -513,10 +513,10 @@ public class MessageAdapter extends BaseAdapter {
 			// types. Types 134 and 40149 deliberately open nothing.
 			if (notice.getType() == 11) { // 11想参观点评记录
 				Comment comm = notice.getComment();
-				if (comm.getType() == 2) {
+				if (comm.getType() == Comment.TYPE_NEWS) {
 					StarPoint sp = notice.getStartPoint();
 					if (sp != null) {
-						if (sp.getType() == 2) {
+						if (sp.getType() == StarPoint.TYPE_DININGHALL) {
 							Intent intent = new Intent(mContext,EateryContentActivity.class);
 							intent.putExtra("slm", sp);
 							mContext.startActivity(intent);
@@ -526,7 +526,7 @@ public class MessageAdapter extends BaseAdapter {
 							mContext.startActivity(intent);
 						}
 					}
-				} else if (comm.getType() == 0) {
+				} else if (comm.getType() == Comment.TYPE_MEDIA) {
 					Intent intent = new Intent(mContext,PictureDialogActivity.class);
 					ArrayList<XFile> files = new ArrayList<XFile>();
 					files.add(notice.getXfile());
@@ -551,7 +551,7 @@ public class MessageAdapter extends BaseAdapter {
 				intent.putExtra("title", R.string.gift_box);
 				intent.putExtra("updata", true);
 				mContext.startActivity(intent);
-			}else if (notice.getType() == 10149 || notice.getType() == 30149) {
+			}else if (notice.getType() == Notice.SONGRANK || notice.getType() == Notice.SONGASKED) {
 				// This branch finishes the current screen, so mContext must be an Activity here or
 				// the cast throws.
 				Intent intent = new Intent(mContext, BoardActivity.class);
@@ -560,7 +560,7 @@ public class MessageAdapter extends BaseAdapter {
 				mContext.startActivity(intent);
 				((Activity) mContext).finish();
 				System.gc();
-			}else if (notice.getType() == 40149) {
+			}else if (notice.getType() == Notice.SONGASKEDPUBLISHED) {
 				// 此类型点击不跳转
 			}else {
 				Intent intent = new Intent(mContext,StubActivity.class);
@@ -575,7 +575,7 @@ public class MessageAdapter extends BaseAdapter {
 			
 			// Only unread notices report a read. The local status becomes 10 only after an HTTP
 			// 200, so a failed request leaves the unread marker in place.
-			if(notice.getReadStatus() == 0){
+			if(notice.getReadStatus() == Notice.UNREAD){
 				task = new MsgReadTask(
 						String.valueOf(notice.getId()),
 						new MsgReadTask.MsgReadCallback() {
@@ -584,7 +584,7 @@ public class MessageAdapter extends BaseAdapter {
 							public void onPostMsgReadStatus(String ids,
 									int statusCode) {
 								if (statusCode == 200) {
-									notice.setReadStatus(10);
+									notice.setReadStatus(Notice.READ);
 									notifyDataSetChanged();
 								}
 							}

@@ -115,14 +115,14 @@ public class PrivateLetterAdapter extends BaseAdapter{
 		SpannableStringBuilder html = ParseMsgUtil.convetToHtml(letter.getInfo().getNickname(), activity.getActivity());
 		holder.name.setText(html, TextView.BufferType.SPANNABLE);
 		// preview of the latest letter depends on its content type
-		if(letter.getLetters().get(0).getCtype()==0){
+		if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_TEXT){
 			html = ParseMsgUtil.convetToHtml(letter.getLetters().get(0).getContent(), activity.getActivity());
 			holder.content.setText(html, TextView.BufferType.SPANNABLE);
-		}else if(letter.getLetters().get(0).getCtype()==300){
+		}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_IMAGE){
 			holder.content.setText("["+SolraLixDragonApp.app.getString(R.string.pic)+"]");
-		}else if(letter.getLetters().get(0).getCtype()==400){
+		}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_AUDIO){
 			holder.content.setText("["+SolraLixDragonApp.app.getString(R.string.voice)+"]");
-		}else if(letter.getLetters().get(0).getCtype()==11000){
+		}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_STICKER){
 			holder.content.setText("["+SolraLixDragonApp.app.getString(R.string.emoji)+"]");
 		}
 		// The time is a string of epoch milliseconds; a non-numeric value throws

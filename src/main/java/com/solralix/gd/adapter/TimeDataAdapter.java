@@ -70,7 +70,7 @@ public class TimeDataAdapter extends BaseAdapter {
 		CustomItemView layout;
 		if (view == null) {
 			
-			layout = new CustomItemView(mContext,SolraLixDragonApp.bOptions1.getWidth(),-1);
+			layout = new CustomItemView(mContext,SolraLixDragonApp.bOptions1.getWidth(),ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			layout = (CustomItemView)view;
 		}
@@ -82,7 +82,7 @@ public class TimeDataAdapter extends BaseAdapter {
 				layout.setLpValue(SolraLixDragonApp.bOptions1.getWidth(), mDatas.get(position).getHeight());
 			}
 			else{
-				layout.setLpValue(SolraLixDragonApp.bOptions1.getWidth(),-2);
+				layout.setLpValue(SolraLixDragonApp.bOptions1.getWidth(),ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			
 			

@@ -196,12 +196,12 @@ public class VisitorListAdapter extends BaseAdapter{
 		holder.score.setText(user.getScore()+"分");
 		// The same rcode drives both icons, so a user shows at most one of the task and admin
 		// icons.
-		if(user.getRcode() == 1100) {
+		if(user.getRcode() == UserInfo.TASK_MAN) {
 			holder.taskManIcon.setVisibility(View.VISIBLE);
 		}else{
 			holder.taskManIcon.setVisibility(View.GONE);
 		}
-		if (user.getRcode() == 1999) {
+		if (user.getRcode() == UserInfo.ADMIN) {
 			holder.adminIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.adminIcon.setVisibility(View.GONE);

@@ -55,12 +55,12 @@ public class FindData implements Serializable{
 			PushAd ad=new PushAd();
 			ad.fillThis(array.optJSONObject(i));
 			// Channel types 5, 8, 11, 15, 18 and 19 are never added to the ad list.
-			if (ad.getType()!=5 
-					&& ad.getType()!=8 
-					&& ad.getType()!=15 
-					&& ad.getType()!=19
-					&& ad.getType()!=11 
-					&& ad.getType()!=18) {
+			if (ad.getType()!=PushAd.TYPE_FIND_INTRERET 
+					&& ad.getType()!=PushAd.TYPE_TYPE_RETURN 
+					&& ad.getType()!=PushAd.TYPE_INVITEFRIEND 
+					&& ad.getType()!=PushAd.TYPE_EMOJI
+					&& ad.getType()!=PushAd.TYPE_POST 
+					&& ad.getType()!=PushAd.TYPE_WEIBO) {
 				ads.add(ad);
 			}
 		}

@@ -37,17 +37,17 @@ public class Fmessage extends UserLetters implements Serializable{
         le.setId(jsonObject.optInt("id"));
         // ctype 0 is plain text; 400, 300 and 11000 need an object "content", otherwise the letter
         // has no content set.
-        if (le.getCtype() == 0) {
+        if (le.getCtype() == Letter.CTYPE_TEXT) {
             le.setContent(jsonObject.optString("content"));
-        }else if (le.getCtype() == 400 && jsonObject.optJSONObject("content") != null) {
+        }else if (le.getCtype() == Letter.CTYPE_AUDIO && jsonObject.optJSONObject("content") != null) {
 			le.getMediaEntity().fillOne(jsonObject.optJSONObject("content"));
-		}else if (le.getCtype() == 300 && jsonObject.optJSONObject("content") != null) {
+		}else if (le.getCtype() == Letter.CTYPE_IMAGE && jsonObject.optJSONObject("content") != null) {
 			XFile xFile = new XFile();
 			xFile.fillAtom(jsonObject.optJSONObject("content"));
 			// The media type is forced to 300 after parsing, overriding whatever fillAtom set.
-			xFile.setmType(300);
+			xFile.setmType(XFile.FILETYPE_IMAGE);
 			le.setPhotoFile(xFile);
-		}else if (le.getCtype() == 11000 && jsonObject.optJSONObject("content") != null ) {
+		}else if (le.getCtype() == Letter.CTYPE_STICKER && jsonObject.optJSONObject("content") != null ) {
 			MotionItem motionItem = new MotionItem();
 			motionItem.fillOne(jsonObject.optJSONObject("content"));
 			le.setItem(motionItem);

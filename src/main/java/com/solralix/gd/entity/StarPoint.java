@@ -449,7 +449,7 @@ public class StarPoint implements Serializable{
 			xFile.fillAtom(obj);
 			// Media kind markers: photos get 300, videos 200, and both musics and myVoices get
 			// 400.
-			xFile.setmType(300);
+			xFile.setmType(XFile.FILETYPE_IMAGE);
 			photos.add(xFile);
 		}
 		
@@ -459,7 +459,7 @@ public class StarPoint implements Serializable{
 				JSONObject vobject = vjson.optJSONObject(i);
 				MediaEntity media = new MediaEntity();
 				media.fillOne(vobject);
-				media.setmType(200);
+				media.setmType(XFile.FILETYPE_VIDEO);
 				videos.add(media);
 			}
 		}
@@ -470,7 +470,7 @@ public class StarPoint implements Serializable{
 				JSONObject mobject = mjson.optJSONObject(i);
 				MediaEntity media = new MediaEntity();
 				media.fillOne(mobject);
-				media.setmType(400);
+				media.setmType(XFile.FILETYPE_MUSIC);
 				musics.add(media);
 			}
 		}
@@ -482,7 +482,7 @@ public class StarPoint implements Serializable{
 				MediaEntity media = new MediaEntity();
 				media.fillOne(mobject);
 				// Voice clips are tagged with the same 400 as music.
-				media.setmType(400);
+				media.setmType(XFile.FILETYPE_MUSIC);
 				myVoices.add(media);
 			}
 		}

@@ -520,7 +520,7 @@ public class XFile implements Serializable,Comparable<XFile>,UploadFileThread.Up
 	public static XFile fileFromJson(JSONObject oneObject){
 		XFile one = null;
 		int type  = oneObject.optInt("mtypeFormat");
-		if(type==300){
+		if(type==FILETYPE_IMAGE){
 			one = new ImageFile();
 		}else{
 			one = new XFile();

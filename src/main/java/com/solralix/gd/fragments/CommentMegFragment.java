@@ -197,7 +197,7 @@ public class CommentMegFragment extends Fragment implements AbsListView.OnScroll
 			for (Comment comment : comments){
 				// Only type-0 comments carry a photo file to match. The id match ignores case, and
 				// only the first match is updated.
-				if(comment.getType() == 0 && comment.getPhotoFile().getMid().equalsIgnoreCase(id)){
+				if(comment.getType() == Comment.TYPE_MEDIA && comment.getPhotoFile().getMid().equalsIgnoreCase(id)){
 					comment.getPhotoFile().setCommentCount(comment.getPhotoFile().getCommentCount() + 1);
 					break;
 				}
@@ -218,7 +218,7 @@ public class CommentMegFragment extends Fragment implements AbsListView.OnScroll
 		public void onReceive(Context context, Intent intent) {
 			String id = intent.getStringExtra("mid");
 			for (Comment comment : comments) {
-				if(comment.getType() == 0 && comment.getPhotoFile().getMid().equalsIgnoreCase(id)){
+				if(comment.getType() == Comment.TYPE_MEDIA && comment.getPhotoFile().getMid().equalsIgnoreCase(id)){
 					// Lowers the count of the first matching photo by one. Nothing here keeps it
 					// from going below zero.
 					comment.getPhotoFile().setCommentCount(comment.getPhotoFile().getCommentCount() - 1);
@@ -235,7 +235,7 @@ public class CommentMegFragment extends Fragment implements AbsListView.OnScroll
 			String id = intent.getStringExtra("mid");
 			int collectCount = intent.getIntExtra("collectCount", 0);
 			for(Comment comment : comments){
-				if(comment.getType() == 0 && comment.getPhotoFile().getMid().equalsIgnoreCase(id)){
+				if(comment.getType() == Comment.TYPE_MEDIA && comment.getPhotoFile().getMid().equalsIgnoreCase(id)){
 					// The like count is replaced with the value from the broadcast, which is 0
 					// when the extra is missing.
 					comment.getPhotoFile().setLikeCount(collectCount);

@@ -157,7 +157,7 @@ public class DiscoveryFragment extends Fragment{
 			// the ad type decides where a tap on the item leads
 			convertView.setOnClickListener(null);
 			switch (ad.getType()) {
-			case 0:
+			case PushAd.TYPE_AD:
 				// Only this type needs a non-empty url before a click is attached.
 				if(!TextUtils.isEmpty(ad.getUrl())){
 					adHolder.adTitle.setText(ad.getName());
@@ -174,7 +174,7 @@ public class DiscoveryFragment extends Fragment{
 					});
 				}
 				break;
-			case 1:
+			case PushAd.TYPE_GETSCORE:
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -198,7 +198,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 2:
+			case PushAd.TYPE_VIP_INTRO:
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -213,7 +213,7 @@ public class DiscoveryFragment extends Fragment{
 				});
 				break;
 
-			case 3:
+			case PushAd.TYPE_CHARGE:
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -228,7 +228,7 @@ public class DiscoveryFragment extends Fragment{
 				});
 				break;
 
-			case 4:
+			case PushAd.TYPE_HOMEPAGE:
 				// For this type the params string is passed on as the guid of the homepage to
 				// open. The cell gets a click only when the string is non-empty.
 				final String params = ad.getParams();
@@ -250,7 +250,7 @@ public class DiscoveryFragment extends Fragment{
 	
 				}
 				break;
-			case 6:
+			case PushAd.TYPE_VIP_BUY:
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -263,7 +263,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 7:
+			case PushAd.TYPE_WEBFULLSCREEN:
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -277,7 +277,7 @@ public class DiscoveryFragment extends Fragment{
 				});
 				break;
 				
-			case 9:
+			case PushAd.TYPE_PHOTO_PK:
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -291,7 +291,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 10:
+			case PushAd.TYPE_PHOTO_MYHOME:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -307,7 +307,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 12:
+			case PushAd.TYPE_FTUAN:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -320,7 +320,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 13:
+			case PushAd.TYPE_NOTIFY:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -347,7 +347,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 15:
+			case PushAd.TYPE_INVITEFRIEND:
 				
 				convertView.setOnClickListener( new View.OnClickListener() {
 					@Override
@@ -360,7 +360,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 16:
+			case PushAd.TYPE_FEEDBACK:
 				
 				convertView.setOnClickListener( new View.OnClickListener() {
 					@Override
@@ -371,7 +371,7 @@ public class DiscoveryFragment extends Fragment{
 					}
 				});
 				break;
-			case 19:
+			case PushAd.TYPE_EMOJI:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

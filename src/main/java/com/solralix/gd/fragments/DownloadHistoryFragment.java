@@ -221,7 +221,7 @@ public class DownloadHistoryFragment extends Fragment {
 				// are 4 (queue the download), 2 (already queued) and 1 (file already in the
 				// download folder). Any other result is ignored.
 				int result = DownloadUtil.check(url, Utils.getDownloadMediaPath(), "", size, mid + DownloadUtil.getSuffix(url));
-					if(result == 4){
+					if(result == DownloadUtil.CODE_SUCCESS){
 						if(callback != null){
 							// The callback, set only through newInstance, is invoked before the
 							// item is queued.
@@ -236,10 +236,10 @@ public class DownloadHistoryFragment extends Fragment {
 						// The item is always queued with type 403 whatever its real xpType,
 						// together with the format key chosen above.
 						DownloadManager.getInstance(SolraLixDragonApp.downloadHandler).addItem(DownloadUtil.getDownloadItem(item.getMediaInfoHashMap(), 403, item.getMid(), format, thumbs, item.getName()));
-					}else if(result == 2){
-						Toast.makeText(SolraLixDragonApp.app, "下载队列中以存在此文件!", 0).show();
-					}else if(result == 1){
-						Toast.makeText(SolraLixDragonApp.app,Utils.getDownloadMediaPath() + "目录下以有此文件,无需重新下载!", 0).show();
+					}else if(result == DownloadUtil.CODE_EXIST_QUEUE){
+						Toast.makeText(SolraLixDragonApp.app, "下载队列中以存在此文件!", Toast.LENGTH_SHORT).show();
+					}else if(result == DownloadUtil.CODE_EXIST){
+						Toast.makeText(SolraLixDragonApp.app,Utils.getDownloadMediaPath() + "目录下以有此文件,无需重新下载!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -21,6 +21,7 @@ import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.gd.db.DbOperator;
 import com.solralix.gd.download.DownloadItem;
+import com.solralix.gd.download.DownloadThread;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.utils.Utils;
 import com.solralix.gd.utils.dLog;
@@ -94,10 +95,10 @@ public class DownloadingListFragment extends Fragment {
             int status = intent.getIntExtra("status", 4);
             // status 2 removes the item from the list, status 5 updates its progress
             switch (status) {
-                case 2:
+                case DownloadThread.DOWNLOAD_COMPLETE:
                     delete(intent.getExtras());
                     break;
-                case 5:
+                case DownloadThread.DOWNLOAD_PROGRESS:
                     updateProgress(intent.getExtras());
                     break;
                 default:

@@ -166,7 +166,7 @@ public class FindFragment extends Fragment {
 		// Type 17 ads are shown as a full picture, all others as icon rows.
 		@Override
 		public int getItemViewType(int position) {
-			return ads.get(position).getType()==17?0:1;
+			return ads.get(position).getType()==PushAd.TYPE_PICTURE_AD?0:1;
 		}
 
 		@Override
@@ -215,7 +215,7 @@ public class FindFragment extends Fragment {
 			// such a row still runs the old ad's action.
 			final PushAd ad=ads.get(position);
 			switch (ad.getType()) {
-			case 0:
+			case PushAd.TYPE_AD:
 				if(!TextUtils.isEmpty(ad.getUrl())){
 					adHolder.adTitle.setText(ad.getName());
 					adHolder.adIntro.setText(ad.getIntro());
@@ -232,7 +232,7 @@ public class FindFragment extends Fragment {
 					});
 				}
 				break;
-			case 1:
+			case PushAd.TYPE_GETSCORE:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -251,7 +251,7 @@ public class FindFragment extends Fragment {
 						}
 				});
 				break;
-			case 2:
+			case PushAd.TYPE_VIP_INTRO:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -264,7 +264,7 @@ public class FindFragment extends Fragment {
 						startActivity(openVip);
 					}});
 				break;
-			case 3:
+			case PushAd.TYPE_CHARGE:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -279,7 +279,7 @@ public class FindFragment extends Fragment {
 				});
 				break;
 				
-			case 4:
+			case PushAd.TYPE_HOMEPAGE:
 				// For case 4, a non-empty params string is passed as the homepage guid. Empty or
 				// null params leave the row without a new listener.
 				final String params=ad.getParams();
@@ -300,7 +300,7 @@ public class FindFragment extends Fragment {
 				
 				
 				
-			case 6:
+			case PushAd.TYPE_VIP_BUY:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -313,7 +313,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 7:
+			case PushAd.TYPE_WEBFULLSCREEN:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -326,7 +326,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 9:
+			case PushAd.TYPE_PHOTO_PK:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -340,7 +340,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 10:
+			case PushAd.TYPE_PHOTO_MYHOME:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -356,7 +356,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 12:
+			case PushAd.TYPE_FTUAN:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -369,7 +369,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 13:
+			case PushAd.TYPE_NOTIFY:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -395,7 +395,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 16:
+			case PushAd.TYPE_FEEDBACK:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -442,7 +442,7 @@ public class FindFragment extends Fragment {
 					}
 				});
 				break;
-			case 17:
+			case PushAd.TYPE_PICTURE_AD:
 				 Picasso.with(SolraLixDragonApp.app).load(MusicConfigs.getFrontCoverUrl("http://p1.cdn.example/","jpg",ad.getIcon()+"",300,1,50)).placeholder(R.drawable.loadingimage).placeholder(R.drawable.loadingimage).into(pHolder.adPicture);
 				 if(!TextUtils.isEmpty(ad.getUrl())){
 					 convertView.setOnClickListener(new View.OnClickListener() {

@@ -109,7 +109,7 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 	
 		// Type 300 shows a picture, 400 plays audio and 200 opens a video; any other type leaves
 		// the inflated layout as it is, with no click handling.
-		if (mediaData.getmType() == 300) {
+		if (mediaData.getmType() == XFile.FILETYPE_IMAGE) {
 			ctrl.setVisibility(View.GONE);
 			// A "gif" suffix goes to the animated GifView path, and GIF detection ignores case. A
 			// non-empty other suffix loads a still image. An empty suffix loads nothing, and a
@@ -189,7 +189,7 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 					}
 				});
 			}
-		} else if (mediaData.getmType() == 400) {
+		} else if (mediaData.getmType() == XFile.FILETYPE_MUSIC) {
 			ctrl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -211,7 +211,7 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 	
 				}
 			});
-		} else if (mediaData.getmType() == 200) {
+		} else if (mediaData.getmType() == XFile.FILETYPE_VIDEO) {
 			ctrl.setVisibility(View.VISIBLE);
 			ctrl.setOnClickListener(new View.OnClickListener() {
 				@Override

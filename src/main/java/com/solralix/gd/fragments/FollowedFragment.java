@@ -72,7 +72,7 @@ public class FollowedFragment extends UserListFragment {
 			this.follows.addAll(followEntry.getUsers());
 			adapter.notifyDataSetChanged();
 		} else {
-			if (followType == 1) {
+			if (followType == GetFollowsTask.FOLLOWME) {
 				TextView footerTip = (TextView) footerView.findViewById(R.id.comment_footer_tip);
 				footerTip.setText(SolraLixDragonApp.app.getString(R.string.no_fans));
 			}else {
@@ -145,7 +145,7 @@ public class FollowedFragment extends UserListFragment {
 		// The footer is added before setAdapter, which older ListView versions require for footers
 		// to show.
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_view, null);
-		if (followType == 1) {
+		if (followType == GetFollowsTask.FOLLOWME) {
 			TextView footerTip = (TextView) footerView.findViewById(R.id.comment_footer_tip);
 			footerTip.setText(SolraLixDragonApp.app.getString(R.string.loading_fans));
 		}else {

@@ -163,16 +163,16 @@ public class HasGetScoreFragment extends Fragment {
 						switch (score.getType()) {
 						// Types 170, 180 and 190 open the user info screen, 200 opens the albums
 						// screen, and other types do nothing.
-						case 170:
+						case AddScore.UPDATE_HEADFACE_SCORE:
 							startUserActivity();
 							break;
-						case 180:
+						case AddScore.UPDATE_INFO_SCORE:
 							startUserActivity();
 							break;
-						case 190:
+						case AddScore.UPDATE_BG_SCORE:
 							startUserActivity();
 							break;
-						case 200:
+						case AddScore.CREATE_ALBUMS:
 							Intent intent = new Intent(getActivity(),UserAlbumsActivity.class);
 							startActivity(intent);
 							break;

@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment{
 		Analytic.onAnalyticEvent("VisitUserHomePage");
 		// The profile request starts in onCreate. Its callback fills the header views that
 		// onCreateView inflates.
-		userInfoTask=new UserInfoTask(0, new  UserInfoTask.UserCallBack() {
+		userInfoTask=new UserInfoTask(UserInfoTask.GET_USER_INFO, new  UserInfoTask.UserCallBack() {
 
 			@Override
 			public void getUser(ShowUserInfo userInfo) {
@@ -869,7 +869,7 @@ public class HomeFragment extends Fragment{
 						// once the server confirms it.
 						tempValue=editNickView.getText().toString().trim();
 
-						new UserInfoTask(1, new  UserInfoTask.UserCallBack() {
+						new UserInfoTask(UserInfoTask.MODIFY_USER_INFO, new  UserInfoTask.UserCallBack() {
 
 							@Override
 							public void getUser(ShowUserInfo userInfo) {
@@ -901,9 +901,9 @@ public class HomeFragment extends Fragment{
 					// Sends followType 1 to unfollow when the user is already followed, and 0 to
 					// follow otherwise.
 					if(hasFollowed){
-						followType=1;
+						followType=FollowedTask.CANCLE_FOLLOW;
 					}else{
-						followType=0;
+						followType=FollowedTask.FOLLOWED;
 					}
 
 					new FollowedTask(followType, new  FollowedTask.FollowCallback() {

@@ -186,7 +186,7 @@ public class HomepageFragment extends Fragment {
 		}
 	};
 	private void getUserInfo() {
-		 userInfoTask = new UserInfoTask(0,
+		 userInfoTask = new UserInfoTask(UserInfoTask.GET_USER_INFO,
 				new UserInfoTask.UserCallBack() {
 
 					@Override
@@ -995,7 +995,7 @@ public class HomepageFragment extends Fragment {
 		// size.
 		if (visitors.size() > 3) {
 			TextView view = (TextView) LayoutInflater.from(SolraLixDragonApp.app).inflate(R.layout.user_home_visitor_item, null);
-			LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			vlp.leftMargin = 6;
 			vlp.gravity = Gravity.BOTTOM;
 			visitorLayout.addView(view,vlp);
@@ -1089,7 +1089,7 @@ public class HomepageFragment extends Fragment {
 				public void onClick(View view) {
 					// Type 1 asks to unfollow and 0 asks to follow, based on the state before the
 					// click.
-					final int type = hasFollowed == true ? 1 : 0;
+					final int type = hasFollowed == true ? FollowedTask.CANCLE_FOLLOW : FollowedTask.FOLLOWED;
 					FollowedTask followTask = new FollowedTask(type,
 							new FollowedTask.FollowCallback() {
 

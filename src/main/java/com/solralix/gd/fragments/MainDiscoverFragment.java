@@ -222,7 +222,7 @@ public class MainDiscoverFragment extends Fragment {
 			switch (ad.getType()) {
 			// For cases that wrap the action in LoginHelper.login, the target screen opens only
 			// through the callback passed to login.
-			case 1:
+			case PushAd.TYPE_GETSCORE:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -236,7 +236,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 2:
+			case PushAd.TYPE_VIP_INTRO:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -254,7 +254,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 3:
+			case PushAd.TYPE_CHARGE:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -272,7 +272,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 6:
+			case PushAd.TYPE_VIP_BUY:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -289,7 +289,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 0:
+			case PushAd.TYPE_AD:
 				// An ad of type 0 with no URL gets no listener, so it stays unclickable after the
 				// reset above.
 				if (!TextUtils.isEmpty(ad.getUrl())) {
@@ -305,7 +305,7 @@ public class MainDiscoverFragment extends Fragment {
 					});
 				}
 				break;
-			case 4: {
+			case PushAd.TYPE_HOMEPAGE: {
 				final String params = ad.getParams();
 				// An ad of type 4 is clickable only when params is non-empty. The params string is
 				// passed as the homepage guid.
@@ -324,7 +324,7 @@ public class MainDiscoverFragment extends Fragment {
 				}
 				break;
 			}
-			case 7:
+			case PushAd.TYPE_WEBFULLSCREEN:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -336,7 +336,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 9:
+			case PushAd.TYPE_PHOTO_PK:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -349,7 +349,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 10:
+			case PushAd.TYPE_PHOTO_MYHOME:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -369,7 +369,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 12:
+			case PushAd.TYPE_FTUAN:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -382,7 +382,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 13:
+			case PushAd.TYPE_NOTIFY:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -406,7 +406,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 15:
+			case PushAd.TYPE_INVITEFRIEND:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -418,7 +418,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-			case 16:
+			case PushAd.TYPE_FEEDBACK:
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -429,7 +429,7 @@ public class MainDiscoverFragment extends Fragment {
 					}
 				});
 				break;
-				case 19:
+				case PushAd.TYPE_EMOJI:
 					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

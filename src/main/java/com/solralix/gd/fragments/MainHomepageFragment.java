@@ -238,7 +238,7 @@ public class MainHomepageFragment extends Fragment{
 	}
 	
 	private void getUserInfo(){
-		userInfoTask =new UserInfoTask(0, new UserInfoTask.UserCallBack() {
+		userInfoTask =new UserInfoTask(UserInfoTask.GET_USER_INFO, new UserInfoTask.UserCallBack() {
 			
 			@Override
 			public void getUser(ShowUserInfo userInfo) {

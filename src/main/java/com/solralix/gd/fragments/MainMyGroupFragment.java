@@ -110,7 +110,7 @@ public class MainMyGroupFragment extends Fragment{
 				if (list.get(0).size() == 0
 						&& list.get(1).size() == 0) {
 					mExpandableListView.onRefreshComplete();
-					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_network), 0).show();
+					Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				}else{
 				if(list.get(0).size() != 0){
 					for(int i=0;i<list.get(0).size();i++){

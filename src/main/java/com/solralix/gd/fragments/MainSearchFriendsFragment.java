@@ -143,10 +143,10 @@ public class MainSearchFriendsFragment extends UserListFragment{
 			public void postFans(List<UserInfo> ts) {
 				if(ts.size()==0){
 					if(start.equals("0")){
-						Toast.makeText(SolraLixDragonApp.app,SolraLixDragonApp.app.getString(R.string.no_data), 0).show();
+						Toast.makeText(SolraLixDragonApp.app,SolraLixDragonApp.app.getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 					}
 					else{
-						Toast.makeText(SolraLixDragonApp.app,SolraLixDragonApp.app.getString(R.string.no_data), 0).show();
+						Toast.makeText(SolraLixDragonApp.app,SolraLixDragonApp.app.getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Results are appended, so callers must clear users and reset start to "0" before

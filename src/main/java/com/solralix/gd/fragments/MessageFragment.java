@@ -69,7 +69,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 			MotionItem item = (MotionItem) intent.getSerializableExtra("motionitem");
 			((MessageActivity)getActivity()).new AddCommentTask(SolraLixDragonApp.app,
 					((MessageActivity)getActivity()).commentType, VoiceBaseActivity.commentMid, 
-					item.getAdid(), (((MessageActivity)getActivity()).getSelectedIds()).toString(), 11000, "").executeA(null,null);
+					item.getAdid(), (((MessageActivity)getActivity()).getSelectedIds()).toString(), Comment.CTYPE_STICKER, "").executeA(null,null);
 		}
 	};
 	@Override
@@ -130,7 +130,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 					public void onRefresh() {
 						// A refresh reloads from cursor "0", clears the pending notices stored
 						// under keys 11 and 77, and broadcasts "new_string" so listeners update.
-						startRequest("0", 0);
+						startRequest("0", GetNoticeTask.PULL);
 						java.util.ArrayList<Notice>notices = NotifyBroadcastReceiver.noticesMap.get(11);
 						if(notices!=null)
 							NotifyBroadcastReceiver.noticesMap.remove(11);
@@ -164,7 +164,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		((MessageActivity)getActivity()).initSend();
 		((MessageActivity)getActivity()).initClean();
 		// The first load runs as a refresh, with tag 0.
-		startRequest("0", 0);
+		startRequest("0", GetNoticeTask.PULL);
 		view.findViewById(R.id.comment_layout).setVisibility(View.GONE);
 		// The same receiver is registered for two actions; a single unregister in onDestroyView
 		// removes both.
@@ -178,7 +178,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 			@Override
 			public void postNotices(List<Notice> notices,int re_tag) {
 				// a refresh (tag 0) replaces the list, otherwise the results are appended
-				if (re_tag == 0)
+				if (re_tag == GetNoticeTask.PULL)
 					msgAdapter.clearNotices();
 				msgAdapter.addData(notices);
 				msgAdapter.notifyDataSetChanged();
@@ -220,7 +220,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 						&& noticeTask.getStatus() != AsyncTask.Status.RUNNING)
 					startRequest(
 							String.valueOf(notices.get(notices.size() - 1)
-									.getId()), 1);
+									.getId()), GetNoticeTask.PUSH);
 			}
 		}
 	}

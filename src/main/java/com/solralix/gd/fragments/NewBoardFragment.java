@@ -197,7 +197,7 @@ public class NewBoardFragment extends SquareBaseFragment {
 	}
 
 	private void initListViewStyle() {
-		adapter = new TimeDataAdapter(getActivity(), d1s, 0, mImageFetcher);
+		adapter = new TimeDataAdapter(getActivity(), d1s, LEFT_DIRECTION, mImageFetcher);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(false);
 		xListView.setAdapter(adapter);

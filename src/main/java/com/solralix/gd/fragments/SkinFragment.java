@@ -31,7 +31,7 @@ public class SkinFragment extends Fragment {
 					getActivity().finish();
 				}
 			});
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, Utils.dip2px(getActivity(), 48));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(getActivity(), 48));
 			lp.setMargins(20, 10, 20, 10);
 			layout.addView(v, lp);
 		}

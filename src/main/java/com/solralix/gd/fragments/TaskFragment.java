@@ -43,7 +43,7 @@ public class TaskFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The request starts before onCreateView builds the adapter, so its callback assumes the
 		// view exists by the time results arrive.
-		startRequest("0",0);
+		startRequest("0",AdminNoticeTask.PULL);
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver
 		// leaks or unregister throws.
 		getActivity().registerReceiver(receiver, new IntentFilter("com.solralix.gd.task"));
@@ -58,7 +58,7 @@ public class TaskFragment extends Fragment {
 			
 			@Override
 			public void onRefresh() {
-				startRequest("0",0);
+				startRequest("0",AdminNoticeTask.PULL);
 				// Key 135 is removed so the pending notice count drops once the user has
 				// refreshed; the "new_string" broadcast tells listeners to redraw it.
 				NotifyBroadcastReceiver.noticesMap.remove(135);
@@ -86,7 +86,7 @@ public class TaskFragment extends Fragment {
 		@Override
 		public void postTaskList(List<AdminNotice> mList,int type2) {
 			// type 0 replaces the current list instead of appending
-			if(type2==0){
+			if(type2==AdminNoticeTask.PULL){
 				adapter.clearTaskData();
 			}
 			adapter.addData(mList);

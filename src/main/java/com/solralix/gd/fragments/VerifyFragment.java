@@ -178,7 +178,7 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 	}
 	
 	private void initListViewStyle() {
-		adapter = new TimeDataAdapter(getActivity(), d1s, 0,mImageFetcher);
+		adapter = new TimeDataAdapter(getActivity(), d1s, LEFT_DIRECTION,mImageFetcher);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(false);
 		xListView.setAdapter(adapter);

@@ -204,7 +204,7 @@ public class VoteFragment extends Fragment implements
 					// Models without a picture are skipped, so files.size() can be less than num
 					// and the dots shown follow files, not models.
 					if (file != null) {
-						file.setmType(300);
+						file.setmType(XFile.FILETYPE_IMAGE);
 						files.add(file);
 					}
 				}
@@ -264,7 +264,7 @@ public class VoteFragment extends Fragment implements
 				for (int i = 0; i <num; i++) {
 					XFile file = VoteFragment.this.models.get(i).getPicDetail();
 					if (file != null) {
-						file.setmType(300);
+						file.setmType(XFile.FILETYPE_IMAGE);
 						files.add(file);
 					}
 				}

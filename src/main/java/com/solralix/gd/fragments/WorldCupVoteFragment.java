@@ -63,7 +63,7 @@ public class WorldCupVoteFragment extends Fragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState==0) {
+				if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
 						// Load-more is attempted only when the list is idle (state 0) at its last
 						// row, and the second group already holds at least 20 votes, meaning a

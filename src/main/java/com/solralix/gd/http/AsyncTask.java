@@ -13,7 +13,7 @@ public abstract class AsyncTask<A, B, C> extends android.os.AsyncTask<A, B, C> {
 	 * Returns this so calls can be chained.
 	 */
 	public android.os.AsyncTask executeA(A...params) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             execute(params);
         } else {
             executeOnExecutor(THREAD_POOL_EXECUTOR, params);

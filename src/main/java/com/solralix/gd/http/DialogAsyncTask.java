@@ -56,7 +56,7 @@ public abstract class DialogAsyncTask<A, B, C> extends AsyncTask<A, B, C> {
 		// With no network a toast is shown but the task still runs; callers can read isNetwork()
 		// in doInBackground.
 		if (activity!=null&&!network) {
-			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_network), 1).show();
+			Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_network), Toast.LENGTH_LONG).show();
 		}
 		// The dialog is skipped when the activity is finishing, since showing it then would fail.
 		if (activity != null && !activity.isFinishing()&&network&&showDialog) {

@@ -53,7 +53,7 @@ public class AdUtils {
 				 inflater = LayoutInflater.from(SolraLixDragonApp.app);
 			}
 			switch (ad.getType()) {
-			case 0:
+			case PushAd.TYPE_AD:
 				if (TextUtils.isEmpty(ad.getUrl())) {
 					break;
 				}
@@ -73,7 +73,7 @@ public class AdUtils {
 				});
 				ll.addView(ad_item);
 				break;
-			case 1:
+			case PushAd.TYPE_GETSCORE:
 				View scrop_item = inflater.inflate(R.layout.ad_item,null);
 				TextView scrp_name = (TextView)scrop_item.findViewById(R.id.ad_name);
 				scrp_name.setText(ad.getName());
@@ -95,7 +95,7 @@ public class AdUtils {
 				});
 				ll.addView(scrop_item);
 				break;
-			case 2:
+			case PushAd.TYPE_VIP_INTRO:
 				View integral_item = inflater.inflate(R.layout.ad_item,null);
 				TextView integral_name = (TextView)integral_item.findViewById(R.id.ad_name);
 				integral_name.setText(ad.getName());
@@ -115,7 +115,7 @@ public class AdUtils {
 				});
 				ll.addView(integral_item);
 				break;
-			case 3:
+			case PushAd.TYPE_CHARGE:
 				View charge_view= inflater.inflate(R.layout.ad_item,null);
 				TextView charge_name = (TextView)charge_view.findViewById(R.id.ad_name);
 				charge_name.setText(ad.getName());
@@ -134,7 +134,7 @@ public class AdUtils {
 				});
 				ll.addView(charge_view);
 				break;
-			case 4:
+			case PushAd.TYPE_HOMEPAGE:
 				// params is passed as the guid of the user whose homepage opens.
 				String params = ad.getParams();
 				if (params == null || params.length() <=0) {
@@ -160,7 +160,7 @@ public class AdUtils {
 				});
 				ll.addView(jumpToUserHome);
 				break;
-			case 6:
+			case PushAd.TYPE_VIP_BUY:
 				View buyVip_item = inflater.inflate(R.layout.ad_item,null);
 				TextView buyVip_name = (TextView)buyVip_item.findViewById(R.id.ad_name);
 				buyVip_name.setText(ad.getName());
@@ -177,7 +177,7 @@ public class AdUtils {
 				});
 				ll.addView(buyVip_item);
 				break;
-			case 7:
+			case PushAd.TYPE_WEBFULLSCREEN:
 				
 				if (TextUtils.isEmpty(ad.getUrl())) {
 					break;
@@ -200,7 +200,7 @@ public class AdUtils {
 				ll.addView(fullsreen_item);
 				break;
 				
-			case 9:
+			case PushAd.TYPE_PHOTO_PK:
 				View pk_view= inflater.inflate(R.layout.ad_item,null);
 				TextView pk_name = (TextView)pk_view.findViewById(R.id.ad_name);
 				pk_name.setText(ad.getName());
@@ -219,7 +219,7 @@ public class AdUtils {
 				});
 				ll.addView(pk_view);
 				break;
-			case 10:
+			case PushAd.TYPE_PHOTO_MYHOME:
 				
 				View homePage_item = inflater.inflate(R.layout.ad_item, null);
 				TextView homePage_name = (TextView) homePage_item.findViewById(R.id.ad_name);
@@ -240,7 +240,7 @@ public class AdUtils {
 				});
 				ll.addView(homePage_item);
 				break;
-			case 12:
+			case PushAd.TYPE_FTUAN:
 				View group_item = inflater.inflate(R.layout.ad_item,null);
 				TextView group_name = (TextView)group_item.findViewById(R.id.ad_name);
 				group_name.setText(ad.getName());
@@ -257,7 +257,7 @@ public class AdUtils {
 				});
 				ll.addView(group_item);
 				break;
-			case 13:
+			case PushAd.TYPE_NOTIFY:
 				
 				View notification_item = inflater.inflate(R.layout.ad_item,null);
 				TextView notification_name = (TextView)notification_item.findViewById(R.id.ad_name);
@@ -276,7 +276,7 @@ public class AdUtils {
 				});
 				ll.addView(notification_item);
 				break;
-			case 14:
+			case PushAd.TYPE_SEARCH:
 				View search_item = inflater.inflate(R.layout.ad_item,null);
 				TextView search_name = (TextView)search_item.findViewById(R.id.ad_name);
 				search_name.setText(ad.getName());
@@ -291,7 +291,7 @@ public class AdUtils {
 				});
 				ll.addView(search_item);
 				break;
-			case 16:
+			case PushAd.TYPE_FEEDBACK:
 				View feedback_item = inflater.inflate(R.layout.ad_item,null);
 				TextView feedback_name = (TextView)feedback_item.findViewById(R.id.ad_name);
 				feedback_name.setText(ad.getName());

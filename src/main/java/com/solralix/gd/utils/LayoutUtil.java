@@ -1,6 +1,7 @@
 package com.solralix.gd.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class LayoutUtil {
 	 * swapped so width is the longer side.
 	 */
 	public static Rect getBoardRect(int orientation, int screew, int screenh){
-		if(orientation == 2){
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			col = 4;
 			row = 3;
 			if(screew < screenh){
@@ -94,7 +95,7 @@ public class LayoutUtil {
 	public static Animation[]remakePage(Context context, int orientation, int screew, int screenh, 
 			RelativeLayout container, View[] views, ArrayList<Icon> icons){
 		Animation[]animations = new Animation[views.length];
-		if(orientation == 2){
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			if(screew < screenh){
 				int temp = screenh;
 				screenh = screew;
@@ -115,7 +116,7 @@ public class LayoutUtil {
 		for(int i=0;i<icons.size();i++){
 			Icon icon = icons.get(i);
 			Rect iconrect;
-			if(orientation == 2){
+			if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 				Integer[] horiarray = new Integer[icon.getHoripos().size()];
 				icon.getHoripos().toArray(horiarray);
 				iconrect = LayoutUtil.getIconRect(orientation, horiarray);
@@ -161,7 +162,7 @@ public class LayoutUtil {
 	public static View[]makePage(Context context, int orientation, int screew, int screenh, 
 			RelativeLayout container, ArrayList<Icon> icons, int[][]positions){
 		View[]views = new View[icons.size()];
-		if(orientation == 2){
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			if(screew < screenh){
 				int temp = screenh;
 				screenh = screew;
@@ -181,7 +182,7 @@ public class LayoutUtil {
 		for(int i=0;i<icons.size();i++){
 			Icon icon = icons.get(i);
 			Rect iconrect;
-			if(orientation == 2){
+			if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 				Integer[] horiarray = new Integer[icon.getHoripos().size()];
 				icon.getHoripos().toArray(horiarray);
 				iconrect = LayoutUtil.getIconRect(orientation, horiarray);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.gd.emoji.ParseMsgUtil;
+import com.solralix.gd.entity.UserInfo;
 
 import java.util.HashMap;
 
@@ -69,9 +70,9 @@ public class WidgetUtils {
 	
 	public static void setUserRcode(ImageView view , int rCode){
 		// Only codes 1999 and 1100 show an icon. Every other code hides the view with GONE.
-		if(rCode == 1999||rCode == 1100){
+		if(rCode == UserInfo.ADMIN||rCode == UserInfo.TASK_MAN){
 			view.setVisibility(View.VISIBLE);
-			if(rCode == 1999){
+			if(rCode == UserInfo.ADMIN){
 				view.setImageResource(R.drawable.tuan_admin);
 			}else{
 				view.setImageResource(R.drawable.home_task_man_icon);
@@ -86,9 +87,9 @@ public class WidgetUtils {
  */
 public static void setHUserRcode(ImageView view , int rCode){
 		
-		if(rCode == 1999||rCode == 1100){
+		if(rCode == UserInfo.ADMIN||rCode == UserInfo.TASK_MAN){
 			view.setVisibility(View.VISIBLE);
-			if(rCode == 1999){
+			if(rCode == UserInfo.ADMIN){
 				view.setImageResource(R.drawable.admin_icon);
 			}else{
 				view.setImageResource(R.drawable.task_man_icon);

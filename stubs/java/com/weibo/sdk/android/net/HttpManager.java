@@ -30,7 +30,7 @@ public class HttpManager {
 			for (int n; in != null && (n = in.read(buf)) > 0;)
 				out.write(buf, 0, n);
 			String body = out.toString("UTF-8");
-			if (c.getResponseCode() != 200 || body.contains("\"error_code\""))
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK || body.contains("\"error_code\""))
 				throw new WeiboException();
 			return body;
 		} catch (java.io.IOException e) {

@@ -41,10 +41,10 @@ public class PushNewsTask extends AsyncTask<Void, Void, Integer> {
 		super.onPostExecute(result);
 		switch (result) {
 		case 200:
-			Toast.makeText(SolraLixDragonApp.app, "设置推送成功!", 0).show();
+			Toast.makeText(SolraLixDragonApp.app, "设置推送成功!", Toast.LENGTH_SHORT).show();
 			break;
 		default:
-			Toast.makeText(SolraLixDragonApp.app, "设置推送失败!", 0).show();
+			Toast.makeText(SolraLixDragonApp.app, "设置推送失败!", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
