@@ -129,8 +129,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 		if (datelong==0) {
 			datelong=System.currentTimeMillis();
 		}
-		String dateStr=TimeUtil.getTime(datelong, "yyyy-MM-dd HH:mm");
-		return dateStr;
+		return TimeUtil.getTime(datelong, "yyyy-MM-dd HH:mm");
 	}
 	private void setValues() {
 		setTitleBanner();
@@ -692,8 +691,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 				if (dayOfMonth < 10) {
 					tmpDay = "0" + tmpDay;
 				}
-				String birthdayStr = year + "-" + tmpMonth + "-" + tmpDay;
-				date.setText(birthdayStr);
+				date.setText(year + "-" + tmpMonth + "-" + tmpDay);
 			}
 		};
 		// The fields come from the date text, or from the year 1970 when any is null.

@@ -219,7 +219,6 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		@Override
 		protected ArrayList<ArrayList<Comment>> doInBackground(String... params) {
 			
-			ArrayList<ArrayList<Comment>> comments;
 			HashMap<String, String> paras = new HashMap<String, String>();
 			String url = "http://api.example/comment/gethot.json";
 			
@@ -242,8 +241,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 			paras.put("appid", Constants.PID);
 			paras.put("pmtfs", "300-0,300-150");
 			JSONObject jObject = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),false);
-			comments=Comment.fromJSON_new(jObject);
-			return comments;
+			return Comment.fromJSON_new(jObject);
 		}
 		
 		@Override
@@ -332,7 +330,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 				popupWindow.setAnimationStyle(R.style.AnimationPreview);
 
 				// Popup is sized to the tapped view's width at screen x 0.
-				popupWindow.update(0, y, (int) (v.getWidth()),
+				popupWindow.update(0, y, v.getWidth(),
 						popupWindow.getHeight());
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setTouchable(true);

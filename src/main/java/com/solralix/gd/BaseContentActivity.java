@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.solralix.gd.Analytics.Analytic;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.Comment;
-import com.solralix.gd.entity.CommentDate;
 import com.solralix.gd.entity.Freaders;
 import com.solralix.gd.entity.Fuser;
 import com.solralix.gd.entity.MediaEntity;
@@ -445,7 +444,7 @@ public class BaseContentActivity extends BaseCommentActivity{
 					newcomment.setToUser(currentReComment.getUser());
 				}
 			}
-			((CommentDate)eCommentAdapter.getDatas().get(1)).getComments().add(0, newcomment);
+			eCommentAdapter.getDatas().get(1).getComments().add(0, newcomment);
 			eCommentAdapter.notifyDataSetChanged();	
 			eCommentList.removeFooterView(footer);
 		}  
@@ -473,7 +472,7 @@ public class BaseContentActivity extends BaseCommentActivity{
 
 			@Override
 			public void onClick(View v) {
-				for(Comment com:((CommentDate)eCommentAdapter.getDatas().get(1)).getComments()){
+				for(Comment com:eCommentAdapter.getDatas().get(1).getComments()){
 					com.setSelected(false);
 				}
 				if(currentReComment!=null){

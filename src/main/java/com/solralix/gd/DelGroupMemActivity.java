@@ -93,7 +93,7 @@ public class DelGroupMemActivity extends Activity {
 				if(mGroupDelAdapter.getInfos().size() > 0){
 					// Paging uses the id of the last member shown as the cursor. A page that comes
 					// back empty only shows the no-more-data toast.
-					mFtMembersTask = new FanTuanMemberTask.GetFTMembersTask(DelGroupMemActivity.this, mFtid, ((UserInfo) mGroupDelAdapter.getInfos().get(mGroupDelAdapter.getInfos().size() - 1)).getId(),new FanTuanMemberTask.onGetMemberListener() {
+					mFtMembersTask = new FanTuanMemberTask.GetFTMembersTask(DelGroupMemActivity.this, mFtid, mGroupDelAdapter.getInfos().get(mGroupDelAdapter.getInfos().size() - 1).getId(),new FanTuanMemberTask.onGetMemberListener() {
 						
 						@Override
 						public void onGetMembers(ArrayList<UserInfo> memInfos, int totalPage) {
@@ -136,7 +136,7 @@ public class DelGroupMemActivity extends Activity {
 									GroupMemberActivity.hasDelMember = true;
 									// After a removal, the list is reloaded from the last member's
 									// id. If that page is empty, it is reloaded again from "0".
-									mFtMembersTask = new FanTuanMemberTask.GetFTMembersTask(DelGroupMemActivity.this, mFtid, ((UserInfo) mGroupDelAdapter.getInfos().get(mGroupDelAdapter.getInfos().size()-1)).getId(), new FanTuanMemberTask.onGetMemberListener() {
+									mFtMembersTask = new FanTuanMemberTask.GetFTMembersTask(DelGroupMemActivity.this, mFtid, mGroupDelAdapter.getInfos().get(mGroupDelAdapter.getInfos().size()-1).getId(), new FanTuanMemberTask.onGetMemberListener() {
 										
 										@Override
 										public void onGetMembers(ArrayList<UserInfo> memInfos, int totalPage) {

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.MediaEntity;
-import com.solralix.gd.entity.RPicture;
 import com.solralix.gd.entity.StarPoint;
 import com.solralix.gd.entity.XFile;
 import com.solralix.gd.utils.DataCarryer;
@@ -76,32 +75,32 @@ public class DetailPhotoOnClickListener implements AdapterView.OnItemClickListen
 				vf.setDuration(mediaData.getTimes());
 				// 平板
 				if (SolraLixDragonApp.ispad) {
-					if (((XFile) mediaEntity.getMediaDetails()
-							.get(0)).getMediaInfoHashMap()
+					if (mediaEntity.getMediaDetails()
+							.get(0).getMediaInfoHashMap()
 							.get("200-102") != null) {
-						intent.putExtra("url", ((XFile) mediaEntity.getMediaDetails().get(0)).getPicUrl(
+						intent.putExtra("url", mediaEntity.getMediaDetails().get(0).getPicUrl(
 								"200-102"));
-						vf.setWidth(((RPicture) ((XFile) mediaEntity.getMediaDetails().get(0)).getMediaInfoHashMap()
-								.get("200-102")).getWidth());
-						vf.setHeight(((RPicture) ((XFile) mediaEntity.getMediaDetails()
-								.get(0)).getMediaInfoHashMap()
-								.get("200-102")).getHeight());
+						vf.setWidth(mediaEntity.getMediaDetails().get(0).getMediaInfoHashMap()
+								.get("200-102").getWidth());
+						vf.setHeight(mediaEntity.getMediaDetails()
+								.get(0).getMediaInfoHashMap()
+								.get("200-102").getHeight());
 					} else {
-						intent.putExtra("url", ((XFile) mediaEntity.getMediaDetails().get(0)).getPicUrl(
+						intent.putExtra("url", mediaEntity.getMediaDetails().get(0).getPicUrl(
 								"200-102"));
-						vf.setWidth(((RPicture) ((XFile) mediaEntity.getMediaDetails().get(0)).getMediaInfoHashMap()
-								.get("200-102")).getWidth());
-						vf.setHeight(((RPicture) ((XFile) mediaEntity.getMediaDetails()
-								.get(0)).getMediaInfoHashMap()
-								.get("200-102")).getHeight());
+						vf.setWidth(mediaEntity.getMediaDetails().get(0).getMediaInfoHashMap()
+								.get("200-102").getWidth());
+						vf.setHeight(mediaEntity.getMediaDetails()
+								.get(0).getMediaInfoHashMap()
+								.get("200-102").getHeight());
 					}
 				} else {
-					intent.putExtra("url", ((XFile) mediaEntity.getMediaDetails().get(0)).getPicUrl(
+					intent.putExtra("url", mediaEntity.getMediaDetails().get(0).getPicUrl(
 							"200-102"));
-					vf.setWidth(((RPicture) ((XFile) mediaEntity.getMediaDetails().get(0)).getMediaInfoHashMap()
-							.get("200-102")).getWidth());
-					vf.setHeight(((RPicture) ((XFile) mediaEntity.getMediaDetails().get(0))
-							.getMediaInfoHashMap().get("200-102"))
+					vf.setWidth(mediaEntity.getMediaDetails().get(0).getMediaInfoHashMap()
+							.get("200-102").getWidth());
+					vf.setHeight(mediaEntity.getMediaDetails().get(0)
+							.getMediaInfoHashMap().get("200-102")
 							.getHeight());
 				}
 				intent.putExtra("video", vf);

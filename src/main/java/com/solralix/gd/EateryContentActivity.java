@@ -1505,7 +1505,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 											.getString(R.string.running_wait),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							adminInspectTask = new AdminInspectTask(spid, String.valueOf("0"), inspectContent.getText().toString(),
+							adminInspectTask = new AdminInspectTask(spid, "0", inspectContent.getText().toString(),
 									new AdminInspectTask.InspectCallback() {
 
 										@Override

@@ -205,9 +205,8 @@ public class FTangMainActivity extends BaseMainActivity {
 			lp.width=SolraLixDragonApp.screenwidth/5*3;
 
 			RelativeLayout rLayout =(RelativeLayout) findViewById(R.id.root_layout);
-			// -1 is MATCH_PARENT for both sides. The menu sits below the title bar and is aligned
-			// to the right.
-			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -1);
+			// The menu sits below the title bar and is aligned to the right.
+			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			rlp.addRule(RelativeLayout.BELOW, R.id.title_layout);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rlp.rightMargin=5;

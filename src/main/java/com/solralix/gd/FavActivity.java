@@ -79,7 +79,7 @@ public class FavActivity extends AnalyticBaseActivity {
 		}
 	};
 	private void initViews() {
-		((View) findViewById(R.id.back)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -160,8 +160,7 @@ public class FavActivity extends AnalyticBaseActivity {
 			// Span ranges are character indices into this 12-character string: 0–5 and 7–12 at
 			// size 25 in white, 5–7 at size 35 in yellow; changing the text means changing these
 			// indices.
-			String WordToSpan = "会员可查看所有收藏内容!";
-			Spannable WordtoSpan = new SpannableString(WordToSpan);
+			Spannable WordtoSpan = new SpannableString("会员可查看所有收藏内容!");
 			WordtoSpan.setSpan(new AbsoluteSizeSpan(25), 0, 5,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			WordtoSpan.setSpan(new AbsoluteSizeSpan(35), 5, 7,

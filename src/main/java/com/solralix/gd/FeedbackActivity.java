@@ -178,9 +178,8 @@ public class FeedbackActivity extends BaseCommentActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer rslt = addFeedback(context, params[0], params[1],
+			return addFeedback(context, params[0], params[1],
 					params[2], params[3]);
-			return rslt;
 		}
 
 		@Override

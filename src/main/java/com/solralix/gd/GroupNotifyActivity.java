@@ -49,9 +49,9 @@ public class GroupNotifyActivity extends Activity{
 		// and 6 only tell listeners to refresh, 7 and 11 open the group chat, and any other type
 		// just closes.
 		int type = notice.getTuanNotify().getType();
-		if (type == 2) {//邀请
+		if (type == Notice.TuanNotify.TUANMEMBER_INVITED) {//邀请
 			showInvitedDialog();
-		} else if (type == 1) {//加入申请
+		} else if (type == Notice.TuanNotify.TUANMEMBER_APPLY) {//加入申请
 			showJoinDialog();
 		}else if (type == Notice.TuanNotify.TUANMEMBER_DISMISS) {
 			// Listeners of "refreshAction" get the same "dining_hall" value for types 5 and 6, so
@@ -206,8 +206,7 @@ public class GroupNotifyActivity extends Activity{
 			if (json != null) {
 				// optInt gives 0 when "status" is missing, and 0 matches no case below, so no
 				// toast is shown.
-				int status = json.optInt("status");
-				return status;
+				return json.optInt("status");
 			}
 			return -1;
 		}
@@ -291,8 +290,7 @@ public class GroupNotifyActivity extends Activity{
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras,
 					url), false);
 			if (json != null) {
-				int status = json.optInt("status");
-				return status;
+				return json.optInt("status");
 			}
 			return -1;
 		}

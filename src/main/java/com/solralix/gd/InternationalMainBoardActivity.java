@@ -52,8 +52,7 @@ public class InternationalMainBoardActivity extends BaseMainActivity{
 	
 	private String getUrl() {
 		HashMap<String,String>paras=new HashMap<String,String>();
-		String url=Constants.CHECK_UPDATE_APPS;
-		return ServerStub.buildSpecialURL(paras,url);
+		return ServerStub.buildSpecialURL(paras,Constants.CHECK_UPDATE_APPS);
 	}
 	
 	UpdateAppListTask mTask;

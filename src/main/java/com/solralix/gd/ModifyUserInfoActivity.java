@@ -203,7 +203,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 				public void onClick(View v) {
 					
 					genderSelect = userInfo.getGender() == 1 ? 0 : 1;
-					AlertDialog builder = new AlertDialog.Builder(ModifyUserInfoActivity.this)
+					new AlertDialog.Builder(ModifyUserInfoActivity.this)
 							.setTitle(SolraLixDragonApp.app.getString(R.string.tag))
 							.setSingleChoiceItems(new String[] {
 									"男", "女"
@@ -233,8 +233,7 @@ public class ModifyUserInfoActivity extends AnalyticBaseActivity{
 										}
 									}).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel),
 									
-									null).create();
-							builder.show();
+									null).create().show();
 				}
 			});
 			

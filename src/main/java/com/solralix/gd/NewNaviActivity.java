@@ -295,7 +295,6 @@ public class NewNaviActivity extends AnalyticBaseFragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
 		// Back first opens the menu. With the menu open and an empty fragment back stack, it asks
 		// before quitting. Any other case goes to the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
@@ -310,8 +309,7 @@ public class NewNaviActivity extends AnalyticBaseFragmentActivity {
 				}
 			}
 		}
-		flag = super.onKeyDown(keyCode, event);
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void readAppPackInfo(){

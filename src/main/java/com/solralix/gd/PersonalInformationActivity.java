@@ -214,7 +214,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 			userGender.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AlertDialog builder = new AlertDialog.Builder(PersonalInformationActivity.this).setTitle(SolraLixDragonApp.app.getString(R.string.gender)).setSingleChoiceItems(gender, userInfo.getGender() == 1?0:1, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(PersonalInformationActivity.this).setTitle(SolraLixDragonApp.app.getString(R.string.gender)).setSingleChoiceItems(gender, userInfo.getGender() == 1?0:1, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -237,8 +237,7 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 								}
 							},mainApp).executeA(new String[]{"gender", String.valueOf(genderSelect + 1), String.valueOf(0)});	
 						}
-					}).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create();
-					builder.show();
+					}).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create().show();
 				}
 			});
 		}

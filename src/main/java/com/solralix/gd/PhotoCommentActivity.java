@@ -66,7 +66,6 @@ public class PhotoCommentActivity extends BaseCommentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			// Back first closes an open input or emoji panel. Only when none is open does the
 			// activity handle back.
@@ -75,8 +74,7 @@ public class PhotoCommentActivity extends BaseCommentActivity {
 				return true;
 			}
 		}
-		flag = super.onKeyDown(keyCode, event);
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -68,15 +68,15 @@ public class QuitActivity extends AnalyticBaseActivity {
 		
 		if(notify){
 			final Notice notice = (Notice) ii.getSerializableExtra("notice");
-			if(notice.getType() == 11){			// 互动
+			if(notice.getType() == Notice.COMMENT){			// 互动
 				NotifyTool.gotoMessage(this);
-			}else if(notice.getType() == 77){	// 用户切本通知
+			}else if(notice.getType() == Notice.FOLLOW){	// 用户切本通知
 				NotifyTool.gotoUserHome(this, notice);
-			}else if(notice.getType() == 122){	// 私聊
+			}else if(notice.getType() == Notice.MESSAGE){	// 私聊
 				NotifyTool.gotoChat(this);
-			}else if(notice.getType()==134){ //  活动
+			}else if(notice.getType()==Notice.TANGZHU_ZHIWU){ //  活动
 				NotifyTool.gotoMessage(this);
-			}else if(notice.getType()==134+ 1){ //  任务
+			}else if(notice.getType()==Notice.TANGZHU_TASK){ //  任务
 				NotifyTool.gotoTask(this);
 			}else if(notice.getType()==Notice.STARPOINT){
 				NotifyTool.gotoContent(this, notice.getStartPoint());

@@ -19,7 +19,6 @@ import android.widget.ViewFlipper;
 import com.solralix.gd.Analytics.Analytic;
 import com.solralix.gd.Analytics.AnalyticBaseActivity;
 import com.solralix.gd.entity.StarPoint;
-import com.solralix.gd.entity.XFile;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.task.ShareTask;
 import com.solralix.gd.utils.DialogMag;
@@ -314,7 +313,7 @@ public class ShareActivity extends AnalyticBaseActivity {
 			return;
 
 		flipper.setVisibility(View.VISIBLE);
-		String url = ((XFile) starPoint.getPhotos().get(0)).getPicUrl("300-150");
+		String url = starPoint.getPhotos().get(0).getPicUrl("300-150");
 
 		ImageView imageView = new ImageView(this);
 		imageView.setScaleType(ScaleType.CENTER_CROP);

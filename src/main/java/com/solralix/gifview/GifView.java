@@ -137,8 +137,7 @@ public class GifView extends ImageView implements Observer {
 	private void reDraw() {
 		// 重绘
 		if (redrawHandler != null) {
-			Message msg = redrawHandler.obtainMessage();
-			redrawHandler.sendMessage(msg);
+			redrawHandler.sendMessage(redrawHandler.obtainMessage());
 		}
 	}
 

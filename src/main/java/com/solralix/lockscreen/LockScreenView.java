@@ -103,8 +103,7 @@ public class LockScreenView extends RelativeLayout {
 
 		rotateAnim = AnimationUtils.loadAnimation(SolraLixDragonApp.app,
 				R.anim.rotate_anim);
-		LinearInterpolator lir = new LinearInterpolator();
-		rotateAnim.setInterpolator(lir);
+		rotateAnim.setInterpolator(new LinearInterpolator());
 		rotateView.startAnimation(rotateAnim);
 	}
 

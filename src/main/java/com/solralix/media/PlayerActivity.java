@@ -139,8 +139,7 @@ public class PlayerActivity extends AnalyticBaseActivity implements
 			}
 		});
 		title = (TextView) findViewById(R.id.c_title);
-		String titleName = video.getName();
-		title.setText(titleName);
+		title.setText(video.getName());
 
 		seekBar = (SeekBar) findViewById(R.id.player_seekbar);
 

@@ -137,8 +137,7 @@ public class PictureSelectActivity extends AnalyticBaseFragmentActivity {
 			Toast.makeText(SolraLixDragonApp.app, R.string.no_select_any_pic,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

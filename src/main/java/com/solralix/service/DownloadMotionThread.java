@@ -180,8 +180,7 @@ public class DownloadMotionThread implements Callable<Void> {
 		paras.put("mtfs", "300-0,300-350,300-150");
 
 		
-		JSONObject json = ServerStub.getJSON(false, url, paras, true, true);
-		return json;
+		return ServerStub.getJSON(false, url, paras, true, true);
 	}
 	
 	private void deleteImageFromDbByAdid(String adid) {

@@ -606,7 +606,7 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 				// currentSelectedPosi keeps its last value between dialogs, so pressing OK without
 				// tapping an item saves whatever position was chosen last, not necessarily the one
 				// shown as checked.
-				AlertDialog builder = new AlertDialog.Builder(LockScreenActivity.this).setTitle(SolraLixDragonApp.app.getString(R.string.prompt)).setSingleChoiceItems(hintDialogStyles, getDialogStyleCheckedPosition(), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(LockScreenActivity.this).setTitle(SolraLixDragonApp.app.getString(R.string.prompt)).setSingleChoiceItems(hintDialogStyles, getDialogStyleCheckedPosition(), new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -619,9 +619,7 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 						setDialogStyleChecked(currentSelectedPosi);
 						setHintInfo();
 					}
-				}).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create();
-				
-				builder.show();
+				}).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create().show();
 				
 			}
 		});

@@ -59,8 +59,7 @@ public class LockScreenService extends Service {
 		unregisterReceiver(mScreenOffReceiver);
 
 		// Restarts itself on destroy so the screen receivers stay registered.
-		Intent localIntent = new Intent(this, LockScreenService.class);
-		startService(localIntent);
+		startService(new Intent(this, LockScreenService.class));
 	}
 
 	private BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {

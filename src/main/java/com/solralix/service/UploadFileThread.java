@@ -176,8 +176,7 @@ public class UploadFileThread implements Callable<XFile>{
 				dLog.d(LOGTAG, " connectServer fail");
 				return endState;
 			}
-			boolean ret = uploadFile(offset, file, uploadInfo);
-			if (!ret) {
+			if (!uploadFile(offset, file, uploadInfo)) {
 				return endState;
 			}
 			// 5: end upload

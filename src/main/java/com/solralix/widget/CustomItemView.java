@@ -181,8 +181,7 @@ public class CustomItemView extends LinearLayout {
 	 */
 	public CustomItemView(Context context) {
 		super(context);
-		// Orientation 1 is vertical; -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
-		setOrientation(1);
+		setOrientation(VERTICAL);
 		titleView = new TextView(context);
 		imageView = new ImageView(context);
 		addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -76,8 +76,7 @@ public class AuthorizationAct extends Activity {
 
                 });
                 try {
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 } catch (Exception e) {
 
                 }

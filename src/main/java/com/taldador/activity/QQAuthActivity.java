@@ -60,8 +60,7 @@ public class QQAuthActivity extends TAuthView {
 
                 });
                 try {
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 } catch (Exception e) {
 
                 }

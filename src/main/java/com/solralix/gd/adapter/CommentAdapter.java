@@ -184,17 +184,16 @@ public class CommentAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					Comment comm = comment;
-					if (comm.getType() == 2) {
+					if (comment.getType() == Comment.TYPE_NEWS) {
 						StarPoint sp=new StarPoint();
-						sp.setId(comm.getMid());
+						sp.setId(comment.getMid());
 						Intent intent=new Intent(context, ContentActivity.class);
 						intent.putExtra("slm", sp);
 						context.startActivity(intent);
 					}else if(comment.getType() == Comment.TYPE_MEDIA){
 						Intent intent = new Intent(context, PictureDialogActivity.class);
 						ArrayList<XFile> xFiles = new ArrayList<XFile>();
-						xFiles.add(comm.getPhotoFile());
+						xFiles.add(comment.getPhotoFile());
 						intent.putExtra("files", xFiles);
 						intent.putExtra("showinteract", true);
 						context.startActivity(intent);
@@ -335,12 +334,12 @@ public class CommentAdapter extends BaseAdapter{
 							comment.setIsplayed(true);
 							// Playback always uses the first media entry, so a voice comment with
 							// an empty media list throws here.
-							audioStreamer.startPlaying(((XFile)comment.getaContent().getMediaDetails().get(0)).getPicUrl("400-300"), false, R.id.content_voice);
+							audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 
 						}else if (played == position || played == -1) {
 							if (!audioStreamer.isPlaying() && !audioStreamer.isPreparing()) {
 								comment.setIsplayed(true);
-								audioStreamer.startPlaying(((XFile)comment.getaContent().getMediaDetails().get(0)).getPicUrl("400-300"), false, R.id.content_voice);
+								audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 							} else {
 								audioStreamer.stopPlaying();
 								comment.setIsplayed(false);
@@ -349,7 +348,7 @@ public class CommentAdapter extends BaseAdapter{
 							comment.setIsplayed(true);
 							comments.get(played).setIsplayed(false);
 							played = position;
-							audioStreamer.startPlaying(((XFile)comment.getaContent().getMediaDetails().get(0)).getPicUrl("400-300"), false, R.id.content_voice);
+							audioStreamer.startPlaying(comment.getaContent().getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 						}
 						
 						notifyDataSetChanged();

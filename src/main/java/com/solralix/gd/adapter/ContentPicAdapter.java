@@ -81,8 +81,8 @@ public class ContentPicAdapter extends BaseAdapter{
 			holder.videoIcon.setVisibility(View.VISIBLE);
 			MediaEntity ve = (MediaEntity) file;
 			if (ve.getMediaDetails().size()>0) {
-				RPicture picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
-				setImageSize(picture, holder.imageView, ((XFile)ve.getMediaDetails().get(0)).getMid());
+				RPicture picture = ve.getMediaDetails().get(0).getMediaInfoHashMap().get("300-150");
+				setImageSize(picture, holder.imageView, ve.getMediaDetails().get(0).getMid());
 			}
 		}else {
 			
@@ -161,7 +161,7 @@ public class ContentPicAdapter extends BaseAdapter{
 		if (file.getmType()==XFile.FILETYPE_VIDEO) {
 			MediaEntity ve = (MediaEntity) file;
 			if (ve.getMediaDetails().size()>0) {
-				picture = (RPicture) ((XFile)ve.getMediaDetails().get(0)).getMediaInfoHashMap().get("300-150");
+				picture = ve.getMediaDetails().get(0).getMediaInfoHashMap().get("300-150");
 			}
 		}else {
 			picture = file.getRPicture("300-150");

@@ -302,9 +302,8 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 
 				@Override
 				public void onClick(View v) {
-                    Comment comm = comment;
                     StarPoint sp = new StarPoint();
-                    sp.setId(comm.getMid());
+                    sp.setId(comment.getMid());
                     Intent intent = new Intent(context, ContentActivity.class);
                     intent.putExtra("slm", sp);
                     context.startActivity(intent);

@@ -50,8 +50,7 @@ public class ExpandableFavAdapter extends BaseExpandableListAdapter {
 	 * Number of rows of four, rounding up: 9 files give 9/4+1 = 3 rows and 8 files give 2.
 	 */
 	public int getChildrenCount(int groupPosition) {
-		int rows = datas.get(groupPosition).getFiles().size()%maxcol==0?datas.get(groupPosition).getFiles().size()/4:datas.get(groupPosition).getFiles().size()/4+1;
-		return  rows;
+		return datas.get(groupPosition).getFiles().size()%maxcol==0?datas.get(groupPosition).getFiles().size()/4:datas.get(groupPosition).getFiles().size()/4+1;
 	}
 
 	public Object getGroup(int groupPosition) {

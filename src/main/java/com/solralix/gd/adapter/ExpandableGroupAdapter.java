@@ -72,8 +72,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter{
 	
 	@Override
 	public int getGroupCount() {
-		int size = groups.size();
-		return size;
+		return groups.size();
 	}
 
 	@Override

@@ -16,13 +16,11 @@ import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.gd.entity.DayStarPoints;
 import com.solralix.gd.entity.MediaEntity;
-import com.solralix.gd.entity.StarPoint;
 import com.solralix.gd.entity.XFile;
 import com.solralix.gd.utils.TimeUtil;
 import com.solralix.gd.utils.Utils;
 import com.solralix.gd.utils.dLog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,12 +185,12 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 				// Each point is shown by its first photo, else its first video, else its first
 				// music item. A point with none of these gets an empty XFile, so row indices still
 				// match point indices.
-				if(((StarPoint) dayStarPoints.getStarPoints().get(i)).getPhotos().size() > 0){
-					row.add((XFile) ((StarPoint) dayStarPoints.getStarPoints().get(i)).getPhotos().get(0));
-				}else if(((StarPoint) dayStarPoints.getStarPoints().get(i)).getVideos().size() > 0){
-					row.add((XFile) ((StarPoint) dayStarPoints.getStarPoints().get(i)).getVideos().get(0));
-				}else if(((StarPoint) dayStarPoints.getStarPoints().get(i)).getMusics().size() > 0){
-					row.add((XFile) ((StarPoint) dayStarPoints.getStarPoints().get(i)).getMusics().get(0));
+				if(dayStarPoints.getStarPoints().get(i).getPhotos().size() > 0){
+					row.add(dayStarPoints.getStarPoints().get(i).getPhotos().get(0));
+				}else if(dayStarPoints.getStarPoints().get(i).getVideos().size() > 0){
+					row.add(dayStarPoints.getStarPoints().get(i).getVideos().get(0));
+				}else if(dayStarPoints.getStarPoints().get(i).getMusics().size() > 0){
+					row.add(dayStarPoints.getStarPoints().get(i).getMusics().get(0));
 				}else{
 					row.add(new XFile());
 				}
@@ -224,9 +222,9 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 	
 				// Points with mtype 1300 that have voices show the first voice's duration,
 				// followed by a ' mark.
-				if(((StarPoint) dayStarPoints.getStarPoints().get(index2)).getMtype() == 1300 && ((StarPoint) dayStarPoints.getStarPoints().get(index2)).getMyVoices().size() > 0){	//音频
+				if(dayStarPoints.getStarPoints().get(index2).getMtype() == 1300 && dayStarPoints.getStarPoints().get(index2).getMyVoices().size() > 0){	//音频
 					v.findViewById(R.id.content_voice).setVisibility(View.VISIBLE);
-					((Button)v.findViewById(R.id.content_voice)).setText(((MediaEntity) ((StarPoint) dayStarPoints.getStarPoints().get(index2)).getMyVoices().get(0)).getTimes() + "'");
+					((Button)v.findViewById(R.id.content_voice)).setText(dayStarPoints.getStarPoints().get(index2).getMyVoices().get(0).getTimes() + "'");
 				}else{
 					v.findViewById(R.id.content_voice).setVisibility(View.GONE);
 				}
@@ -241,11 +239,11 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 				}else{
 					if(pic.getmType() == XFile.FILETYPE_VIDEO){									
 						v.findViewById(R.id.video_icon).setVisibility(View.VISIBLE);		
-						if(((MediaEntity)pic).getMediaDetails() != null && ((MediaEntity)pic).getMediaDetails().size() > 0 && ((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getMediaInfoHashMap().get("300-250") != null){
-							iv.setTag(((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getPicUrl("300-250"));
+						if(((MediaEntity)pic).getMediaDetails() != null && ((MediaEntity)pic).getMediaDetails().size() > 0 && ((MediaEntity)pic).getMediaDetails().get(0).getMediaInfoHashMap().get("300-250") != null){
+							iv.setTag(((MediaEntity)pic).getMediaDetails().get(0).getPicUrl("300-250"));
 						}
 						if(((MediaEntity)pic).getMediaDetails() != null && ((MediaEntity)pic).getMediaDetails().size() > 0){
-							mImageFetcher.loadImage(((XFile) ((MediaEntity)pic).getMediaDetails().get(0)).getPicUrl("300-250"), iv);
+							mImageFetcher.loadImage(((MediaEntity)pic).getMediaDetails().get(0).getPicUrl("300-250"), iv);
 						}
 					}else{
 						v.findViewById(R.id.video_icon).setVisibility(View.GONE);		

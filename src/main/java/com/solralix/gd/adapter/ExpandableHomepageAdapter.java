@@ -23,7 +23,6 @@ import com.solralix.gd.entity.XFile;
 import com.solralix.gd.utils.TimeUtil;
 import com.solralix.gd.utils.dLog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,20 +119,17 @@ public class ExpandableHomepageAdapter extends BaseExpandableListAdapter {
 			h.line.setVisibility(View.VISIBLE);
 		}
 		String timeStr=TimeUtil.getTimeStr(datas.get(groupPosition).getTime());
-		String WordToSpan;
 		// The span ranges assume fixed shapes of the time string: up to 2 chars all large, 3 to 7
 		// chars as "dd?dd?" with 2-digit parts at 40 and one separator char at 30, longer as
 		// "yyyy?mm?dd?".
 		if(timeStr.length()<3){
-			WordToSpan=timeStr;
-			Spannable span = new SpannableString(WordToSpan);
+			Spannable span = new SpannableString(timeStr);
 			span.setSpan(new AbsoluteSizeSpan(40), 0, timeStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			h.timeLine.setText(span);
 		
 	}
 		else if(timeStr.length()>2&&timeStr.length()<8){
-			WordToSpan=timeStr;
-		Spannable span = new SpannableString(WordToSpan);
+		Spannable span = new SpannableString(timeStr);
 		// This branch sets spans up to index 6, so a string of 3 to 5 chars makes setSpan throw.
 		span.setSpan(new AbsoluteSizeSpan(40), 0, 2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		span.setSpan(new AbsoluteSizeSpan(30), 2, 3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -141,8 +137,7 @@ public class ExpandableHomepageAdapter extends BaseExpandableListAdapter {
 		span.setSpan(new AbsoluteSizeSpan(30), 5, 6,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		h.timeLine.setText(span);}
 		else{
-			WordToSpan=timeStr;
-		Spannable span = new SpannableString(WordToSpan);
+		Spannable span = new SpannableString(timeStr);
 		// This branch sets spans up to index 11, so a string of 8 to 10 chars makes setSpan throw.
 		span.setSpan(new AbsoluteSizeSpan(40), 0, 4,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		span.setSpan(new AbsoluteSizeSpan(30), 4, 5,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -254,7 +249,7 @@ public class ExpandableHomepageAdapter extends BaseExpandableListAdapter {
 			imageView.setTag(picture.getPicUrl("300-250"));
 			imageFecther.loadImage(picture.getPicUrl("300-250"), imageView);
 			v.findViewById(R.id.video_icon).setVisibility(View.GONE);
-		} else if (picture.getmType() == 200) {// 视频
+		} else if (picture.getmType() == XFile.FILETYPE_VIDEO) {// 视频
 				v.findViewById(R.id.video_icon).setVisibility(View.VISIBLE);
 				if(((MediaEntity)picture).getMediaDetails()!=null&&((MediaEntity)picture).getMediaDetails().size()>0&&(((MediaEntity)picture).getMediaDetails()).get(0).getMediaInfoHashMap().get("300-250")!=null){
 					imageView.setTag((((MediaEntity)picture).getMediaDetails()).get(0).getPicUrl("300-250"));

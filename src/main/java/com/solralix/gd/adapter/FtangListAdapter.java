@@ -24,7 +24,6 @@ import com.solralix.gd.R;
 import com.solralix.gd.StubActivity;
 import com.solralix.gd.UserListAcitvity;
 import com.solralix.gd.entity.ArrayList;
-import com.solralix.gd.entity.MediaEntity;
 import com.solralix.gd.entity.StarPoint;
 import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.fragments.HomepageFragment;
@@ -175,7 +174,7 @@ public class FtangListAdapter extends BaseAdapter {
 
 		// One third of the screen width, matching the 3.0f passed to HListAdapter so photo cells
 		// come out square, for example 1080 px wide gives 360 px.
-		holder.hListView.getLayoutParams().height = (int) (SolraLixDragonApp.screenwidth / 3);
+		holder.hListView.getLayoutParams().height = SolraLixDragonApp.screenwidth / 3;
 		holder.hListView.setAdapter(new HListAdapter(sp
 				.getPhotos(), 3.0f));
 
@@ -276,7 +275,7 @@ public class FtangListAdapter extends BaseAdapter {
 
 		if(sp.getMyVoices().size() > 0){
 			holder.voiceIcon.setVisibility(View.VISIBLE);
-			holder.voiceIcon.setText(((MediaEntity)sp.getMyVoices().get(0)).getTimes() + "\"");
+			holder.voiceIcon.setText(sp.getMyVoices().get(0).getTimes() + "\"");
 		}else{
 			holder.voiceIcon.setVisibility(View.GONE);
 		}
@@ -426,7 +425,7 @@ public class FtangListAdapter extends BaseAdapter {
 					int index = -1;
 					for (int i = 0; i < starPoint.getLastSupportUsers()
 							.size(); i++) {
-						if (((UserInfo) starPoint.getLastSupportUsers().get(i))
+						if (starPoint.getLastSupportUsers().get(i)
 								.getId()
 								.equals(SolraLixDragonApp.user.getId())) {
 							index = i;

@@ -165,7 +165,7 @@ public class GroupListAdapter extends BaseAdapter {
 			case Letter.CTYPE_TEXT:
 				SpannableStringBuilder content = ParseMsgUtil
 						.convetToHtml(
-								((Letter) groupItem.getFmessage().getLetters().get(0))
+								groupItem.getFmessage().getLetters().get(0)
 										.getContent(), SolraLixDragonApp.app);
 				holder.groupIntr.setText(content);
 				break;
@@ -177,14 +177,14 @@ public class GroupListAdapter extends BaseAdapter {
 			case Letter.CTYPE_AUDIO:
 				holder.groupIntr.setText(new SpannableStringBuilder("["
 						+ SolraLixDragonApp.app.getString(R.string.audio) + ":"
-						+ ((Letter) groupItem.getFmessage().getLetters().get(0)).getMediaEntity()
+						+ groupItem.getFmessage().getLetters().get(0).getMediaEntity()
 								.getTimes() + " \"]"));
 				break;
 
 			case Letter.CTYPE_VIDEO:
 				holder.groupIntr.setText(new SpannableStringBuilder("["
 						+ SolraLixDragonApp.app.getString(R.string.video) + ":"
-						+ ((Letter) groupItem.getFmessage().getLetters().get(0)).getMediaEntity()
+						+ groupItem.getFmessage().getLetters().get(0).getMediaEntity()
 								.getTimes() + " \"]"));
 				break;
 

@@ -71,8 +71,8 @@ public class HListFileAdapter extends BaseAdapter{
 			Picasso.with(SolraLixDragonApp.app).load(new File(files.get(position).getPath())).resize(vWidth, vHeight).centerCrop().into(holder.multiItemPic);
 		} catch (Exception e) {
 		}
-		// The removal index is the bind-time position; the handler is then notified with what 9
-		// means to it.
+		// The removal index is the bind-time position; the handler is then notified with
+		// DELETE_PIC_MSG.
 		holder.deletePic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -15,7 +15,6 @@ import com.solralix.gd.entity.Ftuan;
 import com.solralix.widget.StrokeTextView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,9 +105,8 @@ public class HotGroupAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, GroupInfoActivity.class);
-				// This cast assumes Ftuan is Serializable. The group opens with ismember false,
-				// meaning as a non-member.
-				intent.putExtra("ftuan", (Serializable) list.get(newPosition));
+				// The group opens with ismember false, meaning as a non-member.
+				intent.putExtra("ftuan", list.get(newPosition));
 				intent.putExtra("ismember", false);
 				mContext.startActivity(intent);
 			}

@@ -179,8 +179,6 @@ public class MenuItemAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View view) {
-			int tmpType=menuItem.getType();
-
 			// Each menu type code opens a different screen or action; codes with no case do
 			// nothing on click.
 			switch (menuItem.getType()) {

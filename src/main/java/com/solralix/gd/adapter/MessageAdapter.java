@@ -511,7 +511,7 @@ public class MessageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Routing depends on the notice type first and then on the comment and start-point
 			// types. Types 134 and 40149 deliberately open nothing.
-			if (notice.getType() == 11) { // 11想参观点评记录
+			if (notice.getType() == Notice.COMMENT) { // 11想参观点评记录
 				Comment comm = notice.getComment();
 				if (comm.getType() == Comment.TYPE_NEWS) {
 					StarPoint sp = notice.getStartPoint();
@@ -534,13 +534,13 @@ public class MessageAdapter extends BaseAdapter {
 					intent.putExtra("showinteract", true);
 					mContext.startActivity(intent);
 				}
-			} else if (notice.getType() == 134) { // 代收邀请
+			} else if (notice.getType() == Notice.TANGZHU_ZHIWU) { // 代收邀请
 
-			} else if (notice.getType() == 139) { // 通知
+			} else if (notice.getType() == Notice.TUANMEMBER) { // 通知
 				Intent intent = new Intent(mContext, GroupNotifyActivity.class);
 				intent.putExtra("notice", notice);
 				mContext.startActivity(intent);
-			} else if (notice.getType() == 146) { //我的礼物盒的提醒
+			} else if (notice.getType() == Notice.GIFT) { //我的礼物盒的提醒
 				Intent intent = new Intent(mContext, RecommendActivity.class);
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("https://www.gifts.example/iorder/mgifts.html?")

@@ -26,8 +26,7 @@ public class PicTopFragmentAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("date", dates.get(position));
-		PictureTopFragment fragment = PictureTopFragment.newInstance(bundle);
-		return fragment;
+		return PictureTopFragment.newInstance(bundle);
 
 		
 	}

@@ -16,7 +16,6 @@ import com.solralix.gd.entity.Ftuan;
 import com.solralix.widget.StrokeTextView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,9 +130,8 @@ public class SearchGroupListAdapter extends BaseAdapter {
 				 * 此处做跳转到该粉团的主页去
 				 */
 				Intent intent=new Intent(mContext, GroupInfoActivity.class);
-				// Ftuan is sent as a Serializable extra, so it must implement Serializable or the
-				// cast fails.
-				intent.putExtra("ftuan",(Serializable)list.get(newPosition));
+				// Ftuan is sent as a Serializable extra.
+				intent.putExtra("ftuan",list.get(newPosition));
 				intent.putExtra("main_app", isMain);
 				intent.putExtra("ismember", isMember);
 				notifyDataSetChanged();

@@ -14,7 +14,6 @@ import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.gd.StarTripContentActivity;
 import com.solralix.gd.entity.StarPoint;
-import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.utils.TimeUtil;
 import com.solralix.gd.utils.Utils;
 
@@ -169,7 +168,7 @@ public class StarTripsAdapter extends BaseExpandableListAdapter{
 					holder.nameView.setText(R.string.need_support);
 					holder.countView.setVisibility(View.GONE);
 				}else {
-					holder.nameView.setText("●"+((UserInfo) point.getLastSupportUsers().get(0)).getNickname()+" "+SolraLixDragonApp.app.getString(R.string.support)
+					holder.nameView.setText("●"+point.getLastSupportUsers().get(0).getNickname()+" "+SolraLixDragonApp.app.getString(R.string.support)
 							+" "+point.getLastSupportCount());
 					holder.countView.setVisibility(View.GONE);
 				}

@@ -70,7 +70,7 @@ public class StickerAdapter extends BaseAdapter {
 						null);
 				cHolder.viewGroup.addView(toCopy);
 				mLayoutParams = toCopy.getLayoutParams();
-				mLayoutParams.width = (int) (SolraLixDragonApp.screenwidth * 1 / maxcol);
+				mLayoutParams.width = SolraLixDragonApp.screenwidth * 1 / maxcol;
 				mLayoutParams.height = mLayoutParams.width * 85 / 90;
 				// The outer cells get 7 px on their outside edge and the inner edges get 3 px.
 				// With maxcol 1, the last branch overrides the first.

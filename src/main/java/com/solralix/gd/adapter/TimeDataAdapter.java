@@ -76,8 +76,8 @@ public class TimeDataAdapter extends BaseAdapter {
 		}
 		
 		try {
-			// Only the last item gets an explicit height from its data. All others use -2, which
-			// is WRAP_CONTENT.
+			// Only the last item gets an explicit height from its data. All others use
+			// WRAP_CONTENT.
 			if(position==mDatas.size()-1){
 				layout.setLpValue(SolraLixDragonApp.bOptions1.getWidth(), mDatas.get(position).getHeight());
 			}
@@ -355,9 +355,9 @@ public class TimeDataAdapter extends BaseAdapter {
 		}
 		else
 		{
-			int min=(int)((time/60)%60);
+			int min=(time/60)%60;
 			
-			int hour=(int)((time/60)/60);
+			int hour=(time/60)/60;
 			
 			int sec=time%60;
 			

@@ -102,8 +102,8 @@ public class VertifyAdapter extends BaseAdapter{
 		// them.
 		singlePicHolder.commentCount.setVisibility(View.GONE);
 		
-		// Any exception from here on, such as a non-numeric mid in Long.parseLong or a failed
-		// cast, is swallowed, leaving the image in whatever state the recycled row had.
+		// Any exception from here on, such as a non-numeric mid in Long.parseLong, is swallowed,
+		// leaving the image in whatever state the recycled row had.
 		try {
 			// Defaults to "0" so parseLong still succeeds when the chosen media has no mid.
 			String mid = "0";
@@ -147,8 +147,8 @@ public class VertifyAdapter extends BaseAdapter{
 					}
 				}
 			}else if (starPoint.getPhotos().size()>0) {
-				mustPicture = ((XFile) starPoint.getPhotos().get(0)).getRPicture(300+"-"+150);
-				mid = ((XFile) starPoint.getPhotos().get(0)).getMid();
+				mustPicture = starPoint.getPhotos().get(0).getRPicture(300+"-"+150);
+				mid = starPoint.getPhotos().get(0).getMid();
 			}
 			if (mustPicture != null) {
 				int w = 0, h = 0;

@@ -209,8 +209,7 @@ public class DbOperator {
 	}
 	
 	public long insertImage(ContentValues values){
-		long id = mDb.insert(StickerDbHelper.STICKER, values);
-		return id;
+		return mDb.insert(StickerDbHelper.STICKER, values);
 	}
 	
 	public int delete(){
@@ -232,8 +231,7 @@ public class DbOperator {
 		values.put(DownloadConfig.COLUMN_MID, downloadItem.getMid());
 		values.put(DownloadConfig.COLUMN_THUMBS, downloadItem.getThumbs());
 	    
-		long id = mDb.insert("download_res", values);
-	    return id;
+		return mDb.insert("download_res", values);
 	}
 	
 	/**
@@ -263,8 +261,7 @@ public class DbOperator {
 	 * Always returns 0 and changes nothing.
 	 */
 	public long updateDownloadItem(int downloadStatus, String url){
-		long count = 0;
-		return count;
+		return 0;
 	}
 	
 	public void deleteAllDownloadItem(){
@@ -275,12 +272,10 @@ public class DbOperator {
 	 * Deletes only rows matching both the given status and the uid.
 	 */
 	public int deleteDownloadItemByUrl(int downloadStatus ,String uid){
-		int id = mDb.delete("download_res", DownloadConfig.COLUMN_DOWNLOAD_STATUS+"=? and "+DownloadConfig.COLUMN_UID+"=?", new String[]{String.valueOf(downloadStatus),uid});
-		return id;
+		return mDb.delete("download_res", DownloadConfig.COLUMN_DOWNLOAD_STATUS+"=? and "+DownloadConfig.COLUMN_UID+"=?", new String[]{String.valueOf(downloadStatus),uid});
 	}
 	public long deleteDownloadItemByUrl(String url){
-		long id = mDb.delete("download_res", DownloadConfig.COLUMN_DOWNLOAD_URL+"=?", new String[]{url});
-		return id;
+		return mDb.delete("download_res", DownloadConfig.COLUMN_DOWNLOAD_URL+"=?", new String[]{url});
 	}
 	
 

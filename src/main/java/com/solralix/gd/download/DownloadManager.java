@@ -138,9 +138,7 @@ public class DownloadManager {
 	 */
 	public int downloadCheck(String name , int type , int price ,String url, long length , String thumbs, String mid){
         dLog.d(TAG, "download check");
-        int result = DownloadUtil.check(url, Utils.getDownloadMediaPath(), name, length,mid);
-        
-		return result;
+        return DownloadUtil.check(url, Utils.getDownloadMediaPath(), name, length,mid);
 	}
 	
 }

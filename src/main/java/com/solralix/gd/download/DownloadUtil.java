@@ -136,10 +136,10 @@ public class DownloadUtil {
 	public static DownloadItem getDownloadItem(MediaEntity mediaEntity,
 			int type, int price, String format, String thumbsUrl , String title) {
 		DownloadItem downloadItem = null;
-		HashMap<String, RPicture> hashMap = ((XFile) mediaEntity.getMediaDetails()
-				.get(0)).getMediaInfoHashMap();
+		HashMap<String, RPicture> hashMap = mediaEntity.getMediaDetails()
+				.get(0).getMediaInfoHashMap();
 		RPicture rPicture = hashMap.get(format);
-		String filename = ((XFile) mediaEntity.getMediaDetails().get(0)).getMid()
+		String filename = mediaEntity.getMediaDetails().get(0).getMid()
 				+ getSuffix(rPicture.getUrl());
 		String name = title + getSuffix(rPicture.getUrl());
 		downloadItem = new DownloadItem();

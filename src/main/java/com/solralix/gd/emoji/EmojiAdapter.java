@@ -25,8 +25,7 @@ public class EmojiAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		int all = allemos.size();
-		return all;
+		return allemos.size();
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class EmojiViewPagerAdapter extends FragmentStatePagerAdapter implements
 		Bundle args = new Bundle();
 		args.putSerializable("emos", emos);
 
-		Fragment fragment = EmojiPageFragment.newInstance(args);
-		return fragment;
+		return EmojiPageFragment.newInstance(args);
 	}
 
 	/**

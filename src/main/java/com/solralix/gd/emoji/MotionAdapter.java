@@ -31,8 +31,7 @@ public class MotionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int all = items.size();
-		return all;
+		return items.size();
 	}
 
 	@Override

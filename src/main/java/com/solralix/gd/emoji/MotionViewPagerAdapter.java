@@ -40,8 +40,7 @@ public class MotionViewPagerAdapter extends FragmentStatePagerAdapter implements
         if (items.size() > 0) {
             args.putString("aid", items.get(0).getAid());
         }
-        MotionPageFragment fragment = MotionPageFragment.newInstance(args, null);
-        return fragment;
+        return MotionPageFragment.newInstance(args, null);
     }
 
     @Override

@@ -181,8 +181,7 @@ public class AlarmEntity implements Serializable{
 		// same millisecond share an action.
 		alarmEntity.setAlarmAction("action_"+System.currentTimeMillis());
 		alarmEntity.setDate(TimeUtil.getAlarmDefalutTime(System.currentTimeMillis(), "08:00:00"));
-		// 1 is ALARM_EVERY_DAY.
-		alarmEntity.setAlarmType(1);
+		alarmEntity.setAlarmType(ALARM_EVERY_DAY);
 		alarmEntity.setDelay(0);
 		alarmEntity.setEventType(10);
 		alarmEntity.setSwitcher(0);

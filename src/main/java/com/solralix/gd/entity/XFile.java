@@ -353,10 +353,10 @@ public class XFile implements Serializable,Comparable<XFile>,UploadFileThread.Up
 	 * that tolerates a missing key.
 	 */
 	public String getMobliePic(){
-		return ((RPicture)getMediaInfoHashMap().get("300-550")).getUrl();
+		return getMediaInfoHashMap().get("300-550").getUrl();
 	}
 	public String getBigPic(){
-		return ((RPicture)getMediaInfoHashMap().get("300-150")).getUrl();
+		return getMediaInfoHashMap().get("300-150").getUrl();
 	}
 
 	

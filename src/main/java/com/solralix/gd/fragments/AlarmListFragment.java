@@ -31,8 +31,7 @@ public class AlarmListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.alarm_list_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.alarm_list_fragment, null);
 	}
 
 	ExpandableListView listView;

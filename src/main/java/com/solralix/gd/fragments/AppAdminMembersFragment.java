@@ -26,8 +26,7 @@ public class AppAdminMembersFragment extends UserListFragment {
 	private List<UserInfo> follows = new ArrayList<UserInfo>();
 
 	public static AppAdminMembersFragment newInstance() {
-		AppAdminMembersFragment fragment = new AppAdminMembersFragment();
-		return fragment;
+		return new AppAdminMembersFragment();
 	}
 
 	@Override

@@ -163,8 +163,7 @@ public class CommentMegFragment extends Fragment implements AbsListView.OnScroll
 			paras.put("mediamtfs", "300-150|");
 			paras.put("mtfs", "400-300");
 		    JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras,url),false);
-		    ArrayList<Comment> comments = Comment.fromMeJSON(json);
-		    return comments;
+		    return Comment.fromMeJSON(json);
 		}
 	}
 

@@ -127,12 +127,10 @@ public class DailyTaskFragment extends Fragment{
 	private void setSign(){
 		if(SolraLixDragonApp.user.isLoved()){
 			signStatus.setText("已签到");
-			String time = "已连续签到:" + SolraLixDragonApp.user.getLovedays() + "天";
-			signDays.setText(time);
+			signDays.setText("已连续签到:" + SolraLixDragonApp.user.getLovedays() + "天");
 		}else{
 			signStatus.setText("签到");
-			String time = "已连续签到:" + SolraLixDragonApp.user.getLovedays() + "天";
-			signDays.setText(time);
+			signDays.setText("已连续签到:" + SolraLixDragonApp.user.getLovedays() + "天");
 		}
 			
 	}

@@ -60,8 +60,7 @@ public class DiscoveryFragment extends Fragment{
 	public DiscoveryFragment(Bundle bundle) {
 	}
 	public static DiscoveryFragment newInstance() {
-		DiscoveryFragment fragment = new DiscoveryFragment();
-		return fragment;
+		return new DiscoveryFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -46,8 +46,7 @@ public class DownloadingListFragment extends Fragment {
     public DownloadingListFragment(Bundle bumdle) {}
 
     public static DownloadingListFragment newInstance() {
-        DownloadingListFragment fragment = new DownloadingListFragment(null);
-        return fragment;
+        return new DownloadingListFragment(null);
     }
 
     @Override

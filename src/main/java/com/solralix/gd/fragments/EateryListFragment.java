@@ -33,9 +33,7 @@ import java.util.TimerTask;
 public class EateryListFragment extends SquareBaseFragment implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
 
 	public static EateryListFragment newInstance(Bundle arguments) {
-		EateryListFragment f = new EateryListFragment();
-
-		return f;
+		return new EateryListFragment();
 	}
 
 	EateryListAdapter adapter;

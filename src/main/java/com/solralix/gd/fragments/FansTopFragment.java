@@ -48,9 +48,7 @@ public class FansTopFragment extends SquareBaseFragment {
 	 * The bundle is not read; the fragment has no arguments.
 	 */
 	public static FansTopFragment newInstance(Bundle bundle) {
-		FansTopFragment fragment = new FansTopFragment();
-
-		return fragment;
+		return new FansTopFragment();
 	}
 
 

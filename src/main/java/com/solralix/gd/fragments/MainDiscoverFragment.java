@@ -51,8 +51,7 @@ public class MainDiscoverFragment extends Fragment {
 	private LayoutInflater inflater ;
 	private PushAd pushAd ;
 	public static MainDiscoverFragment instance(Context context) {
-		MainDiscoverFragment fragment = new MainDiscoverFragment();
-		return fragment ;
+		return new MainDiscoverFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -42,8 +42,7 @@ public class MainMyGroupFragment extends Fragment{
 	GetFtuanListTask mTask;
 	private AppDB mAppDB;
 	public static MainMyGroupFragment instance(Context contexts){
-		MainMyGroupFragment fragment = new MainMyGroupFragment();
-		return fragment;
+		return new MainMyGroupFragment();
 	}
 	
 	@Override

@@ -35,8 +35,7 @@ public class MainSearchGroupFragment extends Fragment  {
 	SearchGroupListAdapter adapter = null;
 	SearchGroupTask task =null;
 	public static MainSearchGroupFragment newInstance(boolean isMain) {
-		MainSearchGroupFragment newSearchGroupFragment = new MainSearchGroupFragment(isMain);
-		return newSearchGroupFragment;
+		return new MainSearchGroupFragment(isMain);
 	}
 	private boolean isMain;
 	/**

@@ -54,8 +54,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	Button comment;
 	Button commentChoice;
 	public static MessageFragment newInstance(){
-		MessageFragment fragment = new MessageFragment();
-		return fragment;
+		return new MessageFragment();
 	}
 	
 	/**

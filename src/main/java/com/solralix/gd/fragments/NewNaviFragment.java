@@ -38,8 +38,7 @@ public class NewNaviFragment extends Fragment{
 	 * This returns a NaviFragment built with no arguments, not a NewNaviFragment.
 	 */
 	public static NaviFragment newInstance(Bundle data){
-		NaviFragment f = new NaviFragment();
-		return f;
+		return new NaviFragment();
 	}
 	
 

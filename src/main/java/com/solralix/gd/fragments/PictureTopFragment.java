@@ -89,8 +89,7 @@ public class PictureTopFragment extends Fragment {
 	 */
 	private int getListViewOffset(){
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) picTopListView.getLayoutParams();
-		int offset = Utils.dip2px(getActivity().getApplicationContext(), lp.leftMargin * 2);
-		return offset;
+		return Utils.dip2px(getActivity().getApplicationContext(), lp.leftMargin * 2);
 	}
 
 	class GetPicTopTask extends AsyncTask<Void, Void, List<PicturePKInfo>> {

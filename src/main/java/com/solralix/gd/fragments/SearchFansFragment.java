@@ -38,8 +38,7 @@ public class SearchFansFragment extends UserListFragment {
 
 
 	public static SearchFansFragment newInstance() {
-		final SearchFansFragment f = new SearchFansFragment();
-		return f;
+		return new SearchFansFragment();
 	}
 
 	@Override

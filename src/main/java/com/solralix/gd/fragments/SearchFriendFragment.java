@@ -39,8 +39,7 @@ public class SearchFriendFragment extends Fragment {
 
 
 	public static SearchFriendFragment newInstance() {
-		final SearchFriendFragment f = new SearchFriendFragment();
-		return f;
+		return new SearchFriendFragment();
 	}
 
 	@Override

@@ -377,8 +377,7 @@ public class SearchFtuanFragment extends Fragment {
 				// obj has already been dereferenced above, so a null entry reaches the catch
 				// before this check.
 				if (obj != null) {
-					List<FtuanClassify> list2 = fillThis(obj, "children");
-					ftuanClassify.setChildren(list2);
+					ftuanClassify.setChildren(fillThis(obj, "children"));
 				}
 				list.add(ftuanClassify);
 			}

@@ -31,8 +31,7 @@ public class SignRankFragment extends UserListFragment {
 	GetSignRankTask task;
 
 	public static SignRankFragment newInstance() {
-		final SignRankFragment f = new SignRankFragment();
-		return f;
+		return new SignRankFragment();
 	}
 
 	@Override

@@ -173,8 +173,7 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 
 		@Override
 		protected ArrayList<StarPoint> doInBackground(Void... voids) {
-			ArrayList<StarPoint> rslt = getTops();
-			return rslt;
+			return getTops();
 		}
 
 		private ArrayList<StarPoint> getTops() {
@@ -310,8 +309,7 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 
 		@Override
 		protected ArrayList<StarPoint> doInBackground(Void... voids) {
-			ArrayList<StarPoint> rslt = getPages(spid);
-			return rslt;
+			return getPages(spid);
 		}
 
 		private ArrayList<StarPoint> getPages(String spid) {
@@ -465,8 +463,7 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 		
 		@Override
 		protected ArrayList<StarPoint> doInBackground(Void... voids) {
-				ArrayList<StarPoint> rslt = getBest(spid);
-				return rslt;
+				return getBest(spid);
 		}
 		
 		private ArrayList<StarPoint> getBest(String spid){
@@ -490,8 +487,7 @@ public abstract class SquareBaseFragment extends Fragment implements RefreshInte
 				publishProgress(temp);
 			}
 			JSONObject json = ServerStub.JSONRequest(url, true, false);
-			ArrayList<StarPoint> temp = StarPoint.parseJSON(json);
-			return temp;
+			return StarPoint.parseJSON(json);
 		}
 	}
 

@@ -25,8 +25,7 @@ public class StarFileFragment extends Fragment{
 	private Gallery photosGallery;
 	
 	public static Fragment getInstance() {
-		StarFileFragment footFragment = new StarFileFragment();
-		return footFragment;
+		return new StarFileFragment();
 	}
 
 

@@ -15,7 +15,6 @@ import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.R;
 import com.solralix.gd.StickerDetailActivity;
 import com.solralix.gd.entity.ArrayList;
-import com.solralix.gd.entity.RPicture;
 import com.solralix.gd.entity.Sticker;
 import com.solralix.gd.entity.StorePrice;
 import com.squareup.picasso.Picasso;
@@ -113,7 +112,7 @@ public class StickerStoreFragment extends Fragment{
             try{
                 // Any failure along the cover lookup chain, such as a missing "300-350" size,
                 // leaves the view showing its placeholder or whatever image it held before.
-                Picasso.with(SolraLixDragonApp.app).load(((RPicture)sticker.getCoverItem().getPicture().getMediaInfoHashMap().get("300-350")).getUrl()).placeholder(R.drawable.loadingimage).into(holder.frontCover);
+                Picasso.with(SolraLixDragonApp.app).load(sticker.getCoverItem().getPicture().getMediaInfoHashMap().get("300-350").getUrl()).placeholder(R.drawable.loadingimage).into(holder.frontCover);
             }catch(Exception e){}
 
             // Label priority is VIP, then free, then already bought, then price. The VIP case only

@@ -35,8 +35,7 @@ public class TaskFragment extends Fragment {
 	ListView taskList;
 	
 	public static TaskFragment newInstance(){
-		TaskFragment taskFragment=new TaskFragment();
-		return taskFragment;
+		return new TaskFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

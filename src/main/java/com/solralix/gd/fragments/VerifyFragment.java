@@ -326,7 +326,6 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 				paras.put("imagetype", "1");
 			}
 			JSONObject json=ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
-			ArrayList<StarPoint> list=new ArrayList<StarPoint>();
 			return StarPoint.parseJSON(json);
 			
 		}

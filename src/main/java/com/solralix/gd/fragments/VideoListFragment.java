@@ -204,7 +204,7 @@ public class VideoListFragment extends SquareBaseFragment implements AbsListView
 			}else{
 				if (starpoint.getPhotos().size()>0) {
 					Picasso.with(SolraLixDragonApp.app)
-					.load(((XFile) starpoint.getPhotos().get(0)).getPicUrl("300-250"))
+					.load(starpoint.getPhotos().get(0).getPicUrl("300-250"))
 					.into(holder.videoThumbs);
 				}else{
 					// The image is cleared here so a recycled cell does not go on showing the

@@ -98,9 +98,8 @@ public class WebViewFragment extends SquareBaseFragment {
 	}
 
 	private void loadUrl(WebView view, String url) {
-		boolean exic = NetUtil.getInstance(
-				getActivity().getApplicationContext()).checkNetwork();
-		if (exic) {
+		if (NetUtil.getInstance(
+				getActivity().getApplicationContext()).checkNetwork()) {
 			String s;
 			if (!url.startsWith("http")) {
 				s = "http://" + url;

@@ -69,8 +69,7 @@ public class WeiboFragment extends Fragment implements RefreshInterface{
      * The bundle is ignored; the fragment takes no arguments.
      */
     public static WeiboFragment newInstance(Bundle bundle){
-    	WeiboFragment fragment = new WeiboFragment();
-    	return fragment;
+    	return new WeiboFragment();
     }
     
     
@@ -310,8 +309,7 @@ public class WeiboFragment extends Fragment implements RefreshInterface{
 				}
             	
 			}else {
-				// The literal 1 is Toast.LENGTH_LONG.
-				Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_more_data), 1).show();
+				Toast.makeText(SolraLixDragonApp.app, SolraLixDragonApp.app.getString(R.string.no_more_data), Toast.LENGTH_LONG).show();
 			}
         }
     }

@@ -37,8 +37,7 @@ public class WorldCupVoteFragment extends Fragment {
 
 
 	public static WorldCupVoteFragment newInstance(){
-		WorldCupVoteFragment wFragment=new WorldCupVoteFragment();
-		return wFragment;
+		return new WorldCupVoteFragment();
 	}
 
 	@Override

@@ -290,8 +290,7 @@ public class ServerStub {
 			}
 			if (!mHc.isValid()) {
 			}
-			InputStream mInput = mHc.getInputStream();
-			return mInput;
+			return mHc.getInputStream();
 
 		} catch (Exception ex) {
 			System.out.println("getfromservererror=" + ex.getMessage());

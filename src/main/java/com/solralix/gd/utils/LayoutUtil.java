@@ -60,8 +60,7 @@ public class LayoutUtil {
 		int boardh = row*iconsize + (row - 1) * GAP;
 		int left = (screew - boardw)/2;
 		int top = (screenh - boardh)/2;
-		Rect res = new Rect(left, top, left + boardw, top + boardh);
-		return res;
+		return new Rect(left, top, left + boardw, top + boardh);
 	}
 
 

@@ -1,6 +1,5 @@
 package com.solralix.gd.utils;
 
-import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import com.solralix.gd.SolraLixDragonApp;
@@ -17,8 +16,7 @@ public class TextViewUitils {
 	 * Turns emoji codes in the content into spans before setting the text.
 	 */
 	public static void setEmojiFormat(TextView view,String content){
-		SpannableStringBuilder textValue = ParseMsgUtil.convetToHtml(content,
-				SolraLixDragonApp.app);
-		view.setText(textValue);
+		view.setText(ParseMsgUtil.convetToHtml(content,
+				SolraLixDragonApp.app));
 	}
 }

@@ -156,19 +156,16 @@ public static String MilliSecondToString(int mp){
 	    // Despite the parameter name, the value is treated as milliseconds since the epoch and is
 	    // formatted in the default time zone.
 	    Long timestamp = Long.parseLong(seconds);	    
-	    String date = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(timestamp));
-	    return date;
+	    return new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(timestamp));
 	}
 	
 	public static String time2Date(String seconds) { 
 	    Long timestamp = Long.parseLong(seconds);	    
-	    String date = new java.text.SimpleDateFormat("yy-MM-dd HH:mm").format(new java.util.Date(timestamp));
-	    return date;
+	    return new java.text.SimpleDateFormat("yy-MM-dd HH:mm").format(new java.util.Date(timestamp));
 	}
 	public static String time2DateFormat(String seconds) { 
 	    Long timestamp = Long.parseLong(seconds);	    
-	    String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(timestamp));
-	    return date;
+	    return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(timestamp));
 	}
 	
 	
@@ -188,14 +185,12 @@ public static String MilliSecondToString(int mp){
 	public static String getNowTime(String format){
 		Date date = new Date();// 取时间
 		SimpleDateFormat f = new SimpleDateFormat(format);
-		String today = f.format(date);
-		return today;
+		return f.format(date);
 	}
 	
 	public static String getTime(Date date, String format){
 		SimpleDateFormat f = new SimpleDateFormat(format);
-		String dateStr = f.format(date);
-		return dateStr;
+		return f.format(date);
 	}
 	
 	public static String getTime(long time, String format){
@@ -274,8 +269,7 @@ public static String MilliSecondToString(int mp){
 	public static String getDownloadPicName(){
 		Date date = new Date();// 取时间
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-		String today = f.format(date);
-		return today;
+		return f.format(date);
 	}
 	
 	public static void main(String[] args) {

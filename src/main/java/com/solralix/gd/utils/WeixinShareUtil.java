@@ -36,8 +36,7 @@ public class WeixinShareUtil {
 		int w = bitmap.getWidth();
         matrix.postScale(150/(float)w,150/(float)h);
         Log.d(TAG, "w" + w + "h" + h);
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,w,h,matrix,true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,w,h,matrix,true);
     }
 	
 	/**

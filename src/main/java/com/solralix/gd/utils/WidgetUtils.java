@@ -2,7 +2,6 @@ package com.solralix.gd.utils;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,8 +40,7 @@ public class WidgetUtils {
 		// Null or whitespace-only text returns early and leaves the view's current text in place.
 		if(text == null || text.trim().length() == 0)
 			return;
-		SpannableStringBuilder builder=ParseMsgUtil.convetToHtml(text, SolraLixDragonApp.app);
-		view.setText(builder, TextView.BufferType.SPANNABLE);
+		view.setText(ParseMsgUtil.convetToHtml(text, SolraLixDragonApp.app), TextView.BufferType.SPANNABLE);
 	}
 
 	/**

@@ -40,9 +40,7 @@ public class GameIntroFragment extends Fragment {
 	private View masterLayout;
 
 	public static GameIntroFragment newInstance() {
-		GameIntroFragment f = new GameIntroFragment(null);
-
-		return f;
+		return new GameIntroFragment(null);
 	}
 
 	public GameIntroFragment() {
@@ -135,9 +133,8 @@ public class GameIntroFragment extends Fragment {
 	}
 
 	private String getUrl(int ruleid) {
-		String url = "http://apiv5.service.example/contest/rule/" + ruleid
+		return "http://apiv5.service.example/contest/rule/" + ruleid
 				+ ".html";
-		return url;
 	}
 
 	private void requestAllNewSings() {

@@ -39,8 +39,7 @@ public class GameTop100Fragment extends Fragment {
 	private ArrayList<SingModel> mTop100List = new ArrayList<SingModel>();
 
 	public static GameTop100Fragment newInstance() {
-		GameTop100Fragment f = new GameTop100Fragment();
-		return f;
+		return new GameTop100Fragment();
 	}
 
 	MiLaSongsRankTask mTask;

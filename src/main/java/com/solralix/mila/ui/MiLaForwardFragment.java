@@ -25,8 +25,7 @@ public class MiLaForwardFragment extends Fragment{
 	TextView mGameIntro;
 	
 	public static MiLaForwardFragment newInstance(){
-		MiLaForwardFragment fragment = new MiLaForwardFragment();
-		return fragment;
+		return new MiLaForwardFragment();
 	}
 	
 	@Override

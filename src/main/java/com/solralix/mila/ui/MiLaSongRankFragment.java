@@ -45,8 +45,7 @@ public class MiLaSongRankFragment extends Fragment{
 	
 
 	public static MiLaSongRankFragment newInstance() {
-		MiLaSongRankFragment fragment = new MiLaSongRankFragment();
-		return fragment;
+		return new MiLaSongRankFragment();
 	}
 	
 	@Override

@@ -44,9 +44,7 @@ public class SingersRankFragment extends Fragment{
 	
 	public static SingersRankFragment newInstance() {
 		
-		SingersRankFragment fragment = new SingersRankFragment();
-		
-		return fragment;
+		return new SingersRankFragment();
 	}
 
 	@Override

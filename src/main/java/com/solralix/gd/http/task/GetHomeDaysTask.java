@@ -61,8 +61,7 @@ public class GetHomeDaysTask extends AsyncTask<Void, Void, Day>{
 	
 	@Override
 	protected Day doInBackground(Void... arg0) {
-		Day rslt = getDay(start,guid);
-		return rslt;
+		return getDay(start,guid);
 	} 
 	
 		

@@ -24,7 +24,6 @@ public class IconTask extends AsyncTask<String, Void, byte[]>{
 
 	@Override
 	protected byte[] doInBackground(String... params) {
-		byte b[] = null;
 		// A null or empty URL returns null at once, so nothing is saved.
 		if (params[0]==null || "".equals(params[0])) {
 			return null;
@@ -42,8 +41,7 @@ public class IconTask extends AsyncTask<String, Void, byte[]>{
 				// 获取返回数据
 				if (execute.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = execute.getEntity();
-					b = EntityUtils.toByteArray(entity);
-					return b;
+					return EntityUtils.toByteArray(entity);
 				}
 			}
 		} catch (ClientProtocolException e) {

@@ -142,9 +142,8 @@ public class MasterTask {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer rslt = addFeedback(context, params[0], params[1], params[2],
+			return addFeedback(context, params[0], params[1], params[2],
 					params[3]);
-			return rslt;
 		}
 
 		@Override

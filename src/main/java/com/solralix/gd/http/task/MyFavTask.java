@@ -69,8 +69,7 @@ AsyncTask<Void, Void, Collects> {
 	
 	@Override
 	protected Collects doInBackground(Void... arg0) {
-		Collects rslt = getCollects(start);
-		return rslt;
+		return getCollects(start);
 	}
 	
 	

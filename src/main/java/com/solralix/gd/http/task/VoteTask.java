@@ -51,8 +51,7 @@ public class VoteTask extends AsyncTask<Void, Void, Integer>{
 		if(result == 200){
 			listener.voteSuccess();
 		}else{
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(SolraLixDragonApp.app, R.string.failed, 0).show();
+			Toast.makeText(SolraLixDragonApp.app, R.string.failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
