@@ -14,20 +14,20 @@ public class LoginHelper {
 	/**
 	 * 上一次点击监听
 	 */
-	public static View.OnClickListener l;
+	public static View.OnClickListener pendingListener;
 	public static boolean isDownMotion;
 	
 	/**
 	 * 上一次出错监听
 	 */
-	public static View.OnClickListener errl;
+	public static View.OnClickListener pendingErrorListener;
 	
-	public static View.OnTouchListener t;
+	public static View.OnTouchListener pendingTouchListener;
 
 	/** Runs the action kept for after a platform login, once. */
 	public static void runPending() {
-		View.OnClickListener pending = l;
-		l = null;
+		View.OnClickListener pending = pendingListener;
+		pendingListener = null;
 		if (pending != null)
 			pending.onClick(null);
 	}
@@ -49,7 +49,7 @@ public class LoginHelper {
 			SolraLixDragonApp.bind=false;
 			// Kept in a static field so the action can run after the platform login returns. Only
 			// the most recent listener is held; a second call replaces the first.
-			l = clickListener;
+			pendingListener = clickListener;
 			SNSView.SNSLogin(snsid, from);
 		}else {
 			// Already bound, so the action runs right away with a null view. Listeners passed here
@@ -73,8 +73,8 @@ public class LoginHelper {
 	/** opens the login page to sign in one more account; clickListener, if any, runs after the login */
 	public static void addAccount(Activity from, boolean mainApp, View.OnClickListener clickListener) {
 		from.startActivity(new Intent(from, FirstActivity.class).putExtra("main_app", mainApp));
-		errl = null;
-		l = clickListener;
+		pendingErrorListener = null;
+		pendingListener = clickListener;
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class LoginHelper {
 		if (SolraLixDragonApp.user.getHasRegist()==0 ) {	//非正式账号
 			Intent intent = new Intent(from, FirstActivity.class);
 			from.startActivity(intent);
-			l = clickListener;
+			pendingListener = clickListener;
 			LoginHelper.isDownMotion = isDownMotion;
 		}else {
 			clickListener.onClick(null);
@@ -96,8 +96,8 @@ public class LoginHelper {
 		if (SolraLixDragonApp.user.getHasRegist()==0 ) {	//非正式账号
 			Intent intent = new Intent(from, FirstActivity.class);
 			from.startActivity(intent);
-			errl = errorListener;
-			l = clickListener;
+			pendingErrorListener = errorListener;
+			pendingListener = clickListener;
 		}else {
 			clickListener.onClick(null);
 		}
@@ -120,8 +120,8 @@ public class LoginHelper {
 			// "onesns" tells FirstActivity which single platform to offer.
 			intent.putExtra("onesns", snsid);
 			from.startActivity(intent);
-			errl = errorListener;
-			l = clickListener;
+			pendingErrorListener = errorListener;
+			pendingListener = clickListener;
 		}else {
 			clickListener.onClick(null);
 		}
@@ -131,8 +131,8 @@ public class LoginHelper {
 		if (SolraLixDragonApp.user.getHasRegist()==0) {	//非正式账号
 			Intent intent = new Intent(from, FirstActivity.class);
 			from.startActivity(intent);
-			errl = errl;
-			t = tl;
+			pendingErrorListener = pendingErrorListener;
+			pendingTouchListener = tl;
 		}else {
 			tl.onTouch(null, null);
 		}

@@ -82,7 +82,7 @@ public class ShareActivity extends AnalyticBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (checkThree()) {
+				if (collectShareTypes()) {
 					if (snsidMap.get(3) != null) {
 						if (starPoint == null)
 							sendAppData(api, content.getText().toString(),
@@ -293,7 +293,7 @@ public class ShareActivity extends AnalyticBaseActivity {
 		return result;
 	}
 
-	private boolean checkThree() {
+	private boolean collectShareTypes() {
 		boolean result = false;
 		shareTypes = "";
 		Iterator<Integer> keys = snsidMap.keySet().iterator();
@@ -347,8 +347,8 @@ public class ShareActivity extends AnalyticBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			if (LoginHelper.l != null)
-				LoginHelper.l.onClick(null);
+			if (LoginHelper.pendingListener != null)
+				LoginHelper.pendingListener.onClick(null);
 			setupButton(getIntent().getIntExtra("snsid", -1));
 		} else if (requestCode == 1)
 			finish();

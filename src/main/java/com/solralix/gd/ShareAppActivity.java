@@ -70,7 +70,7 @@ public class ShareAppActivity extends AnalyticBaseActivity {
 
             @Override
             public void onClick(View v) {
-                if(checkThree()){
+                if(collectShareTypes()){
                     if(bmp==null){
                         startShare("0");
                     }else {
@@ -200,7 +200,7 @@ public class ShareAppActivity extends AnalyticBaseActivity {
         return true;
     }
 
-    private boolean checkThree() {
+    private boolean collectShareTypes() {
         shareTypes = "";
         Iterator<Integer> iterator = snsidMap.keySet().iterator();
         while(iterator.hasNext()){
@@ -249,8 +249,8 @@ public class ShareAppActivity extends AnalyticBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
-            if (LoginHelper.l != null) {
-                LoginHelper.l.onClick(null);
+            if (LoginHelper.pendingListener != null) {
+                LoginHelper.pendingListener.onClick(null);
             }
             setupButton(getIntent().getIntExtra("snsid",-1));
         }else if(requestCode == 1){

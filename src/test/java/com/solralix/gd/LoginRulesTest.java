@@ -41,7 +41,7 @@ public class LoginRulesTest {
 		db.set(null, null);
 		SolraLixDragonApp.myuserid = SolraLixDragonApp.token = "";
 		SolraLixDragonApp.user = new ShowUserInfo();
-		LoginHelper.l = null;
+		LoginHelper.pendingListener = null;
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class LoginRulesTest {
 		board(app);
 		String guest = SolraLixDragonApp.myuserid;
 		final FirstActivity login = app.launch(FirstActivity.class, new Intent());
-		LoginHelper.l = v -> login.startActivity(new Intent(login, SettingMoreActivity.class));
+		LoginHelper.pendingListener = v -> login.startActivity(new Intent(login, SettingMoreActivity.class));
 		new SNSView.BindSNSTask(login, SNSView.bindTaskStatus, "", 0).execute();
 		app.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
