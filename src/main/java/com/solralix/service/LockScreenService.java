@@ -82,7 +82,7 @@ public class LockScreenService extends Service {
 			if (action.equals(Intent.ACTION_SCREEN_OFF) ) {
 				// Skips launching when a task whose base activity is LockScreenActivity already
 				// runs, so it is not stacked again.
-				if (!getActivitys(LockScreenActivity.class.getName())) {					
+				if (!isTaskRunning(LockScreenActivity.class.getName())) {					
 					if (LockScreenSp.useLockScreen()) {
 						mKeyguardManager = (KeyguardManager) context
 								.getSystemService(Context.KEYGUARD_SERVICE);
@@ -99,7 +99,7 @@ public class LockScreenService extends Service {
 	 * Checks at most the 10 most recent tasks, matching only each task's base activity class name;
 	 * info is built only for the log.
 	 */
-	private boolean getActivitys(String lockScreenName) {
+	private boolean isTaskRunning(String lockScreenName) {
 		boolean hasLockScreen = false;
 
 		String info = "";

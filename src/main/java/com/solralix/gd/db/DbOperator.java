@@ -271,7 +271,7 @@ public class DbOperator {
 	/**
 	 * Deletes only rows matching both the given status and the uid.
 	 */
-	public int deleteDownloadItemByUrl(int downloadStatus ,String uid){
+	public int deleteDownloadItemsByStatus(int downloadStatus ,String uid){
 		return mDb.delete("download_res", DownloadConfig.COLUMN_DOWNLOAD_STATUS+"=? and "+DownloadConfig.COLUMN_UID+"=?", new String[]{String.valueOf(downloadStatus),uid});
 	}
 	public long deleteDownloadItemByUrl(String url){

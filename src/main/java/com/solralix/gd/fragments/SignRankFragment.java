@@ -43,7 +43,7 @@ public class SignRankFragment extends UserListFragment {
 		task = new GetSignRankTask(String.valueOf(visitors.size()), false, getActivity(), new GetSignRankTask.SignRankCallback(){
 
 			@Override
-			public void getVisitors(ArrayList<UserInfo> list) {
+			public void getSignRank(ArrayList<UserInfo> list) {
 				showData(list);
 			}
 		});
@@ -101,7 +101,7 @@ public class SignRankFragment extends UserListFragment {
 					if(view.getCount()-1==view.getLastVisiblePosition()&&task.getStatus()!=AsyncTask.Status.RUNNING&&visitors.size()<90){
 						task = new GetSignRankTask(String.valueOf(visitors.size()), false, getActivity(), new GetSignRankTask.SignRankCallback(){
 							@Override
-							public void getVisitors(ArrayList<UserInfo> list) {
+							public void getSignRank(ArrayList<UserInfo> list) {
 								showData(list);
 							}
 						});

@@ -258,7 +258,7 @@ public class HttpClients {
 		return length;
 	}
 
-	public boolean isValid() {
+	public boolean hasNoResponse() {
 		// Returns true only when there is no response.
 		return mResponse == null;
 	}

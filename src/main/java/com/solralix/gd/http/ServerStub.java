@@ -288,7 +288,7 @@ public class ServerStub {
 			} catch (Exception e) {
 				return null;
 			}
-			if (!mHc.isValid()) {
+			if (!mHc.hasNoResponse()) {
 			}
 			return mHc.getInputStream();
 

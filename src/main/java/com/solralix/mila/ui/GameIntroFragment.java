@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class GameIntroFragment extends Fragment {
 
-	private ImageView headface;
+	private ImageView gameImage;
 	private TextView gameName;
 	private TextView gameIntro;
 	private ViewPager masterPager;
@@ -57,7 +57,7 @@ public class GameIntroFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.game_intro_fragment, null);
-		headface = (ImageView) v.findViewById(R.id.game_image);
+		gameImage = (ImageView) v.findViewById(R.id.game_image);
 		title = (TextView) v.findViewById(R.id.content_title);
 
 		masterLayout = v.findViewById(R.id.master_layout);
@@ -119,7 +119,7 @@ public class GameIntroFragment extends Fragment {
 		masterPagerAdapter = new GameMasterPagerAdapter(getFragmentManager(),
 				new ArrayList<ArrayList<UserModel>>());
 		masterPager.setAdapter(masterPagerAdapter);
-		requestAllNewSings();
+		requestGameDetail();
 		v.findViewById(R.id.join_game_song).setOnClickListener(
 				new View.OnClickListener() {
 
@@ -137,7 +137,7 @@ public class GameIntroFragment extends Fragment {
 				+ ".html";
 	}
 
-	private void requestAllNewSings() {
+	private void requestGameDetail() {
 		mTask = new GameDetailTask(Constants.cid,
 				new GameDetailTask.GameDetailListener() {
 
@@ -157,7 +157,7 @@ public class GameIntroFragment extends Fragment {
 		Picasso.with(SolraLixDragonApp.app)
 				.load(MiLaUtil.getPictureUrl(data.getGameModel().getHmid(),
 						480, 480, 2, 80, "jpg"))
-				.placeholder(R.drawable.loadingimage).into(headface);
+				.placeholder(R.drawable.loadingimage).into(gameImage);
 		title.setText(data.getGameModel().getgName());
 		gameName.setText(data.getGameModel().getgName());
 		gameIntro.setText(data.getGameModel().getIntro());

@@ -19,7 +19,7 @@ public class SingerRankData implements Serializable {
 	 * Returns an empty list, never null, when the text fails to parse, lacks "attachment", or has
 	 * no "singers" entries; parse errors are only printed.
 	 */
-	public static ArrayList<UserModel> getSongsRank(String data) {
+	public static ArrayList<UserModel> getSingersRank(String data) {
 		ArrayList<UserModel> singers = new ArrayList<UserModel>();
 
 		try {
@@ -56,7 +56,7 @@ public class SingerRankData implements Serializable {
 	 * Same extraction as the String overload, for an already parsed object; a null argument yields
 	 * an empty list.
 	 */
-	public static ArrayList<UserModel> getSongsRank(JSONObject topObj) {
+	public static ArrayList<UserModel> getSingersRank(JSONObject topObj) {
 		ArrayList<UserModel> singers = new ArrayList<UserModel>();
 
 		if (topObj != null) {			

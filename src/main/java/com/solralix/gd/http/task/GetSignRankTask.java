@@ -27,7 +27,7 @@ public class GetSignRankTask extends AsyncTask<Void, Void, ArrayList<UserInfo>> 
 	private  Dialog waiting;
 	
 	public interface SignRankCallback{
-		public void getVisitors(ArrayList<UserInfo> visitors);
+		public void getSignRank(ArrayList<UserInfo> users);
 	}
 	
 	private SignRankCallback callback;
@@ -47,16 +47,16 @@ public class GetSignRankTask extends AsyncTask<Void, Void, ArrayList<UserInfo>> 
 	@Override
 	protected void onPostExecute(ArrayList<UserInfo> result) {
 		super.onPostExecute(result);
-		callback.getVisitors(result);
+		callback.getSignRank(result);
 		
 	}
 	
 	@Override
 	protected ArrayList<UserInfo>  doInBackground(Void... params) {
-		return getVisitors();
+		return getSignRank();
 	}
 	
-	private ArrayList<UserInfo> getVisitors() {
+	private ArrayList<UserInfo> getSignRank() {
 		HashMap<String, String> paras = new HashMap<String, String>();
 		String url = "http://api.backend.example/app/itruelove/rank.json";
 		paras.put("uid", SolraLixDragonApp.myuserid);

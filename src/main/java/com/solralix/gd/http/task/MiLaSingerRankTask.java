@@ -36,7 +36,7 @@ public class MiLaSingerRankTask extends AsyncTask<Void, Void, ArrayList<UserMode
 		ArrayList<UserModel> singers = new ArrayList<UserModel>();
 		if (json != null) {
 			
-			singers = SingerRankData.getSongsRank(json.toString());
+			singers = SingerRankData.getSingersRank(json.toString());
 		}
 		return singers;
 	}

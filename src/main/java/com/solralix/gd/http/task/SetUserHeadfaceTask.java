@@ -32,10 +32,10 @@ public class SetUserHeadfaceTask extends
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		return setSongHeadface();
+		return setUserHeadface();
 	}
 	
-	private boolean setSongHeadface(){
+	private boolean setUserHeadface(){
 		boolean success = true;
 		HashMap<String, String> paras = new HashMap<String, String>();
 		String url = "http://api.fanclub.example/fanclub/ialbum/sethead.json";
