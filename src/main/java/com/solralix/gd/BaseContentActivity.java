@@ -56,7 +56,7 @@ public class BaseContentActivity extends BaseCommentActivity{
 	public List<Fuser> fusers = new ArrayList<Fuser>();
 	public StarPoint starPoint;
 	/** the star point the screen was opened with */
-	public StarPoint f;
+	public StarPoint openedPoint;
 	public Freaders freadersEntry;
 	public ImageView contentShare;
 	public ImageView egg;

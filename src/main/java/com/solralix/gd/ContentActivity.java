@@ -179,15 +179,15 @@ public class ContentActivity extends BaseContentActivity implements
 						getString(R.string.photo_title), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				UpdataTask = new UpdataTask(ContentActivity.this,passspListener);
-				UpdataTask.executeA(null, null);
+				updataTask = new UpdataTask(ContentActivity.this,passspListener);
+				updataTask.executeA(null, null);
 			}
 		}
 	};
 
 	ImageView dingView, caiView;
 	PasspsTask delpsTask;
-	UpdataTask UpdataTask;
+	UpdataTask updataTask;
 	PayOrderTask mPayTask = null;// 付费下载
 	OnPassspListener passspListener = new OnPassspListener() {
 		@Override
@@ -203,11 +203,11 @@ public class ContentActivity extends BaseContentActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		f = (StarPoint) getIntent().getSerializableExtra("slm");
+		openedPoint = (StarPoint) getIntent().getSerializableExtra("slm");
 		setContentView(R.layout.content);
 
 		isShowNew = true;
-		commentMid = Integer.valueOf(f.getId());
+		commentMid = Integer.valueOf(openedPoint.getId());
 		comment = (ImageButton) findViewById(R.id.comment);
 
 		commentText = (EditText) findViewById(R.id.comment_text);
@@ -246,7 +246,7 @@ public class ContentActivity extends BaseContentActivity implements
 		initImageFetcher(280);
 
 		eCommentAdapter = new ExpandableCommentAdapter(this, fillCommentData(),
-				"content", false, mImageFetcher, selectedView,eCommentList, footer,f.getUser());
+				"content", false, mImageFetcher, selectedView,eCommentList, footer,openedPoint.getUser());
 		eCommentList.setAdapter(eCommentAdapter);
 		eCommentList.setOnScrollListener(this);
 		eCommentList.setItemsCanFocus(true);
@@ -261,7 +261,7 @@ public class ContentActivity extends BaseContentActivity implements
 			}
 		});
 		mTask = new GetCommentTask(ContentActivity.this, "0", commentListener,
-				f.getId()).executeA(null, null);
+				openedPoint.getId()).executeA(null, null);
 		new NewsReadTask(this).executeA(null, null);
 		registerReceiver(audioProgress, new IntentFilter(
 				"updateprogress"));
@@ -271,7 +271,7 @@ public class ContentActivity extends BaseContentActivity implements
 		SolraLixDragonApp.api.registerApp(Constants.WEIXINKEY);
 		FontSizeUtil.setFontSize((TextView) findViewById(R.id.content_title),20,25);
 		InputViewUtil.initInputView(this, findViewById(R.id.comment_layout), getSupportFragmentManager());
-		requestVisitors(f.getId(), "0", header,2);
+		requestVisitors(openedPoint.getId(), "0", header,2);
 		share();
 		
 	}
@@ -369,7 +369,7 @@ public class ContentActivity extends BaseContentActivity implements
 
 		DIYAppUtil.setViewGone(starDown);
 		FragmentManager fm = getSupportFragmentManager();
-		adapter = new MediaFlipFragmentAdapter(fm, this, 0, f.getId());
+		adapter = new MediaFlipFragmentAdapter(fm, this, 0, openedPoint.getId());
 		pager.setAdapter(adapter);
 
 		musicLayout = header.findViewById(R.id.music_layout);
@@ -567,8 +567,8 @@ public class ContentActivity extends BaseContentActivity implements
 							getString(R.string.photo_title),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					UpdataTask = new UpdataTask(ContentActivity.this,passspListener);
-					UpdataTask.executeA(null, null);
+					updataTask = new UpdataTask(ContentActivity.this,passspListener);
+					updataTask.executeA(null, null);
 				}
 			}
 		});
@@ -580,7 +580,7 @@ public class ContentActivity extends BaseContentActivity implements
 		});
 		initTask = new getStarInitTask();
 		initTask.executeA(null, null);
-		setFlowerListener(f.getId(), FROM_TIMELINE);
+		setFlowerListener(openedPoint.getId(), FROM_TIMELINE);
 		AdUtils.showAd((LinearLayout) header.findViewById(R.id.ad_layout),
 				this,SolraLixDragonApp.pushAds);
 	}
@@ -852,7 +852,7 @@ public class ContentActivity extends BaseContentActivity implements
 					mTask = new GetCommentTask(ContentActivity.this,
 							eCommentAdapter.getDatas().get(1).getComments().size() + "",
 							commentListener,    // 获取评论回调
-							f.getId()).executeA(null, null);    // 获取评论
+							openedPoint.getId()).executeA(null, null);    // 获取评论
 					eCommentAdapter.getDatas();
 				}
 
@@ -870,7 +870,7 @@ public class ContentActivity extends BaseContentActivity implements
 			XFile file = (XFile) intent.getSerializableExtra("file");
 			StringBuffer sb = getSelectedIds();
 			new AddCommentTask(ContentActivity.this, commentType,
-					Integer.valueOf(f.getId()), "", sb.toString(),
+					Integer.valueOf(openedPoint.getId()), "", sb.toString(),
 					Comment.CTYPE_AUDIO, file.getMid() + "")
 					.executeA(null, null);
 
@@ -1010,7 +1010,7 @@ public class ContentActivity extends BaseContentActivity implements
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DialogMag.showSingleChioceDlg(f.getId(), 58,
+							DialogMag.showSingleChioceDlg(openedPoint.getId(), 58,
 									ContentActivity.this, false);
 							morePopupWindow.dismiss();
 							morePopupWindow = null;
@@ -1200,7 +1200,7 @@ public class ContentActivity extends BaseContentActivity implements
 			HashMap<String, String> paras;
 			url = "http://api.example/app/starline/getspd.json";
 			paras = new HashMap<String, String>();
-			paras.put("spid", f.getId() + "");
+			paras.put("spid", openedPoint.getId() + "");
 			paras.put("pmtfs", "300-150,300-0,300-250");
 			paras.put("mmtfs", "400-300,400-100,300-250");
 			if (SolraLixDragonApp.ispad) {
@@ -1409,7 +1409,7 @@ public class ContentActivity extends BaseContentActivity implements
 			HashMap<String, String> paras = new HashMap<String, String>();
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
-			paras.put("spid", f.getId() + "");
+			paras.put("spid", openedPoint.getId() + "");
 			url = ServerStub.buildURL(paras, url);
 			JSONObject json = ServerStub.JSONRequest(url, false);
 			return json == null ? -1 : json.optInt("status");

@@ -33,8 +33,8 @@ import java.util.ArrayList;
  */
 public class DelGroupMemActivity extends Activity {
 	
-	PullToRefreshListView mRefreshGridView;
-	ListView mGridView;
+	PullToRefreshListView mRefreshListView;
+	ListView mListView;
 	TextView mSelectOkButton;
 	DelGroupMemAdapter mGroupDelAdapter;
 	String mFtid;
@@ -58,12 +58,12 @@ public class DelGroupMemActivity extends Activity {
 		// When a non-empty member list is passed in, it is shown as is and no first fetch is made.
 		infos = (ArrayList<UserInfo>)getIntent().getSerializableExtra("list");
 		mFtid = String.valueOf(ft.getId());
-		mRefreshGridView = (PullToRefreshListView)findViewById(R.id.member_add_list);
-		mGridView = mRefreshGridView.getRefreshableView();
+		mRefreshListView = (PullToRefreshListView)findViewById(R.id.member_add_list);
+		mListView = mRefreshListView.getRefreshableView();
 		mSelectOkButton = (TextView)findViewById(R.id.select_ok);
 		GroupMemberActivity.hasDelMember = false;
 		mGroupDelAdapter = new DelGroupMemAdapter(this,mMode);
-		mGridView.setAdapter(mGroupDelAdapter);
+		mListView.setAdapter(mGroupDelAdapter);
 		if (infos != null && infos.size() != 0) {
 			mGroupDelAdapter.setInfos(infos);
 			mGroupDelAdapter.notifyDataSetChanged();
@@ -86,7 +86,7 @@ public class DelGroupMemActivity extends Activity {
 			mFtMembersTask.execute(null,null);
 		}
 		
-		mRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {
@@ -108,7 +108,7 @@ public class DelGroupMemActivity extends Activity {
 					mFtMembersTask.execute(null,null);
 				}
 				// Ends the refresh animation right away, without waiting for the fetch to finish.
-				mRefreshGridView.onRefreshComplete();
+				mRefreshListView.onRefreshComplete();
 			}
 		});
 		mSelectOkButton.setOnClickListener(new View.OnClickListener() {

@@ -105,12 +105,12 @@ public class EateryContentActivity extends BaseContentActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		f = (StarPoint) getIntent().getSerializableExtra("slm");
+		openedPoint = (StarPoint) getIntent().getSerializableExtra("slm");
 		fGroupIndex = getIntent().getIntExtra("group_index", -1);
 		fChildIndex = getIntent().getIntExtra("child_index", -1);
 		setContentView(R.layout.content);
 		isShowNew = true;
-		commentMid = Integer.valueOf(f.getId());
+		commentMid = Integer.valueOf(openedPoint.getId());
 		comment = (ImageButton) findViewById(R.id.comment);
 		commentText = (EditText) findViewById(R.id.comment_text);
 		sendButton = (TextView) findViewById(R.id.send);
@@ -157,7 +157,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 		});
 
 		task = new GetCommentTask(EateryContentActivity.this, "0",
-				commentListener, f.getId()).executeA(null, null);
+				commentListener, openedPoint.getId()).executeA(null, null);
 
 		InputViewUtil.initInputView(this, findViewById(R.id.comment_layout),
 				this.getSupportFragmentManager());
@@ -169,14 +169,14 @@ public class EateryContentActivity extends BaseContentActivity implements
 		
 		FontSizeUtil.setFontSize((TextView)findViewById(R.id.content_title), 20, 25);
 
-		requestVisitors(f.getId(), "0", header, 2);
+		requestVisitors(openedPoint.getId(), "0", header, 2);
 		eCommentList = (ExpandableListView) findViewById(R.id.comment_list);
 		eCommentList.addHeaderView(header);
 		eCommentList.setHeaderDividersEnabled(false);
 		initImageFetcher(240);
 		eCommentAdapter = new ExpandableCommentAdapter(this, fillCommentData(),
 				"content", false, mImageFetcher, selectedView, eCommentList,
-				footer, f.getUser());
+				footer, openedPoint.getUser());
 		eCommentList.setAdapter(eCommentAdapter);
 		eCommentList.setOnScrollListener(this);
 		eCommentList.setItemsCanFocus(true);
@@ -300,7 +300,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 		DIYAppUtil.setViewGone(starDown);
 
 		adapter = new MediaFlipFragmentAdapter(getSupportFragmentManager(),
-				this, 0, this.f.getId());
+				this, 0, this.openedPoint.getId());
 		pager.setAdapter(adapter);
 		flower = (ImageView) header.findViewById(R.id.flower);
 		egg = (ImageView) header.findViewById(R.id.egg);
@@ -329,7 +329,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 				public void onClick(View v) {
 
 					DialogMag.TitleClick(title, EateryContentActivity.this,
-							f.getTop(), f.getBest(),
+							openedPoint.getTop(), openedPoint.getBest(),
 							changelistener);
 
 				}
@@ -351,7 +351,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 				public void onClick(View v) {
 
 					DialogMag.TitleClick(title, EateryContentActivity.this,
-							f.getTop(), f.getBest(),
+							openedPoint.getTop(), openedPoint.getBest(),
 							changelistener);
 				}
 			});
@@ -377,7 +377,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 				public void onClick(View v) {
 
 					DialogMag.TitleClick(title, EateryContentActivity.this,
-							f.getTop(), f.getBest(),
+							openedPoint.getTop(), openedPoint.getBest(),
 							changelistener);
 				}
 			});
@@ -389,7 +389,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			public void onClick(View v) {
 
 				DialogMag.TitleClick(title, EateryContentActivity.this,
-						f.getTop(), f.getBest(),
+						openedPoint.getTop(), openedPoint.getBest(),
 						changelistener);
 
 			}
@@ -447,9 +447,9 @@ public class EateryContentActivity extends BaseContentActivity implements
 				}else {
 
 
-					UpdataTask = new UpdataTask(EateryContentActivity.this,
+					updataTask = new UpdataTask(EateryContentActivity.this,
 							passspListener);
-					UpdataTask.executeA(null, null);
+					updataTask.executeA(null, null);
 				}
 			}
 		});
@@ -483,7 +483,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 		initTask = new getStarInitTask();
 		initTask.executeA(null, null);
-		setFlowerListener(f.getId(), FROM_TIMELINE);
+		setFlowerListener(openedPoint.getId(), FROM_TIMELINE);
 	}
 
 	boolean[] pause = new boolean[] { false };
@@ -611,13 +611,13 @@ public class EateryContentActivity extends BaseContentActivity implements
 			paras.put("token", SolraLixDragonApp.token);
 			paras.put("appid", com.solralix.gd.http.Constants.PID);
 			paras.put("sid", com.solralix.gd.http.Constants.SID);
-			paras.put("spid", f.getId());
+			paras.put("spid", openedPoint.getId());
 
-			if (f.getBest() == 1 && f.getTop() == 1) {
+			if (openedPoint.getBest() == 1 && openedPoint.getTop() == 1) {
 				paras.put("title", title.getText().toString().substring(3));
-			}else if (f.getBest() == 1 && f.getTop() == 0) {
+			}else if (openedPoint.getBest() == 1 && openedPoint.getTop() == 0) {
 				paras.put("title", title.getText().toString().substring(2));
-			}else if (f.getBest() == 0 && f.getTop() == 1) {
+			}else if (openedPoint.getBest() == 0 && openedPoint.getTop() == 1) {
 				paras.put("title", title.getText().toString().substring(1));
 			}else {
 				paras.put("title",title.getText().toString());
@@ -668,7 +668,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			dialog.dismiss();
 			if (result) {
 				listener.onPasssp();
-				sendVertifyBoardCast(false, f.getId());
+				sendVertifyBoardCast(false, openedPoint.getId());
 			} else {
 				dialog.dismiss();
 				Toast.makeText(context, context.getText(R.string.pass_fail),
@@ -680,7 +680,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 	}
 
 	ChangeTitleTask changeTitleTask;
-	UpdataTask UpdataTask;
+	UpdataTask updataTask;
 	Dialog dialog;
 	PopupWindow morePopupWindow;
 
@@ -726,13 +726,13 @@ public class EateryContentActivity extends BaseContentActivity implements
 			paras.put("token", SolraLixDragonApp.token);
 			paras.put("appid", com.solralix.gd.http.Constants.PID);
 			paras.put("sid", com.solralix.gd.http.Constants.SID);
-			paras.put("spid", f.getId());
+			paras.put("spid", openedPoint.getId());
 
-			if (f.getBest() == 1 && f.getTop() == 1) {
+			if (openedPoint.getBest() == 1 && openedPoint.getTop() == 1) {
 				paras.put("title", title.getText().toString().substring(3));
-			}else if (f.getBest() == 1 && f.getTop() == 0) {
+			}else if (openedPoint.getBest() == 1 && openedPoint.getTop() == 0) {
 				paras.put("title", title.getText().toString().substring(2));
-			}else if (f.getBest() == 0 && f.getTop() == 1) {
+			}else if (openedPoint.getBest() == 0 && openedPoint.getTop() == 1) {
 				paras.put("title", title.getText().toString().substring(1));
 			}else {
 				paras.put("title",title.getText().toString());
@@ -753,7 +753,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 				
 				Toast.makeText(context, context.getText(R.string.save_success),
 						Toast.LENGTH_SHORT).show();
-				sendVertifyBoardCast(false, f.getId());
+				sendVertifyBoardCast(false, openedPoint.getId());
 			} else {
 
 				Toast.makeText(context, context.getText(R.string.pass_fail),
@@ -826,7 +826,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 		private void updateUI(StarPoint result) {
 			if (result != null) {
-				f = result;
+				openedPoint = result;
 				starPoint = result;
 				title.setText(ParseMsgUtil.convetToTitle(
 						EateryContentActivity.this,
@@ -967,7 +967,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			HashMap<String, String> paras = new HashMap<String, String>();
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
-			paras.put("spid", f.getId() + "");
+			paras.put("spid", openedPoint.getId() + "");
 			paras.put("pmtfs", "300-150,300-0,300-250");
 			paras.put("mmtfs", "400-300");
 			paras.put("mvmtfs", "400-300");
@@ -1018,7 +1018,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
-			paras.put("spid", f.getId() + "");
+			paras.put("spid", openedPoint.getId() + "");
 
 			url = ServerStub.buildURL(paras, url);
 			JSONObject json = ServerStub.JSONRequest(url, false);
@@ -1047,7 +1047,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 							task = new GetCommentTask(EateryContentActivity.this,
 									eCommentAdapter.getDatas()
 											.get(1).getComments().size() + "",
-									commentListener, f.getId())
+									commentListener, openedPoint.getId())
 									.executeA(null, null);
 					}
 				}
@@ -1065,7 +1065,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 					.getSerializableExtra("file");
 			StringBuffer sb = getSelectedIds();
 			new AddCommentTask(EateryContentActivity.this, 2,
-					Integer.valueOf(f.getId()), "", sb.toString(),
+					Integer.valueOf(openedPoint.getId()), "", sb.toString(),
 					Comment.CTYPE_AUDIO, String.valueOf(file.getMid()))
 					.executeA(null, null);
 
@@ -1236,19 +1236,19 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 				@Override
 				public void onClick(View v) {
-					DialogMag.showSingleChioceDlg(f.getId(), 58, EateryContentActivity.this, false);
+					DialogMag.showSingleChioceDlg(openedPoint.getId(), 58, EateryContentActivity.this, false);
 					morePopupWindow.dismiss();
 					morePopupWindow = null;
 				}
 			});
 
-			if (f.getUser().getId().equalsIgnoreCase(SolraLixDragonApp.myuserid)) {
+			if (openedPoint.getUser().getId().equalsIgnoreCase(SolraLixDragonApp.myuserid)) {
 				View delView = menuView.findViewById(R.id.del);
 				delView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						new DelPageTask(EateryContentActivity.this, f).executeA(null, null);
+						new DelPageTask(EateryContentActivity.this, openedPoint).executeA(null, null);
 						morePopupWindow.dismiss();
 						morePopupWindow = null;
 					}
@@ -1258,8 +1258,8 @@ public class EateryContentActivity extends BaseContentActivity implements
 				delView.setVisibility(View.GONE);
 			}
 			if(SolraLixDragonApp.user.getRights().contains(AdminInfo.RIGHT_BEST)
-					&& !SolraLixDragonApp.user.getId().equals(f.getUser().getId())){
-				if (f.getBest() == 1) {
+					&& !SolraLixDragonApp.user.getId().equals(openedPoint.getUser().getId())){
+				if (openedPoint.getBest() == 1) {
 					TextView textView = (TextView) menuView.findViewById(R.id.good_text);
 					textView.setText(getString(R.string.has_addgood));
 					ImageView imageView = (ImageView) menuView.findViewById(R.id.add_good_icon);
@@ -1355,13 +1355,13 @@ public class EateryContentActivity extends BaseContentActivity implements
 									R.string.empty_msg, Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							new AddGoodTask(f.getId(), checkbox.isChecked() ? "1" : "0",
+							new AddGoodTask(openedPoint.getId(), checkbox.isChecked() ? "1" : "0",
 									addGoodReasonView.getText().toString().trim(), new AddGoodTask.AddGoodCallback() {
 								@Override
 								public void postAddGoodResult(
 										boolean addGood) {
 									if (addGood) {
-										f.setBest(1);
+										openedPoint.setBest(1);
 									}
 								}
 

@@ -69,7 +69,7 @@ public class ReviewsActivity extends BaseCommentActivity {
     private TextView authorName;
     private View authorView;
     PasspsTask delpsTask;
-    UpdataTask UpdataTask;
+    UpdataTask updataTask;
     StarPoint sp;
     public static final int REVIEWSOK=100;
     Dialog dialog;
@@ -163,8 +163,8 @@ public class ReviewsActivity extends BaseCommentActivity {
             @Override
             public void onClick(View v) {
                 if(newsTitle.getText().toString()!=null && newsTitle.getText().toString().length()>0){
-                    UpdataTask= new UpdataTask(ReviewsActivity.this,passspListener);
-                    UpdataTask.executeA(new Void[]{null,null});
+                    updataTask= new UpdataTask(ReviewsActivity.this,passspListener);
+                    updataTask.executeA(new Void[]{null,null});
                 }else{
                     Toast.makeText(ReviewsActivity.this, getString(R.string.photo_title), Toast.LENGTH_SHORT).show();
                 }

@@ -67,12 +67,12 @@ public class RotateView extends View implements Runnable {
 
 	private boolean ifRotate=true;
 	private Matrix panRotate = new Matrix();
-	private int x=0;
+	private int angle=0;
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// The angle grows by 15 degrees every 50 ms, a full turn every 1.2 s; it is never wrapped,
 		// and the matrix accepts any angle.
-		panRotate.setRotate(x, bmp.getWidth()/2, bmp.getHeight()/2);
+		panRotate.setRotate(angle, bmp.getWidth()/2, bmp.getHeight()/2);
 		canvas.drawBitmap(bmp, panRotate, null);
 	}
 
@@ -81,7 +81,7 @@ public class RotateView extends View implements Runnable {
 		try {
 			while(true){
 				if(ifRotate){
-					x+=15;
+					angle+=15;
 					// postInvalidate is needed because this runs off the UI thread.
 					postInvalidate();
 				}

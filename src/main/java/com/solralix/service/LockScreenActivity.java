@@ -70,7 +70,7 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 	TextView starName;
 	TextView hintDialogView;
 	View registerMenuView;
-	private boolean flag = false;
+	private boolean guidanceShown = false;
 	LockScreenMenu menu;
 	Drawable drawable;
 
@@ -221,10 +221,10 @@ public class LockScreenActivity extends AnalyticBaseActivity {
 	}
 
 	private void ghidance(){
-		flag = LockScreenSp.getghidance(false);
+		guidanceShown = LockScreenSp.getghidance(false);
 		// The guide overlay is hidden when it has already been shown or in the international
 		// build; onPause marks it shown, so it appears at most in the first session.
-		if (flag || SolraLixDragonApp.internationalVersion) {
+		if (guidanceShown || SolraLixDragonApp.internationalVersion) {
 			ghidance.setVisibility(View.GONE);
 		} else {
 			ghidance.setOnClickListener(new OnClickListener() {

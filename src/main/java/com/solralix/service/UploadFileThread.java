@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UploadFileThread implements Callable<XFile>{
 
-	private Socket s;
+	private Socket socket;
 	
 	private OutputStream uploadStream;
 	
@@ -214,10 +214,10 @@ public class UploadFileThread implements Callable<XFile>{
 	 */
 	private boolean connectServer(XFile file, UploadInfo uploadInfo, long offset) {
 		dLog.d(LOGTAG, "connectServer: " + uploadInfo.getServerIP() + ":" + uploadInfo.getPort());
-		s = UploadUtils.createSocket(file, uploadInfo);
+		socket = UploadUtils.createSocket(file, uploadInfo);
 		dLog.d(LOGTAG, "connect return");
-		if (s != null) {
-			uploadStream = UploadUtils.initOutputStream(s, file, uploadInfo, offset);
+		if (socket != null) {
+			uploadStream = UploadUtils.initOutputStream(socket, file, uploadInfo, offset);
 			dLog.d(LOGTAG, "uploadStream return");
 			if (uploadStream != null) {
 				return true;
@@ -266,7 +266,7 @@ public class UploadFileThread implements Callable<XFile>{
 				dLog.d(LOGTAG, "upload file over:" + uploaded);
 				long tttt = System.currentTimeMillis();		
 				// Read socket response
-				InputStream in = s.getInputStream();
+				InputStream in = socket.getInputStream();
 				byte[] b = new byte[2048];
 				// Read, up to 2048 bytes, until the reply holds a whole JSON object; a reply longer
 				// than that is cut short.
@@ -299,7 +299,7 @@ public class UploadFileThread implements Callable<XFile>{
 				dLog.d(LOGTAG, "socket resp2:" + resp);
 
 				in.close();
-				s.close();
+				socket.close();
 				
 				long ttttdelta = System.currentTimeMillis() - tttt;
 				dLog.d(LOGTAG, "socketclose:" + ttttdelta +"ms");
@@ -328,14 +328,14 @@ public class UploadFileThread implements Callable<XFile>{
 		return finishUpload;
 	}
 
-	private UploadProgressListener l;
+	private UploadProgressListener progressListener;
 	
 	/**
 	 * Adds a direct listener that receives the same progress as the local broadcast.
 	 */
-	public UploadFileThread(Uploadable uploadable, UploadUI uploadUI, UploadProgressListener l) {
+	public UploadFileThread(Uploadable uploadable, UploadUI uploadUI, UploadProgressListener progressListener) {
 		this(uploadable, uploadUI);
-		this.l = l;
+		this.progressListener = progressListener;
 	}
 	
 	
@@ -350,8 +350,8 @@ public class UploadFileThread implements Callable<XFile>{
 		intent.putExtra("file", file); 
 		
 		 LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
-		if (l != null) {
-			l.onProgress(file, progress);
+		if (progressListener != null) {
+			progressListener.onProgress(file, progress);
 		}
 	}
 	

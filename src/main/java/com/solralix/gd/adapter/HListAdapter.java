@@ -17,17 +17,17 @@ import java.util.ArrayList;
 
 public class HListAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
-	private ArrayList<XFile> mGist = new ArrayList<XFile>();
+	private ArrayList<XFile> mFiles = new ArrayList<XFile>();
 	private float sizeScale;
-	public HListAdapter(ArrayList<XFile> gist,float sizeScale) {
-		mGist = gist;
+	public HListAdapter(ArrayList<XFile> files,float sizeScale) {
+		mFiles = files;
 		this.sizeScale = sizeScale;
 		mInflater = LayoutInflater.from(SolraLixDragonApp.app);
 	}
 
 	@Override
 	public int getCount() {
-		return mGist.size();
+		return mFiles.size();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class HListAdapter extends BaseAdapter{
 	@Override
 	public long getItemId(int position) {
 		// Every row returns the list size as its id, so ids are not unique.
-		return mGist.size();
+		return mFiles.size();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class HListAdapter extends BaseAdapter{
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		XFile file = mGist.get(position);
+		XFile file = mFiles.get(position);
 		try {
 			// Sizing depends on the "300-150" media entry. If it is missing, or the mid does not
 			// parse, the exception is swallowed and the row keeps its old size and image.

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class PhotoAdapter extends BaseAdapter {
 	private ArrayList<XFile> pictures = new ArrayList<XFile>();
-	private Context fragment;
+	private Context context;
 	private int maxcol = 3;
 	public void resetData(ArrayList<XFile> photos){
 		this.pictures = photos;
@@ -26,9 +26,9 @@ public class PhotoAdapter extends BaseAdapter {
 	}
 	private String spid;
 
-	public PhotoAdapter(Context fragment, ArrayList<XFile> pictures,
+	public PhotoAdapter(Context context, ArrayList<XFile> pictures,
 			int maxcol, String spid) {
-		this.fragment = fragment;
+		this.context = context;
 		this.pictures = pictures;
 		this.maxcol = maxcol;
 		this.spid = spid;
@@ -67,7 +67,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 		ChildListHolder holder;
 		if (null == convertView) {
-			LayoutInflater inflater = LayoutInflater.from(fragment);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.photo_child, null);
 			holder = new ChildListHolder();
 			holder.viewGroup = (ViewGroup) convertView;
@@ -137,7 +137,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(fragment,
+					Intent intent = new Intent(context,
 							PictureDialogActivity.class);
 					intent.putExtra("files", pictures);
 					intent.putExtra("index", index);
@@ -145,7 +145,7 @@ public class PhotoAdapter extends BaseAdapter {
 					intent.putExtra("like", true);
 					intent.putExtra("showlike", true);
 					intent.putExtra("spid", spid);
-					fragment.startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 			((TextView) v.findViewById(R.id.like_count)).setText(picture

@@ -21,14 +21,14 @@ public class StickerAdapter extends BaseAdapter {
 
 	private ArrayList<MotionItem> pictures = new ArrayList<MotionItem>();
 	private int maxcol;
-	private Context fragment;
+	private Context context;
 	private ImageFetcher imageFetcher;
 
 	public StickerAdapter(ArrayList<MotionItem> pictures, int maxcol,
-			Context fragment, ImageFetcher imageFetcher) {
+			Context context, ImageFetcher imageFetcher) {
 		this.pictures = pictures;
 		this.maxcol = maxcol;
-		this.fragment = fragment;
+		this.context = context;
 		this.imageFetcher = imageFetcher;
 	}
 
@@ -58,7 +58,7 @@ public class StickerAdapter extends BaseAdapter {
 		ChildListHolder cHolder = null;
 
 		if (convertView == null) {
-			LayoutInflater view = LayoutInflater.from(fragment);
+			LayoutInflater view = LayoutInflater.from(context);
 			convertView = view.inflate(R.layout.photo_child, null);
 			cHolder = new ChildListHolder();
 			cHolder.viewGroup = (ViewGroup) convertView;

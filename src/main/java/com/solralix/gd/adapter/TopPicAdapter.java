@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TopPicAdapter extends BaseAdapter {
 
-	private Context fragment;
+	private Context context;
 	private List<PicturePKer> pictures = new ArrayList<PicturePKer>();
 	PopupWindow popupWindow;
 	private int maxcol = 3;
@@ -38,9 +38,9 @@ public class TopPicAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public TopPicAdapter(Context fragment, List<PicturePKer> pictures,
+	public TopPicAdapter(Context context, List<PicturePKer> pictures,
 			int marginWidth) {
-		this.fragment = fragment;
+		this.context = context;
 		this.pictures = pictures;
 		this.marginWidth = marginWidth;
 	}
@@ -78,7 +78,7 @@ public class TopPicAdapter extends BaseAdapter {
 
 		ChildListHolder holder;
 		if (convertView == null) {
-			LayoutInflater inflater = LayoutInflater.from(fragment);
+			LayoutInflater inflater = LayoutInflater.from(context);
 
 			convertView = inflater.inflate(R.layout.top_pic_child, null);
 
@@ -200,7 +200,7 @@ public class TopPicAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					Intent intent = new Intent(fragment,
+					Intent intent = new Intent(context,
 							PictureDialogActivity.class);
 					// The cast holds only if the list given to the constructor or resetData is an
 					// ArrayList; another List type throws ClassCastException here.
@@ -208,7 +208,7 @@ public class TopPicAdapter extends BaseAdapter {
 					intent.putExtra("index", index);
 					intent.putExtra("showlike", true);
 
-					fragment.startActivity(intent);
+					context.startActivity(intent);
 
 				}
 			});
@@ -222,12 +222,12 @@ public class TopPicAdapter extends BaseAdapter {
 	}
 
 	private void showTopTip(int locX, int locY) {
-		ImageView imageView = new ImageView(fragment);
-		imageView.setImageDrawable(fragment.getResources().getDrawable(
+		ImageView imageView = new ImageView(context);
+		imageView.setImageDrawable(context.getResources().getDrawable(
 				R.drawable.imperial_crown_2));
 
 		if (popupWindow == null) {
-			popupWindow = new PopupWindow(fragment);
+			popupWindow = new PopupWindow(context);
 			popupWindow.showAtLocation(imageView, 0, 0, 0);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setWidth(imageView.getWidth());

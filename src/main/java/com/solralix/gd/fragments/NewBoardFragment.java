@@ -55,8 +55,8 @@ public class NewBoardFragment extends SquareBaseFragment {
 	private WebTab webTab;
 	List<Integer> pointDatas = new ArrayList<Integer>();
 
-	ArrayList<ViewData> d1s = new ArrayList<ViewData>();
-	ArrayList<ViewData> d2s = new ArrayList<ViewData>();
+	ArrayList<ViewData> leftDatas = new ArrayList<ViewData>();
+	ArrayList<ViewData> rightDatas = new ArrayList<ViewData>();
 
 	
 	static final int LEFT_DIRECTION = 0, RIGHT_DIRECTION = 1;
@@ -197,7 +197,7 @@ public class NewBoardFragment extends SquareBaseFragment {
 	}
 
 	private void initListViewStyle() {
-		adapter = new TimeDataAdapter(getActivity(), d1s, LEFT_DIRECTION, mImageFetcher);
+		adapter = new TimeDataAdapter(getActivity(), leftDatas, LEFT_DIRECTION, mImageFetcher);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(false);
 		xListView.setAdapter(adapter);
@@ -245,7 +245,7 @@ public class NewBoardFragment extends SquareBaseFragment {
 					@Override
 					public void onClick(View v) {
 						// The item is found by the index stored on the row view, not by the click
-						// position, because the adapter shows grouped data (d1s) rather than
+						// position, because the adapter shows grouped data (leftDatas) rather than
 						// datas. Items whose first tag is "饭堂" open the eatery screen.
 						if (datas.get(((CustomItemView) view).getIndex()).getTags()[0].equalsIgnoreCase("饭堂")) {
 							Intent intent = new Intent(getActivity(),
@@ -386,11 +386,11 @@ public class NewBoardFragment extends SquareBaseFragment {
 	}
 
 	private void groupData() {
-		// d1s is cleared before regrouping so TimeLineUtil fills it from scratch; d2s and
+		// leftDatas is cleared before regrouping so TimeLineUtil fills it from scratch; rightDatas and
 		// pointDatas are not cleared here.
-		d1s.clear();
-		TimeLineUtil.groupData(datas, d1s, d2s, pointDatas, webTab.getName());
-		adapter.resetData(d1s);
+		leftDatas.clear();
+		TimeLineUtil.groupData(datas, leftDatas, rightDatas, pointDatas, webTab.getName());
+		adapter.resetData(leftDatas);
 	}
 
 	@Override

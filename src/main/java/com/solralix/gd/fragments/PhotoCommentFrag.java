@@ -123,12 +123,12 @@ public class PhotoCommentFrag extends Fragment implements AbsListView.OnScrollLi
 		private String mid;
 		Context context;
 		String start;
-		GetCommentListener l;
-		public GetCommentTask(Context context, String mid, String start, GetCommentListener l) {
+		GetCommentListener listener;
+		public GetCommentTask(Context context, String mid, String start, GetCommentListener listener) {
 			this.mid = mid;
 			this.context = context;
 			this.start = start;
-			this.l = l;
+			this.listener = listener;
 		}
 
 		@Override
@@ -164,7 +164,7 @@ public class PhotoCommentFrag extends Fragment implements AbsListView.OnScrollLi
 				}
 				if(getActivity() != null && ((PhotoCommentActivity)getActivity()).eCommentAdapter != null) {
 					((PhotoCommentActivity)getActivity()).eCommentAdapter.setSrcData(allComments);
-					l.onGetComment(result.get(1));
+					listener.onGetComment(result.get(1));
 				}
 
 				

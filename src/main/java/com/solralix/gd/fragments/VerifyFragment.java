@@ -56,8 +56,8 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
     List<Integer> pointDatas=new ArrayList<Integer>();
     static final int LEFT_DIRECTION=0;
     static final int RIGHT_DIRECTION=1;
-    ArrayList<ViewData> d1s=new ArrayList<ViewData>();
-    ArrayList<ViewData> d2s=new ArrayList<ViewData>();
+    ArrayList<ViewData> leftDatas=new ArrayList<ViewData>();
+    ArrayList<ViewData> rightDatas=new ArrayList<ViewData>();
     private WebTab webTab;
     private XListView xListView;
     private String circleImageUrl;
@@ -178,7 +178,7 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 	}
 	
 	private void initListViewStyle() {
-		adapter = new TimeDataAdapter(getActivity(), d1s, LEFT_DIRECTION,mImageFetcher);
+		adapter = new TimeDataAdapter(getActivity(), leftDatas, LEFT_DIRECTION,mImageFetcher);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(false);
 		xListView.setAdapter(adapter);
@@ -352,13 +352,13 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 	};
 	
 	/**
-	 * d1s is cleared before grouping so TimeLineUtil rebuilds it from datas. The adapter is then
+	 * leftDatas is cleared before grouping so TimeLineUtil rebuilds it from datas. The adapter is then
 	 * given the new list.
 	 */
 	private void updateUI(){
-		d1s.clear();
-		TimeLineUtil.groupData(datas, d1s, d2s, pointDatas,webTab.getName());
-		adapter.resetData(d1s);
+		leftDatas.clear();
+		TimeLineUtil.groupData(datas, leftDatas, rightDatas, pointDatas,webTab.getName());
+		adapter.resetData(leftDatas);
 	}
 	
 	@Override

@@ -32,18 +32,18 @@ public class TimeLineUtil {
 	/**
 	 * 按时间线格式分组
 	 * @param datas  原始数据
-	 * @param d1s 左侧列表
-	 * @param d2s 右侧列表
+	 * @param leftDatas 左侧列表
+	 * @param rightDatas 右侧列表
 	 * @param pointDatas 时间点位置
 	 * @param tag
 	 */
-	public static void groupData(List<StarPoint> datas, ArrayList<ViewData> d1s, 
-			ArrayList<ViewData> d2s, List<Integer> pointDatas, String tag) {
-		// Only d1s is filled: every item goes to the left list, and d2s and pointDatas stay
+	public static void groupData(List<StarPoint> datas, ArrayList<ViewData> leftDatas, 
+			ArrayList<ViewData> rightDatas, List<Integer> pointDatas, String tag) {
+		// Only leftDatas is filled: every item goes to the left list, and rightDatas and pointDatas stay
 		// untouched here. The index is passed on so setListItemData can set the side from its
 		// parity.
 		for (int i = 0; i < datas.size(); i++) {
-			setListItemData(i, datas.get(i), d1s, tag);
+			setListItemData(i, datas.get(i), leftDatas, tag);
 		}
 	}
 	
@@ -209,135 +209,135 @@ public class TimeLineUtil {
 	
 	/**
 	 * 填充对齐左侧或右侧底部高度
-	 * @param d1s
-	 * @param d2s
+	 * @param leftDatas
+	 * @param rightDatas
 	 */
-	public static void fitFooterHeight(ArrayList<ViewData> d1s, ArrayList<ViewData> d2s) {
+	public static void fitFooterHeight(ArrayList<ViewData> leftDatas, ArrayList<ViewData> rightDatas) {
 		// An empty list makes get(size()-1) throw; the catch swallows it and leaves both heights
 		// unchanged.
 		try {
 			// Whichever column is shorter gets its last item stretched by the difference, so both
 			// totals end equal. When the heights are already equal, the right side gets a zero
 			// increase.
-			if (d1s.getHeight() < d2s.getHeight()) {
-				d1s.get(d1s.size()-1).setHeight(d1s.get(d1s.size()-1).getHeight() + (d2s.getHeight() - d1s.getHeight()));
-				d1s.setHeight(d1s.getHeight() + (d2s.getHeight() - d1s.getHeight()));
-	 		} else if (d2s.get(d2s.size()-1) != null) {
-	 			d2s.get(d2s.size()-1).setHeight(d2s.get(d2s.size()-1).getHeight() + (d1s.getHeight() - d2s.getHeight()));
-	 			d2s.setHeight(d2s.getHeight() + (d1s.getHeight() - d2s.getHeight()));
+			if (leftDatas.getHeight() < rightDatas.getHeight()) {
+				leftDatas.get(leftDatas.size()-1).setHeight(leftDatas.get(leftDatas.size()-1).getHeight() + (rightDatas.getHeight() - leftDatas.getHeight()));
+				leftDatas.setHeight(leftDatas.getHeight() + (rightDatas.getHeight() - leftDatas.getHeight()));
+	 		} else if (rightDatas.get(rightDatas.size()-1) != null) {
+	 			rightDatas.get(rightDatas.size()-1).setHeight(rightDatas.get(rightDatas.size()-1).getHeight() + (leftDatas.getHeight() - rightDatas.getHeight()));
+	 			rightDatas.setHeight(rightDatas.getHeight() + (leftDatas.getHeight() - rightDatas.getHeight()));
 	 		} 
 		} catch(Exception e) {	
 			
 		}
-		Log.i(TAG, "d1s.height:" + d1s.getHeight());
-		Log.i(TAG, "d2s.height:" + d2s.getHeight());
+		Log.i(TAG, "leftDatas.height:" + leftDatas.getHeight());
+		Log.i(TAG, "rightDatas.height:" + rightDatas.getHeight());
 	}
 	
 	/**
 	 * 取得点位置(左右合并, 去掉1-2个偏移量的差距）
-	 * @param d1s 左列表
-	 * @param d2s 右列表
+	 * @param leftDatas 左列表
+	 * @param rightDatas 右列表
 	 * @param pointDatas 返回点的坐标
 	 */
-	public static void getPointPos(ArrayList<ViewData> d1s, 
-			ArrayList<ViewData> d2s, List<Integer> pointDatas) {
+	public static void getPointPos(ArrayList<ViewData> leftDatas, 
+			ArrayList<ViewData> rightDatas, List<Integer> pointDatas) {
 		// Y positions are collected as cumulative height before the item plus a per-type point
 		// offset plus 15. For example, a second left item after a 360 item with POINT_1_OFFSET 20
 		// lands at 395.
 		List<Integer> leftPosY = new ArrayList<Integer>();
 		int lHeight = 0;//去掉1个偏移量后的高度
-		for (int i = 0; i < d1s.size(); i++) {
+		for (int i = 0; i < leftDatas.size(); i++) {
 			if (i == 0) {
-				if (d1s.get(i).getmType() == 300
-						||d1s.get(i).getmType() == 1300) {//图片或故事
+				if (leftDatas.get(i).getmType() == 300
+						||leftDatas.get(i).getmType() == 1300) {//图片或故事
 					int offset = SolraLixDragonApp.POINT_1_OFFSET + 15;
 					leftPosY.add(offset);
-				} else if (d1s.get(i).getmType() == 200) {//视频
+				} else if (leftDatas.get(i).getmType() == 200) {//视频
 					int offset = SolraLixDragonApp.POINT_3_OFFSET + 15;
 					leftPosY.add(offset);
-				} else if(d1s.get(i).getmType() == 400){//音频
+				} else if(leftDatas.get(i).getmType() == 400){//音频
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15;
 					leftPosY.add(offset);
 				}else {
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15;
 					leftPosY.add(offset);
 				}
-				lHeight = d1s.get(i).getHeight();
+				lHeight = leftDatas.get(i).getHeight();
 			} else {
-				if (d1s.get(i).getmType() == 300 
-						||d1s.get(i).getmType() == 1300) {//图片或者故事
+				if (leftDatas.get(i).getmType() == 300 
+						||leftDatas.get(i).getmType() == 1300) {//图片或者故事
 					int offset = SolraLixDragonApp.POINT_1_OFFSET + 15;
 					leftPosY.add(lHeight+offset);
-				} else if (d1s.get(i).getmType() == 200) {//视频
+				} else if (leftDatas.get(i).getmType() == 200) {//视频
 					int offset = SolraLixDragonApp.POINT_3_OFFSET + 15;
 					leftPosY.add(lHeight + offset);
-				} else if(d1s.get(i).getmType() == 400){//音频
+				} else if(leftDatas.get(i).getmType() == 400){//音频
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15;
 					leftPosY.add(lHeight + offset);
 				}else {
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15;
 					leftPosY.add(lHeight + offset);
 				}
-				lHeight += d1s.get(i).getHeight();
+				lHeight += leftDatas.get(i).getHeight();
 			}
 		}
 		
 		List<Integer> rightPosY = new ArrayList<Integer>();
 		int rHeight = 0;//去掉2个偏移量后的高度
-		for (int i = 0; i < d2s.size(); i++) {
+		for (int i = 0; i < rightDatas.size(); i++) {
 			if (i == 0) {
-				if (d2s.get(i).getmType() == 300 
-						||d2s.get(i).getmType() == 1300) {//图片或者故事
+				if (rightDatas.get(i).getmType() == 300 
+						||rightDatas.get(i).getmType() == 1300) {//图片或者故事
 					// Only the first right item gets the extra TIME_STYLE2_POINT_OFFSET of 30,
 					// which staggers the first right point below the first left point; later right
 					// items use the same offsets as the left column.
 					int offset = SolraLixDragonApp.POINT_1_OFFSET + 15 + TIME_STYLE2_POINT_OFFSET;
 					rightPosY.add(offset);
-				} else if (d2s.get(i).getmType() == 200) {//视频
+				} else if (rightDatas.get(i).getmType() == 200) {//视频
 					int offset = SolraLixDragonApp.POINT_3_OFFSET + 15 + TIME_STYLE2_POINT_OFFSET;
 					rightPosY.add(offset);
-				} else if(d2s.get(i).getmType() == 400){//音频
+				} else if(rightDatas.get(i).getmType() == 400){//音频
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15 + TIME_STYLE2_POINT_OFFSET;
 					rightPosY.add(offset);
 				}else {
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15 + TIME_STYLE2_POINT_OFFSET;
 					rightPosY.add(offset);
 				}
-				rHeight = d2s.get(i).getHeight();
+				rHeight = rightDatas.get(i).getHeight();
 			} else {
-				if (d2s.get(i).getmType() == 300 
-						|| d2s.get(i).getmType() == 1300) {//图片或者故事
+				if (rightDatas.get(i).getmType() == 300 
+						|| rightDatas.get(i).getmType() == 1300) {//图片或者故事
 					int offset = SolraLixDragonApp.POINT_1_OFFSET + 15;
 					rightPosY.add(rHeight+offset);
-				} else if (d2s.get(i).getmType() == 200) {//视频
+				} else if (rightDatas.get(i).getmType() == 200) {//视频
 					int offset = SolraLixDragonApp.POINT_3_OFFSET + 15;
 					rightPosY.add(rHeight + offset);
-				} else if(d2s.get(i).getmType() == 400){//音频
+				} else if(rightDatas.get(i).getmType() == 400){//音频
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15;
 					rightPosY.add(rHeight + offset);
 				}else {
 					int offset = SolraLixDragonApp.POINT_2_OFFSET + 15;
 					rightPosY.add(rHeight + offset);
 				}
-				rHeight += d2s.get(i).getHeight();
+				rHeight += rightDatas.get(i).getHeight();
 			}
 		}	
 		// Both columns are merged and sorted ascending so the points can be handed out in
 		// top-to-bottom order regardless of side.
 		leftPosY.addAll(rightPosY);
 		Collections.sort(leftPosY);//升序
-		getPointData(pointDatas, leftPosY, d1s, d2s);
+		getPointData(pointDatas, leftPosY, leftDatas, rightDatas);
 	}
 	
 	/**
 	 * 取得点间距高度数据
 	 * @param pointDatas 组合后的高度列表
 	 * @param list 排序后的坐标点
-	 * @param d1s 左侧数据
-	 * @param d2s 右侧数据
+	 * @param leftDatas 左侧数据
+	 * @param rightDatas 右侧数据
 	 */
 	private static void getPointData(List<Integer> pointDatas, 
-			List<Integer> list, ArrayList<ViewData> d1s, ArrayList<ViewData> d2s) {
+			List<Integer> list, ArrayList<ViewData> leftDatas, ArrayList<ViewData> rightDatas) {
 		pointDatas.clear();
 		int pointHeight = 0;
 		for (int i = 0; i < list.size(); i++) {
@@ -353,7 +353,7 @@ public class TimeLineUtil {
 		}
 		
 		// A final entry fills from the last point down to the taller column's bottom, so the
-		// entries sum to max(d1s, d2s) height.
-		pointDatas.add(Math.max(d1s.getHeight(), d2s.getHeight())-pointHeight);
+		// entries sum to max(leftDatas, rightDatas) height.
+		pointDatas.add(Math.max(leftDatas.getHeight(), rightDatas.getHeight())-pointHeight);
 	}
 }

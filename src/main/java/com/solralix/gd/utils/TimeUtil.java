@@ -30,11 +30,11 @@ public static String MilliSecondToString(int mp){
 		
 		int second = s%60;
 		
-		String info1 = "";
-		String info2 = "";
+		String minuteText = "";
+		String secondText = "";
 		if(minute<10){
 			
-			info1 = "0";
+			minuteText = "0";
 		}
 		
 		
@@ -42,13 +42,13 @@ public static String MilliSecondToString(int mp){
 		
 		if(second<10){
 			
-			info2 = "0";
+			secondText = "0";
 		}
 		
-		info1 = info1+minute;
-		info2 = info2+second;
+		minuteText = minuteText+minute;
+		secondText = secondText+second;
 		
-		return info1+":"+info2;
+		return minuteText+":"+secondText;
 		
 	}
 

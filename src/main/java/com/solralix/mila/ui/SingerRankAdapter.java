@@ -27,23 +27,23 @@ public class SingerRankAdapter extends BaseAdapter {
 		TextView singerName;
 	}
 	
-	private ArrayList<UserModel> mSongsRankList = new ArrayList<UserModel>();
+	private ArrayList<UserModel> mSingerRankList = new ArrayList<UserModel>();
 	private Activity activity;
 	
-	public SingerRankAdapter(ArrayList<UserModel> songsRankList, Activity activity) {
+	public SingerRankAdapter(ArrayList<UserModel> singerRankList, Activity activity) {
 		// Keeps the caller's list, so changes the caller makes show up after notifyDataSetChanged.
-		mSongsRankList = songsRankList;
+		mSingerRankList = singerRankList;
 		this.activity = activity;
 	}
 
 	@Override
 	public int getCount() {
-		return mSongsRankList.size();
+		return mSingerRankList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mSongsRankList.get(position);
+		return mSingerRankList.get(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class SingerRankAdapter extends BaseAdapter {
 		else{
 			holder = (Holder)convertView.getTag();
 		}
-		final UserModel user = mSongsRankList.get(position);
+		final UserModel user = mSingerRankList.get(position);
 		// The label is rank then nickname, for example position 0 with nick "A" gives "4.A".
 		holder.singerName.setText( (position + 4 ) + "." +user.getNick());
 		Picasso.with(SolraLixDragonApp.app).load(MiLaUtil.getPictureUrl(user.getHeadface(),300, 300, 2, 80, "jpg"))
