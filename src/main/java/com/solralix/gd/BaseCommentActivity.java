@@ -98,7 +98,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 			
 			JSONObject jso = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),false);
 			// Only status 200 counts as success; a null response (no network) is a failure.
-			return (jso!=null && jso.optInt("status")==200)?true:false;
+			return (jso!=null && jso.optInt("status")==Constants.REQUESTOK)?true:false;
 		}
 		
 		@Override
@@ -608,7 +608,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 			paras.put("appid", Constants.PID);
 			// The add request omits the false flag the other calls pass.
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url));
-			if(json!=null && json.optInt("status")==200){
+			if(json!=null && json.optInt("status")==Constants.REQUESTOK){
 				JSONArray array = json.optJSONArray("attachment");
 				// Broadcast on any status 200, even when no attachment comes back, telling
 				// listeners which item id got a comment.

@@ -379,7 +379,7 @@ public class BaseContentActivity extends BaseCommentActivity{
 								paras.put("spids", starPoint.getId());
 								paras.put("sid", Constants.SID);
 								JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.DELSPS), false);
-								return json != null && json.optInt("status") == 200;
+								return json != null && json.optInt("status") == Constants.REQUESTOK;
 							}
 
 							@Override

@@ -1212,14 +1212,14 @@ public class ContentActivity extends BaseContentActivity implements
 			url = ServerStub.buildURL(paras, url);
 			// cached response first, then the fresh one from the network
 			JSONObject localJson = ServerStub.JSONRequest(url, false, true);
-			if (localJson != null && localJson.optInt("status") == 200) {
+			if (localJson != null && localJson.optInt("status") == Constants.REQUESTOK) {
 				localJson = localJson.optJSONObject("attachment");
 				StarPoint localPoint = new StarPoint();
 				localPoint.fillThis(localJson);
 				publishProgress(localPoint);
 			}
 			JSONObject json = ServerStub.JSONRequest(url, true, false);
-			if (json != null && json.optInt("status") == 200) {
+			if (json != null && json.optInt("status") == Constants.REQUESTOK) {
 				json = json.optJSONObject("attachment");
 				point = new StarPoint();
 				point.fillThis(json);
@@ -1269,7 +1269,7 @@ public class ContentActivity extends BaseContentActivity implements
 			url = ServerStub.buildURL(paras, url);
 
 			JSONObject json = ServerStub.JSONRequest(url, false);
-			return json != null && json.optInt("status") == 200;
+			return json != null && json.optInt("status") == Constants.REQUESTOK;
 		}
 
 		protected void onPostExecute(Boolean result) {
@@ -1369,7 +1369,7 @@ public class ContentActivity extends BaseContentActivity implements
 							: pmidsBuffer.toString());
 			url = ServerStub.buildURL(paras, url);
 			JSONObject json = ServerStub.JSONRequest(url, false);
-			return json != null && json.optInt("status") == 200;
+			return json != null && json.optInt("status") == Constants.REQUESTOK;
 
 		}
 

@@ -61,6 +61,7 @@ import com.solralix.gd.entity.StarPoint;
 import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.entity.XFile;
 import com.solralix.gd.fragments.HomepageFragment;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.http.task.AddGoodTask;
 import com.solralix.gd.http.task.AdminInspectTask;
@@ -530,7 +531,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			paras.put("sid", com.solralix.gd.http.Constants.SID);
 			url = ServerStub.buildURL(paras, url);
 			JSONObject json = ServerStub.JSONRequest(url, false);
-			if (json != null && json.optInt("status") == 200)
+			if (json != null && json.optInt("status") == Constants.REQUESTOK)
 				return true;
 			return false;
 		}
@@ -657,7 +658,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 			JSONObject json = ServerStub.postJSON(url,
 					ServerStub.buildParams(paras));
-			if (json != null && json.optInt("status") == 200)
+			if (json != null && json.optInt("status") == Constants.REQUESTOK)
 				return true;
 			return false;
 		}
@@ -740,7 +741,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 			JSONObject json = ServerStub.postJSON(url,
 					ServerStub.buildParams(paras));
-			if (json != null && json.optInt("status") == 200)
+			if (json != null && json.optInt("status") == Constants.REQUESTOK)
 				return true;
 			return false;
 		}
@@ -980,7 +981,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			url = ServerStub.buildURL(paras, url);
 			// the first result is published as progress, the second one is returned
 			JSONObject localJson = ServerStub.JSONRequest(url, false, true);
-			if (localJson != null && localJson.optInt("status") == 200) {
+			if (localJson != null && localJson.optInt("status") == Constants.REQUESTOK) {
 				localJson = localJson.optJSONObject("attachment");
 				StarPoint localPoint = new StarPoint();
 				localPoint.fillThis(localJson);
@@ -988,7 +989,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 			}
 			JSONObject json = ServerStub.JSONRequest(url, true, false);
-			if (json != null && json.optInt("status") == 200) {
+			if (json != null && json.optInt("status") == Constants.REQUESTOK) {
 				json = json.optJSONObject("attachment");
 				point = new StarPoint();
 				point.fillThis(json);

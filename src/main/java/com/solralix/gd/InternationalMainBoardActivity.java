@@ -173,7 +173,7 @@ public class InternationalMainBoardActivity extends BaseMainActivity{
 			if (json!=null) {
 				// Only a status of 200 counts as success and records the target pid as the current
 				// app. A null response or any other status shows the error toast.
-				if (json.optInt("status")==200) {
+				if (json.optInt("status")==Constants.REQUESTOK) {
 					SolraLixDragonApp.updateApp(String.valueOf(appInfo.getPid()));
 					return true;
 				}else {

@@ -362,7 +362,7 @@ public class MoreScoreActivity extends AnalyticBaseFragmentActivity {
             JSONObject json=ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
             if (json!=null) {
                 JSONObject countJson=json.optJSONObject("attachment");
-                if (countJson!=null && json.optInt("status")==200) {
+                if (countJson!=null && json.optInt("status")==Constants.REQUESTOK) {
                     marketscores=countJson.optInt("markets");
                 }
             }

@@ -21,6 +21,7 @@ import com.solralix.gd.entity.StarPoint;
 import com.solralix.gd.entity.XFile;
 import com.solralix.gd.fragments.HomepageFragment;
 import com.solralix.gd.http.AsyncTask;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.utils.DialogMag;
 import com.solralix.gd.utils.FontSizeUtil;
@@ -244,7 +245,7 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 			// cached copy first, shown right away
 			JSONObject localJson = ServerStub.JSONRequest(url, false, true);
 			if (localJson != null) {
-				if (localJson.optInt("status") == 200) {
+				if (localJson.optInt("status") == Constants.REQUESTOK) {
 					localJson = localJson.optJSONObject("attachment");
 					StarPoint localPoint = new StarPoint();
 					localPoint.fillThis(localJson);
@@ -253,7 +254,7 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 			}
 			JSONObject json = ServerStub.JSONRequest(url, false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					json = json.optJSONObject("attachment");
 					point = new StarPoint();
 					point.fillThis(json);

@@ -512,7 +512,7 @@ public class ReviewsActivity extends BaseCommentActivity {
             paras.put("vmtfs", "200-100,300-150,300-250,200-102");
             JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), false);
             if(json!=null){
-                if(json.optInt("status")==200){
+                if(json.optInt("status")==Constants.REQUESTOK){
                     json = json.optJSONObject("attachment");
                     point=new StarPoint();
                     point.fillThis(json);
@@ -558,7 +558,7 @@ public class ReviewsActivity extends BaseCommentActivity {
 
             JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),false);
             if (json!=null) {
-                if(json.optInt("status")==200){
+                if(json.optInt("status")==Constants.REQUESTOK){
                     isSuccess=true;
                 }
             }
@@ -659,7 +659,7 @@ public class ReviewsActivity extends BaseCommentActivity {
 
             JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),false);
             if (json!=null) {
-                if(json.optInt("status")==200){
+                if(json.optInt("status")==Constants.REQUESTOK){
                     isSuccess=true;
                 }
             }

@@ -240,7 +240,7 @@ public class SolraLixDragonApp extends Application {
 			paras.put("model", Build.MODEL);
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.CREATEIMSI), true, false);
 			JSONObject att = json == null ? null : json.optJSONObject("attachment");
-			if (att == null || json.optInt("status") != 200)
+			if (att == null || json.optInt("status") != Constants.REQUESTOK)
 				return false;
 			signIn(att);
 			return true;
@@ -348,7 +348,7 @@ public class SolraLixDragonApp extends Application {
 		paras.put("guid", myuserid);
 		paras.put("hmtfs", "300-200,300-150,300-150");
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.USERINFO), true, false);
-		if (json == null || json.optInt("status") != 200 || json.optJSONObject("attachment") == null)
+		if (json == null || json.optInt("status") != Constants.REQUESTOK || json.optJSONObject("attachment") == null)
 			return false;
 		user.fillThis(json.optJSONObject("attachment"));
 		user.setId(myuserid);

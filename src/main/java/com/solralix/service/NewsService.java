@@ -67,7 +67,7 @@ public class NewsService extends Service implements Runnable {
 		paras.put("uid", SolraLixDragonApp.myuserid);
 		paras.put("token", SolraLixDragonApp.token);
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.GETNEWS), true, false);
-		if (json == null || json.optInt("status") != 200 || json.optJSONObject("attachment") == null)
+		if (json == null || json.optInt("status") != Constants.REQUESTOK || json.optJSONObject("attachment") == null)
 			return;
 		JSONObject attachment = json.optJSONObject("attachment");
 		JSONArray news = attachment.optJSONArray("news");

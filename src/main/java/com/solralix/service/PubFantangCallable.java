@@ -59,7 +59,7 @@ public class PubFantangCallable extends UploadDeamonService.UploadCallable {
 		paras.clear();
 		paras.put("title", title);
 		JSONObject json = ServerStub.postJSON(url, ServerStub.buildParams(paras));
-		if (json == null || json.optInt("status") != 200) {
+		if (json == null || json.optInt("status") != Constants.REQUESTOK) {
 			return false;
 		}
 		JSONObject att = json.optJSONObject("attachment");

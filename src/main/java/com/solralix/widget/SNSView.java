@@ -152,7 +152,7 @@ public class SNSView {
 					: id == 8 ? Constants.TWITTERLOGIN : Constants.QQLOGIN;
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true, false);
 			JSONObject att = json == null ? null : json.optJSONObject("attachment");
-			if (att == null || json.optInt("status") != 200)
+			if (att == null || json.optInt("status") != Constants.REQUESTOK)
 				return -1;
 			SolraLixDragonApp.signIn(att);
 			return 0;

@@ -198,7 +198,7 @@ public class PhotoPKFragment extends SquareBaseFragment{
 			ArrayList<ArrayList<XFile>> tmplists = new ArrayList<ArrayList<XFile>>();
 			if (fromLocal) {
 				JSONObject tempJson =  ServerStub.JSONRequest(requestURL, false, true);
-				if (tempJson != null && tempJson.optInt("status") == 200) {
+				if (tempJson != null && tempJson.optInt("status") == Constants.REQUESTOK) {
 					tempJson = tempJson.optJSONObject("attachment");
 					// This static value is read by PhotoPkItemFragment when it submits a vote.
 					// Whichever response is parsed last decides which batch the vote goes to.
@@ -216,7 +216,7 @@ public class PhotoPKFragment extends SquareBaseFragment{
 				fromLocal = false;
 			}
 			JSONObject json =  ServerStub.JSONRequest(requestURL, true, false);
-			if (json != null && json.optInt("status") == 200) {
+			if (json != null && json.optInt("status") == Constants.REQUESTOK) {
 				json = json.optJSONObject("attachment");
 				PhotoPkItemFragment.batchid = json.optInt("batchid");
 				JSONArray array = json.optJSONArray("pkers");

@@ -220,7 +220,7 @@ public class PhotoPkItemFragment extends Fragment implements View.OnClickListene
 			paras.put("token", SolraLixDragonApp.token);
 			String requestURL = ServerStub.buildURL(paras, url);
 			JSONObject json =  ServerStub.JSONRequest(requestURL, false);
-			if (json != null && json.optInt("status") == 200) {
+			if (json != null && json.optInt("status") == Constants.REQUESTOK) {
 				json = json.optJSONObject("attachment");
 				if (json != null) {
 					@SuppressWarnings("unused")

@@ -332,7 +332,7 @@ public class VoteFragment extends Fragment implements
 			if (fromLocal) {
 				JSONObject tempJson = ServerStub
 						.JSONRequest(geturl, false, true);
-				if (tempJson != null&& tempJson.optInt("status")==200) {
+				if (tempJson != null&& tempJson.optInt("status")==Constants.REQUESTOK) {
 					tempJson=tempJson.optJSONObject("attachment");
 					// Assumes "attachment" is present once status is 200; a missing one throws
 					// here.
@@ -348,7 +348,7 @@ public class VoteFragment extends Fragment implements
 				}
 			} 
 			JSONObject json=ServerStub.JSONRequest(geturl, true, false);
-			if (json!= null&&json.optInt("status")==200) {
+			if (json!= null&&json.optInt("status")==Constants.REQUESTOK) {
 				json=json.optJSONObject("attachment");
 				JSONArray array=json.optJSONArray("list");
 				rankModels = StarVoteRankModel.getModels(array);

@@ -82,7 +82,7 @@ public class UploadUtils {
 		paras.put("suffix", suffix);
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras,
 				"http://" + info.getServerIP() + ":" + info.getPort() + Constants.CONTINUEUPLOAD), false);
-		if (json == null || json.optInt("status") != 200 || json.optJSONObject("attachment") == null)
+		if (json == null || json.optInt("status") != Constants.REQUESTOK || json.optJSONObject("attachment") == null)
 			return -1;
 		return json.optJSONObject("attachment").optLong("offset", -1);
 	}

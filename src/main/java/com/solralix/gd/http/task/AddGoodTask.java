@@ -48,7 +48,7 @@ public class AddGoodTask extends AsyncTask<Void, Void, String>{
 			
 			JSONObject attachment = json.optJSONObject("attachment");
 			if (attachment != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					SolraLixDragonApp.maxBest = attachment.optInt("maxBest");
 					addgood = true;
 				}

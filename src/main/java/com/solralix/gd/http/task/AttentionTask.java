@@ -41,7 +41,7 @@ public class AttentionTask extends AsyncTask<Void, Void, JSONObject> {
 	@Override
 	protected void onPostExecute(JSONObject json) {
 		super.onPostExecute(json);
-		if (json == null || json.optInt("status") != 200) {
+		if (json == null || json.optInt("status") != Constants.REQUESTOK) {
 			Toast.makeText(SolraLixDragonApp.app, R.string.failed, Toast.LENGTH_SHORT).show();
 		} else if (status == 0) {
 			MyGroup group = new MyGroup();

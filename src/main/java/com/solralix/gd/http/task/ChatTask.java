@@ -15,6 +15,7 @@ import com.solralix.gd.entity.UserLetters;
 import com.solralix.gd.fragments.GroupListFragment;
 import com.solralix.gd.fragments.PrivateLetterFragment;
 import com.solralix.gd.http.AsyncTask;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.service.FanTuanService;
 import com.solralix.service.PrivateLetterService;
@@ -221,7 +222,7 @@ public class ChatTask {
 			paras.put("mmtfs", "400-300");
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					return json.optJSONObject("attachment");
 				}
 			}
@@ -274,7 +275,7 @@ public class ChatTask {
 			paras.put("mmtfs", "400-300");
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					return json.optJSONObject("attachment");
 				}
 			}
@@ -315,7 +316,7 @@ public class ChatTask {
 			paras.put("ftid", ftid);
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					return true;
 				}else{
 					return false;
@@ -355,7 +356,7 @@ public class ChatTask {
 			paras.put("touid", toUid);
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					return true;
 				}else{
 					return false;
@@ -395,7 +396,7 @@ public class ChatTask {
 			paras.put("ids", ids);
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					return true;
 				}else{
 					return false;
@@ -452,7 +453,7 @@ public class ChatTask {
 			paras.put("mmtfs", "400-300");
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 			if (json != null) {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					return json.optJSONObject("attachment");
 				}
 
@@ -511,7 +512,7 @@ public class ChatTask {
 				paras.put("mmtfs", "400-300");
 				JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 				if (json != null) {
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Constants.REQUESTOK) {
 						JSONArray jsonArray = json.optJSONObject("attachment").optJSONArray("conversations");
 						if (jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -585,7 +586,7 @@ public class ChatTask {
 				}
 				JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),true,false);
 				if (json != null) {
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Constants.REQUESTOK) {
 						JSONArray jsonArray = json.optJSONObject("attachment").optJSONArray("list");
 						if (jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {

@@ -8,6 +8,7 @@ import com.solralix.gd.R;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.http.AsyncTask;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.utils.DialogMag;
 
@@ -74,7 +75,7 @@ public class FanTuanMemberTask {
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true, false);
 			if (json!=null) {
 				JSONObject countJson = json.optJSONObject("attachment");
-				if (countJson!=null&&json.optInt("status")==200) {
+				if (countJson!=null&&json.optInt("status")==Constants.REQUESTOK) {
 					ArrayList<UserInfo> list = new ArrayList<UserInfo>();
 					totalMembers=countJson.optInt("total");
 					JSONArray memberArray = countJson.optJSONArray("members");
@@ -132,7 +133,7 @@ public class FanTuanMemberTask {
 
 			if(json!=null){
 				JSONObject countJson = json.optJSONObject("attachment");
-				if (countJson!=null&&json.optInt("status")==200) {
+				if (countJson!=null&&json.optInt("status")==Constants.REQUESTOK) {
 					ArrayList<UserInfo> list = new ArrayList<UserInfo>();
 					JSONArray memberArray = countJson.optJSONArray("fans");
 					for(int i = 0; i<memberArray.length(); i++){

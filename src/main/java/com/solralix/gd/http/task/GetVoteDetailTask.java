@@ -39,7 +39,7 @@ public class GetVoteDetailTask extends AsyncTask<Void, Void, Vote> {
 		json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url),false);
 		if (json!=null) {
 			// Only a status of 200 counts as success; any other status yields null and onError.
-			if (json.optInt("status")==200) {
+			if (json.optInt("status")==Constants.REQUESTOK) {
 				json = json.optJSONObject("attachment");
 				if (json != null) {
 					// "model" may be missing, in which case fillThis gets null and a Vote is still

@@ -70,7 +70,7 @@ public class GetVoteListTask extends
 			if (jsonObject != null) {
 				// Status is read from the outer JSON, not the attachment; a missing status gives 0
 				// and counts as failure.
-				if(json.optInt("status") == 200){
+				if(json.optInt("status") == Constants.REQUESTOK){
 					list = Vote.parseVote(jsonObject);
 				}
 			}

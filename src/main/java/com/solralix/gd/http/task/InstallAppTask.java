@@ -2,6 +2,7 @@ package com.solralix.gd.http.task;
 
 import com.solralix.gd.SolraLixDragonApp;
 import com.solralix.gd.http.AsyncTask;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.utils.dLog;
 
@@ -29,7 +30,7 @@ public class InstallAppTask extends AsyncTask<Void, Void, Boolean>{
 		url = ServerStub.buildURL(paras, url);
 		dLog.i("url", "url");
 		JSONObject json = ServerStub.JSONRequest(url, true, false);
-		if(json != null && json.optInt("status") == 200){
+		if(json != null && json.optInt("status") == Constants.REQUESTOK){
 			return true;
 		}
 		return false;

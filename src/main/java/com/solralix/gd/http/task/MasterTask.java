@@ -14,6 +14,7 @@ import com.solralix.gd.R;
 import com.solralix.gd.entity.ArrayList;
 import com.solralix.gd.entity.UserInfo;
 import com.solralix.gd.http.AsyncTask;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.utils.DialogMag;
 
@@ -56,7 +57,7 @@ public class MasterTask {
 			JSONObject localJson = ServerStub.JSONRequest(url, false, true);
 			if (localJson == null) {
 			} else {
-				if (localJson.optInt("status") == 200) {
+				if (localJson.optInt("status") == Constants.REQUESTOK) {
 					localJson = localJson.optJSONObject("attachment");
 					if (localJson != null) {
 						JSONArray array = localJson.optJSONArray("users");
@@ -80,7 +81,7 @@ public class MasterTask {
 			if (json == null) {
 				return infos;
 			} else {
-				if (json.optInt("status") == 200) {
+				if (json.optInt("status") == Constants.REQUESTOK) {
 					json = json.optJSONObject("attachment");
 					if (json != null) {
 						JSONArray array = json.optJSONArray("users");

@@ -42,7 +42,7 @@ AsyncTask<Void, Void, String> {
 		paras.put("rid", String.valueOf(reportType));
 		JSONObject json = ServerStub.JSONRequest(
 				ServerStub.buildURL(paras, url), false);
-		if (json != null && json.optInt("status") == 200) {
+		if (json != null && json.optInt("status") == Constants.REQUESTOK) {
 			return SolraLixDragonApp.app
 					.getString(R.string.success);
 		} else if (json != null && json.optInt("status") == 201) {

@@ -40,7 +40,7 @@ public class SplashTask {
 			paras.put("padmid", padmid);
 			JSONObject json = ServerStub.JSONRequest(
 					ServerStub.buildURL(paras, url), true, false);
-			return json==null?false:json.optInt("status")==200;
+			return json==null?false:json.optInt("status")==Constants.REQUESTOK;
 		}
 
 		@Override
@@ -78,7 +78,7 @@ public class SplashTask {
 			paras.put("lock", isLock ? "1" : "0");
 			JSONObject json = ServerStub.JSONRequest(
 					ServerStub.buildURL(paras, url), true, false);
-			return json==null?false:json.optInt("status")==200;
+			return json==null?false:json.optInt("status")==Constants.REQUESTOK;
 		}
 
 		@Override

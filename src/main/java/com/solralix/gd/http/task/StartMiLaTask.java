@@ -25,7 +25,7 @@ public class StartMiLaTask extends
 		JSONObject json = ServerStub.JSONRequest(url, true, false);
 		if (json != null) {
 			JSONObject countJson = json.optJSONObject("attachment");
-			if (countJson != null && json.optInt("status") == 200) {
+			if (countJson != null && json.optInt("status") == Constants.REQUESTOK) {
 				return true;
 			}
 		}

@@ -44,7 +44,7 @@ public class UserForbidTask extends AsyncTask<Void, Void, Boolean> {
 		paras.put("token", SolraLixDragonApp.token);
 		JSONObject json = ServerStub.JSONRequest(
 				ServerStub.buildURL(paras, url), true, false);
-		return json==null?false:json.optInt("status")==200;
+		return json==null?false:json.optInt("status")==Constants.REQUESTOK;
 	}
 
 	@Override
