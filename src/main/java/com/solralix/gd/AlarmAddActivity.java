@@ -730,7 +730,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 	private int tmpSingTagPos;
 	private void showSingleTagsItems() {
 
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(SolraLixDragonApp.app.getString(R.string.tag))
 				.setSingleChoiceItems(SolraLixDragonApp.app.getResources().getStringArray(R.array.alarm_type), singleTagPos,
 						new DialogInterface.OnClickListener() {
@@ -750,7 +750,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 								setAlarmType(singleTagPos, getDateStr().substring(0,10), "");
 							}
 						}).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create();
-		builder.show();
+		alertDialog.show();
 	}
 	private void initWeekArray() {
 		if (weekArray==null) {
@@ -788,7 +788,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			paras.put("size", "30");
 			paras.put("tag", "歌曲");
 			url=ServerStub.buildURL(paras, url);
-			List<StarPoint> some=new java.util.ArrayList<StarPoint>();
+			List<StarPoint> starPoints=new java.util.ArrayList<StarPoint>();
 			JSONObject json=ServerStub.JSONRequest(url,true,false);
 			// A missing response or a missing "attachment" object leaves the list with only the
 			// Default entry.
@@ -803,7 +803,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 							JSONObject oneObject = jsonArray.optJSONObject(i);
 							StarPoint one = new StarPoint();
 							one.fillThis(oneObject);
-							some.add(one);
+							starPoints.add(one);
 						}
 					}
 			}
@@ -812,7 +812,7 @@ public class AlarmAddActivity extends AnalyticBaseActivity{
 			rItem.setName("Default");
 			rItem.setUrl("");
 			rings.add(rItem);
-			for(StarPoint sp:some){
+			for(StarPoint sp:starPoints){
 				if (sp.getMusics().size()>0) {
 					MediaEntity file=sp.getMusics().get(0);
 					List<XFile> ms=file.getMediaDetails();

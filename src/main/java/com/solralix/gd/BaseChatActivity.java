@@ -51,10 +51,10 @@ public class BaseChatActivity extends VoiceBaseActivity{
 		// Upload starts before the local letter is built, so the letter is added with
 		// uploaded=false and its own file path as the media URL.
 		upLoadRecordFile();
-		Letter temp = new Letter();
-		temp.setTime(System.currentTimeMillis()+"");
-		temp.setUploaded(false);
-		temp.setCtype(Letter.CTYPE_AUDIO);
+		Letter letter = new Letter();
+		letter.setTime(System.currentTimeMillis()+"");
+		letter.setUploaded(false);
+		letter.setCtype(Letter.CTYPE_AUDIO);
 		MediaEntity m = new MediaEntity();
 		ArrayList<XFile> mdetails = new ArrayList<XFile>();
 		XFile f = new XFile();
@@ -66,10 +66,10 @@ public class BaseChatActivity extends VoiceBaseActivity{
 		// Recording length in whole seconds, truncated; e.g. 4 900 ms since commentTime gives 4.
 		int s = (int)((System.currentTimeMillis()-commentTime)/1000);
 		m.setTimes(s);
-		temp.setMediaEntity(m);
-		temp.setMe(1);
+		letter.setMediaEntity(m);
+		letter.setMe(1);
 		ArrayList<Letter> ls = new ArrayList<Letter>();
-		ls.add(temp);
+		ls.add(letter);
 		newLetter = new UserLetters();
 		newLetter.setInfo(SolraLixDragonApp.user);
 		newLetter.setLetters(ls);

@@ -424,23 +424,23 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 			letter.setTime(System.currentTimeMillis()+"");
 			letter.setUploaded(false);
 			letter.setCtype(TYPE_PIC);
-			XFile file1 = new XFile();
-			file1.setmType(TYPE_PIC);
+			XFile photoFile = new XFile();
+			photoFile.setmType(TYPE_PIC);
 			RPicture picture = new RPicture();
-			XFile file2 = (XFile) intent.getSerializableExtra("file");
-			picture.setUrl(file2.getFullPath());
-			file1.getMediaInfoHashMap().put("300-550", picture);
-			file1.getMediaInfoHashMap().put("300-150", picture);
+			XFile pickedFile = (XFile) intent.getSerializableExtra("file");
+			picture.setUrl(pickedFile.getFullPath());
+			photoFile.getMediaInfoHashMap().put("300-550", picture);
+			photoFile.getMediaInfoHashMap().put("300-150", picture);
 			int spot = -1;
-			if (file2!=null&&file2.getFullPath()!=null) {
-				spot = file2.getFullPath().lastIndexOf(".");
+			if (pickedFile!=null&&pickedFile.getFullPath()!=null) {
+				spot = pickedFile.getFullPath().lastIndexOf(".");
 			}
 			String suffix = "jpg";
 			if (spot!=-1){
-				suffix = file2.getFullPath().substring(spot+1, file2.getFullPath().length());
+				suffix = pickedFile.getFullPath().substring(spot+1, pickedFile.getFullPath().length());
 			}
-			file1.setSuffix(suffix);
-			letter.setPhotoFile(file1);
+			photoFile.setSuffix(suffix);
+			letter.setPhotoFile(photoFile);
 			letter.setMe(1);
 			ArrayList<Letter> letters = new ArrayList<Letter>();
 			letters.add(letter);

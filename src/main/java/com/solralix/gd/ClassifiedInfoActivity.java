@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Screen for choosing which remind types are on. bools[i] is true when remind type i (0 to 6) is
+ * Screen for choosing which remind types are on. selectedTypes[i] is true when remind type i (0 to 6) is
  * selected, and save stores the selected indices as strings.
  */
 public class ClassifiedInfoActivity extends AnalyticBaseActivity {
@@ -30,7 +30,7 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 	private String UserID;
 	private RemindSqlManager remManager;
 	// 项目索引
-	private boolean bools[] = new boolean[7];
+	private boolean selectedTypes[] = new boolean[7];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,39 +66,39 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 			mLinedownAll.setVisibility(View.GONE);
 		}
 		// Listeners are attached only later in clickView, so these setChecked calls do not fire
-		// the listener. That is why bools is set by hand here. Values outside 0 to 6 are skipped.
+		// the listener. That is why selectedTypes is set by hand here. Values outside 0 to 6 are skipped.
 		for (int i = 0; i < remEntity.getRemind_type().size(); i++) {
 			switch (Integer.parseInt(remEntity.getRemind_type().get(i))) {
 			case 0:
 				mAll_settings_check.setChecked(true);
 				mReminds_news.setVisibility(View.VISIBLE);
 				mLinedownAll.setVisibility(View.VISIBLE);
-				bools[0]=true;
+				selectedTypes[0]=true;
 				break;
 			case 1:
 				mPrivate_letter_check.setChecked(true);
-				bools[1]=true;
+				selectedTypes[1]=true;
 				break;
 			case 2:
 				mAttention_check.setChecked(true);
-				bools[2]=true;
+				selectedTypes[2]=true;
 				break;
 			case 3:
 				mComment_check.setChecked(true);
-				bools[3]=true;
+				selectedTypes[3]=true;
 
 				break;
 			case 4:
 				mNews_check.setChecked(true);
-				bools[4]=true;
+				selectedTypes[4]=true;
 				break;
 			case 5:
 				mGroup_chat_check.setChecked(true);
-				bools[5]=true;
+				selectedTypes[5]=true;
 				break;
 			case 6:
 				mSystem_chak.setChecked(true);
-				bools[6]=true;
+				selectedTypes[6]=true;
 				break;
 			default:
 				break;
@@ -117,11 +117,11 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 		mTypeSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Indices are added in ascending order. For example, bools[0] and bools[3] true
+				// Indices are added in ascending order. For example, selectedTypes[0] and selectedTypes[3] true
 				// saves ["0","3"]. With nothing selected, an empty list is saved.
 				ArrayList<String> changed = new ArrayList<String>();
 				for (int index = 0; index <= 6; index++)
-					if (bools[index]) {
+					if (selectedTypes[index]) {
 						changed.add(Integer.toString(index));
 					}
 				HashMap<String, Object> checkedMap = new HashMap<String, Object>();
@@ -138,55 +138,55 @@ public class ClassifiedInfoActivity extends AnalyticBaseActivity {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// Keeps bools in step with each checkbox. Unchecking all-settings only hides the
-			// detail rows; the other bools keep their values and are still saved.
+			// Keeps selectedTypes in step with each checkbox. Unchecking all-settings only hides the
+			// detail rows; the other selectedTypes entries keep their values and are still saved.
 			switch (buttonView.getId()) {
 			case R.id.all_settings_check:
 				if (isChecked) {
-					bools[0] = true;
+					selectedTypes[0] = true;
 					mReminds_news.setVisibility(View.VISIBLE);
 					mLinedownAll.setVisibility(View.VISIBLE);
 				} else {
-					bools[0] = false;
+					selectedTypes[0] = false;
 					mReminds_news.setVisibility(View.GONE);
 					mLinedownAll.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.private_letter_check:
 				if (!isChecked) {
-					bools[1] = false;
+					selectedTypes[1] = false;
 				} else
-					bools[1] = true;
+					selectedTypes[1] = true;
 				break;
 			case R.id.attention_check:
 				if (!isChecked) {
-					bools[2] = false;
+					selectedTypes[2] = false;
 				} else
-					bools[2] = true;
+					selectedTypes[2] = true;
 				break;
 			case R.id.comment_check:
 				if (!isChecked) {
-					bools[3] = false;
+					selectedTypes[3] = false;
 				} else
-					bools[3] = true;
+					selectedTypes[3] = true;
 				break;
 			case R.id.news_check:
 				if (!isChecked) {
-					bools[4] = false;
+					selectedTypes[4] = false;
 				} else
-					bools[4] = true;
+					selectedTypes[4] = true;
 				break;
 			case R.id.group_chat_check:
 				if (!isChecked) {
-					bools[5] = false;
+					selectedTypes[5] = false;
 				} else
-					bools[5] = true;
+					selectedTypes[5] = true;
 				break;
 			case R.id.system_check:
 				if (!isChecked) {
-					bools[6] = false;
+					selectedTypes[6] = false;
 				} else
-					bools[6] = true;
+					selectedTypes[6] = true;
 				break;
 			}
 

@@ -311,14 +311,14 @@ public class EateryContentActivity extends BaseContentActivity implements
 		pass.setText(R.string.save);
 		tags_star = (Button) header.findViewById(R.id.tags_star);
 
-		ArrayList<Integer> arrayList = SolraLixDragonApp.user.getRights();
+		ArrayList<Integer> rights = SolraLixDragonApp.user.getRights();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
 
 		params.height = (SolraLixDragonApp.screenwidth / 4) * 3;
 
 		pager.setLayoutParams(params);
 
-		if (arrayList.contains(AdminInfo.RIGHT_ADMIN)) {
+		if (rights.contains(AdminInfo.RIGHT_ADMIN)) {
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			tags_star.setVisibility(View.VISIBLE);
 			delButton.setVisibility(View.VISIBLE);
@@ -336,13 +336,13 @@ public class EateryContentActivity extends BaseContentActivity implements
 				}
 			});
 		}
-		if (arrayList.contains(AdminInfo.RIGHT_PASS)) {
+		if (rights.contains(AdminInfo.RIGHT_PASS)) {
 
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			pass.setVisibility(View.VISIBLE);
 		}
 
-		if (arrayList.contains(AdminInfo.RIGHT_UPDATA)) {
+		if (rights.contains(AdminInfo.RIGHT_UPDATA)) {
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			tags_star.setVisibility(View.VISIBLE);
 			changeTitle.setVisibility(View.VISIBLE);
@@ -358,14 +358,14 @@ public class EateryContentActivity extends BaseContentActivity implements
 			});
 		}
 
-		if (arrayList.contains(AdminInfo.RIGHT_DEL)) {
+		if (rights.contains(AdminInfo.RIGHT_DEL)) {
 			header.findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
 			delButton.setVisibility(View.VISIBLE);
 		}
 
-		if (!arrayList.contains(AdminInfo.RIGHT_UPDATA)
-				&& !arrayList.contains(AdminInfo.RIGHT_ADMIN)
-				&& !arrayList.contains(AdminInfo.RIGHT_TITLE)) {
+		if (!rights.contains(AdminInfo.RIGHT_UPDATA)
+				&& !rights.contains(AdminInfo.RIGHT_ADMIN)
+				&& !rights.contains(AdminInfo.RIGHT_TITLE)) {
 
 			title.setBackgroundDrawable(null);
 			title.setFocusable(false);
@@ -1148,7 +1148,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 	private void showTagsItems() {
 
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.tag))
 				.setMultiChoiceItems(tagStrings, taged,
 						new OnMultiChoiceClickListener() {
@@ -1193,8 +1193,8 @@ public class EateryContentActivity extends BaseContentActivity implements
 							}
 						})
 				.setNegativeButton(getString(R.string.cancel), null).create();
-		lv = builder.getListView();
-		builder.show();
+		lv = alertDialog.getListView();
+		alertDialog.show();
 
 	}
 
@@ -1548,11 +1548,11 @@ public class EateryContentActivity extends BaseContentActivity implements
 
 		private Dialog waiting;
 		private Context mContext;
-		private StarPoint removeFile;
+		private StarPoint removePoint;
 
-		public DelPageTask(Context context, StarPoint file) {
+		public DelPageTask(Context context, StarPoint point) {
 			mContext = context;
-			removeFile = file;
+			removePoint = point;
 		}
 
 		@Override
@@ -1593,7 +1593,7 @@ public class EateryContentActivity extends BaseContentActivity implements
 			String url = "http://apiv3.service.example/app/istarline/removepoint.json";
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
-			paras.put("spids", removeFile.getId() + "");
+			paras.put("spids", removePoint.getId() + "");
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras,
 					url), true, false);
 			return json != null ? json.optInt("status") : null;

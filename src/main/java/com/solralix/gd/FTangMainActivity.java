@@ -71,10 +71,10 @@ public class FTangMainActivity extends BaseMainActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.star_ftang);
 		// Runs after setContentView because init looks up views from the star_ftang layout.
-		check();
+		setUp();
 	}
 
-	private void check() {
+	private void setUp() {
 		init();
 		setListener();
 		// Must follow init and setListener. Receivers registered here can fire at once and touch

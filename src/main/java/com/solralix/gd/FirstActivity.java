@@ -184,10 +184,10 @@ public class FirstActivity extends AnalyticBaseActivity {
 			// The shortcut launches QuitActivity rather than this screen.
 			String appClass = getPackageName() + ".QuitActivity";
 			ComponentName comp = new ComponentName(getPackageName(), appClass);
-			Intent intent2 = new Intent().setComponent(comp);
-			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent2.setAction(Intent.ACTION_MAIN);
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+			Intent launchIntent = new Intent().setComponent(comp);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			launchIntent.setAction(Intent.ACTION_MAIN);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 			Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this,
 					R.drawable.icon);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);

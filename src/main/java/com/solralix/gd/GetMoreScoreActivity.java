@@ -413,14 +413,14 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 	}
 	
 	// Collects the "pid" meta-data of installed packages matching the query, comma separated
-	private String getSendIds(String exception){
+	private String getSendIds(String packageFilter){
 
 		StringBuffer sb = new StringBuffer();
 		List<PackageInfo> packs =  getPackageManager().getInstalledPackages(0);	 
 		for(int i=0;i<packs.size();i++){
 			PackageInfo p = packs.get(i);
 			// Matching is a substring test on the package name, not an exact match.
-			if(p.packageName.contains(exception)){
+			if(p.packageName.contains(packageFilter)){
 				ApplicationInfo info;
 				try {
 					info = getPackageManager().getApplicationInfo(p.packageName, PackageManager.GET_META_DATA);

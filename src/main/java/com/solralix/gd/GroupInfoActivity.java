@@ -694,8 +694,8 @@ public class GroupInfoActivity extends BaseChatActivity {
 						new SetPushMessageTask.SetPushMsgCallback(){
 
 							@Override
-							public void postPushMsgResult(boolean postTopResult) {
-								if (postTopResult) {
+							public void postPushMsgResult(boolean success) {
+								if (success) {
 									mReceiveMsgIsCheck = !mReceiveMsgIsCheck;
 									if (mReceiveMsgIsCheck) {
 										mMessagePush.setImageResource(R.drawable.groupinfo_setstatus_on);

@@ -400,14 +400,14 @@ public class MoreScoreActivity extends AnalyticBaseFragmentActivity {
      * Collects the "pid" meta-data of installed packages matching the query
      * that are not yet marked as installed in scoreApps, comma separated.
      */
-    private String getSendIds(String str){
+    private String getSendIds(String packageFilter){
         // milaItem is only collected here and not read later.
         AppItem milaItem = null;
         StringBuffer sb  = new StringBuffer();
         List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
         for(int i =0; i<packs.size(); i++) {
             PackageInfo p = packs.get(i);
-            if(p.packageName.contains(str)){
+            if(p.packageName.contains(packageFilter)){
 
                 boolean exist = false;
                 try {

@@ -265,11 +265,11 @@ public class MusicAlbumsActivity extends AnalyticBaseFragmentActivity{
 	}
 	
 	private Bitmap getCurrentBitmap() {
-		TouchImageView getvImageView = pager.mCurrentView;
+		TouchImageView currentView = pager.mCurrentView;
 		// A recycled bitmap cannot be drawn or copied, so it counts as no image and null is
 		// returned.
-		if(getvImageView != null && getvImageView.showBitmap != null && !getvImageView.showBitmap.isRecycled()) {
-			return getvImageView.showBitmap;
+		if(currentView != null && currentView.showBitmap != null && !currentView.showBitmap.isRecycled()) {
+			return currentView.showBitmap;
 		}
 		return null;
 	}

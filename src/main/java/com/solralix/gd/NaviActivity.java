@@ -53,12 +53,12 @@ public class NaviActivity extends AnalyticBaseFragmentActivity {
 	    middle_layout.findViewById(R.id.letter_new_menu).setVisibility(View.VISIBLE);
         int count = 0; 
         // notices of type 138 are not counted
-        for(Integer pukey:NotifyBroadcastReceiver.noticesMap.keySet()){
-        	if (pukey != Notice.TUANMESSAGE) 
-        		count += NotifyBroadcastReceiver.noticesMap.get(pukey).size();
+        for(Integer type:NotifyBroadcastReceiver.noticesMap.keySet()){
+        	if (type != Notice.TUANMESSAGE) 
+        		count += NotifyBroadcastReceiver.noticesMap.get(type).size();
         }
-         for(String oskey:PrivateLetterFragment.letterMap.keySet()){
-        	 count += PrivateLetterFragment.letterMap.get(oskey).size();
+         for(String key:PrivateLetterFragment.letterMap.keySet()){
+        	 count += PrivateLetterFragment.letterMap.get(key).size();
          }
 
         if (count <= 99) {

@@ -389,17 +389,17 @@ public class NewNaviActivity extends AnalyticBaseFragmentActivity {
 		 * earlier result only when it returns at least one page.
 		 */
 		private ArrayList<Page> getPages(){
-			ArrayList<Page> some = new ArrayList<Page>();
+			ArrayList<Page> result = new ArrayList<Page>();
 			HashMap<String, String> paras = new HashMap<String,String>();
 			String url = "http://apiv3.example/star/init-square.json";
 			paras.put("pid", Constants.PID);
 			paras.put("name", Constants.NAME);
 			url = ServerStub.buildURL(paras, url);
 			JSONObject json = ServerStub.JSONRequest(url, false, true);
-			parseJSON(some, json);
-			if(some.size()>0){
+			parseJSON(result, json);
+			if(result.size()>0){
 				// onProgressUpdate only calls super, so this early result is not shown in the UI.
-				publishProgress(some);
+				publishProgress(result);
 			}
 			
 			json = ServerStub.JSONRequest(url, true, false);
@@ -407,23 +407,23 @@ public class NewNaviActivity extends AnalyticBaseFragmentActivity {
 			ArrayList<Page> temp = new ArrayList<Page>();
 			parseJSON(temp, json);
 			if(temp.size()>0){
-				some.clear();
-				some.addAll(temp);
+				result.clear();
+				result.addAll(temp);
 			}
 			
-			if(some.size()==0){
+			if(result.size()==0){
 				try {
 					InputStream is = getAssets().open("default.json");
 					byte[] data = Utils.read(is);
 					json = new JSONObject(new String(data,"UTF-8"));
-					parseJSON(some, json);
+					parseJSON(result, json);
 				} catch (Exception e) {
 				}
 			}
-			return some;
+			return result;
 		}
 
-		private void parseJSON(ArrayList<Page> some, JSONObject json) {
+		private void parseJSON(ArrayList<Page> result, JSONObject json) {
 			// The pages sit at attachment.pages. A null json, or a missing attachment or pages,
 			// adds nothing.
 			if(json!=null) json = json.optJSONObject("attachment");
@@ -437,7 +437,7 @@ public class NewNaviActivity extends AnalyticBaseFragmentActivity {
 						JSONObject oneObject = jsonArray.optJSONObject(i);
 						Page one = new Page();
 						one.fillThis(oneObject);
-						some.add(one);
+						result.add(one);
 					}
 				}
 			}

@@ -44,8 +44,8 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 	ImageView authorImage;
 	private List<XFile> pictures = new ArrayList<XFile>();
 	PhotoListTask photoListTask;
-	private StarPoint file;
-	private StarPoint photos=new StarPoint();
+	private StarPoint starPoint;
+	private StarPoint loadedPoint=new StarPoint();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 强制为竖屏
 		setContentView(R.layout.photo_list);
-		file = (StarPoint) getIntent().getSerializableExtra("slm");
+		starPoint = (StarPoint) getIntent().getSerializableExtra("slm");
 		photoView = (ListView) findViewById(R.id.photolist);
 		View headerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.photo_header_layout, null);
 		photoTitleDeatil=(TextView)headerView.findViewById(R.id.title_detail);
@@ -61,8 +61,8 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 		photoView.addHeaderView(headerView);
 		authName=(TextView)headerView.findViewById(R.id.author_name);
 		authorImage=(ImageView)headerView.findViewById(R.id.author_image);
-		WidgetUtils.setEmojiText(authName, file.getUser().getNickname());
-		Picasso.with(SolraLixDragonApp.app).load(file.getUser().getHeadimage()).
+		WidgetUtils.setEmojiText(authName, starPoint.getUser().getNickname());
+		Picasso.with(SolraLixDragonApp.app).load(starPoint.getUser().getHeadimage()).
 		placeholder(R.drawable.default_user).into(authorImage);
 		headerView.findViewById(R.id.publisher_layout).setOnClickListener(new View.OnClickListener() {
 			
@@ -71,13 +71,13 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 				Intent intent = new Intent(PictureDetailListActivity.this,
 						StubActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("guid", file.getUser().getId());
+				bundle.putString("guid", starPoint.getUser().getId());
 				intent.putExtra("bundle", bundle);
 				intent.putExtra("fragmentclass", HomepageFragment.class);
 				startActivity(intent);
 			}
 		});
-		photoAdapter = new PhotoAdapter(this, (ArrayList<XFile>) pictures, 3, file.getId());
+		photoAdapter = new PhotoAdapter(this, (ArrayList<XFile>) pictures, 3, starPoint.getId());
 		photoListTask = new PhotoListTask(0, 21, "300-550,300-150", null);
 		photoView.setAdapter(photoAdapter);
 		photoListTask.executeA(null, null);
@@ -199,8 +199,8 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 
 		private void updateUI(StarPoint result) {
 			if (result != null) {
-				photos=result;
-				pictures = photos.getPhotos();
+				loadedPoint=result;
+				pictures = loadedPoint.getPhotos();
 				photoAdapter.resetData((ArrayList<XFile>) pictures);
 				photoTitle.setText(result.getTitle());
 				if(result.getTitle()==null||result.getTitle().equals("")){
@@ -239,7 +239,7 @@ public class PictureDetailListActivity extends AnalyticBaseActivity {
 			String url = "http://apiv3.photohost.example/app/starline/getspd.json";
 			paras.put("uid", SolraLixDragonApp.myuserid);
 			paras.put("token", SolraLixDragonApp.token);
-			paras.put("spid", file.getId());
+			paras.put("spid", starPoint.getId());
 			paras.put("pmtfs", "300-250,300-150,300-0");
 			url = ServerStub.buildURL(paras, url);
 			// cached copy first, shown right away

@@ -89,7 +89,7 @@ public class PublishNewsActivity extends Activity {
     }
 
     private void showTagsItems() {
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog tagDialog = new AlertDialog.Builder(this)
                 .setTitle(SolraLixDragonApp.app.getString(R.string.tag))
                 .setMultiChoiceItems(tagStrings, taged,
                         new DialogInterface.OnMultiChoiceClickListener() {
@@ -124,12 +124,12 @@ public class PublishNewsActivity extends Activity {
                             }
                         })
                 .setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create();
-        lv = builder.getListView();
-        builder.show();
+        lv = tagDialog.getListView();
+        tagDialog.show();
     }
 
     private void showSingleTagsItems() {
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog tagDialog = new AlertDialog.Builder(this)
                 .setTitle(SolraLixDragonApp.app.getString(R.string.tag))
                 .setSingleChoiceItems(tagStrings, 0,
                         new DialogInterface.OnClickListener() {
@@ -160,8 +160,8 @@ public class PublishNewsActivity extends Activity {
                             }
                         })
                 .setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create();
-        lv = builder.getListView();
-        builder.show();
+        lv = tagDialog.getListView();
+        tagDialog.show();
     }
 
     private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {

@@ -390,29 +390,29 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 		}
 
 		@Override
-		protected void onPostExecute(Integer[] s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Integer[] result) {
+			super.onPostExecute(result);
 			if(waiting != null){
 				waiting.dismiss();
 			}
-			if (s[0] != -1) {
+			if (result[0] != -1) {
 					Toast.makeText(SolraLixDragonApp.app, R.string.publishok,
 							Toast.LENGTH_LONG).show();
 					
 					sendPublishBrocast();
 					
 					if(SolraLixDragonApp.user.isHasSina()&&Constants.PID.equalsIgnoreCase("32")){
-						task = new ShareTask(PublishPhotoActivity.this, s[0] + "", "1", 
+						task = new ShareTask(PublishPhotoActivity.this, result[0] + "", "1", 
 								this.title + "@"+ SolraLixDragonApp.STARSINANAME+" " ,
 								58)
 								.execute(new Void[]{null, null});
 					}else{
 						finish();
 					}
-					if(s[1] > 0){
-						SolraLixDragonApp.user.setScore(SolraLixDragonApp.user.getScore() + s[1]);
+					if(result[1] > 0){
+						SolraLixDragonApp.user.setScore(SolraLixDragonApp.user.getScore() + result[1]);
 						String str = SolraLixDragonApp.app.getString(R.string.publishscore);
-						str = str.replace("$var", String.valueOf(s[1]));
+						str = str.replace("$var", String.valueOf(result[1]));
 						Toast.makeText(SolraLixDragonApp.app, str,
 								Toast.LENGTH_LONG).show();
 					}

@@ -131,28 +131,28 @@ public class ReviewsActivity extends BaseCommentActivity {
         authorName=(TextView)findViewById(R.id.author_name);
         authorImage=(ImageView)findViewById(R.id.author_image);
         authorView=findViewById(R.id.publisher_layout);
-        ArrayList<Integer> arrayList= SolraLixDragonApp.user.getRights();
-        if(arrayList.contains(AdminInfo.RIGHT_ADMIN)){
+        ArrayList<Integer> rights= SolraLixDragonApp.user.getRights();
+        if(rights.contains(AdminInfo.RIGHT_ADMIN)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             tags_star.setVisibility(View.VISIBLE);
             delButton.setVisibility(View.VISIBLE);
             pass.setVisibility(View.VISIBLE);
             del.setVisibility(View.VISIBLE);
         }
-        if(arrayList.contains(AdminInfo.RIGHT_PASS)){
+        if(rights.contains(AdminInfo.RIGHT_PASS)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             pass.setVisibility(View.VISIBLE);
         }
-        if(arrayList.contains(AdminInfo.RIGHT_UPDATA)){
+        if(rights.contains(AdminInfo.RIGHT_UPDATA)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             tags_star.setVisibility(View.VISIBLE);
             delButton.setVisibility(View.VISIBLE);
         }
-        if(arrayList.contains(AdminInfo.RIGHT_DEL)){
+        if(rights.contains(AdminInfo.RIGHT_DEL)){
             findViewById(R.id.reviews_layout).setVisibility(View.VISIBLE);
             del.setVisibility(View.VISIBLE);
         }
-        if(!arrayList.contains(AdminInfo.RIGHT_UPDATA) && !arrayList.contains(AdminInfo.RIGHT_ADMIN)){
+        if(!rights.contains(AdminInfo.RIGHT_UPDATA) && !rights.contains(AdminInfo.RIGHT_ADMIN)){
             newsTitle.setBackgroundDrawable(null);
             newsTitle.setFocusable(false);
         }else{
@@ -258,8 +258,8 @@ public class ReviewsActivity extends BaseCommentActivity {
                         }
                     } else {
                         ctrl.setBackgroundResource(R.drawable.music_parse);
-                        MediaEntity v = (MediaEntity) musics.get(0);
-                        String url = v.getMediaDetails().get(0).getPicUrl("400-300");
+                        MediaEntity music = (MediaEntity) musics.get(0);
+                        String url = music.getMediaDetails().get(0).getPicUrl("400-300");
                         StreamingMediaPlayer.getInstance().startPlaying(url, true, R.id.ctrl);
                     }
                 }
@@ -283,8 +283,8 @@ public class ReviewsActivity extends BaseCommentActivity {
                         }
                     } else {
                         contentVoice.setBackgroundResource(R.drawable.playing_com);
-                        MediaEntity v = sp.getMyVoices().get(0);
-                        String url = v.getMediaDetails().get(0).getPicUrl("400-300");
+                        MediaEntity voice = sp.getMyVoices().get(0);
+                        String url = voice.getMediaDetails().get(0).getPicUrl("400-300");
                         StreamingMediaPlayer.getInstance().startPlaying(url, true, R.id.voice_content);
                     }
                 }
@@ -371,7 +371,7 @@ public class ReviewsActivity extends BaseCommentActivity {
     }
 
     private void showTagsItems(){
-        final android.app.AlertDialog builder=
+        final android.app.AlertDialog tagsDialog=
                 new AlertDialog.Builder(this)
                 .setTitle(SolraLixDragonApp.app.getString(R.string.tag))
                 .setMultiChoiceItems(tagStrings, taged,
@@ -401,8 +401,8 @@ public class ReviewsActivity extends BaseCommentActivity {
 
                             }
                         }).setNegativeButton(SolraLixDragonApp.app.getString(R.string.cancel), null).create();
-        lv=builder.getListView();
-        builder.show();
+        lv=tagsDialog.getListView();
+        tagsDialog.show();
 
     }
 

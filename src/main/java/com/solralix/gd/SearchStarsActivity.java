@@ -236,18 +236,18 @@ public class SearchStarsActivity extends AnalyticBaseFragmentActivity {
 	 */
 	public ArrayList<String> CreatePopListData(int current_index,
 			ArrayList<FtuanClassify> classifieslist) {
-		ArrayList<String> map = new ArrayList<String>();
+		ArrayList<String> names = new ArrayList<String>();
 		int size = classifieslist.size();
 		if (size > 0) {
 			ListViewHeight = Utils.dip2px(SolraLixDragonApp.app, 46) * size;
 			for (int i = 0; i < size; i++) {
-				map.add("" + classifieslist.get(i).getName().toString());
+				names.add("" + classifieslist.get(i).getName().toString());
 			}
 		} else if (current_index == -1) {
 			ListViewHeight = Utils.dip2px(SolraLixDragonApp.app, 46);
-			map.add("" + ftuanClassify.getName());
+			names.add("" + ftuanClassify.getName());
 		}
-		return map;
+		return names;
 	}
 
 	private android.view.View.OnClickListener clickListener = new View.OnClickListener() {

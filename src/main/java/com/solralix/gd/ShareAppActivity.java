@@ -36,7 +36,7 @@ public class ShareAppActivity extends AnalyticBaseActivity {
     private EditText content;
     ImageView back,tengxun,sina,zone,renren;
 
-    private File bmp;
+    private File imageFile;
     private ViewFlipper flipper;
 
     XFile xFile;
@@ -57,7 +57,7 @@ public class ShareAppActivity extends AnalyticBaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.publicshare);
 
-        bmp = (File) getIntent().getSerializableExtra("my_bmp");
+        imageFile = (File) getIntent().getSerializableExtra("my_bmp");
         snsidMap.put(getIntent().getIntExtra("snsid",-1), true);
 
         flipper = (ViewFlipper) findViewById(R.id.image_flipper);
@@ -71,7 +71,7 @@ public class ShareAppActivity extends AnalyticBaseActivity {
             @Override
             public void onClick(View v) {
                 if(collectShareTypes()){
-                    if(bmp==null){
+                    if(imageFile==null){
                         startShare("0");
                     }else {
                         uploadImage();
@@ -214,12 +214,12 @@ public class ShareAppActivity extends AnalyticBaseActivity {
 
 
     private void setupImageView() {
-        if (bmp != null) {
+        if (imageFile != null) {
             flipper.setVisibility(View.VISIBLE);
             ImageView image = new ImageView(this);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            Picasso.with(SolraLixDragonApp.app).load(bmp).into(image);
+            Picasso.with(SolraLixDragonApp.app).load(imageFile).into(image);
             flipper.addView(image);
         }
     }
@@ -283,9 +283,9 @@ public class ShareAppActivity extends AnalyticBaseActivity {
         try {
             xFile = new XFile();
             xFile.setType(XFile.FILETYPE_IMAGE);
-            xFile.setName(bmp.getName());
-            xFile.setFullPath(bmp.getPath());
-            xFile.setSize(bmp.length());
+            xFile.setName(imageFile.getName());
+            xFile.setFullPath(imageFile.getPath());
+            xFile.setSize(imageFile.length());
             new Thread(new Runnable() {
 
                 @Override

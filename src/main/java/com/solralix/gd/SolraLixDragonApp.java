@@ -315,10 +315,10 @@ public class SolraLixDragonApp extends Application {
 	/** Reports the device's last known position for the current user. */
 	public static void sendLocation(Activity activity) {
 		try {
-			Location l = ((LocationManager) activity.getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			if (l != null) {
-				latitude = l.getLatitude();
-				longitude = l.getLongitude();
+			Location location = ((LocationManager) activity.getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (location != null) {
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -479,8 +479,8 @@ public class StarTripContentActivity extends BaseContentActivity{
 			TextView alarmTextView = (TextView) findViewById(R.id.add_alarm_text);
 			// The existing alarm is captured when the status is computed; the click handler uses
 			// that snapshot, not a fresh lookup.
-			final AlarmEntity value=AppDB.getInstance().findAlarmByAction(starPoint.getId());
-			if(value!=null){
+			final AlarmEntity existingAlarm=AppDB.getInstance().findAlarmByAction(starPoint.getId());
+			if(existingAlarm!=null){
 				alarmTextView.setText(R.string.has_add_alarm);
 			}else{
 				alarmTextView.setText(R.string.add_alarm);
@@ -489,9 +489,9 @@ public class StarTripContentActivity extends BaseContentActivity{
 
 				@Override
 				public void onClick(View v) {
-					if(value!=null){
+					if(existingAlarm!=null){
 						Intent intent = new Intent(StarTripContentActivity.this, AlarmAddActivity.class);
-						intent.putExtra("alarm_entity", value);
+						intent.putExtra("alarm_entity", existingAlarm);
 						intent.putExtra("editor", true);
 						startActivity(intent);
 					}else{

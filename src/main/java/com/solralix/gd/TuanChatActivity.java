@@ -358,22 +358,22 @@ public class TuanChatActivity extends BaseChatActivity implements
 
 
 			//要发送的文件信息
-			XFile one = new XFile();
-			one.setmType(TYPE_PIC);
+			XFile photoFile = new XFile();
+			photoFile.setmType(TYPE_PIC);
 			RPicture picture = new RPicture();
 			XFile file = (XFile) intent.getSerializableExtra("file");
 			UploadImageActivity.resizePic(file);
 			picture.setUrl(file.getFullPath());
-			one.getMediaInfoHashMap().put(TYPE_PIC+"-550", picture);
-			one.getMediaInfoHashMap().put(TYPE_PIC+"-150", picture);
+			photoFile.getMediaInfoHashMap().put(TYPE_PIC+"-550", picture);
+			photoFile.getMediaInfoHashMap().put(TYPE_PIC+"-150", picture);
 			int index = file!=null&&file.getFullPath()!=null ? file.getFullPath().lastIndexOf(".") :-1;
 			String suffix = "jpg";
 			if(index!=-1){
 				suffix = file.getFullPath().substring(index+1, file.getFullPath().length());
 			}
-			one.setSuffix(suffix);
+			photoFile.setSuffix(suffix);
 
-			letter.setPhotoFile(one);
+			letter.setPhotoFile(photoFile);
 
 			letter.setMe(1);
 			ArrayList<Letter> letters = new ArrayList<Letter>();

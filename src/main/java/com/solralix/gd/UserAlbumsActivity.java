@@ -306,7 +306,7 @@ public class UserAlbumsActivity extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup params) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			Holder holder = null;
 			if (view == null) {
 				view = LayoutInflater.from(SolraLixDragonApp.app).inflate(

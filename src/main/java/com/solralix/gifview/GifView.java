@@ -245,16 +245,16 @@ public class GifView extends ImageView implements Observer {
 						// and anything else is treated as fatal.
 						if (read==0) {
 							needDecode = false;
-							long tt = System.currentTimeMillis();
+							long elapsed = System.currentTimeMillis();
 							currentFrame = frames.get(frames.size()-1);
-							tt = System.currentTimeMillis()-tt;
+							elapsed = System.currentTimeMillis()-elapsed;
 							// 重绘
 							reDraw();
 							// 休眠
-							if(currentFrame.delay-tt>5){
+							if(currentFrame.delay-elapsed>5){
 								// The frame delay is slept only when more than 5 ms of it remain
 								// after the time spent picking the frame.
-								Utils.RealSleep(currentFrame.delay-tt);
+								Utils.RealSleep(currentFrame.delay-elapsed);
 							}
 						}else if (read==-1) {
 							// A single-frame GIF is treated as a still image: zoom stays on and
@@ -290,7 +290,7 @@ public class GifView extends ImageView implements Observer {
 	
 	private class InGroupThread extends Thread {
 		protected FramesHandler frames;
-		private long tt = 0;
+		private long elapsed = 0;
 		private int read = -1;
 		protected GifDecoder gifDecoder = null;
 		protected GifFrame currentFrame = null;
@@ -327,9 +327,9 @@ public class GifView extends ImageView implements Observer {
 						}
 						if (read==0) {
 							
-							tt = System.currentTimeMillis();
+							elapsed = System.currentTimeMillis();
 							currentFrame = frames.get(frames.size()-1);
-							tt = System.currentTimeMillis()-tt;
+							elapsed = System.currentTimeMillis()-elapsed;
 							// 重绘
 							reDraw();
 						}else {

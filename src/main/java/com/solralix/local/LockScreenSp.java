@@ -67,9 +67,9 @@ public class LockScreenSp {
 	}
 	
 	public static void setLockScreenBackground(String uri){
-		Editor Editor = sp.edit();
-		Editor.putString(LOCKSCREEN_BACKGROUND, uri);
-		Editor.commit();
+		Editor editor = sp.edit();
+		editor.putString(LOCKSCREEN_BACKGROUND, uri);
+		editor.commit();
 	}
 	
 	public static String getStarName(){

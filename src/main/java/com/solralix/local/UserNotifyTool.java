@@ -97,39 +97,39 @@ public class UserNotifyTool {
 
     public static void resetNewVisitorCount(int visitorCount){
 
-        Editor accountEdit=userNotifySp.edit();
-        accountEdit.putInt(KEY_VISITOR_KEY_NEW_VISITOR, visitorCount);
-        accountEdit.commit();
+        Editor editor=userNotifySp.edit();
+        editor.putInt(KEY_VISITOR_KEY_NEW_VISITOR, visitorCount);
+        editor.commit();
 
     }
 
     public static void updateVisitorCount(int count,int NewCount) {
 
-        Editor sp = userNotifySp.edit();
+        Editor editor = userNotifySp.edit();
 
-        sp.putInt(KEY_VISITOR_KEY_OLD_VISICOUNT, count);
-        sp.putInt(KEY_VISITOR_KEY_NEW_VISITOR, getNewVisitorCount() + NewCount);
-        sp.commit();
+        editor.putInt(KEY_VISITOR_KEY_OLD_VISICOUNT, count);
+        editor.putInt(KEY_VISITOR_KEY_NEW_VISITOR, getNewVisitorCount() + NewCount);
+        editor.commit();
 
     }
 
 
     public static void resetNewFansCount(int fansCount){
 
-            Editor accountEdit=userNotifySp.edit();
-            accountEdit.putInt(KEY_FANS_KEY_NEW_FANSCOUNT, fansCount);
-            accountEdit.commit();
+            Editor editor=userNotifySp.edit();
+            editor.putInt(KEY_FANS_KEY_NEW_FANSCOUNT, fansCount);
+            editor.commit();
 
     }
 
     public static void updateFansCount(int count,int newCount) {
 
 
-            Editor sp = userNotifySp.edit();
+            Editor editor = userNotifySp.edit();
 
-            sp.putInt(KEY_FANS_KEY_OLD_FANSCOUNT, count);
-            sp.putInt(KEY_FANS_KEY_NEW_FANSCOUNT, getNewFansCount() + newCount);
-            sp.commit();
+            editor.putInt(KEY_FANS_KEY_OLD_FANSCOUNT, count);
+            editor.putInt(KEY_FANS_KEY_NEW_FANSCOUNT, getNewFansCount() + newCount);
+            editor.commit();
 
 
     }
@@ -137,9 +137,9 @@ public class UserNotifyTool {
     public static void clearVisitorSp() {
 
 
-            Editor sp = userNotifySp.edit();
-            sp.clear();
-            sp.commit();
+            Editor editor = userNotifySp.edit();
+            editor.clear();
+            editor.commit();
 
     }
 

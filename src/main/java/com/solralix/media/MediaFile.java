@@ -268,23 +268,23 @@ public class MediaFile implements Serializable,Comparable<MediaFile> {
 	 * A missing JSON object or a missing "filelist" yields an empty list, never null.
 	 */
 	public static ArrayList<MediaFile> getFromJSON(JSONObject json) {
-		ArrayList<MediaFile> some = new ArrayList<MediaFile>();
+		ArrayList<MediaFile> files = new ArrayList<MediaFile>();
 		if (json != null) {
-			JSONArray someArray = json.optJSONArray("filelist");
+			JSONArray fileArray = json.optJSONArray("filelist");
 
-			if (someArray != null) {
-				int length = someArray.length();
+			if (fileArray != null) {
+				int length = fileArray.length();
 				for (int i = 0; i < length; i++) {
 					// optJSONObject returns null for a non-object entry, and fileFromJson would
 					// then throw on that null.
-					JSONObject oneObject = someArray.optJSONObject(i);
-					MediaFile one = fileFromJson(oneObject);
-					some.add(one);
+					JSONObject oneObject = fileArray.optJSONObject(i);
+					MediaFile file = fileFromJson(oneObject);
+					files.add(file);
 				}
 			}
 		}
 
-		return some;
+		return files;
 	}
 
 	public void setNetFolderID(String folderID) {

@@ -278,17 +278,17 @@ public class FileUploadService extends Service {
 		// the loop redirects their broadcasts and state changes.
 		for (; upIndex < files.size(); upIndex++) {
 			dLog.d(LOGTAG, "index:" + upIndex);
-			boolean b = false;
+			boolean succeeded = false;
 			XFile f  = files.get(upIndex);
-			int upload = 3;
+			int retriesLeft = 3;
 			// 最多尝试4次
 			do {
 				if (uploadOne(f, info) == UPLOAD_ONE_SUCC) {
-					b = true;
+					succeeded = true;
 				}
-			} while (!b && upload-- > 0 && !haltRequested());
+			} while (!succeeded && retriesLeft-- > 0 && !haltRequested());
 			
-			if(!b){
+			if(!succeeded){
 				uploadFailed();
 				break;
 			}
@@ -615,7 +615,7 @@ public class FileUploadService extends Service {
 			dLog.d(LOGTAG, "upload file over:" + size);
 			
 			try {
-				long tttt=System.currentTimeMillis();
+				long readStart=System.currentTimeMillis();
 				// After the body is sent, the server reply is read, up to 2048 bytes, until it holds a whole JSON object. The
 				// JSON starts at the first brace, and attachment.mid becomes the file's mid, which
 				// uploadLoop2 requires before reporting all complete.
@@ -652,8 +652,8 @@ public class FileUploadService extends Service {
 				fileInStream.close();
 
 				socket.close();
-				long ttttdelta = System.currentTimeMillis()-tttt;
-				dLog.d(LOGTAG, "socketclose:"+ttttdelta+"ms");
+				long readMillis = System.currentTimeMillis()-readStart;
+				dLog.d(LOGTAG, "socketclose:"+readMillis+"ms");
 			} catch (Exception e) {
 				res = false;
 				dLog.d(LOGTAG, "socket read exception");
@@ -804,9 +804,9 @@ public class FileUploadService extends Service {
 				.getInt("updown", 0);
 		dLog.d(LOGTAG, "uploadSetting" + upstate);
 		String state = NetUtil.getInstance(this).getNetState();
-		boolean b = false;
+		boolean allowed = false;
 		if (state.equalsIgnoreCase("none")) {
-			b = false;
+			allowed = false;
 			setUpState(20);
 		} else {
 			// Setting 2 allows uploads on 3G or Wi-Fi, setting 1 only on Wi-Fi (up state 21
@@ -814,22 +814,22 @@ public class FileUploadService extends Service {
 			// and blocks the upload.
 			if (upstate == 2) {
 				if (NetUtil.is3G(this) || NetUtil.isWifi(this)) {
-					b = true;
+					allowed = true;
 				} else {
-					b = false;
+					allowed = false;
 				}
 			} else if (upstate == 1) {
 				if (NetUtil.isWifi(this)) {
-					b = true;
+					allowed = true;
 				} else {
-					b = false;
+					allowed = false;
 					setUpState(21);
 				}
 			} else {
-				b = true;
+				allowed = true;
 			}
 		}
-		return b;
+		return allowed;
 	}
 
 	public static int getUpState() {

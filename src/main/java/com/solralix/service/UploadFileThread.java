@@ -236,21 +236,21 @@ public class UploadFileThread implements Callable<XFile>{
 		byte[] buffer = new byte[BLOCK_MAX];
 		long uploaded = offset;
 		while (upload) {
-			long max = file.getSize() - uploaded;
+			long left = file.getSize() - uploaded;
 			// The last chunk is shortened to the bytes left; for example, 10000 bytes give 4096,
 			// 4096 and 1808.
-			long maxs = max > BLOCK_MAX ? BLOCK_MAX : max;
-			if (maxs <= 0) {
+			long chunk = left > BLOCK_MAX ? BLOCK_MAX : left;
+			if (chunk <= 0) {
 				finishUpload = true;
 				break;
 			}
 			try {
-				// The return count of read is ignored, so exactly maxs bytes are assumed to have
+				// The return count of read is ignored, so exactly chunk bytes are assumed to have
 				// been read into the buffer.
-				fileInStream.read(buffer, 0, (int) maxs);
-				uploadStream.write(buffer, 0, (int) maxs);
+				fileInStream.read(buffer, 0, (int) chunk);
+				uploadStream.write(buffer, 0, (int) chunk);
 				uploadStream.flush();
-				uploaded += maxs;
+				uploaded += chunk;
 				
 				// Progress is a whole percent; with a 10000-byte file, 8192 bytes uploaded gives
 				// 81.
@@ -264,7 +264,7 @@ public class UploadFileThread implements Callable<XFile>{
 			if(finishUpload){
 				try {
 				dLog.d(LOGTAG, "upload file over:" + uploaded);
-				long tttt = System.currentTimeMillis();		
+				long readStart = System.currentTimeMillis();		
 				// Read socket response
 				InputStream in = socket.getInputStream();
 				byte[] b = new byte[2048];
@@ -282,9 +282,9 @@ public class UploadFileThread implements Callable<XFile>{
 
 				try{
 					// Anything before the first '{' is dropped so only the JSON body is parsed.
-					int endIndex = resp.indexOf("{");
-					if (endIndex != -1) {
-						resp = resp.substring(endIndex);
+					int jsonStart = resp.indexOf("{");
+					if (jsonStart != -1) {
+						resp = resp.substring(jsonStart);
 						JSONObject jsonObject = new JSONObject(resp);
 						JSONObject att = jsonObject.optJSONObject("attachment");
 						if (att != null) {
@@ -301,8 +301,8 @@ public class UploadFileThread implements Callable<XFile>{
 				in.close();
 				socket.close();
 				
-				long ttttdelta = System.currentTimeMillis() - tttt;
-				dLog.d(LOGTAG, "socketclose:" + ttttdelta +"ms");
+				long readMillis = System.currentTimeMillis() - readStart;
+				dLog.d(LOGTAG, "socketclose:" + readMillis +"ms");
 				sendUpdateBroadcast(100, file.getFullPath());
 			
 			} catch (Exception e) {

@@ -29,7 +29,7 @@ public class GIFView extends ImageView
 	 * Multiplier on each frame's delay; 2.0 plays at half speed, e.g. a 100 ms frame is shown 200
 	 * ms.
 	 */
-	private float mFrameRate = 2.0f;
+	private float mDelayFactor = 2.0f;
 	private String mFilePath = "";
 	private Handler mHandler;
 	private Runnable mDrawFrame;
@@ -125,7 +125,7 @@ public class GIFView extends ImageView
 		if (getVisibility() == VISIBLE)
 		{
 			long fDelay = Math.round(this.mGifDecoder.getDelay(this.mCurFrame)
-					* this.mFrameRate);
+					* this.mDelayFactor);
 			this.mHandler.postDelayed(this.mDrawFrame, fDelay);
 		}
 	}

@@ -60,9 +60,9 @@ public class AlarmTest {
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
 		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		AppDriver app = new AppDriver();
-		Intent menu5 = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
+		Intent alarmListIntent = new Intent(RuntimeEnvironment.getApplication(), StubActivity.class)
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", AlarmListFragment.class);
-		StubActivity list = app.launch(StubActivity.class, menu5);
+		StubActivity list = app.launch(StubActivity.class, alarmListIntent);
 		while (System.currentTimeMillis() % 60000 > 45000) // the next minute is at least 15 s ahead when the alarm is saved
 			Thread.sleep(500);
 		long now = System.currentTimeMillis();
@@ -74,7 +74,7 @@ public class AlarmTest {
 		app.back();
 		add(app, list, at.substring(0, 2), at.substring(3), "演唱会");
 		add(app, list, later.substring(0, 2), later.substring(3), "签售");
-		StubActivity again = app.launch(StubActivity.class, menu5);
+		StubActivity again = app.launch(StubActivity.class, alarmListIntent);
 		app.waitFor(() -> AppDriver.texts(again).contains("签售"), 3000);
 		List<String> shown = AppDriver.texts(again);
 		assertTrue(shown.toString(), shown.contains("演唱会") && shown.contains("签售"));

@@ -68,9 +68,9 @@ public class ModerationTest {
 
 		click(board, "待审二");
 		app.waitFor(() -> app.top() instanceof ReviewsActivity && app.top() != review, 5000);
-		ReviewsActivity second2 = (ReviewsActivity) app.top();
-		second2.findViewById(R.id.del_star).performClick();
-		app.waitFor(second2::isFinishing, 5000);
+		ReviewsActivity secondReview = (ReviewsActivity) app.top();
+		secondReview.findViewById(R.id.del_star).performClick();
+		app.waitFor(secondReview::isFinishing, 5000);
 		assertTrue("the post is gone from the server", !AppDriver.server.posts.contains(second));
 		assertTrue(AppDriver.server.posts.contains(open) && AppDriver.server.posts.contains(first));
 		app.waitFor(() -> !AppDriver.texts(board).contains("待审二"), 3000);

@@ -31,7 +31,7 @@ import com.solralix.gd.utils.WidgetUtils;
  */
 public class EateryListAdapter extends BaseAdapter {
 	
-	ArrayList<StarPoint> temp = new ArrayList<StarPoint>();
+	ArrayList<StarPoint> points = new ArrayList<StarPoint>();
 	
 	Context context;
 	
@@ -45,11 +45,11 @@ public class EateryListAdapter extends BaseAdapter {
 	}
 	
 	public int getCount() {
-		return temp.size();
+		return points.size();
 	}
 
 	public Object getItem(int position) {
-		return temp.get(position);
+		return points.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -60,12 +60,12 @@ public class EateryListAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy; callers must still call notifyDataSetChanged for
 	 * the list to redraw.
 	 */
-	public void setData(ArrayList<StarPoint> temp){
-		this.temp = temp;
+	public void setData(ArrayList<StarPoint> points){
+		this.points = points;
 	}
 	
 	public ArrayList<StarPoint> getData(){
-		return temp;
+		return points;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class EateryListAdapter extends BaseAdapter {
 	 * icons, visibility and listeners.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final StarPoint point = temp.get(position);
+		final StarPoint point = points.get(position);
 		Holder holder;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.eatery_list_item, null);

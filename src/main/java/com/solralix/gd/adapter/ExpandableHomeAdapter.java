@@ -261,14 +261,14 @@ public class ExpandableHomeAdapter extends BaseExpandableListAdapter {
 	
 					@Override
 					public void onClick(View view) {  				
-						Intent ii = new Intent(context,
+						Intent intent = new Intent(context,
 								EateryContentActivity.class);
 						// index2 is the point's position within the day's list, not the row. The
 						// clicked point and both indices are passed to the content screen.
-						ii.putExtra("slm",datas.get(groupPosition).getStarPoints().get(index2));					
-						ii.putExtra("group_index", groupPosition);
-						ii.putExtra("child_index", index2);
-						context.startActivity(ii);
+						intent.putExtra("slm",datas.get(groupPosition).getStarPoints().get(index2));					
+						intent.putExtra("group_index", groupPosition);
+						intent.putExtra("child_index", index2);
+						context.startActivity(intent);
 					}
 				});
 			}

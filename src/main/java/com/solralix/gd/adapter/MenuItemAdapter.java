@@ -192,14 +192,14 @@ public class MenuItemAdapter extends BaseAdapter {
 				break;
 			case MenuItem.MENU_STARTRIP:
 				dLog.i("TAG", "MENU_STARTRIP");
-				Intent intent5 = new Intent(mContext,StubActivity.class);
-				Bundle bundle2 = new Bundle();
-				WebTab wb=new WebTab();
-				wb.setName("行程");
-				bundle2.putSerializable("webtab",wb);
-				intent5.putExtra("bundle", bundle2);
-				intent5.putExtra("fragmentclass",StarTripFragment.class);
-				mContext.startActivity(intent5);
+				Intent startTripIntent = new Intent(mContext,StubActivity.class);
+				Bundle startTripBundle = new Bundle();
+				WebTab webTab=new WebTab();
+				webTab.setName("行程");
+				startTripBundle.putSerializable("webtab",webTab);
+				startTripIntent.putExtra("bundle", startTripBundle);
+				startTripIntent.putExtra("fragmentclass",StarTripFragment.class);
+				mContext.startActivity(startTripIntent);
 				break;
 			case MenuItem.MENU_ALARM:
 				dLog.i("TAG", "MENU_ALARM");
@@ -222,9 +222,9 @@ public class MenuItemAdapter extends BaseAdapter {
 				
 				break;
 			case MenuItem.MENU_SEARCHFRIENDS:
-				Intent intent4 = new Intent(mContext, UserListAcitvity.class);
-				intent4.putExtra("from", "fans_list");
-				mContext.startActivity(intent4);
+				Intent searchFriendsIntent = new Intent(mContext, UserListAcitvity.class);
+				searchFriendsIntent.putExtra("from", "fans_list");
+				mContext.startActivity(searchFriendsIntent);
 				break;
 			// Tries the market: scheme first and falls back to the Play Store web page if no app
 			// handles it; the stored version is updated whichever way this goes.
@@ -233,16 +233,16 @@ public class MenuItemAdapter extends BaseAdapter {
 				try {
 					Uri uri = Uri.parse("market://details?id="
 							+ SolraLixDragonApp.app.getPackageName());
-					Intent intent6 = new Intent(Intent.ACTION_VIEW, uri);
-					mContext.startActivity(intent6);
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+					mContext.startActivity(marketIntent);
 				} catch (ActivityNotFoundException e1) {
 					try {
 						Uri uri = Uri
 								.parse("http://play.google.com/store/apps/details?id="
 										+ SolraLixDragonApp.app
 												.getPackageName());
-						Intent intent7 = new Intent(Intent.ACTION_VIEW, uri);
-						mContext.startActivity(intent7);
+						Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, uri);
+						mContext.startActivity(playStoreIntent);
 					} catch (Exception e) {
 						Toast.makeText(SolraLixDragonApp.app, "打开应该市场失败",
 								Toast.LENGTH_SHORT).show();
@@ -256,23 +256,23 @@ public class MenuItemAdapter extends BaseAdapter {
 				break;
 			case MenuItem.MENU_MESSAGE:
 				// The notice map is cleared before counting, so the loop below always adds up an
-				// empty map and meNu stays 0.
+				// empty map and unreadTotal stays 0.
 				NotifyBroadcastReceiver.noticesMap.clear();
-				Intent itmsg = new Intent(mContext, MessageActivity.class);
-				itmsg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(itmsg);
+				Intent messageIntent = new Intent(mContext, MessageActivity.class);
+				messageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(messageIntent);
 				((Activity) mContext).overridePendingTransition(
 						R.anim.slide_in_right, R.anim.slide_out_left);
 				System.gc();
-				int meNu = 0;
+				int unreadTotal = 0;
 				Set<Integer> set = NotifyBroadcastReceiver.noticesMap.keySet();
 				for (Integer key : set) {
 					// Entries keyed 138 are left out of the unread total.
 					if (key != Notice.TUANMESSAGE) {
-						meNu = meNu + NotifyBroadcastReceiver.noticesMap.get(key).size();
+						unreadTotal = unreadTotal + NotifyBroadcastReceiver.noticesMap.get(key).size();
 					}
 				}
-				if (menuItem.getUnreadCount() - meNu < 0) {
+				if (menuItem.getUnreadCount() - unreadTotal < 0) {
 				}
 
 				((BoardActivity) mContext).setupBubble();
@@ -294,11 +294,11 @@ public class MenuItemAdapter extends BaseAdapter {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									
-									Intent intent4 = new Intent();
-									intent4.setAction("android.intent.action.VIEW");
+									Intent downloadIntent = new Intent();
+									downloadIntent.setAction("android.intent.action.VIEW");
 									Uri content_url = Uri.parse("http://www.appsite.example/mdown/appdown.html?apple=0&p=X133");
-									intent4.setData(content_url);
-									mContext.startActivity(intent4);
+									downloadIntent.setData(content_url);
+									mContext.startActivity(downloadIntent);
 								}
 							}).show();
 	
@@ -307,9 +307,9 @@ public class MenuItemAdapter extends BaseAdapter {
 				}
 				break;
 			case MenuItem.MENU_MORE:
-				Intent it = new Intent(mContext, SettingMoreActivity.class);
-				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(it);
+				Intent moreIntent = new Intent(mContext, SettingMoreActivity.class);
+				moreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(moreIntent);
 				((Activity) mContext).overridePendingTransition(
 						R.anim.slide_in_right, R.anim.slide_out_left);
 				System.gc();
@@ -318,8 +318,8 @@ public class MenuItemAdapter extends BaseAdapter {
 				break;
 			case MenuItem.MENU_DISCOVER:
 				Intent discoverIntent=new Intent(mContext,StubActivity.class);
-				Bundle bundle3=new Bundle();
-				discoverIntent.putExtra("bundle", bundle3);
+				Bundle discoverBundle=new Bundle();
+				discoverIntent.putExtra("bundle", discoverBundle);
 				discoverIntent.putExtra("fragmentclass", FindFragment.class);
 				mContext.startActivity(discoverIntent);
 				menuItem.setUnreadCount(0);

@@ -30,11 +30,11 @@ public class PrivateLetterAdapter extends BaseAdapter{
 	
 	private ArrayList<UserLetters> letters = new ArrayList<UserLetters>();
 	LayoutInflater inflater;
-	Fragment activity;
+	Fragment fragment;
 	
-	public PrivateLetterAdapter(Fragment activity) {
-		inflater = (LayoutInflater)activity.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		this.activity = activity;
+	public PrivateLetterAdapter(Fragment fragment) {
+		inflater = (LayoutInflater)fragment.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		this.fragment = fragment;
 	}
 	public void setLetters(ArrayList<UserLetters> letters){
 		this.letters = letters;
@@ -90,9 +90,9 @@ public class PrivateLetterAdapter extends BaseAdapter{
 				PrivateLetterFragment.selectItem = position;
 				// Registering only around the open call keeps a normal tap from being taken as a
 				// menu request.
-				activity.registerForContextMenu(v);
-				activity.getActivity().openContextMenu(v);
-				activity.unregisterForContextMenu(v);
+				fragment.registerForContextMenu(v);
+				fragment.getActivity().openContextMenu(v);
+				fragment.unregisterForContextMenu(v);
 				return true;
 			}
 		});
@@ -101,22 +101,22 @@ public class PrivateLetterAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity.getActivity(), ChatActivity.class);
+				Intent intent = new Intent(fragment.getActivity(), ChatActivity.class);
 				intent.putExtra("userinfo", letters.get(position).getInfo());
 				// Removing the user from letterMap clears the unread state, and the broadcast lets
 				// listeners refresh their counts before the chat opens.
 				PrivateLetterFragment.letterMap.remove(letters.get(position).getInfo().getId());
-				activity.getActivity().sendBroadcast(new Intent("new_string"));
-				activity.getActivity().startActivity(intent);
+				fragment.getActivity().sendBroadcast(new Intent("new_string"));
+				fragment.getActivity().startActivity(intent);
 			}
 		});
 		
 		SolraLixDragonApp.imageLoader.displayImage(letter.getInfo().getHeadimage(), holder.headImage, SolraLixDragonApp.options);
-		SpannableStringBuilder html = ParseMsgUtil.convetToHtml(letter.getInfo().getNickname(), activity.getActivity());
+		SpannableStringBuilder html = ParseMsgUtil.convetToHtml(letter.getInfo().getNickname(), fragment.getActivity());
 		holder.name.setText(html, TextView.BufferType.SPANNABLE);
 		// preview of the latest letter depends on its content type
 		if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_TEXT){
-			html = ParseMsgUtil.convetToHtml(letter.getLetters().get(0).getContent(), activity.getActivity());
+			html = ParseMsgUtil.convetToHtml(letter.getLetters().get(0).getContent(), fragment.getActivity());
 			holder.content.setText(html, TextView.BufferType.SPANNABLE);
 		}else if(letter.getLetters().get(0).getCtype()==Letter.CTYPE_IMAGE){
 			holder.content.setText("["+SolraLixDragonApp.app.getString(R.string.pic)+"]");

@@ -58,15 +58,15 @@ public class StickerAdapter extends BaseAdapter {
 		ChildListHolder cHolder = null;
 
 		if (convertView == null) {
-			LayoutInflater view = LayoutInflater.from(context);
-			convertView = view.inflate(R.layout.photo_child, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			convertView = inflater.inflate(R.layout.photo_child, null);
 			cHolder = new ChildListHolder();
 			cHolder.viewGroup = (ViewGroup) convertView;
 			ViewGroup.LayoutParams mLayoutParams;
 			// Cells are created once per row view and reused; each takes an equal share of the
 			// screen width at a height of 85/90 of that width.
 			for (int j = 0; j < maxcol; j++) {
-				View toCopy = view.inflate(R.layout.sticker_photo_item,
+				View toCopy = inflater.inflate(R.layout.sticker_photo_item,
 						null);
 				cHolder.viewGroup.addView(toCopy);
 				mLayoutParams = toCopy.getLayoutParams();
@@ -90,7 +90,7 @@ public class StickerAdapter extends BaseAdapter {
 			cHolder = (ChildListHolder) convertView.getTag();
 		}
 
-		ArrayList<MotionItem> onePiece = new ArrayList<MotionItem>();
+		ArrayList<MotionItem> rowStickers = new ArrayList<MotionItem>();
 
 		// For row 2 with maxcol 4 this takes stickers 8 to 11, and to is cut at the list size on
 		// the last row.
@@ -99,9 +99,9 @@ public class StickerAdapter extends BaseAdapter {
 		if (to > pictures.size()) {
 			to = pictures.size();
 		}
-		onePiece.clear();
+		rowStickers.clear();
 		for (int i = from; i < to; i++) {
-			onePiece.add(pictures.get(i));
+			rowStickers.add(pictures.get(i));
 		}
 
 		final int childCount = cHolder.viewGroup.getChildCount();
@@ -114,8 +114,8 @@ public class StickerAdapter extends BaseAdapter {
 			photo.setOnClickListener(null);
 			childView.setVisibility(View.INVISIBLE);
 		}
-		for (int i = 0; i < childCount && i < maxcol && i < onePiece.size(); i++) {
-			final MotionItem sinaPicture = onePiece.get(i);
+		for (int i = 0; i < childCount && i < maxcol && i < rowStickers.size(); i++) {
+			final MotionItem sticker = rowStickers.get(i);
 			final int realPosition = from + i;
 			final View childView = cHolder.viewGroup.getChildAt(i);
 			childView.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class StickerAdapter extends BaseAdapter {
 
 			photo.setVisibility(View.VISIBLE);
 
-			imageFetcher.loadImage(sinaPicture.getPicture().getPicUrl("300-550"), photo);
+			imageFetcher.loadImage(sticker.getPicture().getPicUrl("300-550"), photo);
 
 			// getSuffix must not be null, since equals is called on it directly.
-			if (sinaPicture.getPicture().getSuffix().equals("gif")) {
+			if (sticker.getPicture().getSuffix().equals("gif")) {
 				childView.findViewById(R.id.gif_icon).setVisibility(View.VISIBLE);
 			} else {
 				childView.findViewById(R.id.gif_icon)

@@ -218,7 +218,7 @@ public class TimeLineAdapter extends BaseAdapter {
 
                     // This stays "0" when the video has no media details. In that case rp also
                     // stays null, so no load is attempted.
-                    String url = "0";
+                    String mid = "0";
                     RPicture rp = null;
                     // Show type 1 is a video item: it shows the play icon and opens
                     // ContentActivity. Other single-picture items open the picture browser at the
@@ -258,18 +258,18 @@ public class TimeLineAdapter extends BaseAdapter {
                             List<XFile> vFiles = me.getMediaDetails();
                             if (vFiles != null && vFiles.size() > 0) {
                                 rp = vFiles.get(0).getMediaInfoHashMap().get("300-150");
-                                url = vFiles.get(0).getMid();
+                                mid = vFiles.get(0).getMid();
                             }
                         }
                     } else {
                         rp = starPoint.getPhotos().get(0).getRPicture("300-150");
-                        url = starPoint.getPhotos().get(0).getMid();
+                        mid = starPoint.getPhotos().get(0).getMid();
 
                     }
                     // Fits the picture inside a square of screenwidth / 3.8 and keeps its aspect
                     // ratio: the longer side takes the full box and the shorter side is scaled.
                     // For example, a 720 px screen gives a 189 px box. A picture 300 wide and 600
-                    // high gives wo = 600/189 ≈ 3.17, so the width becomes 300/3.17 ≈ 94 and the
+                    // high gives scale = 600/189 ≈ 3.17, so the width becomes 300/3.17 ≈ 94 and the
                     // height stays 189.
                     if (rp != null) {
                         int rpHeight = rp.getHeight();
@@ -279,15 +279,15 @@ public class TimeLineAdapter extends BaseAdapter {
                         int width = (int) (SolraLixDragonApp.screenwidth / 3.8);
 
                         if (rpHeight > rpWidth) {
-                            float wo = (rpHeight * 1.0f / height);
+                            float scale = (rpHeight * 1.0f / height);
 
-                            float multi = (rpWidth * 1.0f / wo);
+                            float multi = (rpWidth * 1.0f / scale);
 
                             width = (int) multi;
                         } else if (rpHeight < rpWidth) {
-                            float wo = (rpWidth * 1.0f / width);
+                            float scale = (rpWidth * 1.0f / width);
 
-                            float multi = (rpHeight * 1.0f / wo);
+                            float multi = (rpHeight * 1.0f / scale);
 
                             height = (int) multi;
                         } else {
@@ -300,7 +300,7 @@ public class TimeLineAdapter extends BaseAdapter {
 
                         // The server-side picture is requested at exactly the computed view size,
                         // so the downloaded image matches the view.
-                        Picasso.with(SolraLixDragonApp.app).load(MiLaUtil.getPictureUrl(Long.parseLong(url), width, height, 2, 80, "jpg")).into(holder.imageView);
+                        Picasso.with(SolraLixDragonApp.app).load(MiLaUtil.getPictureUrl(Long.parseLong(mid), width, height, 2, 80, "jpg")).into(holder.imageView);
                     }
 
                 } catch (Exception e) {

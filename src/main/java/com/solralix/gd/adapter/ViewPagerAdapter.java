@@ -22,13 +22,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	}
 	@Override
 	public Fragment getItem(int arg0) {
-		Fragment ft = null;
+		Fragment fragment = null;
 		switch (arg0) {
 		case 0:
-			ft = MainMyGroupFragment.instance(mContext);
+			fragment = MainMyGroupFragment.instance(mContext);
 			break;
 		case 1:
-			ft = MainDiscoverFragment.instance(mContext);
+			fragment = MainDiscoverFragment.instance(mContext);
 			break;
 		case 2:
 			{
@@ -36,14 +36,14 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 				bundle.putBoolean("title", true);
 				bundle.putBoolean("ismain", true);
 				// Flags the group list as shown inside the main screen with its title visible.
-				ft = NewGroupListFragment.newInstance(bundle);
+				fragment = NewGroupListFragment.newInstance(bundle);
 			}
 			break;
 		default:
 			// Returns null for positions beyond 2; getCount keeps the pager from requesting them.
 			break;
 		}
-		return ft;
+		return fragment;
 	}
 
 	@Override

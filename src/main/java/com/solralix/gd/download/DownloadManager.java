@@ -87,12 +87,12 @@ public class DownloadManager {
 	 * The item is written to the database before queueing. A download starts only if no thread is
 	 * active, otherwise it waits in the queue.
 	 */
-	public void addItem(DownloadItem items) {
-		DbOperator.getDBOInstance().insertDownloadItem(items);
+	public void addItem(DownloadItem item) {
+		DbOperator.getDBOInstance().insertDownloadItem(item);
 		dLog.d(TAG, "add item to download queue!");
-		downloadItems.add(items);
+		downloadItems.add(item);
 		if (downloadThread == null || !downloadThread.isRunning()) {
-			startDownload(items);
+			startDownload(item);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class MotionAdapter extends BaseAdapter {
 		}
 		mImageFetcher.loadImage(url,  holder.motionView,SolraLixDragonApp.app.executorService);
 
-		final Holder holder1 = holder;
+		final Holder finalHolder = holder;
 		convertView.setOnTouchListener(new View.OnTouchListener() {
 			private long time;
 
@@ -85,16 +85,16 @@ public class MotionAdapter extends BaseAdapter {
 				// Returning true on down is needed for the up event to arrive.
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					time=System.currentTimeMillis();
-					holder1.motionDown.setPressed(true);
+					finalHolder.motionDown.setPressed(true);
 					return true;
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
-					holder1.motionDown.setPressed(false);
+					finalHolder.motionDown.setPressed(false);
 					// only a short tap counts as an item click
 					if(System.currentTimeMillis()-time>1000||System.currentTimeMillis()-time<=50)
 						return false;
 					((AdapterView)viewGroup).performItemClick(finalConvertView, pos, getItemId(pos));
 				}else if(event.getAction()==MotionEvent.ACTION_CANCEL||event.getAction() == MotionEvent.ACTION_OUTSIDE){
-					holder1.motionDown.setPressed(false);
+					finalHolder.motionDown.setPressed(false);
 				}
 				return false;
 			}

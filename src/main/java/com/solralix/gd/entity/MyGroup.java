@@ -153,9 +153,9 @@ public class MyGroup implements Serializable {
 
 				for (int j = 0; j < list.length(); j++) {
 					JSONObject fanTuan = list.optJSONObject(j);
-					MyGroup searchData = new MyGroup();
-					searchData.fillThis(fanTuan);
-					groups.add(searchData);
+					MyGroup group = new MyGroup();
+					group.fillThis(fanTuan);
+					groups.add(group);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

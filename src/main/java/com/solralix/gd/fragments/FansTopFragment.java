@@ -216,7 +216,7 @@ public class FansTopFragment extends SquareBaseFragment {
 		}
 	}
 
-	private void showHeaderItem(TextView name, TextView score, ImageView im, final UserInfo user, DisplayImageOptions options_1){
+	private void showHeaderItem(TextView name, TextView score, ImageView im, final UserInfo user, DisplayImageOptions options){
 		SpannableStringBuilder nickName = ParseMsgUtil.convetToHtml(user.getNickname().trim(),SolraLixDragonApp.app);
 		name.setText(nickName,TextView.BufferType.SPANNABLE);
 		score.setText(SolraLixDragonApp.app.getString(R.string.integration) + ":" + user.getScore());
@@ -226,7 +226,7 @@ public class FansTopFragment extends SquareBaseFragment {
 		}else {
 			name.setTextColor(Color.WHITE);
 		}
-		SolraLixDragonApp.imageLoader.displayImage(user.getHeadimage(),im, options_1);
+		SolraLixDragonApp.imageLoader.displayImage(user.getHeadimage(),im, options);
 		WidgetUtils.setUserGenderIcon(name, user.getGender());
 		im.setOnClickListener(new View.OnClickListener() {
 			@Override

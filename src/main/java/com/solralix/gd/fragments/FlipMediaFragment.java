@@ -196,11 +196,11 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 					// The playing flag is per fragment, so stopping here stops the shared player
 					// even if another fragment started it.
 					if (!playing) {
-						MediaEntity v = (MediaEntity) mediaData;
+						MediaEntity media = (MediaEntity) mediaData;
 						try {
 							// The first media detail's "400-300" URL is streamed. Any failure is
 							// swallowed, and the flag is still set to playing.
-							StreamingMediaPlayer.getInstance().startPlaying(v.getMediaDetails().get(0).getPicUrl("400-300"),true,R.id.ctrl);
+							StreamingMediaPlayer.getInstance().startPlaying(media.getMediaDetails().get(0).getPicUrl("400-300"),true,R.id.ctrl);
 						} catch (Exception e) {
 						}
 						playing = true;
@@ -217,7 +217,7 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 				@Override
 				public void onClick(View arg0) {
 					try {
-						MediaEntity v = (MediaEntity) mediaData;
+						MediaEntity media = (MediaEntity) mediaData;
 						Intent intent = new Intent(getActivity(),
 								PlayerActivity.class);
 						VideoFile videoFile = new VideoFile();
@@ -226,14 +226,14 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 						videoFile.setDuration(mediaData.getTimes());
 						// Both branches read the "200-102" entry, so on phones a missing entry
 						// throws and the tap is silently ignored by the catch.
-						if (SolraLixDragonApp.ispad && v.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102")!= null) {
-							intent.putExtra("url", v.getMediaDetails().get(0).getPicUrl("200-102"));
-							videoFile.setWidth(v.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getWidth());
-							videoFile.setHeight(v.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getHeight());
+						if (SolraLixDragonApp.ispad && media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102")!= null) {
+							intent.putExtra("url", media.getMediaDetails().get(0).getPicUrl("200-102"));
+							videoFile.setWidth(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getWidth());
+							videoFile.setHeight(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getHeight());
 						}else {
-							intent.putExtra("url", v.getMediaDetails().get(0).getPicUrl("200-102"));
-							videoFile.setWidth(v.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getWidth());
-							videoFile.setHeight(v.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getHeight());
+							intent.putExtra("url", media.getMediaDetails().get(0).getPicUrl("200-102"));
+							videoFile.setWidth(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getWidth());
+							videoFile.setHeight(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getHeight());
 						}
 						intent.putExtra("video", videoFile);
 						startActivity(intent);

@@ -74,12 +74,12 @@ public class NewNaviFragment extends Fragment{
 			TextView newnum =   (TextView) v_tmp.findViewById(R.id.newnum);
 			// View i is matched to icon i, so makePage must return views in the same order as the
 			// icons.
-			Icon slm = page.getIcons().get(i);
-			txt.setText(slm.getTitle());
-			txt1.setText(slm.getTxt());
-			String url = slm.getImageValue();
+			Icon icon = page.getIcons().get(i);
+			txt.setText(icon.getTitle());
+			txt1.setText(icon.getTxt());
+			String url = icon.getImageValue();
 			img.setTag(url);
-			Integer num = SolraLixDragonApp.newnums.get(slm.getSidInt());
+			Integer num = SolraLixDragonApp.newnums.get(icon.getSidInt());
 			if (num!=null&&num>0) {
 				newnum.setVisibility(View.VISIBLE);
 				newnum.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public void refreshIcons() {
 			TextView newnum =   (TextView) v_tmp.findViewById(R.id.newnum);
 			// Child i of the container is assumed to match icon i, as it did when the page was
 			// built.
-			Icon slm = page.getIcons().get(i);
-			Integer num = SolraLixDragonApp.newnums.get(slm.getSidInt());
+			Icon icon = page.getIcons().get(i);
+			Integer num = SolraLixDragonApp.newnums.get(icon.getSidInt());
 			if (num!=null&&num>0) {
 				newnum.setVisibility(View.VISIBLE);
 				newnum.setVisibility(View.VISIBLE);
@@ -173,10 +173,10 @@ public void refreshIcons() {
 			}else {
 				newnum.setVisibility(View.GONE);
 			}
-			java.util.ArrayList<WebTab> tabs = SolraLixDragonApp.tabmap.get(slm.getId());
+			java.util.ArrayList<WebTab> tabs = SolraLixDragonApp.tabmap.get(icon.getId());
 			// An empty or missing tab list keeps the icon's current tabs.
 			if (tabs!=null&&tabs.size()>0) {
-				slm.setTabs(tabs);
+				icon.setTabs(tabs);
 			}
 		}
 	}
@@ -213,12 +213,12 @@ private BroadcastReceiver newnumReceiver = new BroadcastReceiver() {
 			TextView txt = (TextView)v_tmp.findViewById(R.id.txt);
 			TextView txt1 = (TextView) v_tmp.findViewById(R.id.txt1);
 			TextView newnum =   (TextView) v_tmp.findViewById(R.id.newnum);
-			Icon slm = page.getIcons().get(i);
-			txt.setText(slm.getTitle());
-			txt1.setText(slm.getTxt());
-			String url = slm.getImageValue();
+			Icon icon = page.getIcons().get(i);
+			txt.setText(icon.getTitle());
+			txt1.setText(icon.getTxt());
+			String url = icon.getImageValue();
 			img.setTag(url);
-			Integer num = SolraLixDragonApp.newnums.get(slm.getSidInt());
+			Integer num = SolraLixDragonApp.newnums.get(icon.getSidInt());
 			if (num!=null&&num>0) {
 				newnum.setVisibility(View.VISIBLE);
 				newnum.setVisibility(View.VISIBLE);

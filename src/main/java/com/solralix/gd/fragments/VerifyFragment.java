@@ -71,7 +71,7 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
      * Static, so the index of the item opened for review is shared by all instances; -1 means none
      * is pending.
      */
-    static int ACTION_INDEX=-1;
+    static int actionIndex=-1;
     ViewGroup header;
     GetVerifyTask task;
     private View sign;
@@ -213,14 +213,14 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 							@Override
 							public void onClick(View v) {
 							// Users with rcode 1999 open the review screen for a result;
-							// ACTION_INDEX records which item to remove if the review returns
+							// actionIndex records which item to remove if the review returns
 							// RESULT_OK.
 							if(SolraLixDragonApp.user.getRcode()==1999){
 								Intent intent=new Intent(getActivity(),ReviewsActivity.class);
 								// The row's own index is used rather than the click position,
 								// because the list has a header and grouped rows.
 								intent.putExtra("slm", datas.get(((CustomItemView)view).getIndex()));
-								ACTION_INDEX=((CustomItemView)view).getIndex();
+								actionIndex=((CustomItemView)view).getIndex();
 								startActivityForResult(intent,100);
 							}else{
 							Intent intent=new Intent(getActivity(),ContentActivity.class);
@@ -344,7 +344,7 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 					if(iter.next().getId().equals(spid)){
 						iter.remove();
 						updateUI();
-						ACTION_INDEX=-1;
+						actionIndex=-1;
 					}
 				}
 			}
@@ -366,10 +366,10 @@ public class VerifyFragment extends Fragment implements RefreshInterface{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Removes the reviewed item by the index saved before the activity started, unless the
 		// delete broadcast has already removed it.
-		if(requestCode==100&&resultCode==Activity.RESULT_OK&&ACTION_INDEX!=-1){
-			datas.remove(ACTION_INDEX);
+		if(requestCode==100&&resultCode==Activity.RESULT_OK&&actionIndex!=-1){
+			datas.remove(actionIndex);
 			updateUI();
-			ACTION_INDEX=-1;
+			actionIndex=-1;
 		}
 	}
 	private BroadcastReceiver fansNumReceiver=new BroadcastReceiver() {

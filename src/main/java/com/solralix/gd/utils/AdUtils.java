@@ -96,10 +96,10 @@ public class AdUtils {
 				ll.addView(scrop_item);
 				break;
 			case PushAd.TYPE_VIP_INTRO:
-				View integral_item = inflater.inflate(R.layout.ad_item,null);
-				TextView integral_name = (TextView)integral_item.findViewById(R.id.ad_name);
-				integral_name.setText(ad.getName());
-				integral_item.setOnClickListener(new View.OnClickListener() {
+				View vipIntro_item = inflater.inflate(R.layout.ad_item,null);
+				TextView vipIntro_name = (TextView)vipIntro_item.findViewById(R.id.ad_name);
+				vipIntro_name.setText(ad.getName());
+				vipIntro_item.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -113,7 +113,7 @@ public class AdUtils {
 						Analytic.onAnalyticEvent("detailContentAd");
 					}
 				});
-				ll.addView(integral_item);
+				ll.addView(vipIntro_item);
 				break;
 			case PushAd.TYPE_CHARGE:
 				View charge_view= inflater.inflate(R.layout.ad_item,null);

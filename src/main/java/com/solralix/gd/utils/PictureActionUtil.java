@@ -70,10 +70,10 @@ public class PictureActionUtil {
 				paras.put("appid", Constants.PID);
 				if (!TextUtils.isEmpty(spid))
 					paras.put("spid", spid);
-				JSONObject job = ServerStub.JSONRequest(ServerStub.buildURL(paras, isLike ? Constants.UNLIKE : Constants.LIKEACT), false);
-				if (job != null)
-					job = job.optJSONObject("attachment");
-				return job == null ? -1 : job.optInt("collectCount");
+				JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, isLike ? Constants.UNLIKE : Constants.LIKEACT), false);
+				if (json != null)
+					json = json.optJSONObject("attachment");
+				return json == null ? -1 : json.optInt("collectCount");
 			}
 			@Override
 			protected void onPostExecute(Integer count) {

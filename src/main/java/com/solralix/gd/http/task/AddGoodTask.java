@@ -43,7 +43,7 @@ public class AddGoodTask extends AsyncTask<Void, Void, String>{
 		paras.put("top", top);
 		paras.put("content", content);
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true, false);
-		String code = "";
+		String message = "";
 		if(json != null){
 			
 			JSONObject attachment = json.optJSONObject("attachment");
@@ -53,9 +53,9 @@ public class AddGoodTask extends AsyncTask<Void, Void, String>{
 					addgood = true;
 				}
 			}
-			code = json.optString("message");
+			message = json.optString("message");
 		}
-		return code;
+		return message;
 
 	}
 	
@@ -81,7 +81,7 @@ public class AddGoodTask extends AsyncTask<Void, Void, String>{
 	
 	
 	public interface AddGoodCallback {
-		public void postAddGoodResult(boolean is);
+		public void postAddGoodResult(boolean success);
 	}
 
 }

@@ -74,11 +74,11 @@ public class FanTuanMemberTask {
 				paras.put("type", String.valueOf(mode));
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true, false);
 			if (json!=null) {
-				JSONObject countJson = json.optJSONObject("attachment");
-				if (countJson!=null&&json.optInt("status")==Constants.REQUESTOK) {
+				JSONObject attachment = json.optJSONObject("attachment");
+				if (attachment!=null&&json.optInt("status")==Constants.REQUESTOK) {
 					ArrayList<UserInfo> list = new ArrayList<UserInfo>();
-					totalMembers=countJson.optInt("total");
-					JSONArray memberArray = countJson.optJSONArray("members");
+					totalMembers=attachment.optInt("total");
+					JSONArray memberArray = attachment.optJSONArray("members");
 					for(int i = 0; i<memberArray.length(); i++){
 						UserInfo info = new UserInfo();
 						info.fillThis(memberArray.optJSONObject(i));
@@ -132,10 +132,10 @@ public class FanTuanMemberTask {
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url), true, false);
 
 			if(json!=null){
-				JSONObject countJson = json.optJSONObject("attachment");
-				if (countJson!=null&&json.optInt("status")==Constants.REQUESTOK) {
+				JSONObject attachment = json.optJSONObject("attachment");
+				if (attachment!=null&&json.optInt("status")==Constants.REQUESTOK) {
 					ArrayList<UserInfo> list = new ArrayList<UserInfo>();
-					JSONArray memberArray = countJson.optJSONArray("fans");
+					JSONArray memberArray = attachment.optJSONArray("fans");
 					for(int i = 0; i<memberArray.length(); i++){
 						UserInfo info = new UserInfo();
 						info.fillThis(memberArray.optJSONObject(i));

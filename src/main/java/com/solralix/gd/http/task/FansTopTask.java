@@ -51,7 +51,7 @@ public class FansTopTask extends AsyncTask<Void, FansEntity, FansEntity>{
 		callback.postFans(result, loadMore);
 	}
 	public interface FansCallback{
-		public void postFans(FansEntity fa, boolean loadMore);
+		public void postFans(FansEntity fans, boolean loadMore);
 	}
 	
 	public FansTopTask(String start, FansCallback callback, boolean loadMore,Context mContext){

@@ -65,22 +65,22 @@ public class GetSignRankTask extends AsyncTask<Void, Void, ArrayList<UserInfo>> 
 		paras.put("size", DEFAULT_SIZE);
 		url = ServerStub.buildURL(paras, url);
 		JSONObject json = ServerStub.JSONRequest(url, true, false);
-		ArrayList<UserInfo> temp = new ArrayList<UserInfo>();
+		ArrayList<UserInfo> users = new ArrayList<UserInfo>();
 		if (json != null) {
 			JSONObject jsonObecjt = json.optJSONObject("attachment");
 			if (jsonObecjt != null) {
-				JSONArray jsy = jsonObecjt.optJSONArray("users");
-				if (jsy != null) {
-					for (int i = 0; i < jsy.length(); i++) {
+				JSONArray usersJson = jsonObecjt.optJSONArray("users");
+				if (usersJson != null) {
+					for (int i = 0; i < usersJson.length(); i++) {
 						UserInfo user = new UserInfo();
-						JSONObject jsu = jsy.optJSONObject(i);
-						user.fillThis(jsu);
-						temp.add(user);
+						JSONObject userJson = usersJson.optJSONObject(i);
+						user.fillThis(userJson);
+						users.add(user);
 					}
 				}
 			}
 		}
-		return temp;
+		return users;
 	}
 
 }

@@ -34,13 +34,13 @@ public class IconTask extends AsyncTask<String, Void, byte[]>{
 		name = params[0];
 
 		try {
-			HttpResponse execute = client.execute(httpGet);
-			if (execute==null) {
+			HttpResponse response = client.execute(httpGet);
+			if (response==null) {
 				return null;
 			} else {
 				// 获取返回数据
-				if (execute.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = execute.getEntity();
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
 					return EntityUtils.toByteArray(entity);
 				}
 			}

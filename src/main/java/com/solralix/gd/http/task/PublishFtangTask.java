@@ -38,16 +38,16 @@ public class PublishFtangTask extends AsyncTask<Void, Void, Integer[]> {
 	}
 
 	@Override
-	protected void onPostExecute(Integer[] s) {
-		super.onPostExecute(s);
-		// s[0] is -1 when there was no response or the server returned a non-200 status.
-		if (s[0] != -1) {
+	protected void onPostExecute(Integer[] result) {
+		super.onPostExecute(result);
+		// result[0] is -1 when there was no response or the server returned a non-200 status.
+		if (result[0] != -1) {
 			Toast.makeText(SolraLixDragonApp.app, R.string.publishok, Toast.LENGTH_LONG).show();
 			// Score from the server is added to the local user's total and shown in the
 			// publishscore text by replacing "$var".
-			if (s[1] > 0) {
-				SolraLixDragonApp.user.setScore(SolraLixDragonApp.user.getScore() + s[1]);
-				String str = SolraLixDragonApp.app.getString(R.string.publishscore).replace("$var", String.valueOf(s[1]));
+			if (result[1] > 0) {
+				SolraLixDragonApp.user.setScore(SolraLixDragonApp.user.getScore() + result[1]);
+				String str = SolraLixDragonApp.app.getString(R.string.publishscore).replace("$var", String.valueOf(result[1]));
 				Toast.makeText(SolraLixDragonApp.app, str, Toast.LENGTH_LONG).show();
 			}
 			callback.onPostPublish(true);

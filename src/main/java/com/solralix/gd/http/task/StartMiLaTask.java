@@ -24,8 +24,8 @@ public class StartMiLaTask extends
 		dLog.i("url", url);
 		JSONObject json = ServerStub.JSONRequest(url, true, false);
 		if (json != null) {
-			JSONObject countJson = json.optJSONObject("attachment");
-			if (countJson != null && json.optInt("status") == Constants.REQUESTOK) {
+			JSONObject attachment = json.optJSONObject("attachment");
+			if (attachment != null && json.optInt("status") == Constants.REQUESTOK) {
 				return true;
 			}
 		}

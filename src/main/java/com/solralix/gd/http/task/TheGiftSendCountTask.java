@@ -56,9 +56,9 @@ public class TheGiftSendCountTask extends AsyncTask<Void, Void, Void>{
 				if(list != null && list.length() > 0){
 					users = new ArrayList<UserInfo>();
 					for (int i = 0; i < list.length(); i++) {
-						UserInfo aft = new UserInfo();
-						aft.fillThis(list.optJSONObject(i));
-						users.add(aft);
+						UserInfo user = new UserInfo();
+						user.fillThis(list.optJSONObject(i));
+						users.add(user);
 					}
 				}
 			}
