@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.solralix.gd.emoji.InputViewUtil;
 import com.solralix.gd.entity.XFile;
+import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.utils.CameraUtil;
 import com.solralix.gd.utils.DialogMag;
@@ -189,7 +190,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 			// button finishes the activity passed as context, so that context has to be an
 			// Activity.
 			waiting.dismiss();
-			if (result == 200) {
+			if (result == Constants.REQUESTOK) {
 				l.onfeedback();
 
 				DialogMag.buildOKButtonDialog(context,
@@ -258,7 +259,7 @@ public class FeedbackActivity extends BaseCommentActivity {
 			if (json != null) {
 				return json.optInt("status");
 			}
-			return 999;
+			return Constants.NETWORKERROR;
 		}
 	}
 

@@ -151,7 +151,7 @@ public class MasterTask {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			waiting.dismiss();
-			if (result == 200) {
+			if (result == Constants.REQUESTOK) {
 				feedbackListener.onfeedback();
 				DialogMag.buildOKButtonDialog(context,
 						context.getString(R.string.prompt),
@@ -212,7 +212,7 @@ public class MasterTask {
 			if (json != null) {
 				return json.optInt("status");
 			}
-			return 999;
+			return Constants.NETWORKERROR;
 		}
 	}
 
