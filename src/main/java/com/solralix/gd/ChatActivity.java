@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
@@ -208,7 +209,11 @@ public class ChatActivity extends BaseChatActivity implements UploadFileThread.U
 		IntentFilter intentFilter = new IntentFilter("com.solralix.chat.image.send");
 		intentFilter.setPriority(1);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		registerReceiver(beginUpImageReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(beginUpImageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(beginUpImageReceiver, intentFilter);
+		}
 		IntentFilter letterFilter = new IntentFilter("privateletternew");
 		registerReceiver(newLetterReceiver, letterFilter);
 	}

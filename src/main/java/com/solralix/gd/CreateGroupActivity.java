@@ -95,7 +95,11 @@ public class CreateGroupActivity extends GroupMemberMainActivity implements Uplo
 		}
 		IntentFilter imageSendFilter = new IntentFilter("com.solralix.chat.image.send");
 		imageSendFilter.setPriority(2);
-		registerReceiver(uploadReceiver, imageSendFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, imageSendFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, imageSendFilter);
+		}
 		
 		IntentFilter uploadOverFilter = new IntentFilter("com.solralix.xingji.alluploaded");
 		uploadOverFilter.setPriority(1);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,11 @@ public class PublishFtangActivity extends AnalyticBaseActivity {
 		setContentView(R.layout.publish_ftang);
 		initViews();
 		filterChannels();
-		registerReceiver(uploadReceiver, new IntentFilter("com.solralix.chat.image.send"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(uploadReceiver, new IntentFilter("com.solralix.chat.image.send"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, new IntentFilter("com.solralix.chat.image.send"));
+		}
 		registerReceiver(playStatusReceiver, new IntentFilter("playstate"));
 	}
 

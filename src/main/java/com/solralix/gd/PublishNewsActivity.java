@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -340,8 +341,13 @@ public class PublishNewsActivity extends Activity {
         });
 
 
-        registerReceiver(uploadReceiver, new IntentFilter(
-                "com.solralix.chat.image.send"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(uploadReceiver, new IntentFilter(
+                    "com.solralix.chat.image.send"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, new IntentFilter(
+                    "com.solralix.chat.image.send"));
+        }
     }
 
     protected void onDestroy() {

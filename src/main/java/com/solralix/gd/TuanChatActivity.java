@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
@@ -253,7 +254,11 @@ public class TuanChatActivity extends BaseChatActivity implements
 
 		IntentFilter intentFilter0 = new IntentFilter("com.solralix.chat.image.send");
 		intentFilter0.setPriority(1);
-		registerReceiver(beginUpImageReceiver,intentFilter0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(beginUpImageReceiver, intentFilter0, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(beginUpImageReceiver,intentFilter0);
+		}
 		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 	}
 
