@@ -220,7 +220,7 @@ public class AccountNumManage extends AnalyticBaseActivity {
 
 		final String beforeUserID = SolraLixDragonApp.myuserid;
 		final String beforeToken = SolraLixDragonApp.token;
-		final ShowUserInfo backupUserInfo = SolraLixDragonApp.user;
+		final ShowUserInfo backupUserInfo = SolraLixDragonApp.user.clone();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 用户信息
  */
-public class ShowUserInfo extends AdminInfo {
+public class ShowUserInfo extends AdminInfo implements Cloneable {
 	
 	private static final long serialVersionUID = -6944349461951108L;
 	/**
@@ -416,7 +416,15 @@ public class ShowUserInfo extends AdminInfo {
 						+ ", isSelected=" + isSelected() 
 						+ "]";
 	}
-	
-	
+
+	/** A copy of these fields, to put back when a change of account fails. */
+	@Override
+	public ShowUserInfo clone() {
+		try {
+			return (ShowUserInfo) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 	
 }
