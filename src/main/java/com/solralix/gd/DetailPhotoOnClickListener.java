@@ -87,12 +87,12 @@ public class DetailPhotoOnClickListener implements AdapterView.OnItemClickListen
 								.get("200-102").getHeight());
 					} else {
 						intent.putExtra("url", mediaEntity.getMediaDetails().get(0).getPicUrl(
-								"200-102"));
+								MediaEntity.VIDEO_DEFAULT));
 						vf.setWidth(mediaEntity.getMediaDetails().get(0).getMediaInfoHashMap()
-								.get("200-102").getWidth());
+								.get(MediaEntity.VIDEO_DEFAULT).getWidth());
 						vf.setHeight(mediaEntity.getMediaDetails()
 								.get(0).getMediaInfoHashMap()
-								.get("200-102").getHeight());
+								.get(MediaEntity.VIDEO_DEFAULT).getHeight());
 					}
 				} else {
 					intent.putExtra("url", mediaEntity.getMediaDetails().get(0).getPicUrl(

@@ -224,16 +224,17 @@ public class FlipMediaFragment extends Fragment implements Serializable{
 						videoFile.setFormatedDuration(MediaUtils.formatDurationFromMs(mediaData.getTimes()*1000));
 						videoFile.setName(mediaData.getName());
 						videoFile.setDuration(mediaData.getTimes());
-						// Both branches read the "200-102" entry, so on phones a missing entry
-						// throws and the tap is silently ignored by the catch.
+						// A pad without the "200-102" entry plays the default "200-100" one. On phones
+						// a missing "200-102" entry throws and the tap is silently ignored by the catch.
 						if (SolraLixDragonApp.ispad && media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102")!= null) {
 							intent.putExtra("url", media.getMediaDetails().get(0).getPicUrl("200-102"));
 							videoFile.setWidth(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getWidth());
 							videoFile.setHeight(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getHeight());
 						}else {
-							intent.putExtra("url", media.getMediaDetails().get(0).getPicUrl("200-102"));
-							videoFile.setWidth(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getWidth());
-							videoFile.setHeight(media.getMediaDetails().get(0).getMediaInfoHashMap().get("200-102").getHeight());
+							String format = SolraLixDragonApp.ispad ? MediaEntity.VIDEO_DEFAULT : "200-102";
+							intent.putExtra("url", media.getMediaDetails().get(0).getPicUrl(format));
+							videoFile.setWidth(media.getMediaDetails().get(0).getMediaInfoHashMap().get(format).getWidth());
+							videoFile.setHeight(media.getMediaDetails().get(0).getMediaInfoHashMap().get(format).getHeight());
 						}
 						intent.putExtra("video", videoFile);
 						startActivity(intent);
