@@ -70,6 +70,12 @@ public class GetMoreScoreActivity extends AnalyticBaseFragmentActivity{
 		super.onPostCreate(savedInstanceState);
 
 		intallMilaView = findViewById(R.id.download_mila_layout);
+		loginView = findViewById(R.id.login_layout);
+		updateHeadfaceView = findViewById(R.id.update_headface_layout);
+		updateBgView = findViewById(R.id.update_bg_layout);
+		updateInfoView = findViewById(R.id.update_info_layout);
+		updateAlbumsView = findViewById(R.id.update_albums_layout);
+		getOnceView = findViewById(R.id.get_once_layout);
 
 		signDays = (TextView) findViewById(R.id.sign_days);
 		signStatus = (TextView) findViewById(R.id.sign_status);
