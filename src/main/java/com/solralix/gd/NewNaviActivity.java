@@ -80,6 +80,11 @@ public class NewNaviActivity extends AnalyticBaseFragmentActivity {
 		left_layout = findViewById(R.id.left_layout);
 		right_layout = findViewById(R.id.right_layout);
 		mask = findViewById(R.id.mask);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekbg = (ImageView) findViewById(R.id.seekbg);
+		adapter = new BoardAdapter(getSupportFragmentManager());
+		adapter.setPages(pages);
 		
 		ViewGroup.LayoutParams naviparams = left_layout.getLayoutParams();
 		// The menu width, the slide distance in showLeft and showRight, and the mask width must
