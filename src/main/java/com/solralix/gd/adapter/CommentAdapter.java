@@ -425,9 +425,8 @@ public class CommentAdapter extends BaseAdapter{
 			}
 			
 			if (integer == 200) {
-				// The list is only changed here and not refreshed; the cast assumes the adapter
-				// was created with a ContentActivity context, and another context throws
-				// ClassCastException.
+				// The list is refreshed here; a ContentActivity host also updates its comment
+				// count.
 				int removed = comments.indexOf(comment);
 				comments.remove(comment);
 				if (removed != -1 && removed < selected) {
@@ -435,7 +434,10 @@ public class CommentAdapter extends BaseAdapter{
 				} else if (removed == selected) {
 					selected = -1;
 				}
-				((ContentActivity)context).changeComHead();
+				notifyDataSetChanged();
+				if (context instanceof ContentActivity) {
+					((ContentActivity)context).changeComHead();
+				}
 			}else {
 				Toast.makeText(context, R.string.del_fail, Toast.LENGTH_LONG).show();
 			}
