@@ -560,9 +560,13 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 				String str = SolraLixDragonApp.app.getString(R.string.commentscore).replace("$var", String.valueOf(result.getScore()));
 				Toast.makeText(SolraLixDragonApp.app, str, Toast.LENGTH_LONG).show();
 			}
-			// When a local copy exists it is marked uploaded and the total bumped even if the
-			// result is null, so a failed send still counts.
-			if(newcomment!=null){
+			// A local copy is marked uploaded and the total bumped only when the server took the
+			// comment; a failed send takes the copy off the list again.
+			if(newcomment!=null && result==null){
+				eCommentAdapter.getDatas().get(1).getComments().remove(newcomment);
+				eCommentAdapter.notifyDataSetChanged();
+				Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+			}else if(newcomment!=null){
 				getComments().setTotal(getComments().getTotal()+1);
 				newcomment.setIsupload(true);
 				if(result!=null){

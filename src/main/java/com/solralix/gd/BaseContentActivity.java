@@ -40,6 +40,7 @@ import com.solralix.gd.http.AsyncTask;
 import com.solralix.gd.http.Constants;
 import com.solralix.gd.http.ServerStub;
 import com.solralix.gd.http.task.FreaderTask;
+import com.solralix.gd.utils.DataCarryer;
 import com.solralix.gd.utils.DialogMag;
 import com.solralix.gd.utils.Utils;
 import com.solralix.gd.utils.WeixinShareUtil;
@@ -67,6 +68,20 @@ public class BaseContentActivity extends BaseCommentActivity{
 	public ViewPager pager;
 	private boolean action = false;
 	private int freaderListType = 2;
+
+	/**
+	 * The comment target and the picture list are shared by every post screen, so a post that
+	 * comes back to the front takes them back from the post opened over it.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (openedPoint != null)
+			commentMid = Integer.valueOf(openedPoint.getId());
+		if (starPoint != null && starPoint.getPhotos().size() > 0)
+			DataCarryer.picFiles = starPoint.getPhotos();
+	}
+
 	public void requestVisitors(final String spid, String start, final View parent, final int type){
 		freaderListType = type;
 		FreaderTask task = new FreaderTask(spid, "0", 0, new FreaderTask.FreadersCallback() {

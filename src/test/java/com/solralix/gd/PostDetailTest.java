@@ -87,6 +87,8 @@ public class PostDetailTest {
 		assertTrue(AppDriver.texts(AppDriver.find(app.screens, UserListAcitvity.class)).contains("小米粉"));
 		send(app, c, "");
 		assertEquals(c.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		send(app, c, "   ");
+		assertEquals("a comment the server refuses is not shown as sent", c.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		send(app, c, "门票抢到了");
 		send(app, c, "海边见");
 		final android.widget.ExpandableListView list = (android.widget.ExpandableListView) c.findViewById(R.id.comment_list);
@@ -101,6 +103,56 @@ public class PostDetailTest {
 		assertEquals(2, post.getInt("commentCount"));
 		AppDriver.png(c, new File("target/screens/feed-content.png"));
 		assertTrue(AppDriver.texts(c).containsAll(java.util.Arrays.asList("海边见", "门票抢到了", "小米粉: ")));
+	}
+
+	@Test
+	public void aPostComingBackFromTheAuthorsOtherPostKeepsItsCommentsAndPictures() throws Exception {
+		final AppDriver app = new AppDriver();
+		board(app, "2", "tok-fan");
+		final ContentActivity c = open(app, "新歌首唱会官宣");
+		c.findViewById(R.id.publisher_layout).performClick();
+		app.waitFor(() -> app.top() instanceof StubActivity, 3000);
+		final StubActivity home = (StubActivity) app.top();
+		final android.widget.ExpandableListView days = ((com.solralix.widget.pulltorefresh.library.PullToRefreshExpandableListView) home.findViewById(R.id.homepage_list)).getRefreshableView();
+		app.waitFor(() -> days.getCount() > 2, 5000);
+		for (int pos = 0; pos < days.getCount() && app.top() == home; pos++) {
+			days.setSelection(pos);
+			app.waitFor(() -> false, 100);
+			List<View> cells = new java.util.ArrayList<View>();
+			cells(days, cells);
+			for (View cell : cells)
+				if (app.top() == home) {
+					cell.performClick();
+					app.waitFor(() -> app.top() instanceof EateryContentActivity && AppDriver.texts(app.top()).size() > 3, 5000);
+					if (!AppDriver.texts(app.top()).contains("后台花絮"))
+						leave(app);
+				}
+		}
+		assertTrue("the star's other post opens from her page", AppDriver.texts(app.top()).contains("后台花絮"));
+		leave(app);
+		leave(app);
+
+		c.findViewById(R.id.img).performClick();
+		app.waitFor(() -> app.top() instanceof PictureDialogActivity, 5000);
+		assertEquals("the post's own picture opens", "1/1", ((android.widget.TextView) app.top().findViewById(R.id.tip)).getText().toString());
+		app.back();
+		app.waitFor(() -> app.top() == c, 3000);
+		send(app, c, "首唱会见");
+		assertEquals("the comment is kept on this post", "首唱会见", AppDriver.server.comments.get("105").get(0).getString("content"));
+	}
+
+	/** The back key on the top screen, and the wait until that screen is gone. */
+	static void leave(AppDriver app) throws Exception {
+		android.app.Activity top = app.top();
+		app.back();
+		app.waitFor(top::isDestroyed, 3000);
+	}
+
+	static void cells(View v, List<View> found) {
+		if (v.getId() == R.id.img && v.isShown() && v.hasOnClickListeners())
+			found.add(v);
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			cells(((android.view.ViewGroup) v).getChildAt(i), found);
 	}
 
 	@Test
