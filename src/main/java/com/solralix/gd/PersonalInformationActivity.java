@@ -40,7 +40,6 @@ import com.solralix.gd.utils.SolralixBitmapDisplayer;
 import com.solralix.gd.utils.MediaUtils;
 import com.solralix.gd.utils.TimeUtil;
 import com.solralix.gd.utils.WidgetUtils;
-import com.solralix.pictureselect.PictureDetail;
 import com.solralix.service.FileUploadService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -369,12 +368,9 @@ public class PersonalInformationActivity extends AnalyticBaseActivity {
 			}	
 		}else if(requestCode==200){
 			if (resultCode == RESULT_OK) {
-				@SuppressWarnings("unchecked")
-				ArrayList<PictureDetail>pics = (ArrayList<PictureDetail>) data.getSerializableExtra("picture_list");
 				xFile = new XFile();
 				xFile.setType(type);
-				xFile.setFullPath(pics.get(0).getPath());
-				xFile.setSize(pics.get(0).getSize());
+				cameraUtil.getAlbumFile(this, data.getData(), xFile);
 				avatarUploadPending = true;
 				new Thread(new Runnable() {
 

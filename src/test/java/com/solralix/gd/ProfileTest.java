@@ -178,6 +178,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void theStarPicksHerAvatarFromTheAlbumOnHerSettingsPage() throws Exception {
+		AppDriver app = new AppDriver();
+		BoardActivity board = PublishPhotoTest.board(app, "1");
+		LoginTest.drawerEnd(app, board);
+		LoginTest.click(board.getWindow().getDecorView(), "更多");
+		app.waitFor(() -> app.top() instanceof SettingMoreActivity, 3000);
+		app.top().findViewById(R.id.userlayout).performClick();
+		app.waitFor(() -> app.top() instanceof PersonalInformationActivity, 3000);
+		Activity info = app.top();
+		String before = AppDriver.server.users.get("1").optString("headface");
+		File face = PublishPhotoTest.picture("settings-face.jpg", 120, 120, java.awt.Color.GREEN);
+		fromAlbum(info, info.findViewById(R.id.headface), face);
+		app.waitFor(() -> !before.equals(AppDriver.server.users.get("1").optString("headface")), 8000);
+		assertArrayEquals("the picture picked in the album is her avatar", Files.readAllBytes(face.toPath()),
+				AppDriver.server.files.get(new URL(AppDriver.server.users.get("1").getString("headface")).getPath()));
+	}
+
+	@Test
 	public void theStarConfirmsHerGenderUnchangedAndItStays() throws Exception {
 		AppDriver app = new AppDriver();
 		BoardActivity board = PublishPhotoTest.board(app, "1");
