@@ -1363,6 +1363,10 @@ public class EateryContentActivity extends BaseContentActivity implements
 										boolean addGood) {
 									if (addGood) {
 										openedPoint.setBest(1);
+										// The title shows the new label, which a later save
+										// cuts off again.
+										title.setText(ParseMsgUtil.convetToTitle(EateryContentActivity.this, openedPoint.getTitle(),
+												openedPoint.getTop(), openedPoint.getBest()), TextView.BufferType.SPANNABLE);
 									}
 								}
 

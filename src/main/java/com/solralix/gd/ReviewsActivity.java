@@ -649,7 +649,8 @@ public class ReviewsActivity extends BaseCommentActivity {
             for(XFile file:adapter.getFiles()) {
                 // media type 200 is a referenced external video
                 if (file.getmType()==XFile.FILETYPE_VIDEO) {
-                    vurls=sp.getRefVideos().get(0).getSource();
+                    if (sp.getRefVideos().size() > 0)
+                        vurls=sp.getRefVideos().get(0).getSource();
                 }else {
                     pmids.append(file.getMid()+",");
                 }

@@ -37,6 +37,9 @@ public class ModerationTest {
 		AppDriver.server.users.get("1").put("rcode", 1999).getJSONArray("fcodes").put(101).put(200);
 		login("1");
 		JSONObject first = post("2", "待审一", 1), second = post("2", "待审二", 1), open = post("2", "已发布", 0);
+		JSONObject clip = new JSONObject().put("url", "http://media.cdn.example/media/7101.mp4").put("width", 640).put("height", 360).put("size", 1);
+		first.getJSONArray("videos").put(new JSONObject().put("name", "排练").put("times", 30).put("mediaDetail",
+				new JSONObject().put("mid", "7101").put("suffix", "mp4").put("mtypeFormat", new JSONObject().put("200-100", clip).put("300-250", clip))));
 		final AppDriver app = new AppDriver();
 		app.launch(QuitActivity.class, new Intent(Intent.ACTION_MAIN));
 		app.waitFor(() -> AppDriver.find(app.screens, BoardActivity.class) != null
@@ -145,6 +148,7 @@ public class ModerationTest {
 
 	@Test
 	public void aManagerMarksAFansThreadBestFromItsMenu() throws Exception {
+		AppDriver.server.users.get("1").getJSONArray("fcodes").put(101);
 		final AppDriver app = new AppDriver();
 		BoardActivity board = StartTest.start(app, new Intent(Intent.ACTION_MAIN));
 		login("1");
@@ -163,7 +167,11 @@ public class ModerationTest {
 		pop.findViewById(R.id.submit_top).performClick();
 		app.waitFor(() -> thread.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(thread.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 101).findFirst().get().getInt("best"));
+		JSONObject hall = AppDriver.server.posts.stream().filter(p -> p.optInt("id") == 101).findFirst().get();
+		assertEquals(1, hall.getInt("best"));
+		thread.findViewById(R.id.pass_star).performClick();
+		app.waitFor(() -> thread.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("saving after the mark keeps the whole title", "第一次来饭堂", hall.getString("title"));
 	}
 
 	@Test
