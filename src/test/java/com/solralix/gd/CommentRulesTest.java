@@ -38,6 +38,38 @@ public class CommentRulesTest {
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 	}
 
+	/** Taps the comment at child in group (0 the hot ones, 1 the latest) and 回复 in its menu. */
+	static void reply(AppDriver app, ContentActivity c, int group, int child) throws Exception {
+		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.comment_list);
+		int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.setSelection(pos);
+		app.waitFor(() -> false, 200);
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+		c.recomment.performClick();
+	}
+
+	@Test
+	public void aReplyGoesToTheCommentChosenLastInEitherList() throws Exception {
+		String first = null;
+		for (String floor : new String[] { "一楼", "二楼", "三楼", "四楼" }) {
+			String cid = PublishRulesTest.get("icomment/addcomments.json?uid=1&token=tok-star&id=105&type=2&ctype=0&content=" + java.net.URLEncoder.encode(floor, "UTF-8"))
+					.getJSONArray("attachment").getJSONObject(0).getString("cid");
+			first = first == null ? cid : first;
+		}
+		PublishRulesTest.get("icomment/up.json?uid=1&token=tok-star&cid=" + first);
+		final AppDriver app = new AppDriver();
+		PostDetailTest.board(app, "2", "tok-fan");
+		final ContentActivity c = PostDetailTest.open(app, "新歌首唱会官宣");
+		final ExpandableListView list = (ExpandableListView) c.findViewById(R.id.comment_list);
+		app.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(1) >= 4, 5000);
+		reply(app, c, 1, 2);
+		reply(app, c, 0, 0);
+		PostDetailTest.send(app, c, "同意");
+		JSONObject sent = AppDriver.server.comments.get("105").get(0);
+		assertEquals("同意", sent.getString("content"));
+		assertEquals("the reply goes to the hot 一楼, not to 二楼 chosen before", "一楼", sent.getString("toContent"));
+	}
+
 	@Test
 	public void upOnceAndDeleteOnlyOwnComments() throws Exception {
 		String star = PublishRulesTest.get("icomment/addcomments.json?uid=1&token=tok-star&id=102&type=2&ctype=0&content=%E8%B0%A2%E8%B0%A2").getJSONArray("attachment").getJSONObject(0).getString("cid");

@@ -335,21 +335,19 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 			}
 		});
 		holder.checkBox.setChecked(comment.isSelected());
-		// This is single selection by child position. Checking a comment clears whichever child
-		// was selected before in this group. "selected" holds only a child index, not a group
-		// index, so it is read against the group that was clicked.
+		// This is single selection: checking a comment clears every other comment, in both
+		// groups.
 		holder.checkBox.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				StringBuffer sb;
 				comment.setSelected(!comment.isSelected());
-				if (selected!=-1 && selected!=childPosition) {
-					datas.get(groupPosition).getComments().get(selected).setSelected(false);
-					selected = childPosition;
-				}else{
-					selected = childPosition;
-				}
+				for (CommentDate date : datas)
+					for (Comment other : date.getComments())
+						if (other != comment)
+							other.setSelected(false);
+				selected = childPosition;
 				notifyDataSetChanged();
 				if (showSelected != null) {
 					sb = new StringBuffer();
@@ -835,19 +833,18 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	}
 
 	/**
-	 * Selects a comment for a reply, using the same single-selection rule by child position as the
-	 * checkbox. Unlike the checkbox, this always selects and never toggles off. The bar shows only
-	 * this comment's nickname, without a trailing comma.
+	 * Selects a comment for a reply, using the same single-selection rule as the checkbox. Unlike
+	 * the checkbox, this always selects and never toggles off. The bar shows only this comment's
+	 * nickname, without a trailing comma.
 	 */
 	public void recomment(Comment comment, int groupPosition,
 			int childPosition) {
 		comment.setSelected(true);
-		if (selected!=-1 && selected!=childPosition) {
-			datas.get(groupPosition).getComments().get(selected).setSelected(false);
-			selected = childPosition;
-		}else{
-			selected = childPosition;
-		}
+		for (CommentDate date : datas)
+			for (Comment other : date.getComments())
+				if (other != comment)
+					other.setSelected(false);
+		selected = childPosition;
 		notifyDataSetChanged();
 		if (showSelected != null) {
 			StringBuffer sb = new StringBuffer();
