@@ -151,9 +151,7 @@ public class PublishNewsActivity extends Activity {
                                     showTagsItems();
                                 } else {
                                     for (int i = 0; i < taged.length; i++) {
-                                        if (lv.getCheckedItemPositions().get(i)) {
-                                            taged[i] = true;
-                                        }
+                                        taged[i] = lv.getCheckedItemPositions().get(i);
                                     }
 
                                     tagstv.setText(getTags());

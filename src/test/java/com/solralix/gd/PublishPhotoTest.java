@@ -139,4 +139,22 @@ public class PublishPhotoTest {
 		assertTrue(news.getString("content").contains("第三站在山城"));
 		assertTrue(n.isFinishing());
 	}
+
+	@Test
+	public void aFanChoosesOneTabForHisNewsAndChangesHisMind() throws Exception {
+		final AppDriver app = new AppDriver();
+		BoardActivity board = board(app, "2");
+		board.findViewById(R.id.shootbtn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.publish_news).performClick();
+		app.waitFor(() -> app.top() instanceof PublishNewsActivity, 3000);
+		PublishNewsActivity n = (PublishNewsActivity) app.top();
+		for (int tab : new int[] { 0, 2 }) {
+			n.findViewById(R.id.tag_sel).performClick();
+			android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			d.getListView().performItemClick(null, tab, tab);
+			d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			app.waitFor(() -> false, 300);
+		}
+		assertEquals("the one tab chosen last", "视频", ((android.widget.TextView) n.findViewById(R.id.tags)).getText().toString());
+	}
 }
