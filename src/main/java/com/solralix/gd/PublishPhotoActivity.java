@@ -80,7 +80,9 @@ public class PublishPhotoActivity extends PicTakeActivity implements View.OnClic
 		// Establish a connection with the service.  We use an explicit
 		// class name because we want a specific service implementation that
 		// we know will be running in our own process (and thus won't be
-		// supporting component replacement by other applications).
+		// supporting component replacement by other applications). It is started as well, so
+		// that the queued publish outlives this screen.
+		startService(new Intent(this, UploadDeamonService.class));
 		bindService(new Intent(this, 
 		        UploadDeamonService.class), mConnection, Context.BIND_AUTO_CREATE);
 		mIsBound = true;
