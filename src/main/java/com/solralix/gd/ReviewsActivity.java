@@ -312,7 +312,7 @@ public class ReviewsActivity extends BaseCommentActivity {
                 }
 
                 if (adapter.getFiles().size() <= 0) {
-                    del.setVisibility(View.GONE);
+                    delButton.setVisibility(View.GONE);
                     picLayout.setVisibility(View.GONE);
 
                 }

@@ -34,9 +34,11 @@ public class ModerationTest {
 
 	@Test
 	public void aReviewerPassesAndDeletesPostsFromTheReviewTab() throws Exception {
-		AppDriver.server.users.get("1").put("rcode", 1999).getJSONArray("fcodes").put(101).put(200);
+		AppDriver.server.users.get("1").put("rcode", 1999).getJSONArray("fcodes").put(101).put(102).put(200);
 		login("1");
 		JSONObject first = post("2", "待审一", 1), second = post("2", "待审二", 1), open = post("2", "已发布", 0);
+		JSONObject shot = new JSONObject().put("url", "http://img.example/9105-300-0.jpg").put("width", 400).put("height", 300).put("size", 1000);
+		second.getJSONArray("photos").put(new JSONObject().put("mid", "9105").put("suffix", "jpg").put("mtypeFormat", new JSONObject().put("300-150", shot).put("300-250", shot)));
 		JSONObject clip = new JSONObject().put("url", "http://media.cdn.example/media/7101.mp4").put("width", 640).put("height", 360).put("size", 1);
 		first.getJSONArray("videos").put(new JSONObject().put("name", "排练").put("times", 30).put("mediaDetail",
 				new JSONObject().put("mid", "7101").put("suffix", "mp4").put("mtypeFormat", new JSONObject().put("200-100", clip).put("300-250", clip))));
@@ -72,6 +74,9 @@ public class ModerationTest {
 		click(board, "待审二");
 		app.waitFor(() -> app.top() instanceof ReviewsActivity && app.top() != review, 5000);
 		ReviewsActivity secondReview = (ReviewsActivity) app.top();
+		app.waitFor(() -> secondReview.findViewById(R.id.del).isShown(), 5000);
+		secondReview.findViewById(R.id.del).performClick();
+		assertEquals("with its last picture deleted the post can still be deleted", android.view.View.VISIBLE, secondReview.findViewById(R.id.del_star).getVisibility());
 		secondReview.findViewById(R.id.del_star).performClick();
 		app.waitFor(secondReview::isFinishing, 5000);
 		assertTrue("the post is gone from the server", !AppDriver.server.posts.contains(second));
