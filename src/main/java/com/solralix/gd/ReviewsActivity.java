@@ -647,7 +647,7 @@ public class ReviewsActivity extends BaseCommentActivity {
             }
             paras.put("tags", tags.toString().length()>0?tags.toString().substring(0,tags.toString().length()-1):tags.toString());
             for(XFile file:adapter.getFiles()) {
-                // media type 200 is a referenced external video
+                // media type 200 is a video; only a referenced external one has a source to send
                 if (file.getmType()==XFile.FILETYPE_VIDEO) {
                     if (sp.getRefVideos().size() > 0)
                         vurls=sp.getRefVideos().get(0).getSource();

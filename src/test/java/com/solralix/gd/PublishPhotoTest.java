@@ -109,14 +109,18 @@ public class PublishPhotoTest {
 		AppDriver.png(app.top(), new File("target/screens/publish-photo-post.png"));
 	}
 
+	/** The user's board, its camera button and 发新闻 in the menu that opens. */
+	static PublishNewsActivity news(AppDriver app, String uid) throws Exception {
+		board(app, uid).findViewById(R.id.shootbtn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.publish_news).performClick();
+		app.waitFor(() -> app.top() instanceof PublishNewsActivity, 3000);
+		return (PublishNewsActivity) app.top();
+	}
+
 	@Test
 	public void theStarPublishesNewsOnTheTabsChosen() throws Exception {
 		final AppDriver app = new AppDriver();
-		BoardActivity board = board(app, "1");
-		board.findViewById(R.id.shootbtn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.publish_news).performClick();
-		app.waitFor(() -> app.top() instanceof PublishNewsActivity, 3000);
-		PublishNewsActivity n = (PublishNewsActivity) app.top();
+		PublishNewsActivity n = news(app, "1");
 		((EditText) n.findViewById(R.id.title)).setText("巡演第三站");
 		((EditText) n.findViewById(R.id.story)).setText("第三站在山城");
 		n.findViewById(R.id.ok).performClick();
@@ -143,11 +147,7 @@ public class PublishPhotoTest {
 	@Test
 	public void aFanChoosesOneTabForHisNewsAndChangesHisMind() throws Exception {
 		final AppDriver app = new AppDriver();
-		BoardActivity board = board(app, "2");
-		board.findViewById(R.id.shootbtn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.publish_news).performClick();
-		app.waitFor(() -> app.top() instanceof PublishNewsActivity, 3000);
-		PublishNewsActivity n = (PublishNewsActivity) app.top();
+		PublishNewsActivity n = news(app, "2");
 		for (int tab : new int[] { 0, 2 }) {
 			n.findViewById(R.id.tag_sel).performClick();
 			android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

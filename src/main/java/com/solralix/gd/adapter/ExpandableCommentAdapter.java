@@ -343,10 +343,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 			public void onClick(View v) {
 				StringBuffer sb;
 				comment.setSelected(!comment.isSelected());
-				for (CommentDate date : datas)
-					for (Comment other : date.getComments())
-						if (other != comment)
-							other.setSelected(false);
+				clearOtherSelections(comment);
 				selected = childPosition;
 				notifyDataSetChanged();
 				if (showSelected != null) {
@@ -832,6 +829,14 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 		
 	}
 
+	/** Unchecks every comment but this one, in both groups. */
+	private void clearOtherSelections(Comment comment) {
+		for (CommentDate date : datas)
+			for (Comment other : date.getComments())
+				if (other != comment)
+					other.setSelected(false);
+	}
+
 	/**
 	 * Selects a comment for a reply, using the same single-selection rule as the checkbox. Unlike
 	 * the checkbox, this always selects and never toggles off. The bar shows only this comment's
@@ -840,10 +845,7 @@ public class ExpandableCommentAdapter extends BaseExpandableListAdapter{
 	public void recomment(Comment comment, int groupPosition,
 			int childPosition) {
 		comment.setSelected(true);
-		for (CommentDate date : datas)
-			for (Comment other : date.getComments())
-				if (other != comment)
-					other.setSelected(false);
+		clearOtherSelections(comment);
 		selected = childPosition;
 		notifyDataSetChanged();
 		if (showSelected != null) {
