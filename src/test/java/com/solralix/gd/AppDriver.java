@@ -276,6 +276,17 @@ public class AppDriver {
 			ReflectionHelpers.setField(active, "mTypeName", "MOBILE");
 	}
 
+	/** The phone turned: it makes the top screen anew from the state that screen saved. */
+	public Activity rotate() {
+		Activity old = top();
+		ActivityController<?> c = records.remove(old);
+		c.recreate();
+		records.put(c.get(), c);
+		stack.set(stack.indexOf(old), c.get());
+		screens.set(screens.indexOf(old), c.get());
+		return c.get();
+	}
+
 	/** The phone's back key, pressed and let go on the top screen. */
 	public void back() {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -70,7 +70,10 @@ public class FollowsTest {
 		shows(app, "星迹官方");
 		list(app, "follow", "1");
 		shows(app, "小米粉");
-		ProfileTest.page(app, "2", "小米粉").findViewById(R.id.recent_visitor_layout).performClick();
+		ProfileTest.page(app, "2", "小米粉");
+		// the phone turns: the page made anew still shows the fan's own page
+		app.rotate();
+		shows(app, "小米粉").findViewById(R.id.recent_visitor_layout).performClick();
 		shows(app, "1分钟前 访问了您的主页");
 		assertEquals(1, AppDriver.server.users.get("2").getInt("visicount"));
 	}

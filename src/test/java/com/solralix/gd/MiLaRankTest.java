@@ -61,6 +61,12 @@ public class MiLaRankTest {
 				.putExtra("bundle", new Bundle()).putExtra("fragmentclass", MiLaForwardFragment.class));
 		forward.findViewById(R.id.mila_title).performClick();
 		app.waitFor(() -> app.top() != forward && AppDriver.texts(app.top()).contains("唱出你的歌"), 5000);
+		java.util.List<String> masters = java.util.Arrays.asList("小鹿", "阿星", "米拉");
+		app.waitFor(() -> AppDriver.texts(app.top()).containsAll(masters), 5000);
+		// the phone turns: the masters' page made anew still shows them
+		app.rotate();
+		app.waitFor(() -> AppDriver.texts(app.top()).containsAll(masters), 5000);
+		assertTrue(AppDriver.texts(app.top()).toString(), AppDriver.texts(app.top()).containsAll(masters));
 		android.app.Activity intro = app.top();
 		assertTrue(AppDriver.texts(intro).toString(), AppDriver.texts(intro).contains("星迹好声音"));
 		org.robolectric.shadows.ShadowApplication host = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());

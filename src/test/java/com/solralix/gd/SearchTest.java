@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solralix.gd.entity.MyGroup;
 
@@ -59,6 +61,20 @@ public class SearchTest {
 		app.waitFor(() -> AppDriver.texts(a).contains("小米粉"), 5000);
 		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("小米粉"));
 		AppDriver.png(a, new File("target/screens/shopsearch-search2.png"));
+		// another user's page shows that user's gender, and keeps that user when the phone turns
+		search(a, "星迹");
+		app.waitFor(() -> AppDriver.texts(a).contains("星迹官方"), 5000);
+		View row = FanGroupTest.find(a.getWindow().getDecorView(), "星迹官方");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
+		app.waitFor(() -> app.top() instanceof MainStubActivity && AppDriver.texts(app.top()).contains("星迹官方"), 5000);
+		Drawable gender = ((TextView) app.top().findViewById(R.id.title)).getCompoundDrawables()[2];
+		assertEquals(a.getResources().getDrawable(R.drawable.girl_list).getConstantState(), gender == null ? null : gender.getConstantState());
+		app.rotate();
+		app.waitFor(() -> AppDriver.texts(app.top()).contains("星迹官方"), 5000);
+		assertTrue(AppDriver.texts(app.top()).toString(), AppDriver.texts(app.top()).contains("星迹官方"));
+		app.back();
 		a.findViewById(R.id.search_group).performClick();
 		search(a, "应援");
 		app.waitFor(() -> AppDriver.texts(a).contains("[星迹]小米粉后援会"), 5000);

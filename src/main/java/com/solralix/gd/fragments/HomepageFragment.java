@@ -109,9 +109,8 @@ public class HomepageFragment extends Fragment {
 
 
 	/**
-	 * The fragment shows the user whose id is passed under "guid". Many null checks below
-	 * (guid.equals) assume this constructor was used. With the no-argument constructor guid stays
-	 * null.
+	 * The fragment shows the user whose id is passed under "guid". onCreate reads it again from
+	 * the arguments, so a fragment the system makes anew with the no-argument constructor keeps it.
 	 */
 	public HomepageFragment(Bundle args) {
 		super();
@@ -125,6 +124,7 @@ public class HomepageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		guid = getArguments().getString("guid");
 		initImageFetcher(120, R.drawable.loadingimage);
 		Analytic.onAnalyticEvent("VisitUserHomePage");
 		// Registered here and unregistered in onDestroy. Registration follows the fragment's whole

@@ -60,8 +60,8 @@ public class MainHomepageFragment extends Fragment{
 	private View followLayout;
 	private View fansLayout;
 	/**
-	 * Bundle keys: "guid" is the user to show and "main" is the main-app flag. The no-argument
-	 * constructor leaves guid as "" and mainApp as false.
+	 * Bundle keys: "guid" is the user to show and "main" is the main-app flag. onCreateView reads
+	 * both again from the arguments, so a fragment the system makes anew keeps them.
 	 */
 	public MainHomepageFragment(Bundle bundle) {
 		guid = bundle.getString("guid");
@@ -77,6 +77,8 @@ public class MainHomepageFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		guid = getArguments().getString("guid");
+		mainApp = getArguments().getBoolean("main");
 		// Inflated without a parent, so any layout params on the root of main_homepage are not
 		// applied.
 		View view=inflater.inflate(R.layout.main_homepage, null);
@@ -128,9 +130,7 @@ public class MainHomepageFragment extends Fragment{
 	
 	private void setUserInfo(final ShowUserInfo userInfo){
 		titleView.setText(userInfo.getNickname());
-		// The gender icon comes from the logged-in user, not from userInfo, even when another
-		// user's homepage is shown.
-		WidgetUtils.setUserGenderIcon(titleView, SolraLixDragonApp.user.getGender());
+		WidgetUtils.setUserGenderIcon(titleView, userInfo.getGender());
 		followCount.setText(userInfo.getFollow()+SolraLixDragonApp.app.getString(R.string.human));
 		idView.setText(userInfo.getId());
 		fansCount.setText(userInfo.getFuns()+SolraLixDragonApp.app.getString(R.string.human));
@@ -155,7 +155,8 @@ public class MainHomepageFragment extends Fragment{
 			}
 		}).into(headface);
 		
-		Picasso.with(SolraLixDragonApp.app).load(userInfo.getBackpic()).placeholder(R.drawable.default_home_bg).into(background);
+		// A user without a background has "", which Picasso refuses; null shows the placeholder.
+		Picasso.with(SolraLixDragonApp.app).load("".equals(userInfo.getBackpic()) ? null : userInfo.getBackpic()).placeholder(R.drawable.default_home_bg).into(background);
 		headface.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

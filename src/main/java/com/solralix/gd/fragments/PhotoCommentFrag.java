@@ -49,7 +49,10 @@ public class PhotoCommentFrag extends Fragment implements AbsListView.OnScrollLi
 	private ArrayList<ArrayList<Comment>> allComments = new ArrayList<ArrayList<Comment>>();
 	public static PhotoCommentFrag newInstance(XFile mediaData, ImageFetcher mImageFetcher) {
 		PhotoCommentFrag f = new PhotoCommentFrag();
-		f.mediaData = mediaData;
+		// Kept in the arguments, so a fragment the system makes anew still has its picture.
+		Bundle args = new Bundle();
+		args.putSerializable("mediaData", mediaData);
+		f.setArguments(args);
 		f.mImageFetcher = mImageFetcher;
 		return f;
 	}
@@ -64,6 +67,7 @@ public class PhotoCommentFrag extends Fragment implements AbsListView.OnScrollLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mediaData = (XFile) getArguments().getSerializable("mediaData");
 		view = inflater.inflate(R.layout.photo_comment_frag, null);
 		((PhotoCommentActivity)getActivity()).vu = (ImageView) view.findViewById(R.id.vu);
 		((PhotoCommentActivity)getActivity()).micStatus = view.findViewById(R.id.mic_status);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.android.bitmapfun.util.ImageCache;
 import com.example.android.bitmapfun.util.ImageFetcher;
 import com.solralix.gd.Analytics.Analytic;
 import com.solralix.gd.SolraLixDragonApp;
@@ -46,17 +47,26 @@ public class PhotoPkItemFragment extends Fragment implements View.OnClickListene
 	SubmitPkTask pkTask;
 	/**
 	 * mediaDatas needs at least two entries. Index 0 is shown on the left and index 1 on the right
-	 * throughout this class.
+	 * throughout this class. They are kept in the arguments, so a pair the pager restores after a
+	 * recreation still has them; such a pair makes its own image fetcher on the same cache.
 	 */
 	public static PhotoPkItemFragment  newInstance(ArrayList<XFile> mediaDatas,Context context,ImageFetcher imageFetcher){
 		PhotoPkItemFragment f = new PhotoPkItemFragment();
-		f.files = mediaDatas;
+		Bundle args = new Bundle();
+		args.putSerializable("files", mediaDatas);
+		f.setArguments(args);
 		f.mImageFetcher = imageFetcher;
 		return f;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			 Bundle savedInstanceState) {
+		files = (ArrayList<XFile>) getArguments().getSerializable("files");
+		if (mImageFetcher == null) {
+			mImageFetcher = new ImageFetcher(SolraLixDragonApp.app, 350, 600);
+			mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), new ImageCache.ImageCacheParams(getActivity(), "thumbs"));
+			mImageFetcher.setLoadingImage(R.drawable.loadingimage);
+		}
 		View v = inflater.inflate(R.layout.photo_pk_item, container,false);
 		leftView = (ImageView)v.findViewById(R.id.photo_left);
 		rightView = (ImageView)v.findViewById(R.id.photo_right);

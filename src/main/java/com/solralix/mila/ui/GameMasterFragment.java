@@ -29,12 +29,14 @@ public class GameMasterFragment extends Fragment {
 	ArrayList<UserModel> masters = new ArrayList<UserModel>();
 
 	/**
-	 * Keeps the caller's list as is. Nothing is saved in arguments, so the page is rebuilt from
-	 * the adapter on recreation.
+	 * Keeps the caller's list as is, in the arguments, so a page the pager restores after a
+	 * recreation still has its masters.
 	 */
 	public static GameMasterFragment newInstance(ArrayList<UserModel> masters) {
 		GameMasterFragment f = new GameMasterFragment();
-		f.masters = masters;
+		Bundle args = new Bundle();
+		args.putSerializable("masters", masters);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -45,6 +47,7 @@ public class GameMasterFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		masters = (ArrayList<UserModel>) getArguments().getSerializable("masters");
 		View v = inflater.inflate(R.layout.game_detail_master_item, null);
 
 		master1 = (ViewGroup) v.findViewById(R.id.master1_layout);
