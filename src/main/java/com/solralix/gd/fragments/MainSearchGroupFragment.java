@@ -73,6 +73,7 @@ public class MainSearchGroupFragment extends Fragment  {
 				// instead of appending a duplicate first page.
 				start = 0;
 				groups.clear();
+				adapter.notifyDataSetChanged();
 				request();
 				
 			}
@@ -150,6 +151,7 @@ public class MainSearchGroupFragment extends Fragment  {
 				groups.clear();
 				request();
 			}
+			adapter.notifyDataSetChanged();
 			
 		}
 	};

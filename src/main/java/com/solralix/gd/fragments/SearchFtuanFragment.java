@@ -90,6 +90,9 @@ public class SearchFtuanFragment extends Fragment {
 				// The footer is hidden until the first page of the new search arrives, so it does
 				// not show stale state.
 				footView.setVisibility(View.GONE);
+				// A new key cancels a page still loading for the old one, so request() sends it.
+				searchFtuanTask.cancel(true);
+				searchFtuanTask = new SearchFtuanTask(callBack);
 				request();
 			}
 		}
@@ -316,9 +319,8 @@ public class SearchFtuanFragment extends Fragment {
 				classifies.addAll(values[0]);
 				adapter.notifyDataSetChanged();
 			}
-			// Loads the group count for the first child of the first category. A first category
-			// with no children makes get(0) throw.
-			if (classifies.size() != 0) {
+			// Loads the group count for the first child of the first category, when it has one.
+			if (classifies.size() != 0 && classifies.get(0).getChildren().size() != 0) {
 				task = new SearchFtuanCountTask(classifies.get(0).getChildren()
 						.get(0).getId(), new SearchFtuanCountTask.PostFtuanCount() {
 					public void onPostFtuanCount(List<MyGroup> list) {
@@ -343,7 +345,7 @@ public class SearchFtuanFragment extends Fragment {
 					expandableListView.expandGroup(0);
 				}
 			}
-			if (classifies.size() != 0) {
+			if (classifies.size() != 0 && classifies.get(0).getChildren().size() != 0) {
 				task = new SearchFtuanCountTask(classifies.get(0).getChildren()
 						.get(0).getId(), new SearchFtuanCountTask.PostFtuanCount() {
 					public void onPostFtuanCount(List<MyGroup> list) {
@@ -430,11 +432,11 @@ public class SearchFtuanFragment extends Fragment {
 			System.out.println(jsonObject);
 			if (jsonObject != null) {
 				JSONObject jsonObject2 = jsonObject.optJSONObject("attachment");
-				// A response without "attachment" makes jsonObject2 null and throws inside
-				// doInBackground.
-				initPageBtn = jsonObject2.optInt("initPageButton");
-				createGroupUrl = jsonObject2.optString("buildAppUrl");
-
+				// A response without "attachment" leaves createGroupUrl unset.
+				if (jsonObject2 != null) {
+					initPageBtn = jsonObject2.optInt("initPageButton");
+					createGroupUrl = jsonObject2.optString("buildAppUrl");
+				}
 			}
 			return initPageBtn;
 		}
