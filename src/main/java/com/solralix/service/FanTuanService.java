@@ -13,8 +13,8 @@ public class FanTuanService extends Service {
 	private ChatTask.GetFTNewsTask getNewsTask;
 	String ftidString;
 	/**
-	 * Static flag so that a second start does nothing while this service lives. It is set before
-	 * the network check, so an offline start also blocks later starts until onDestroy clears it.
+	 * Static flag so that a second start does nothing while this service's poll runs. It is set
+	 * after the network check, so a later start tries again after an offline one.
 	 */
 	public static boolean running = false;
 
@@ -45,12 +45,12 @@ public class FanTuanService extends Service {
 			return;
 		}
 		
-		running = true;
-
 		if (!NetUtil.getInstance(this).checkNetwork()) {
 
 			return;
 		}
+
+		running = true;
 
 		if (ftidString != null) {
 			getNewsTask = new ChatTask.GetFTNewsTask(this, ftidString);

@@ -14,7 +14,7 @@ import com.solralix.gd.entity.GridViewBean;
 import java.util.ArrayList;
 
 /**
- * Each grid item represents one row of maxcol cells; the name and icon lists are expected to line
+ * Each grid item is one cell, a name with its icon; the name and icon lists are expected to line
  * up index by index.
  */
 public class GridViewAdapter extends BaseAdapter {
@@ -36,9 +36,8 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Rounds up to whole rows, for example 7 names with maxcol 3 gives 3 rows; a null or empty
-		// name list reports 0.
-		return mNameList != null && mNameList.size() > 0 ? (mNameList.size()+maxcol-1)/maxcol:0;
+		// One cell a name, for example 7 names give 7 cells; a null name list reports 0.
+		return mNameList != null ? mNameList.size() : 0;
 	}
 
 	@Override
@@ -66,8 +65,7 @@ public class GridViewAdapter extends BaseAdapter {
 		}
 
 
-		// Indexes the lists by row position, not by cell, so the list sizes must cover every
-		// reported position or this throws.
+		// The icon list must be as long as the name list or this throws.
 		hodler.textView.setText(mNameList.get(position).getGrid_name());
 		hodler.view.setImageResource(mDrawableList.get(position).getGrid_icon());
 

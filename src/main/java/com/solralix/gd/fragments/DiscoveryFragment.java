@@ -81,7 +81,7 @@ public class DiscoveryFragment extends Fragment{
 	}
 	private void requestAds() {
 		// Cached FindModule data is used when it holds at least one ad. Otherwise a GetAdListTask
-		// is built to fetch the list.
+		// fetches the list.
 		if(FindModule.findData != null && FindModule.findData.getAds().size() > 0){
 			ads.clear();
 			ads.addAll(FindModule.findData.getAds());
@@ -105,6 +105,7 @@ public class DiscoveryFragment extends Fragment{
 
 				}
 			});
+			mTask.executeA(null, null);
 		}
 	}
 	@Override

@@ -94,10 +94,10 @@ public class FansTopFragment extends SquareBaseFragment {
 			// with three or fewer the list is empty and the loading footer stays.
 			if (fans.getUsers().size() > 3) {
 				itemUserInfos.addAll(fans.getUsers().subList(3, fans.getUsers().size()));
-				adapter.notifyDataSetChanged();
 				// The footer is removed once any list rows arrive and is never re-added here.
 				fansListView.removeFooterView(footerView);
 			}
+			adapter.notifyDataSetChanged();
 			
 			updateHeader(fans.getUsers());
 		}else {

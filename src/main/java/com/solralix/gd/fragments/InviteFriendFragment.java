@@ -147,7 +147,7 @@ public class InviteFriendFragment extends Fragment{
 		inviteDesc.setText(SolraLixDragonApp.app.getResources().getString(R.string.app_name) + "的强大,需要家人们的每一点努力,一起来邀请更多家人加入我们吧。");
 		inviteNote.setText("注:新用户获取积分请在"+ inviteRank.getExpireDay() +"天内领取");
 		inviteMaxScore.setText("最多赠送:"+ inviteRank.getLimiteScore()+ "积分");
-		String inviteStr = "<html><font color='black'>您的好友安装" + getResources().getString(R.string.app_name) + "后,打开\"</font><font color='red'>邀请好友</font><font color='black'>\"页面右上角的\"</font><font color='red'>获取积分</font><font color='black'>\",输入您的ID成功后:您获得" + inviteRank.getInviteScore() + "积分,您的好友获得" + inviteRank.getInvitedScore() +"积分</font></html>";
+		String inviteStr = "<html><font color='black'>您的好友安装" + SolraLixDragonApp.app.getResources().getString(R.string.app_name) + "后,打开\"</font><font color='red'>邀请好友</font><font color='black'>\"页面右上角的\"</font><font color='red'>获取积分</font><font color='black'>\",输入您的ID成功后:您获得" + inviteRank.getInviteScore() + "积分,您的好友获得" + inviteRank.getInvitedScore() +"积分</font></html>";
 		invitedScore.setText(Html.fromHtml(inviteStr));
 		String inviteScoreStr = "<html><font color='black'>积分奖励:</font><font color='red'>+" + inviteRank.getInviteScore() + "积分</font><font color='black'>(每成功邀请一位)</font></html>";
 		inviteScore.setText(Html.fromHtml(inviteScoreStr));

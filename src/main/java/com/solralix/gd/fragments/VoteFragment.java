@@ -327,8 +327,8 @@ public class VoteFragment extends Fragment implements
 			paras.put("start", "" + start);
 			paras.put("size", "" + size);
 			geturl = ServerStub.buildURL(paras, geturl);
-			// A paging task made after a cache miss still reads the cache for its own start offset
-			// and publishes that page.
+			// Only the first task reads the cache, hit or miss, so a paging task never publishes a
+			// cached page before its network page.
 			if (fromLocal) {
 				JSONObject tempJson = ServerStub
 						.JSONRequest(geturl, false, true);
@@ -344,8 +344,8 @@ public class VoteFragment extends Fragment implements
 					// name.
 					sName=SolraLixDragonApp.app.getString(R.string.vote_star).replace("$var", tempJson.optString("sname"));
 					publishProgress(rankModels);
-					fromLocal = false;
 				}
+				fromLocal = false;
 			} 
 			JSONObject json=ServerStub.JSONRequest(geturl, true, false);
 			if (json!= null&&json.optInt("status")==Constants.REQUESTOK) {
