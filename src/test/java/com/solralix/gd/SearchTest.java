@@ -72,8 +72,7 @@ public class SearchTest {
 		Drawable gender = ((TextView) app.top().findViewById(R.id.title)).getCompoundDrawables()[2];
 		assertEquals(a.getResources().getDrawable(R.drawable.girl_list).getConstantState(), gender == null ? null : gender.getConstantState());
 		app.rotate();
-		app.waitFor(() -> AppDriver.texts(app.top()).contains("星迹官方"), 5000);
-		assertTrue(AppDriver.texts(app.top()).toString(), AppDriver.texts(app.top()).contains("星迹官方"));
+		FollowsTest.shows(app, "星迹官方");
 		app.back();
 		a.findViewById(R.id.search_group).performClick();
 		search(a, "应援");
