@@ -294,6 +294,7 @@ public class PublishNewsActivity extends Activity {
                         ArrayList<Future<XFile>> futures =
                                 new ArrayList<Future<XFile>>();
                         ArrayList<XFile> uploaded = new ArrayList<XFile>();
+                        boolean failed = false;
                         for (XFile file : files) {
 
                             futures.add(SolraLixDragonApp.app.executorService.submit(new UploadFileThread(
@@ -305,8 +306,10 @@ public class PublishNewsActivity extends Activity {
                                 uploaded.add(future.get());
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                failed = true;
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                failed = true;
                             }
                         }
 
@@ -315,12 +318,25 @@ public class PublishNewsActivity extends Activity {
                             if (!TextUtils.isEmpty(file.getMid())) {
                                 sb.append(file.getMid());
                                 sb.append(",");
+                            } else {
+                                failed = true;
                             }
                         }
                         if (sb.length() > 0) {
                             sb.deleteCharAt(sb.length() - 1);
                         }
                         mids = sb.toString();
+                        // A picture that did not upload stops the news, and the user is told, as
+                        // when the server refuses it, and may send it again.
+                        if (failed) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    waiting.dismiss();
+                                    Toast.makeText(SolraLixDragonApp.app, R.string.publisherr, Toast.LENGTH_LONG).show();
+                                }
+                            });
+                            return;
+                        }
                         task = new PublishTask().executeA(new Void[]{null, null});
 
                     }

@@ -69,6 +69,12 @@ public class ImageBrowseFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.browser_select, null);
+		if (dir == null) {
+			// Made anew by the system, which keeps only the arguments: the view-only bundle.
+			dir = (PictureDir) getArguments().getSerializable("p_dir");
+			index = getArguments().getInt("index");
+			editorMode = false;
+		}
 		// selected is a snapshot taken when the view is built; later check changes go to the
 		// PictureDir, not to this array.
 		selected = new boolean[dir.getPictures().size()];

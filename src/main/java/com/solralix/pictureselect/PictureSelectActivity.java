@@ -32,7 +32,9 @@ public class PictureSelectActivity extends AnalyticBaseFragmentActivity {
 	public int selectMode = SINGLE_PIC_MODE;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pictures are read anew and the folder list added anew below, so the system restores
+		// none of the old fragments, which hold their folders and listeners in fields.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Intent intent=getIntent();

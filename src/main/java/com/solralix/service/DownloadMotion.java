@@ -138,9 +138,6 @@ public class DownloadMotion {
 
 			@Override
 			protected Boolean doInBackground(Void... par) {
-				// Old rows for this aid are deleted before the request, so a failed request leaves
-				// the package with no stored stickers.
-				SolraLixDragonApp.app.getContentResolver().delete(StickerProvider.CONTENT_URI, "aid=?", new String[]{aid});
 				HashMap<String, String>paras=new HashMap<String, String>();
 				String url = Constants.GETEMOJIPCKDETAIL;
 				paras.put("uid", SolraLixDragonApp.myuserid);
@@ -157,6 +154,9 @@ public class DownloadMotion {
 				if (object != null) {
 					object = object.optJSONObject("attachment");
 					if (object != null) {
+						// Old rows for this aid are deleted only once the new details came, so a
+						// failed request keeps the package's stored stickers.
+						SolraLixDragonApp.app.getContentResolver().delete(StickerProvider.CONTENT_URI, "aid=?", new String[]{aid});
 						JSONArray aimojidetails = object
 								.optJSONArray("aimojidetails");
 						int length = 0;

@@ -145,6 +145,41 @@ public class PublishPhotoTest {
 	}
 
 	@Test
+	public void newsWhosePictureTheServerRefusesIsNotPublished() throws Exception {
+		final AppDriver app = new AppDriver();
+		PublishNewsActivity n = news(app, "1");
+		// a long panorama, too big for the server's space
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/long.png");
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(800, 9000, BufferedImage.TYPE_INT_RGB);
+		java.util.Random r = new java.util.Random(1);
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				img.setRGB(x, y, r.nextInt());
+		javax.imageio.ImageIO.write(img, "png", f);
+		n.findViewById(R.id.addpic).performClick();
+		app.waitFor(() -> app.top() instanceof UploadImageActivity, 3000);
+		UploadImageActivity pick = (UploadImageActivity) app.top();
+		pick.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+		shadowOf(pick).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		app.waitFor(() -> app.top() == n, 5000);
+		((EditText) n.findViewById(R.id.title)).setText("长图");
+		((EditText) n.findViewById(R.id.story)).setText("全景");
+		n.findViewById(R.id.tag_sel).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, 0, 0);
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> ((android.widget.TextView) n.findViewById(R.id.tags)).length() > 0, 2000);
+		final int before = AppDriver.server.posts.size();
+		n.findViewById(R.id.ok).performClick();
+		app.waitFor(() -> n.getString(R.string.publisherr).equals(ShadowToast.getTextOfLatestToast()), 8000);
+		assertEquals(n.getString(R.string.publisherr), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, AppDriver.server.posts.size());
+		assertTrue(!n.isFinishing());
+	}
+
+	@Test
 	public void aFanChoosesOneTabForHisNewsAndChangesHisMind() throws Exception {
 		final AppDriver app = new AppDriver();
 		PublishNewsActivity n = news(app, "2");

@@ -74,12 +74,14 @@ public class SearchTest {
 		app.rotate();
 		FollowsTest.shows(app, "星迹官方");
 		app.back();
-		a.findViewById(R.id.search_group).performClick();
-		search(a, "应援");
-		app.waitFor(() -> AppDriver.texts(a).contains("[星迹]小米粉后援会"), 5000);
-		assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).containsAll(java.util.Arrays.asList("[星迹]小米粉后援会", "1/50", "一起应援")));
-		AppDriver.png(a, new File("target/screens/shopsearch-search3.png"));
-		FanGroupTest.click(a, "小米粉后援会");
+		// the group search keeps the main app's titles when the phone turns
+		MainSearchActivity b = (MainSearchActivity) app.rotate();
+		b.findViewById(R.id.search_group).performClick();
+		search(b, "应援");
+		app.waitFor(() -> AppDriver.texts(b).contains("[星迹]小米粉后援会"), 5000);
+		assertTrue(AppDriver.texts(b).toString(), AppDriver.texts(b).containsAll(java.util.Arrays.asList("[星迹]小米粉后援会", "1/50", "一起应援")));
+		AppDriver.png(b, new File("target/screens/shopsearch-search3.png"));
+		FanGroupTest.click(b, "小米粉后援会");
 		app.waitFor(() -> app.top() instanceof GroupInfoActivity && AppDriver.texts(app.top()).contains("1/50"), 5000);
 		assertTrue(AppDriver.texts(app.top()).toString(), AppDriver.texts(app.top()).containsAll(java.util.Arrays.asList("小米粉后援会", "1/50", "星迹")));
 	}

@@ -40,13 +40,26 @@ public class PropsPagerAdapter extends PagerAdapter {
 	public PropsPagerAdapter(FragmentManager fm, Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
-		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				select(-1, -1);
-			}
-		}, new IntentFilter("com.solralix.props.clear.action"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(clear, new IntentFilter("com.solralix.props.clear.action"));
 	}
+
+	private BroadcastReceiver clear = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			select(-1, -1);
+		}
+	};
+
+	/** The clear receiver lives while the pager is in a window, so a closed screen's adapter is let go. */
+	private View.OnAttachStateChangeListener attach = new View.OnAttachStateChangeListener() {
+		public void onViewAttachedToWindow(View v) {
+			LocalBroadcastManager.getInstance(context).registerReceiver(clear, new IntentFilter("com.solralix.props.clear.action"));
+		}
+
+		public void onViewDetachedFromWindow(View v) {
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(clear);
+		}
+	};
 
 	public void setItems(ArrayList<Props> items) {
 		this.items = items;
@@ -113,6 +126,8 @@ public class PropsPagerAdapter extends PagerAdapter {
 			}
 		});
 		grids.add(grid);
+		container.removeOnAttachStateChangeListener(attach);
+		container.addOnAttachStateChangeListener(attach);
 		container.addView(grid);
 		return grid;
 	}

@@ -39,13 +39,16 @@ public class MainSearchGroupFragment extends Fragment  {
 	}
 	private boolean isMain;
 	/**
-	 * The framework recreates fragments through this constructor, in which case isMain stays
-	 * false.
+	 * The framework recreates fragments through this constructor, and onCreate reads isMain back
+	 * from the arguments.
 	 */
 	public MainSearchGroupFragment(){}
 	
 	public MainSearchGroupFragment(boolean isMain){
 		this.isMain = isMain;
+		Bundle args = new Bundle();
+		args.putBoolean("isMain", isMain);
+		setArguments(args);
 	}
 	public void clearData(){
 		if (groups!=null && adapter!=null) {
@@ -56,6 +59,7 @@ public class MainSearchGroupFragment extends Fragment  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isMain = getArguments().getBoolean("isMain");
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
 		// the fragment.
 		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).registerReceiver(receiver, new IntentFilter("com.solralix.search.group.action"));

@@ -123,8 +123,8 @@ public class SearchFtuanFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This receiver is registered on the application context and is unregistered in onDestroy.
-		// The second receiver, registered with the activity, is never unregistered here.
+		// Both receivers are registered with the application's broadcast manager and are
+		// unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).registerReceiver(receiver,
 				new IntentFilter("com.solralix.search.listnotif"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
@@ -393,6 +393,7 @@ public class SearchFtuanFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(SolraLixDragonApp.app).unregisterReceiver(broadcastReceiver);
 	}
 	private void setExpandableUnfold() {
 		for(int i = 0; i < classifies.size();i++){

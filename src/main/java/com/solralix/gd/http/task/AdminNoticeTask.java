@@ -44,6 +44,7 @@ public class AdminNoticeTask extends AsyncTask<String, Void, List<AdminNotice>>{
 		paras.put("token", SolraLixDragonApp.token);
 		paras.put("appid", Constants.PID);
 		paras.put("sid", Constants.SID);
+		paras.put("id", id);
 		paras.put("mtfs", "300-150");
 		paras.put("size", "20");
 
