@@ -117,6 +117,15 @@ public class PublishPhotoTest {
 		return (PublishNewsActivity) app.top();
 	}
 
+	/** The news' tab button, the rows tapped in its dialog, and OK. */
+	static void tabs(PublishNewsActivity n, int... rows) {
+		n.findViewById(R.id.tag_sel).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		for (int row : rows)
+			d.getListView().performItemClick(null, row, row);
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void theStarPublishesNewsOnTheTabsChosen() throws Exception {
 		final AppDriver app = new AppDriver();
@@ -125,11 +134,7 @@ public class PublishPhotoTest {
 		((EditText) n.findViewById(R.id.story)).setText("第三站在山城");
 		n.findViewById(R.id.ok).performClick();
 		assertEquals("no tab chosen yet", "请先选择发布频道", ShadowToast.getTextOfLatestToast());
-		n.findViewById(R.id.tag_sel).performClick();
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		d.getListView().performItemClick(null, 0, 0);
-		d.getListView().performItemClick(null, 2, 2);
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tabs(n, 0, 2);
 		app.waitFor(() -> ((android.widget.TextView) n.findViewById(R.id.tags)).length() > 0, 2000);
 		assertEquals("新闻,视频", ((android.widget.TextView) n.findViewById(R.id.tags)).getText().toString());
 		AppDriver.png(n, new File("target/screens/publish-news.png"));
@@ -166,10 +171,7 @@ public class PublishPhotoTest {
 		app.waitFor(() -> app.top() == n, 5000);
 		((EditText) n.findViewById(R.id.title)).setText("长图");
 		((EditText) n.findViewById(R.id.story)).setText("全景");
-		n.findViewById(R.id.tag_sel).performClick();
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		d.getListView().performItemClick(null, 0, 0);
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tabs(n, 0);
 		app.waitFor(() -> ((android.widget.TextView) n.findViewById(R.id.tags)).length() > 0, 2000);
 		final int before = AppDriver.server.posts.size();
 		n.findViewById(R.id.ok).performClick();
@@ -184,10 +186,7 @@ public class PublishPhotoTest {
 		final AppDriver app = new AppDriver();
 		PublishNewsActivity n = news(app, "2");
 		for (int tab : new int[] { 0, 2 }) {
-			n.findViewById(R.id.tag_sel).performClick();
-			android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-			d.getListView().performItemClick(null, tab, tab);
-			d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			tabs(n, tab);
 			app.waitFor(() -> false, 300);
 		}
 		assertEquals("the one tab chosen last", "视频", ((android.widget.TextView) n.findViewById(R.id.tags)).getText().toString());
